@@ -1,0 +1,54 @@
+package com.baidu.download;
+
+import android.content.Context;
+
+import com.baidu.identity.IdentityManager;
+
+/**
+ * Client that pushes identity settings into the static PcsApiBase fields before any request or
+ * task work starts.
+ */
+class BaiduPCSClient extends BaiduPCSClientBase
+{
+	public BaiduPCSClient() {
+		configureClient(null);
+	}
+
+	public BaiduPCSClient(Context paramContext, String token) {
+		super(token);
+		configureClient(paramContext);
+	}
+
+	/**
+	 * Writes static, process-wide fields, so the last client configured decides the settings for
+	 * every PcsApiBase call.
+	 */
+	private static void configureClient(Context paramContext) {
+		PcsApiBase.setTnConfig(IdentityManager.getInstance(paramContext).getTnConfig());
+		PcsApiBase.setDeviceInfo(IdentityManager.getInstance(paramContext).getDeviceInfo());
+		PcsApiBase.setUid(IdentityManager.getInstance(paramContext).getUid());
+	}
+
+	public TaskManager initialize(Context paramContext, int uploadsize, int downloadsize, String paramString1, String paramString2) {
+		TaskManager localTaskManager = null;
+		// The user name is checked first, so a null context with a null user name logs only the
+		// user-name error.
+		if (null == paramString2) {
+			PcsLog.error("BaiduPCSClient", "userName is null");
+		}
+		else if (null == paramContext) {
+			PcsLog.error("BaiduPCSClient", "context is null");
+		}
+		else {
+			configureClient(paramContext);
+			localTaskManager = TaskManager.initialize(paramContext, uploadsize, downloadsize, paramString1, paramString2);
+		}
+		return localTaskManager;
+	}
+
+	public void destroyBaiduPCSFileClient() {
+		TaskManager localTaskManager = TaskManager.getInstance();
+		if (null != localTaskManager)
+			localTaskManager.destroy();
+	}
+}

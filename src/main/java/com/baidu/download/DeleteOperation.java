@@ -1,0 +1,43 @@
+package com.baidu.download;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+
+final class DeleteOperation extends PcsApiBase
+{
+	/**
+	 * A null or empty list returns an empty DeleteResult with no network call.
+	 */
+	public final DeleteResult execute(List sourcePathList) {
+		DeleteResult localDeleteResult = new DeleteResult();
+		if ((null != sourcePathList) && (sourcePathList.size() > 0)) {
+			List arr = new ArrayList();
+			arr.add(new BasicNameValuePair("method", "delete"));
+			arr.add(new BasicNameValuePair("access_token", getAccessToken()));
+			// The method and token go in the query string, while the paths go in the POST body.
+			String str = "https://pcs.baidu.com/rest/2.0/pcs/file?" + buildQueryString(arr);
+			List localList = buildRequestParams(sourcePathList, "param");
+			HttpPost localHttpPost = new HttpPost(str);
+			try {
+				localHttpPost.setEntity(new UrlEncodedFormEntity(localList, charset));
+				HttpResult localHttpResult = executePost(localHttpPost);
+				if (null != localHttpResult) {
+					localDeleteResult.errorMessage = localHttpResult.errorMessage;
+					// A parsed body replaces the whole result, so the transport error message set
+					// above is kept only when there is no content.
+					if (null != localHttpResult.content)
+						localDeleteResult = parseDeleteResult(localHttpResult.content);
+				}
+			}
+			catch (UnsupportedEncodingException e) {
+				localDeleteResult.errorMessage = e.getMessage();
+			}
+		}
+		return localDeleteResult;
+	}
+}

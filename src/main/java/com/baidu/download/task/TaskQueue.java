@@ -1,0 +1,22 @@
+package com.baidu.download.task;
+
+import com.baidu.download.TaskState;
+import com.baidu.download.TransferTask;
+
+import java.util.List;
+
+public interface TaskQueue {
+    /**
+     * Returns a long, which by its name is the id the other task methods take.
+     */
+    public long addTask(TransferTask transferTask);
+    public void removeTask(long taskId);
+    public void deleteTask(long taskId);
+    public void startAll();
+    public void stopAll();
+    public void pauseTask(long taskId);
+    public void resumeTask(long taskId);
+    public void updateTask(TaskState taskState);
+    List getTasks();
+    public void pauseAll();
+}

@@ -1,0 +1,11 @@
+package com.baidu.download.task;
+
+import com.baidu.download.TransferTask;
+
+ /**
+  * Package-private, so outside code implements it through TaskCallback.
+  */
+ interface TaskStateListener {
+    void onTaskChanged(TransferTask task);
+    void onTaskFailed(TransferTask task ,int errorCode,String errorString);
+}

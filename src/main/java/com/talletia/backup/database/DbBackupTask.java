@@ -1,0 +1,400 @@
+package com.talletia.backup.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.talletia.backup.composer.BackupComposer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+// Result codes: 8193 success, 8194 failure, 8195 cancelled, 8197 no backup data to restore.
+public abstract class DbBackupTask
+{
+  public String logTag = "DBBackup";
+
+  int rowCount = 0;
+
+  private Context context;
+  private BackupComposer config = null;
+
+  public DbBackupTask(BackupComposer paramBackupComposer)
+  {
+    this.config = paramBackupComposer;
+    this.context = paramBackupComposer.getContext();
+  }
+
+  private int backupTable(BackupDatabase paramBackupDatabase, ProviderReader paramProviderReader)
+  {
+    Object localObject1 = null;
+	int i;
+
+    try
+    {
+        localObject1 = paramProviderReader.query(getSelection(), getProjection());
+
+        i = 8194;
+        if (localObject1 == null)        	
+        	return i;
+
+        ((Cursor)localObject1).moveToFirst();
+        int j = ((Cursor)localObject1).getColumnCount();
+        ArrayList localArrayList = new ArrayList();
+        for (int k = 0; k < j; k++)
+        {
+          String str = ((Cursor)localObject1).getColumnName(k);
+          if (str.equals("_id"))
+            continue;
+          if ((str.equals("icon")) || (str.equals("favicon")) || (str.equals("thumbnail")) || (str.equals("touch_icon")))
+            localArrayList.add(new ColumnDef(str, "BLOB", Integer.valueOf(0)));
+          else
+            localArrayList.add(new ColumnDef(str, "TEXT", Integer.valueOf(0)));
+        }
+        BackupDatabase.createTable(paramBackupDatabase.database, getTableName(), localArrayList);
+        paramBackupDatabase.database.beginTransaction();
+        do
+        {
+          if (config.isCancelled())
+          {
+        	  i = 8195;
+        	  return i;
+          }
+          ContentValues localContentValues = paramProviderReader.readRow((Cursor)localObject1, true);
+          if (!isValidRow(localContentValues))
+            continue;
+          if (paramBackupDatabase.database.insert(getTableName(), null, localContentValues) == -1L)
+          {
+        	  Log.d(logTag, "insert error");
+        	  i = 8194;
+        	  return i;
+          }
+          config.notifyItemDone();
+         } while (((Cursor)localObject1).moveToNext());
+        paramBackupDatabase.database.setTransactionSuccessful();
+        i = 8193;
+    }
+    catch (Exception localException)
+    {
+      Log.e(logTag, localException.getMessage());
+      return 8194;
+    }
+    finally
+    {
+      if (localObject1 != null)
+      {
+        ((Cursor)localObject1).close();
+      }
+      paramBackupDatabase.database.endTransaction();
+    }
+    return i;
+  }
+
+  private int restoreFile(String paramString)
+  {
+    BackupDatabase localBackupDatabase = null;
+    Object localObject1 = Integer.valueOf(8194);
+    File f = new File(paramString);
+	if (f.exists())
+    {
+        try
+        {
+          localBackupDatabase = new BackupDatabase(paramString);
+          localObject1 = Integer.valueOf(restoreToProvider(localBackupDatabase));
+        }
+        catch (Exception localException)
+        {
+          Log.e(logTag, "ProcessDBRestore:" + localException.getMessage());
+        }
+        finally
+        {
+          if ((localBackupDatabase != null) && (localBackupDatabase.database != null))
+          {
+            localBackupDatabase.database.close();
+          }
+        }
+    }
+	return ((Integer)localObject1).intValue();
+  }
+
+  private boolean hasDuplicate(Uri mUri, ContentValues paramContentValues)
+  {
+    Cursor mCursor = null;
+    Object localObject = Boolean.valueOf(false);
+    try
+    {
+      List localList = getKeyColumns();
+      StringBuffer localStringBuffer = new StringBuffer();
+      ArrayList<String> localArgs = new ArrayList<String>();
+      for (int i = 0; i < localList.size(); i++)
+      {
+        if (i != 0)
+          localStringBuffer.append(" AND ");
+        String str = (String)paramContentValues.get((String)localList.get(i));
+        if ((str != null) && (str.length() > 0))
+        {
+          localStringBuffer.append((String)localList.get(i)).append("=?");
+          localArgs.add(str);
+        }
+        else
+        {
+          // an empty key matches rows where the column is null or empty
+          localStringBuffer.append("(").append((String)localList.get(i)).append(" is null OR ").append((String)localList.get(i)).append("=\"\")");
+        }
+      }
+      mCursor = context.getContentResolver().query(mUri, null, localStringBuffer.toString(), localArgs.toArray(new String[0]), null);
+      localObject = Boolean.valueOf(false);
+      if (mCursor != null)
+      {
+    	  if (mCursor.getCount() > 0)
+    	    localObject = Boolean.valueOf(isValidCursor(mCursor));
+
+    	  mCursor.close();
+      }
+      return ((Boolean)localObject).booleanValue();
+    }
+    catch (Exception localException)
+    {
+      if (mCursor != null)
+        mCursor.close();
+	  Log.e(logTag, localException.getMessage());
+    }
+    finally
+    {
+	  if (mCursor != null)
+        mCursor.close();
+    }
+    return ((Boolean)localObject).booleanValue();
+  }
+
+  private int restoreToProvider(BackupDatabase bkDatabase)
+  {
+    Cursor localCursor = null;    
+	Object localObject3;
+    try
+    {
+      localObject3 = Integer.valueOf(8195);
+      if (config.isCancelled())
+    	return ((Integer)localObject3).intValue();
+
+        localCursor = bkDatabase.database.query(getTableName(), null, null, null, null, null, null);
+        if ((localCursor == null) || (localCursor.getCount() == 0))
+        	return 8194;
+
+        localCursor.moveToFirst();
+        int i = bkDatabase.database.getVersion();
+        int j = 1;
+        if (getDbVersion() != i)
+          j = 0;
+        prepareDatabase(bkDatabase);
+        localObject3 = null;
+        if (j == 0)
+          localObject3 = getRestoreColumns();
+        ContentValues localContentValues = new ContentValues();
+        do
+        {
+          localContentValues.clear();
+          localContentValues = new ProviderReader(context, getContentUri()).readColumns(localCursor, (String[])localObject3);
+          if (!isValidRow(localContentValues))
+          {
+            config.notifyItemDone();
+          }
+          else
+          {
+            int k = 8195;
+            if (config.isCancelled())
+              k = 8195;
+            else if (hasDuplicate(getContentUri(), localContentValues))
+            {
+              config.notifyItemDone();
+              k = 8193;
+            }
+            else if (context.getContentResolver().insert(getContentUri(), transformValues(context, localContentValues)) != null)
+            {
+              config.notifyItemDone();
+              k = 8193;
+            }
+            else
+            {
+              Log.d(logTag, "provider insert error");
+              k = 8194;
+            }
+            if (k != 8193)
+            	return k;
+          }
+        }
+        while (localCursor.moveToNext());
+        
+        return 8193;
+
+    }
+    catch (Exception localException1)
+    {
+      Log.d(logTag, localException1.getMessage());
+      return 8194;
+    }
+    finally
+    {
+      if (localCursor != null)
+      {
+        localCursor.close();
+      }
+    }
+  }
+
+  private int getBackupRowCount(String paramString)
+  {
+    BackupDatabase localBackupDatabase = null;
+    Cursor localCursor = null;
+    try
+    {
+      File f = new File(paramString);
+      if (!f.exists())
+        return 0;
+      localBackupDatabase = new BackupDatabase(paramString);
+      localCursor = localBackupDatabase.database.query(getTableName(), null, null, null, null, null, null);
+      if (localCursor == null)
+        return -1;
+      int i = localCursor.getCount();
+      localBackupDatabase.database.close();
+      return i;
+    }
+    catch (Exception localException)
+    {
+      if (localBackupDatabase != null)
+        localBackupDatabase.database.close();
+      Log.d(logTag, localException.getMessage());
+    }
+    finally
+    {
+      if (localCursor != null)
+        localCursor.close();
+    }
+    return -1;
+  }
+
+  public abstract ContentValues transformValues(Context context, ContentValues paramContentValues);
+
+  public abstract Uri getContentUri();
+
+  public abstract void prepareDatabase(BackupDatabase paramBackupDatabase);
+
+  public boolean isValidRow(ContentValues paramContentValues)
+  {
+    return true;
+  }
+
+  public boolean isValidCursor(Cursor paramCursor)
+  {
+    return true;
+  }
+
+  public abstract String getTableName();
+
+  public abstract String getDbFileName();
+
+  public abstract String getSelection();
+
+  public abstract List getKeyColumns();
+
+  public abstract String[] getRestoreColumns();
+
+  public long getDataSize()
+  {
+    return 0L;
+  }
+
+  public abstract int getDbVersion();
+
+  public abstract String[] getProjection();
+
+  public final int startBackup()
+  {
+    int j;
+
+    BackupDatabase localBackupDatabase = null;
+
+    ProviderReader localProviderReader = new ProviderReader(context, getContentUri());
+    rowCount = (int)localProviderReader.countRows(getSelection());
+
+    if ((rowCount < 0) || (rowCount == 0)) {
+    	j = 8194;
+        return j;
+    }   
+    
+    config.notifyStarted();
+    String str = config.getBackupDir() + getDbFileName();    
+    try
+    {
+		localBackupDatabase = new BackupDatabase(str);
+		localBackupDatabase.database.setVersion(getDbVersion());    
+        j = backupTable(localBackupDatabase, localProviderReader);
+
+    }
+    catch (Exception localException)
+    {
+  	  Log.e(logTag, "startBackup:" + localException.getMessage());
+      j = 8194;
+    }
+    finally
+    {
+        if (localBackupDatabase != null && localBackupDatabase.database != null)
+            localBackupDatabase.database.close();        
+    }
+    return j;
+  }
+
+  public final int startRestore()
+  {   
+    String localString = config.getBackupDir() + getDbFileName();
+    
+    int i = getBackupRowCount(localString);
+    
+    int j;
+    
+    if ((i < 0) || (i == 0))
+    {
+      j= 8197;
+      Log.d(logTag, "get Restore num failed");
+	  return j;
+    } 
+    this.rowCount = i;
+    config.notifyStarted();
+    j = restoreFile(localString);
+    Intent localIntent = new Intent("talletia.com.cn.alarmclock.BACKUP");
+    context.sendBroadcast(localIntent);
+    return j;
+  }
+
+  public final int getProviderRowCount()
+  {
+	int i;
+    Object localObject = null;
+    try
+    {
+      localObject = context.getContentResolver().query(getContentUri(), null, getSelection(), null, null);
+      if (localObject == null)
+    	i= 0;
+      else {
+    	  i = ((Cursor)localObject).getCount();
+      }
+    }
+    catch (Exception localException)
+    {
+      Log.d(logTag, localException.getMessage() + "--");
+      i = 0;
+    }
+    finally
+    {
+      if (localObject != null)
+      {
+        ((Cursor)localObject).close();
+      }
+    }
+    return i;
+  }
+}

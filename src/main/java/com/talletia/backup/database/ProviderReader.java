@@ -1,0 +1,216 @@
+package com.talletia.backup.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+public final class ProviderReader
+{
+  private Context context = null;
+  private Uri uri = null;
+
+  public ProviderReader(Context paramContext, Uri paramUri)
+  {
+    this.context = paramContext;
+    this.uri = paramUri;
+  }
+
+  private boolean isTitleUnique(String paramString, ContentValues paramContentValues)
+  {
+    Cursor localCursor = null;
+    String[] arrayOfString = new String[1];
+    arrayOfString[0] = "_id";
+    try
+    {
+      localCursor = context.getContentResolver().query(this.uri, arrayOfString, " title = ?  and " + "deleted" + " = 0 ", new String[] { paramString }, null);
+      if ((localCursor != null) && (localCursor.getCount() > 0))
+      {
+        paramContentValues.clear();
+        return false;
+      }
+      return true;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    finally
+    {
+      if (localCursor != null)
+        localCursor.close();
+    }
+    return true;
+  }
+
+  public final long countRows(String paramString)
+  {
+    Object localObject = null;
+    long l = 0L;
+    try
+    {
+      localObject = context.getContentResolver().query(this.uri, null, paramString, null, null);
+      if (((Cursor)localObject).moveToFirst())
+        l = ((Cursor)localObject).getCount();
+    }
+    catch (Exception localException)
+    {
+      l = -1L;
+    }
+    finally
+    {
+      if (localObject != null)
+        ((Cursor)localObject).close();
+	}
+    return l;
+  }
+
+  public final ContentValues readRow(Cursor paramCursor, boolean paramBoolean)
+  {
+    ContentValues localContentValues = new ContentValues();
+    int i = paramCursor.getColumnCount();
+    for (int j = 0; j < i; j++)
+    {
+      String tmp = paramCursor.getColumnName(j);
+      if (tmp.equals("_id"))
+      	continue;
+      if ((tmp.equals("icon")) || (tmp.equals("favicon")) || (tmp.equals("thumbnail")) || (tmp.equals("touch_icon")))
+      {
+    	  byte[] imgBytes = paramCursor.getBlob(j);
+        if (imgBytes != null)
+          localContentValues.put(tmp, imgBytes);
+        continue;
+      }
+
+      String str2;
+      if (this.uri.toString().contains("ume.browser"))
+      {
+    	  str2 = null;
+          if (tmp.equals("parent"))
+          {
+        	  str2 = paramCursor.getString(j);
+    		  if ((TextUtils.isEmpty(str2)) || (str2.equals("1")))
+      	        {
+      		    localContentValues.put(tmp, paramCursor.getString(j));
+      	      }
+      	    else if (paramBoolean)
+      	      {
+      	        // backup: store the parent folder's title instead of its id
+      	        Cursor localCursor2 = null;
+      	        String[] arrayOfString2 = new String[1];
+      	        arrayOfString2[0] = "title";
+      	        try
+      	        {
+      	          localCursor2 = context.getContentResolver().query(this.uri, arrayOfString2, " _id = ? ", new String[] { str2 }, null);
+      	          if ((localCursor2 != null) && (localCursor2.getCount() > 0))
+      	          {
+      	            localCursor2.moveToFirst();
+      	            localContentValues.put("parent", localCursor2.getString(0));
+      	          }
+      	        }
+      	        catch (Exception localException2)
+      	        {
+      	          localException2.printStackTrace();
+      	        }
+      	        finally
+      	        {
+      	          if (localCursor2 != null)
+      	            localCursor2.close();
+    	        }
+    	    }
+    	    else
+    	      {
+    	        // restore: map the stored parent title back to the folder's id
+    	        Cursor localCursor1 = null;
+    	        String[] arrayOfString1 = new String[1];
+    	        arrayOfString1[0] = "_id";
+    	        try
+    	        {
+    	          localCursor1 = context.getContentResolver().query(this.uri, arrayOfString1, " title= ? ", new String[] { str2 }, null);
+    	          if ((localCursor1 != null) && (localCursor1.getCount() > 0))
+    	          {
+    	            localCursor1.moveToFirst();
+    	            localContentValues.put("parent", Long.valueOf(localCursor1.getLong(0)));
+    	          }
+    	        }
+    	        catch (Exception localException1)
+    	        {
+    	          localException1.printStackTrace();
+    	        }
+    	        finally
+    	        {
+    	          if (localCursor1 != null)
+    	            localCursor1.close();
+    	        }
+    	    }
+    	}
+    	else if ((paramBoolean) || (!tmp.equals("folder")))	
+    		localContentValues.put(tmp, paramCursor.getString(j));
+    	
+        else 
+        {
+      	  int 
+      	  k = paramCursor.getInt(j);
+      	  if ((k == 0) || (isTitleUnique(paramCursor.getString(paramCursor.getColumnIndex("title")), localContentValues))) 
+          {
+            localContentValues.put(tmp, Integer.valueOf(k));
+          }
+          else
+          {
+        	break;
+          }
+    	}    	
+      }      
+      else
+    	  {
+    	    localContentValues.put(tmp, paramCursor.getString(j));
+    	  }
+      }
+    return localContentValues;
+  }
+
+  public final ContentValues readColumns(Cursor paramCursor, String[] paramArrayOfString)
+  {
+    if (paramArrayOfString == null)
+    	return readRow(paramCursor, false);
+    
+    ContentValues localObject = new ContentValues();
+    int i = paramCursor.getColumnCount();
+    for (int j = 0; j < i; j++)
+    {
+	  String tmp = paramCursor.getColumnName(j);
+
+      int k = paramArrayOfString.length;
+
+      for (int m = 0; m < k; m++)
+      {
+        if (!tmp.equals(paramArrayOfString[m]))
+          continue;
+        if ((tmp.equals("icon")) || (tmp.equals("favicon")) || (tmp.equals("thumbnail")) || (tmp.equals("touch_icon")))
+        {
+          byte[] imgBytes = paramCursor.getBlob(j);
+          if (imgBytes != null)
+            ((ContentValues)localObject).put(tmp, imgBytes);
+
+          break;
+        }
+        ((ContentValues)localObject).put(tmp, paramCursor.getString(j));
+          break;
+        }
+    }
+    return (ContentValues)localObject;
+  }
+
+  public final Cursor query(String paramString, String[] paramArrayOfString)
+  {
+    try
+    {
+    	return context.getContentResolver().query(this.uri, paramArrayOfString, paramString, null, null);
+    }
+    catch (Exception localException)
+    {
+        throw localException;
+    }
+  }
+}

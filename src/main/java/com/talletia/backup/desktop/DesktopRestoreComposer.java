@@ -1,0 +1,92 @@
+package com.talletia.backup.desktop;
+
+import android.content.Context;
+
+import com.talletia.backup.composer.BackupComposer;
+import com.talletia.backup.composer.BackupType;
+import com.talletia.backup.wallpaper.WallpaperBackup;
+import com.talletia.backup.logging.BackupLog;
+import com.talletia.backup.logging.BackupUtils;
+
+import java.io.File;
+
+/**
+ * Restores the wallpaper either from a Desktop directory or from a zip holding
+ * desktop/wallpaper.png.
+ */
+public final class DesktopRestoreComposer extends BackupComposer
+{
+  boolean fromZip = false;
+  private WallpaperBackup favorites;
+  
+  public DesktopRestoreComposer(Context paramContext, String paramString)
+  {
+    super(paramContext);
+    setRootPathOnly(paramString);
+    this.appType = BackupType.FAVORITES;
+    int i = BackupUtils.getCategoryCount(this.appType);
+    // Any nonzero category count becomes 1, as there is one wallpaper.
+    if (i != 0) {
+      this.totalCount = 1;
+    }
+    this.favorites = new WallpaperBackup(this);
+  }
+  
+  @Override
+  public final int execute()
+  {
+    int i;
+    if (this.fromZip)
+    {
+      File localFile = new File(this.backupDir);
+      // The entry is extracted next to the zip, and backupDir is then pointed at that directory so
+      // restoreWallpaper finds wallpaper.png there.
+      String str1 = localFile.getParent() + File.separator;
+      String str2 = str1 + "wallpaper.png";
+      if (!BackupUtils.extractZipEntry(this.backupDir, "desktop/wallpaper.png", str2))
+      {
+        i = 8194;
+      }
+      else
+      {
+        this.backupDir = str1;
+        i = this.favorites.restoreWallpaper();
+        // The extracted copy is deleted after the restore whatever the result; the delete result
+        // is only logged.
+        BackupLog.logInfo("bDel:" + new File(str2).delete());
+      }
+    }
+    else
+    {
+      return this.favorites.restoreWallpaper();
+    }
+    return i;
+  }
+  
+  @Override
+  public final String getModuleName()
+  {
+    return "Desktop";
+  }
+  
+  @Override
+  public final boolean prepare()
+  {
+    return true;
+  }
+  
+  @Override
+  public final void setRootPathOnly(String paramString)
+  {
+    File localFile = new File(paramString);
+    // Only an existing file ending in .zip switches to zip mode; anything else is treated as a
+    // root directory.
+    if ((localFile.exists()) && (localFile.isFile()) && (paramString.endsWith(".zip")))
+    {
+      this.backupDir = paramString;
+      this.fromZip = true;
+      return;
+    }
+    this.backupDir = (paramString + "/" + "Desktop" + "/");
+  }
+}

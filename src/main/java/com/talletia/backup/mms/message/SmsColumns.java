@@ -1,0 +1,10 @@
+package com.talletia.backup.mms.message;
+
+import android.provider.BaseColumns;
+
+/**
+ * SMS Column
+ *
+ */
+public interface SmsColumns extends BaseColumns {
+}

@@ -1,0 +1,91 @@
+package com.talletia.backup.notes;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.talletia.backup.composer.BackupComposer;
+import com.talletia.backup.composer.BackupType;
+import com.talletia.backup.database.DbBackupTask;
+import com.talletia.backup.database.NotepadDbBackup;
+import com.talletia.backup.logging.BackupLog;
+import com.talletia.backup.logging.BackupUtils;
+
+import java.io.File;
+
+/**
+ * Restores notes from a Note directory or from a zip holding notes/note.db.
+ */
+public final class NotepadRestoreComposer extends BackupComposer
+{
+  private static String logTag = "NotepadRestoreComposer";
+  boolean fromZip = false;
+  private DbBackupTask manager;
+  
+  public NotepadRestoreComposer(Context paramContext, String paramString)
+  {
+    super(paramContext);
+    setRootPathOnly(paramString);
+    this.appType = BackupType.NOTES;
+    this.totalCount = BackupUtils.getCategoryCount(this.appType);
+    this.manager = new NotepadDbBackup(this);
+  }
+  
+  @Override
+  public final int execute()
+  {
+    Log.d(logTag, "NotepadRestoreComposer begin");
+    int i;
+    if (this.fromZip)
+    {
+      File localFile = new File(this.backupDir);
+      // The database is extracted next to the zip under the manager's file name, and backupDir
+      // then points there so startRestore reads it.
+      String str1 = localFile.getParent() + File.separator;
+      String str2 = str1 + this.manager.getDbFileName();
+      if (!BackupUtils.extractZipEntry(this.backupDir, "notes/note.db", str2))
+      {
+        i = 8194;
+      }
+      else
+      {
+        this.backupDir = str1;
+        i = this.manager.startRestore();
+        // The extracted database is deleted after the restore whatever the result; the delete
+        // result is only logged.
+        BackupLog.logInfo("bDel:" + new File(str2).delete());
+      }
+    }
+    else
+    {
+      return this.manager.startRestore();
+    }
+    return i;
+  }
+  
+  @Override
+  public final String getModuleName()
+  {
+    return "Note";
+  }
+  
+  @Override
+  public final boolean prepare()
+  {
+    return true;
+  }
+  
+  @Override
+  public final void setRootPathOnly(String paramString)
+  {
+    File localFile = new File(paramString);
+    // Only an existing file ending in .zip switches to zip mode; anything else is treated as a
+    // root directory.
+    if ((localFile.exists()) && (localFile.isFile()) && (paramString.endsWith(".zip")))
+    {
+      this.backupDir = paramString;
+      this.fromZip = true;
+      return;
+    }
+    this.backupDir = (paramString + "/" + "Note" + "/");
+  }
+}

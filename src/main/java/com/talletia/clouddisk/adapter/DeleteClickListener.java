@@ -1,0 +1,42 @@
+package com.talletia.clouddisk.adapter;
+
+import android.view.View;
+
+import com.baidu.download.TransferTask;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.service.task.TransferNotification;
+import com.talletia.clouddisk.service.task.UploadNotifier;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+
+final class DeleteClickListener
+  implements View.OnClickListener
+{
+  final TransferAdapter adapter;
+  final ViewHolder holder;
+  final TransferTask item;
+
+  DeleteClickListener(TransferAdapter adapter, ViewHolder holder, TransferTask item)
+  {
+    this.adapter = adapter;
+    this.holder = holder;
+    this.item = item;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    if (CloudDiskUtils.isNetworkConnected())
+    {
+    	 // The progress text is hidden before the task is refreshed; the failure count is handled
+    	 // the same way as in the cancel listener.
+    	 holder.progressText.setVisibility(View.GONE);
+        if ((item.getType() != 1) && (item.getType() != 3))
+            UploadNotifier.getInstance().decrementFailed();
+      else
+        TransferNotification.getInstance().undoFailure();
+        	// Runs for both task kinds, once the matching failure count has been lowered.
+        	adapter.refreshTask(adapter,item);
+      ZteCloudDiskApplication.getInstance().notifyNetwork(true);
+    }
+  }
+}

@@ -1,0 +1,108 @@
+package com.talletia.clouddisk.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.download.p;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.util.BitmapCache;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Binds local files for choosing, with no selection state; it inflates through the supplied
+ * context.
+ */
+public final class FileChooserAdapter extends BaseAdapter {
+    private Context context;
+
+    private List items;
+
+    public FileChooserAdapter(List paramList, Context paramContext) {
+        this.items = paramList;
+        this.context = paramContext;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final Object getItem(int paramInt) {
+        return this.items.get(paramInt);
+    }
+
+    @Override
+    public final long getItemId(int paramInt) {
+        return paramInt;
+    }
+
+    @Override
+    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        FileChooserHolder localHolder;
+        if (paramView == null) {
+            FileChooserHolder localHolder2 = new FileChooserHolder(this, (byte) 0);
+            paramView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.choose_file_item,
+                    paramViewGroup, false);
+            localHolder2.icon = ((ImageView) paramView.findViewById(R.id.file_item_image));
+            localHolder2.name = ((TextView) paramView.findViewById(R.id.item_file_name));
+            localHolder2.lastModified = ((TextView) paramView.findViewById(R.id.file_last_modify));
+            localHolder2.size = ((TextView) paramView.findViewById(R.id.file_size));
+            paramView.setTag(localHolder2);
+            localHolder = localHolder2;
+        } else {
+            localHolder = (FileChooserHolder) paramView.getTag();
+        }
+        File localFile = (File) this.items.get(paramInt);
+        // Anything that isn't a plain file, including a missing path, gets the folder icon.
+        if (!localFile.isFile()) {
+            localHolder.icon.setImageResource(R.drawable.ic_folder);
+        } else {
+            ImageView localImageView = localHolder.icon;
+            Bitmap localBitmap = BitmapCache.getCachedBitmap(localFile.getPath());
+            // Only image types look up the cache or request a load; other types fall back to the
+            // file-name icon.
+            if (CloudDiskUtils.getMediaType(localFile.getPath()) == p.Media_Image)
+                if (localBitmap != null) {
+                    localImageView.setImageBitmap(localBitmap);
+                } else {
+                    // Nothing here triggers a redraw after the load; only some other refresh shows
+                    // the bitmap.
+                    BitmapCache.sendLoadRequest(localFile.getPath());
+                    String str = localFile.getName();
+                    if (CloudDiskUtils.getMediaType(str) != p.Media_Unknown)
+                        localImageView.setImageResource(CloudDiskUtils.getMediaTypeIcon(CloudDiskUtils.getMediaType(str)));
+                    else
+                        localImageView.setImageResource(CloudDiskUtils.getFileIcon(str));
+                }
+            else
+                localImageView.setImageResource(CloudDiskUtils.getFileIcon(localFile.getName()));
+        }
+        localHolder.name.setText(localFile.getName());
+        // Uses isDirectory, unlike the isFile check for the icon, so a nonexistent path shows a
+        // size instead of a count.
+        if (localFile.isDirectory()) {
+            File[] arrayOfFile = localFile.listFiles(new ChooserFileFilter(this));
+            // A null listing, such as an unreadable directory, is treated like an empty one.
+            if ((arrayOfFile == null) || (arrayOfFile.length == 0))
+                localHolder.size.setText(String.format(ZteCloudDiskApplication.getInstance().getString(R.string.sub_files_number),
+                        new Object[] { "0" }));
+            else
+                localHolder.size.setText(String.format(ZteCloudDiskApplication.getInstance().getString(R.string.sub_files_number),
+                        new Object[] { Integer.valueOf(arrayOfFile.length) }));
+        } else
+            localHolder.size.setText(CloudDiskUtils.formatSize(localFile.length()));
+        localHolder.lastModified.setText(CloudDiskUtils.formatDate(localFile.lastModified()));
+        return paramView;
+    }
+}

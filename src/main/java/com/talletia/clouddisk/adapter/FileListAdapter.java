@@ -1,0 +1,154 @@
+package com.talletia.clouddisk.adapter;
+
+import android.graphics.Bitmap;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.download.i;
+import com.baidu.download.p;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+import com.talletia.clouddisk.util.ImageLoadListener;
+import com.talletia.clouddisk.util.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds remote entries of type i, with optional checkboxes and thumbnails loaded asynchronously.
+ */
+public final class FileListAdapter extends BaseAdapter implements
+		ImageLoadListener {
+
+	private boolean showCheckBoxes;
+
+	private List items = new ArrayList();
+
+	/**
+	 * Check state is keyed by position, so it is stale once items are reordered or removed.
+	 */
+	private SparseBooleanArray checkedStates = new SparseBooleanArray();
+
+	public FileListAdapter(List list) {
+		items = list;
+	}
+
+	/**
+	 * Clears the check flags only; call notifyDataSetChanged to redraw.
+	 */
+	public final void clearChecked() {
+		checkedStates.clear();
+	}
+
+	public final void setChecked(int paramInt, boolean paramBoolean) {
+		checkedStates.put(paramInt, paramBoolean);
+	}
+
+	/**
+	 * Changes take effect at the next redraw.
+	 */
+	public final void setEditable(boolean paramBoolean) {
+		showCheckBoxes = paramBoolean;
+	}
+
+	@Override
+	public final void onImageLoaded() {
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public final int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public final Object getItem(int paramInt) {
+		return items.get(paramInt);
+	}
+
+	@Override
+	public final long getItemId(int paramInt) {
+		return paramInt;
+	}
+
+	@Override
+	public final View getView(int paramInt, View paramView,
+			ViewGroup paramViewGroup) {
+		FileListHolder holder = null;
+		if (paramView == null) {
+			holder = new FileListHolder(this, (byte) 0);
+			paramView = ((LayoutInflater) ZteCloudDiskApplication.getInstance()
+					.getSystemService("layout_inflater")).inflate(
+					R.layout.file_list_item, paramViewGroup, false);
+			holder.name = ((TextView) paramView.findViewById(R.id.list_item_text));
+			holder.time = ((TextView) paramView.findViewById(R.id.list_item_time));
+			holder.size = ((TextView) paramView.findViewById(R.id.list_item_size));
+			holder.icon = ((ImageView) paramView.findViewById(R.id.list_item_image));
+			holder.checkBox = ((CheckBox) paramView
+					.findViewById(R.id.reomote_select_file_item));
+			paramView.setTag(holder);
+		} else {
+			holder = (FileListHolder) paramView.getTag();
+		}
+		i fileEntry2 = (i) items.get(paramInt);
+		holder.name.setText(CloudDiskUtils.getDisplayName(fileEntry2.a));
+		// Field c is multiplied by 1000, treating it as seconds; for example 1500 becomes 1500000
+		// ms.
+		holder.time.setText(CloudDiskUtils.formatDate(fileEntry2.c * 1000L));
+		if (fileEntry2.f) {
+			// A folder's child count comes from the application's cache, so an uncached folder
+			// shows 0.
+			List localList = ZteCloudDiskApplication.getInstance()
+					.getCachedList(fileEntry2.a);
+			if ((localList == null) || (localList.size() <= 0)) {
+				holder.size.setText(String.format(
+						ZteCloudDiskApplication.getInstance().getString(
+								R.string.sub_files_number), new Object[] { "0" }));
+			} else {
+				holder.size.setText(String.format(ZteCloudDiskApplication
+						.getInstance().getString(R.string.sub_files_number),
+						new Object[] { String.valueOf(localList.size()) }));
+			}
+		} else {
+			holder.size.setText(CloudDiskUtils.formatSize(fileEntry2.e));
+		}
+		if (fileEntry2.f) {
+			holder.icon.setImageResource(R.drawable.ic_folder);
+		} else {
+			// The generic icon is set before the thumbnail check so a recycled row never shows the
+			// previous image.
+			holder.icon.setImageResource(CloudDiskUtils.getFileIcon(fileEntry2.a));
+			if (CloudDiskUtils.getMediaType(fileEntry2.a) == p.Media_Image) {
+				String str = fileEntry2.a;
+				int id = holder.icon.getId();
+				ImageView imageView = holder.icon;
+				Bitmap bitmap = ImageLoader.loadBitmap(str);
+				if (bitmap != null) {
+					imageView.setImageBitmap(bitmap);
+				} else {
+					// The ImageView's id is passed with it; this adapter redraws from
+					// onImageLoaded.
+					ImageLoader.display(id, imageView, str, this);
+				}
+			}
+		}
+
+		CheckBox localCheckBox = holder.checkBox;
+		// An unset position comes back false and shows as unchecked.
+		Boolean localBoolean = (Boolean) this.checkedStates.get(paramInt);
+		localCheckBox.setChecked((localBoolean != null) && (localBoolean.booleanValue()));
+		if (this.showCheckBoxes) {
+			holder.checkBox.setVisibility(View.VISIBLE);
+		} else {
+			holder.checkBox.setVisibility(View.GONE);
+		}
+		return paramView;
+	}
+}

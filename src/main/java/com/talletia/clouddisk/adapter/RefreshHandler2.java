@@ -1,0 +1,28 @@
+package com.talletia.clouddisk.adapter;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class RefreshHandler2 extends Handler
+{ 
+  final TransferAdapter adapter;
+
+  RefreshHandler2(TransferAdapter adapter)
+  {
+    this.adapter = adapter;
+  }
+
+  @Override
+  public final void handleMessage(Message msg)
+  {
+    switch (msg.what)
+    {
+    default:
+      return;
+    case 1:
+        // Message code 1 repaints the whole transfer list; any other code is ignored.
+        adapter.notifyDataSetChanged();
+        return;
+    }
+  }
+}

@@ -1,0 +1,424 @@
+package com.talletia.clouddisk.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.download.af;
+import com.baidu.download.ah;
+import com.baidu.download.ai;
+import com.baidu.download.ak;
+import com.baidu.download.an;
+import com.baidu.download.ao;
+import com.baidu.download.p;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.constant.TransferType;
+import com.baidu.download.task.TaskStateListener;
+import com.talletia.clouddisk.service.resident.TransferService;
+import com.talletia.clouddisk.service.transfer.TransferConfig;
+import com.talletia.clouddisk.util.BitmapCache;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+import com.talletia.clouddisk.util.ImageLoadListener;
+import com.talletia.clouddisk.util.ImageLoader;
+import com.talletia.clouddisk.view.activity.framework.TransferListFragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shows transfer tasks of type ak with state-dependent controls; in edit mode it also holds the
+ * selected tasks.
+ */
+public final class TransferAdapter extends BaseAdapter implements ImageLoadListener {
+
+    private boolean editable;
+
+    /**
+     * Null unless the constructor is told to create one; only then is BitmapCache given a handler.
+     */
+    private Handler handler;
+
+    private List items = new ArrayList();
+
+    /**
+     * Every change is made under TransferListFragment.taskLock.
+     */
+    private List selectedTasks = new ArrayList();
+
+    private SparseBooleanArray checkedStates;
+
+    Activity activity;
+
+    public TransferAdapter(List list, boolean isHandler, Activity paramActivity) {
+        this.checkedStates = new SparseBooleanArray();
+        this.items = list;
+        this.activity = paramActivity;
+        if (isHandler) {
+            this.handler = new RefreshHandler2(this);
+            BitmapCache.init(this.handler);
+        }
+    }
+
+    /**
+     * Asks TransferService to pause the task; the extra key "trasnferType" has to match the key
+     * the service reads.
+     */
+    static void pauseTask(TransferAdapter paramTransferAdapter, long paramLong) {
+        Intent intent = new Intent();
+        intent.setClass(paramTransferAdapter.activity, TransferService.class);
+        intent.putExtra("trasnferType", TransferType.pause);
+        intent.putExtra("taskId", paramLong);
+        paramTransferAdapter.activity.startService(intent);
+    }
+
+    /**
+     * Resumes a task: a positive id goes through TransferService, anything else starts again
+     * through af.a.
+     */
+    static void resumeTask(TransferAdapter paramTransferAdapter, ak paramTransferTask) {
+        long taskId = paramTransferTask.g();
+        // type 1 and 3 are downloads, 0 is an upload
+        if (paramTransferTask.h() != 1 && paramTransferTask.h() != 3) {
+            // The getInstance result is ignored; setDownloadMode is static.
+            TransferConfig.getInstance();
+            TransferConfig.setDownloadMode(false);
+        } else {
+            TransferConfig.getInstance();
+            TransferConfig.setDownloadMode(true);
+        }
+        // A new state listener is attached before the restart so progress callbacks reach the
+        // application.
+        paramTransferTask.a(new TaskStateListener(ZteCloudDiskApplication.getInstance().transferCallback));
+        if (taskId > 0L) {
+            Intent intent = new Intent();
+            intent.setClass(paramTransferAdapter.activity, TransferService.class);
+            intent.putExtra("trasnferType", TransferType.resume);
+            intent.putExtra("taskId", taskId);
+            paramTransferAdapter.activity.startService(intent);
+        } else {
+            // A task without an id is handed straight to af after the application prepares for
+            // transfer.
+            ZteCloudDiskApplication.getInstance().prepareTransfer();
+            af.a(ZteCloudDiskApplication.getInstance(), paramTransferTask);
+        }
+    }
+
+    /**
+     * Shows exactly one of the pause and start icons, switching from whichever is visible now.
+     */
+    static void toggleTransferButtons(ViewHolder paramViewHolder) {
+        if (paramViewHolder.iconView.getVisibility() == View.VISIBLE) {
+            paramViewHolder.iconView.setVisibility(View.GONE);
+            paramViewHolder.arrowIcon.setVisibility(View.VISIBLE);
+        } else {
+            paramViewHolder.iconView.setVisibility(View.VISIBLE);
+            paramViewHolder.arrowIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Takes the total first, then the bytes done.
+     */
+    private static void updateProgress(ViewHolder paramViewHolder, long paramLong1, long paramLong2) {
+        paramViewHolder.dateView.setVisibility(0);
+        // A non-positive total shows 0% and avoids dividing by zero; for example 512 of 2048 shows
+        // 25%.
+        if (paramLong1 > 0L)
+            paramViewHolder.dateView.setText(CloudDiskUtils.formatSize(paramLong2) + "/"
+                    + CloudDiskUtils.formatSize(paramLong1) + "(" + 100L * paramLong2 / paramLong1 + "%)");
+        else {
+            paramViewHolder.dateView.setText("0%");
+        }
+    }
+
+    /**
+     * Shows the failure text; for types other than 0, 1 or 3 the previous text stays, but it is
+     * made visible.
+     */
+    private static void updateStatus(ViewHolder paramViewHolder, ak paramTransferTask) {
+        if (paramTransferTask.h() == 0) {
+            paramViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.upload_failed));
+        } else if ((paramTransferTask.h() == 1) || (paramTransferTask.h() == 3)) {
+            paramViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.download_error));
+        }
+        paramViewHolder.progressText.setVisibility(0);
+    }
+
+    public final void clearChecked() {
+        this.checkedStates.clear();
+    }
+
+    public final void setChecked(int paramInt, boolean paramBoolean) {
+        this.checkedStates.put(paramInt, paramBoolean);
+    }
+
+    /**
+     * Selection changes take the shared fragment lock so they don't clash with other task-list
+     * work.
+     */
+    public final void addTasks(List paramList) {
+        synchronized (TransferListFragment.taskLock) {
+            this.selectedTasks.addAll(paramList);
+        }
+    }
+
+    public final void addTask(ak paramTransferTask) {
+        synchronized (TransferListFragment.taskLock) {
+            this.selectedTasks.add(paramTransferTask);
+        }
+    }
+
+    public final void setEditable(boolean paramBoolean) {
+        this.editable = paramBoolean;
+    }
+
+    @Override
+    public final void onImageLoaded() {
+        notifyDataSetChanged();
+    }
+
+    public final void removeTask(ak paramTransferTask) {
+        synchronized (TransferListFragment.taskLock) {
+            this.selectedTasks.remove(paramTransferTask);
+        }
+    }
+
+    /**
+     * Read-only view with no lock; it reflects later changes made elsewhere.
+     */
+    public final List getSelectedTasks() {
+        return Collections.unmodifiableList(this.selectedTasks);
+    }
+
+    public final void clearTasks() {
+        synchronized (TransferListFragment.taskLock) {
+            this.selectedTasks.clear();
+        }
+    }
+
+    public final boolean isEditable() {
+        return this.editable;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final Object getItem(int paramInt) {
+        return this.items.get(paramInt);
+    }
+
+    @Override
+    public final long getItemId(int paramInt) {
+        return paramInt;
+    }
+
+    @Override
+    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        ViewHolder localViewHolder;
+        if (paramView == null) {
+            ViewHolder localViewHolder2 = new ViewHolder(this, (byte) 0);
+            paramView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.transfer_item, paramViewGroup,
+                    false);
+            localViewHolder2.thumbnail = ((ImageView) paramView.findViewById(R.id.file_icon));
+            localViewHolder2.nameView = ((TextView) paramView.findViewById(R.id.file_name));
+            localViewHolder2.dateView = ((TextView) paramView.findViewById(R.id.file_size));
+
+            localViewHolder2.checkBox = ((CheckBox) paramView.findViewById(R.id.download_item_checkbox));
+            localViewHolder2.iconView = ((ImageView) paramView.findViewById(R.id.imgbtn_pasue_transfer));
+            localViewHolder2.arrowIcon = ((ImageView) paramView.findViewById(R.id.imgbtn_start_transfer));
+            localViewHolder2.cancelButton = ((ImageView) paramView.findViewById(R.id.imgbtn_retry_transfer));
+
+            localViewHolder2.progressText = ((TextView) paramView.findViewById(R.id.file_transfer_status));
+            paramView.setTag(localViewHolder2);
+            localViewHolder = localViewHolder2;
+        } else {
+            localViewHolder = (ViewHolder) paramView.getTag();
+        }
+        // Guards against positions left stale by a list that shrank.
+        if (paramInt < this.items.size()) {
+            ak localTransferTask = (ak) this.items.get(paramInt);
+            if ((localTransferTask instanceof ah) || (localTransferTask instanceof an)) {
+                localViewHolder.thumbnail.setImageResource(R.drawable.ic_folder);
+            } else {
+                String str3 = localTransferTask.e();
+                // Drops the ".xcloudpcs" suffix so the icon and media type match the real
+                // extension.
+                if (str3.endsWith(".xcloudpcs"))
+                    str3 = str3.substring(0, str3.lastIndexOf("."));
+                localViewHolder.thumbnail.setImageResource(CloudDiskUtils.getFileIcon(str3));
+                if (CloudDiskUtils.getMediaType(str3) == p.Media_Image) {
+                    // Task type ai loads its thumbnail through ImageLoader by path j(); type ao
+                    // uses BitmapCache by name.
+                    if ((localTransferTask instanceof ai)) {
+                        String str4 = localTransferTask.j();
+                        int k = localViewHolder.thumbnail.getId();
+                        ImageView localImageView3 = localViewHolder.thumbnail;
+                        Bitmap localBitmap3 = ImageLoader.loadBitmap(str4);
+                        if (localBitmap3 == null) {
+                            ImageLoader.display(k, localImageView3, str4, this);
+                        } else {
+                            localImageView3.setImageBitmap(localBitmap3);
+                            // This triggers a full redraw on every bind that hits the cache, so
+                            // getView runs again.
+                            notifyDataSetChanged();
+                        }
+                    } else if ((localTransferTask instanceof ao)) {
+                        ImageView localImageView4 = localViewHolder.thumbnail;
+                        Bitmap localBitmap4 = BitmapCache.getCachedBitmap(str3);
+                        if (localBitmap4 != null)
+                            localImageView4.setImageBitmap(localBitmap4);
+                        else {
+                            BitmapCache.sendLoadRequest(str3);
+                        }
+                    }
+                }
+            }
+            if ((localTransferTask instanceof ah)) {
+                localViewHolder.nameView.setText(CloudDiskUtils.getDisplayName(localTransferTask.j()));
+            } else {
+                localViewHolder.nameView.setText(localTransferTask.q());
+            }
+            long totalSize = localTransferTask.k();
+            long offset = localTransferTask.l();
+            // Sets the size or progress line from the state code c().
+            switch (localTransferTask.c()) {
+            case -123:
+            case 100:
+                localViewHolder.dateView.setVisibility(View.VISIBLE);
+                localViewHolder.dateView.setText(CloudDiskUtils.formatSize(totalSize));
+                break;
+            case 104:
+            case 105:
+            case 106:
+                updateProgress(localViewHolder, totalSize, offset);
+                break;
+            case 110:
+                localViewHolder.dateView.setVisibility(View.VISIBLE);
+                // With an unknown total, state 110 shows the bytes transferred.
+                if ((totalSize <= 0L) && (localTransferTask.l() > 0L)) {
+                    localViewHolder.dateView.setText(CloudDiskUtils.formatSize(localTransferTask.l()));
+                } else {
+                    localViewHolder.dateView.setText(CloudDiskUtils.formatSize(totalSize));
+                }
+                break;
+            default:
+                updateProgress(localViewHolder, totalSize, offset);
+                break;
+            }
+            // Second pass over the same state code, this time for the status text.
+            switch (localTransferTask.c()) {
+            case -123:
+            case 100:
+                if (localTransferTask.h() == 0) {
+                    localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.waiting_for_upload));
+                } else if (localTransferTask.h() == 1 || localTransferTask.h() == 3) {
+                    localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.waiting_for_download));
+                }
+                localViewHolder.progressText.setVisibility(0);
+                break;
+            case 104:
+                localViewHolder.progressText.setVisibility(8);
+                break;
+            // Sets the text but not the visibility, which may stay at whatever the recycled row
+            // had.
+            case 105:
+                localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.task_paused));
+                break;
+            case 106:
+                updateStatus(localViewHolder, localTransferTask);
+                break;
+            case 110:
+                localViewHolder.progressText.setVisibility(0);
+                // Field r() is used directly as milliseconds for the date.
+                localViewHolder.progressText.setText(CloudDiskUtils.formatDate(Long.valueOf(localTransferTask.r()).longValue()));
+                break;
+            default:
+                updateStatus(localViewHolder, localTransferTask);
+                break;
+            }
+            // Edit mode hides every action control and the status text; only the checkbox stays.
+            if (this.editable) {
+                localViewHolder.checkBox.setVisibility(View.VISIBLE);
+                localViewHolder.iconView.setVisibility(View.GONE);
+                localViewHolder.arrowIcon.setVisibility(View.GONE);
+                localViewHolder.cancelButton.setVisibility(View.GONE);
+                localViewHolder.progressText.setVisibility(View.GONE);
+                CheckBox localCheckBox = localViewHolder.checkBox;
+                // An unset position comes back false and shows as unchecked.
+                Boolean localBoolean = this.checkedStates.get(paramInt);
+                localCheckBox.setChecked((localBoolean != null) && (localBoolean.booleanValue()));
+            } else {
+                localViewHolder.checkBox.setVisibility(View.GONE);
+                // The action control depends on state: 104 shows pause, 105 start, 106 retry.
+                switch (localTransferTask.c()) {
+                case -123:
+                case 100:
+                case 110:
+                    localViewHolder.iconView.setVisibility(View.GONE);
+                    localViewHolder.arrowIcon.setVisibility(View.GONE);
+                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    break;
+                case 104:
+                    localViewHolder.iconView.setVisibility(View.VISIBLE);
+                    localViewHolder.arrowIcon.setVisibility(View.GONE);
+                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    break;
+                case 105:
+                    localViewHolder.iconView.setVisibility(View.GONE);
+                    localViewHolder.arrowIcon.setVisibility(View.VISIBLE);
+                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    if (localTransferTask.h() == 0) {
+                        localViewHolder.arrowIcon.setBackgroundResource(R.drawable.upload_start_button_selector);
+                    } else if (localTransferTask.h() == 1 || localTransferTask.h() == 3) {
+                        localViewHolder.arrowIcon.setBackgroundResource(R.drawable.download_start_button_selector);
+                    }
+                    break;
+                case 106:
+                    localViewHolder.iconView.setVisibility(View.GONE);
+                    localViewHolder.arrowIcon.setVisibility(View.GONE);
+                    localViewHolder.cancelButton.setVisibility(View.VISIBLE);
+                    if (localTransferTask.h() == 0) {
+                        localViewHolder.cancelButton.setBackgroundResource(R.drawable.upload_start_button_selector);
+                    } else if (localTransferTask.h() == 1 || localTransferTask.h() == 3) {
+                        localViewHolder.cancelButton.setBackgroundResource(R.drawable.download_start_button_selector);
+                    }
+                    break;
+                default:
+                    localViewHolder.iconView.setVisibility(View.GONE);
+                    localViewHolder.arrowIcon.setVisibility(View.GONE);
+                    // Sets the failure text for unknown states again; here it is also made
+                    // visible.
+                    if (localTransferTask.h() == 0) {
+                        localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.upload_failed));
+                    } else if (localTransferTask.h() == 1 || localTransferTask.h() == 3) {
+                        localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.download_error));
+                    }
+                    localViewHolder.progressText.setVisibility(View.VISIBLE);
+                    break;
+                }
+            }
+            // Listeners are rebound on every bind so each refers to this row's task.
+            localViewHolder.iconView.setOnClickListener(new ItemClickListener(this, localViewHolder, localTransferTask));
+            localViewHolder.arrowIcon.setOnClickListener(new ResumeClickListener(this, localViewHolder, localTransferTask));
+            localViewHolder.cancelButton.setOnClickListener(new CancelClickListener(this, localViewHolder, localTransferTask));
+            // Replaces the listener set on the line above; the view holds only one click listener,
+            // so only DeleteClickListener runs.
+            localViewHolder.cancelButton.setOnClickListener(new DeleteClickListener(this, localViewHolder, localTransferTask));
+        }
+        return paramView;
+    }
+}

@@ -1,0 +1,6 @@
+package com.talletia.clouddisk.common;
+
+public enum NotificationType
+{
+  uploadNotification, downloadNotification;
+}

@@ -1,0 +1,6 @@
+package com.talletia.clouddisk.common;
+
+public enum TransferAction
+{
+  start, pause, resume;
+}

@@ -1,0 +1,8 @@
+package com.talletia.clouddisk.listener;
+
+/**
+ * Reports a chosen index.
+ */
+public interface IndexCallback {
+    void onIndex(int i);
+}

@@ -1,0 +1,8 @@
+package com.talletia.clouddisk.listener;
+
+/**
+ * Returns a selected path.
+ */
+public interface PathCallback {
+    void onPath(String str);
+}

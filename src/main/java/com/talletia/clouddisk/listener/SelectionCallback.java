@@ -1,0 +1,8 @@
+package com.talletia.clouddisk.listener;
+
+/**
+ * Reports the position of the selected entry.
+ */
+public interface SelectionCallback {
+    void onSelected(int i);
+}

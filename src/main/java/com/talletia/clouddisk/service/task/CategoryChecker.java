@@ -1,0 +1,67 @@
+package com.talletia.clouddisk.service.task;
+
+import com.baidu.download.i;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.task.FolderRefreshTask;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+
+import java.util.List;
+
+/**
+ * Creates any of the three app folders (received, notes, albums) that is absent from a listing.
+ */
+public final class CategoryChecker
+{
+    /**
+     * The flags are never reset, so once a folder has been seen, later calls on the same instance
+     * will not recreate it.
+     */
+    private boolean hasReceived;
+
+    private boolean hasNotes;
+
+    private boolean hasAlbums;
+
+    /**
+     * An empty list starts a refresh for all three folders. A null list throws.
+     */
+    public final void fetchMissingCategories( final List< i > list )
+    {
+        for ( final i s : list )
+        {
+
+            if ( s.a.equals( CloudDiskUtils.buildAppPath( R.string.my_received ) ) )
+            {
+                hasReceived = true;
+            }
+
+            if ( s.a.equals( CloudDiskUtils.buildAppPath( R.string.my_notes ) ) )
+            {
+                hasNotes = true;
+            }
+
+            if ( s.a.equals( CloudDiskUtils.buildAppPath( R.string.my_albums ) ) )
+            {
+                hasAlbums = true;
+            }
+        }
+
+        if ( !hasReceived )
+        {
+            new FolderRefreshTask( CloudDiskUtils.buildAppPath( R.string.my_received ) )
+                            .execute();
+        }
+
+        if ( !hasNotes )
+        {
+            new FolderRefreshTask( CloudDiskUtils.buildAppPath( R.string.my_notes ) )
+                            .execute();
+        }
+
+        if ( !hasAlbums )
+        {
+            new FolderRefreshTask( CloudDiskUtils.buildAppPath( R.string.my_albums ) )
+                            .execute();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.talletia.clouddisk.service.task;
+
+import android.os.Message;
+
+import com.baidu.download.ax;
+
+public final class DownloadProgressListener
+                extends
+                    ax
+{
+    final FileDownloader owner;
+
+    public DownloadProgressListener( final FileDownloader downloader )
+    {
+        super();
+        owner = downloader;
+    }
+
+    @Override
+    public final void a( final long progress, final long expectedSize )
+    {
+        final Message msg = new Message();
+
+        msg.what = 1;
+        // Values are cut to int, so files over 2 GiB give wrong or negative progress and maximum.
+        msg.arg1 = ( int ) progress;
+        msg.arg2 = ( int ) expectedSize;
+
+        owner.progressHandler.sendMessage( msg );
+    }
+}

@@ -1,0 +1,122 @@
+package com.talletia.clouddisk.service.task;
+
+import com.baidu.download.i;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.data.AppPreferences;
+import com.talletia.clouddisk.listener.SortAction;
+import com.talletia.clouddisk.view.activity.framework.FileListFragment;
+import com.talletia.clouddisk.view.dialog.AlertType;
+import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Handles file list sorting (by name, time, size) and the sort dialog.
+ */
+public final class FileSorter {
+
+    private FileListFragment activity;
+
+    public FileSorter(FileListFragment fragment) {
+        this.activity = fragment;
+    }
+
+    /**
+     * Sorts in place and returns the same list, with the entries where f is true placed before the
+     * others.
+     */
+    public static List sortList(List items) {
+        ArrayList folders = new ArrayList();
+        ArrayList files = new ArrayList();
+        partitionByFolder(items, folders, files);
+
+        String sortName = AppPreferences.getSortName();
+        String sortOrder = AppPreferences.getSortOrder();
+
+        // Any unknown sort name leaves both groups in their original order.
+        if (sortName.equals("size")) {
+            Collections.sort(files, new SizeComparator(sortOrder));
+            Collections.sort(folders, new SizeComparator(sortOrder));
+        } else if (sortName.equals("time")) {
+            Collections.sort(files, new TimeComparator(sortOrder));
+            Collections.sort(folders, new TimeComparator(sortOrder));
+        } else if (sortName.equals("name")) {
+            Collections.sort(files, new NameComparator(sortOrder));
+            Collections.sort(folders, new NameComparator(sortOrder));
+        }
+
+        // Empties the caller's list before filling it again; this is why the list must be mutable.
+        items.removeAll(items);
+        items.addAll(files);
+        items.addAll(folders);
+        return items;
+    }
+
+    /**
+     * Partition items into folders and files.
+     */
+    private static void partitionByFolder(List items, List folders, List files) {
+        files.removeAll(files);
+        folders.removeAll(folders);
+        for (i item : (List<i>) items) {
+            // Entries where f is true are put in the files list.
+            if (item.f) {
+                files.add(item);
+            } else {
+                folders.add(item);
+            }
+        }
+    }
+
+    public final void showSortDialog() {
+        String sortName = AppPreferences.getSortName();
+        String sortOrder = AppPreferences.getSortOrder();
+
+        // Positions 0 to 5 must match the order of the labels array; an unknown combination
+        // selects position 0.
+        int selectedIndex = 0;
+        if (sortName.equals("name") && sortOrder.equals("asc")) {
+            selectedIndex = 0;
+        } else if (sortName.equals("name") && sortOrder.equals("desc")) {
+            selectedIndex = 1;
+        } else if (sortName.equals("time") && sortOrder.equals("asc")) {
+            selectedIndex = 2;
+        } else if (sortName.equals("time") && sortOrder.equals("desc")) {
+            selectedIndex = 3;
+        } else if (sortName.equals("size") && sortOrder.equals("asc")) {
+            selectedIndex = 4;
+        } else if (sortName.equals("size") && sortOrder.equals("desc")) {
+            selectedIndex = 5;
+        }
+
+        String[] labels = new String[] {
+                ZteCloudDiskApplication.getInstance().getResources().getString(R.string.name_sort_asc),
+                ZteCloudDiskApplication.getInstance().getResources().getString(R.string.name_sort_des),
+                ZteCloudDiskApplication.getInstance().getResources().getString(R.string.time_sort_asc),
+                ZteCloudDiskApplication.getInstance().getResources().getString(R.string.time_sort_des),
+                ZteCloudDiskApplication.getInstance().getResources().getString(R.string.size_sort_asc),
+                ZteCloudDiskApplication.getInstance().getResources().getString(R.string.size_sort_des)
+        };
+
+        CustomAlertDialog dialog = new CustomAlertDialog(activity.getHostActivity(), AlertType.AlertWithSingleChoice);
+        dialog.hidePositiveButton();
+        dialog.setSingleChoiceItems(labels, selectedIndex, new SortAction(dialog, this));
+        dialog.setTitleText(ZteCloudDiskApplication.getInstance().getString(R.string.sortway));
+        dialog.setNegativeText(ZteCloudDiskApplication.getInstance().getString(R.string.cancel));
+        dialog.show();
+    }
+
+    public final void saveSortOrder(String sortName, String sortOrder) {
+        AppPreferences.setNameAndSort(sortName, sortOrder);
+        // Passes a copy, so updateFileList can sort and change it without touching the list
+        // returned by getFiles.
+        List copy = new ArrayList();
+        for (i f : (List<i>) activity.getFiles()) {
+            copy.add(f);
+        }
+        activity.updateFileList(copy, activity.getCurrentPath());
+    }
+}

@@ -1,0 +1,34 @@
+package com.talletia.clouddisk.service.task;
+
+import com.baidu.download.i;
+
+import java.util.Comparator;
+
+final class NameComparator implements Comparator {
+
+    String order;
+
+    public NameComparator(String order) {
+        this.order = order;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        i left = (i) a;
+        i right = (i) b;
+        // Compares paths without regard to case, and descending order flips the sign.
+        String nameA = left.a.toLowerCase();
+        String nameB = right.a.toLowerCase();
+
+        int result = 0;
+        if (nameA.compareTo(nameB) > 0) {
+            result = 1;
+        } else if (nameA.compareTo(nameB) < 0) {
+            result = -1;
+        }
+        if (!order.equals("asc")) {
+            result *= -1;
+        }
+        return result;
+    }
+}

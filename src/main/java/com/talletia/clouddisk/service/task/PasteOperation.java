@@ -1,0 +1,67 @@
+package com.talletia.clouddisk.service.task;
+
+import android.widget.Toast;
+
+import com.baidu.download.i;
+import com.baidu.download.j;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+import com.talletia.clouddisk.view.activity.framework.FileListFragment;
+import com.talletia.clouddisk.view.dialog.PastePanel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base class for paste (copy) operations.
+ */
+public abstract class PasteOperation {
+
+    /** Shared clipboard across all paste operations. */
+    private static List clipboard = new ArrayList();
+
+    /** Items to be copied. */
+    protected List items = new ArrayList();
+
+    /** Reference to the host file list fragment. */
+    protected FileListFragment host;
+
+    public PasteOperation(FileListFragment fragment) {
+        host = fragment;
+    }
+
+    public static void setClipboard(List sourceItems) {
+        clipboard.clear();
+        clipboard.addAll(sourceItems);
+    }
+
+    public final void chooseDestination(int mode) {
+        Toast.makeText(
+                ZteCloudDiskApplication.getInstance(),
+                ZteCloudDiskApplication.getInstance().getString(R.string.select_destation_file),
+                Toast.LENGTH_SHORT
+        ).show();
+        PastePanel panel = new PastePanel(mode, host);
+        panel.bindViews();
+        panel.showPastBar();
+        host.refreshAdapter();
+    }
+
+    /**
+     * Builds one source-to-target pair for each clipboard entry. The target name is made unique
+     * inside targetDir so that existing files are not overwritten.
+     */
+    protected final void prepareItems(String targetDir) {
+        for (i entry : (List<i>) clipboard) {
+            j item = new j();
+            item.a = entry.a;
+            String displayName = CloudDiskUtils.getDisplayName(entry.a);
+            String uniqueName = CloudDiskUtils.getUniqueFileName(targetDir, displayName);
+            // items grows with each call, so calling this twice on one instance queues the entries
+            // twice.
+            item.b = targetDir + "/" + uniqueName;
+            items.add(item);
+        }
+    }
+}

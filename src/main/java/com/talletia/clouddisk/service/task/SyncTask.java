@@ -1,0 +1,22 @@
+package com.talletia.clouddisk.service.task;
+
+import com.talletia.clouddisk.task.PasteTask;
+import com.talletia.clouddisk.view.activity.framework.FileListFragment;
+
+public final class SyncTask extends PasteOperation{
+
+	public SyncTask(FileListFragment f) {
+		super(f);
+	}
+
+	/**
+	 * Fills the inherited items for the folder, then pastes them asynchronously with the host's
+	 * client.
+	 */
+	public void startSync(String folderName) {
+		prepareItems(folderName);
+		new PasteTask(items,host.getCloudClient()).execute(new Void[0]);
+	}
+	
+
+}

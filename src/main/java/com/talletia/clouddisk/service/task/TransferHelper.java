@@ -1,0 +1,117 @@
+package com.talletia.clouddisk.service.task;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.common.TransferAction;
+import com.talletia.clouddisk.data.AppPreferences;
+import com.talletia.clouddisk.listener.TransferStatusListener;
+import com.talletia.clouddisk.service.resident.TransferService;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+import com.talletia.clouddisk.view.activity.framework.TransferListFragment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 上传相关的工具类
+ * 
+ */
+public final class TransferHelper {
+
+    /**
+     * 上传
+     * 
+     * @param filePath
+     *            要上传的文件或目录
+     * @param destPath
+     *            保存在服务器的路径
+     */
+    public static void uploadFile(String filePath, String destPath) {
+        String path = destPath + "/" + CloudDiskUtils.getDisplayName(filePath);
+        // 检查是否已经存在
+        if (CloudDiskUtils.hasActiveTask(path, TransferListFragment.uploadTasks)) {
+            String message = ZteCloudDiskApplication.getInstance().getString(R.string.is_in_transfer_list);
+            Toast.makeText(ZteCloudDiskApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (!CloudDiskUtils.isNetworkUsable()) {
+            return;
+        }
+
+        com.baidu.b.ao task = createTransferTask(filePath, path);
+
+        List uploadTasks = new ArrayList();
+        uploadTasks.add(task);
+        startTransfer(uploadTasks);
+    }
+
+    private static void startTransfer(List uploadTasks) {
+        TransferListFragment.uploadTasks.addAll(uploadTasks);
+        TransferListFragment.pendingTasks = uploadTasks;
+        Intent intent = new Intent();
+        intent.setClass(ZteCloudDiskApplication.getInstance(), TransferService.class);
+        intent.putExtra("trasnferType", TransferAction.start);
+        ZteCloudDiskApplication.getInstance().startService(intent);
+        UploadNotifier uploadNotifier = UploadNotifier.getInstance();
+        uploadNotifier.startProgress();
+        ZteCloudDiskApplication.getInstance().notifyProgress(1);
+    }
+
+    /**
+     * 上传
+     * 
+     * @param filePaths
+     *            要上传的文件或目录
+     * @param destPath
+     *            保存在服务器的路径
+     */
+    public static void uploadFiles(List<File> filePaths, String destPath) {
+        if (!CloudDiskUtils.isNetworkUsable()) {
+            return;
+        }
+        List uploadTasks = new ArrayList();
+        for (File file : filePaths) {
+            String path = destPath + "/" + CloudDiskUtils.getDisplayName(file.getPath());
+            // 检查是否已经存在
+            if (CloudDiskUtils.hasActiveTask(path, TransferListFragment.uploadTasks)) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                // 是目录，整个目录上传
+                TransferStatusListener listener = new TransferStatusListener(
+                        ZteCloudDiskApplication.getInstance().mainHandler);
+                com.baidu.b.an task = new com.baidu.b.an(file.getPath(), destPath, listener);
+                task.a(106);
+                if (AppPreferences.getUploadSameNameHandling().equals("rename")) {
+                    task.b(com.baidu.b.u.rename);
+                }
+                uploadTasks.add(task);
+            } else {
+                com.baidu.b.ao task = createTransferTask(file.getPath(), path);
+                uploadTasks.add(task);
+            }
+        }
+        if (uploadTasks.size() <= 0) {
+            String message = ZteCloudDiskApplication.getInstance().getString(R.string.is_in_transfer_list);
+            Toast.makeText(ZteCloudDiskApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        startTransfer(uploadTasks);
+    }
+
+    private static com.baidu.b.ao createTransferTask(String filePath, String path) {
+        TransferStatusListener listener = new TransferStatusListener(ZteCloudDiskApplication.getInstance().mainHandler);
+        com.baidu.b.ao task = new com.baidu.b.ao(filePath, path, listener);
+        task.a(106);
+        // 同名处理方式
+        if (AppPreferences.getUploadSameNameHandling().equals("rename")) {
+            task.b(com.baidu.b.u.rename);
+        }
+        return task;
+    }
+}

@@ -1,0 +1,5 @@
+package com.talletia.clouddisk.util;
+
+public final class CacheLock
+{
+}

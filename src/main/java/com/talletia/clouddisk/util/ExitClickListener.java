@@ -1,0 +1,28 @@
+package com.talletia.clouddisk.util;
+
+import android.view.View;
+
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+
+ /**
+  * Negative-button handler for the install prompt: declining closes the owning activity and then
+  * exits the whole app.
+  */
+ final class ExitClickListener
+  implements View.OnClickListener
+{
+  final AuthCompInstaller owner;
+
+  ExitClickListener(AuthCompInstaller paramAuthCompInstaller)
+  {
+    this.owner = paramAuthCompInstaller;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.owner.activity.finish();
+    ZteCloudDiskApplication localZteCloudDiskApplication = ZteCloudDiskApplication.getInstance();
+    localZteCloudDiskApplication.exitApp();
+  }
+}

@@ -1,0 +1,31 @@
+package com.talletia.clouddisk.util;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+/**
+ * A simple utility class used to retain a fragment so that its list of
+ * images are maintained across configuration changes.
+ *
+ */
+public final class RetainFragment extends Fragment
+{
+    private Object retained;
+    
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        
+        this.g();   
+    }
+    
+    public void setRetained(Object retained)
+    {
+        this.retained = retained;
+    }
+    
+    public Object getRetained()
+    {
+        return retained;
+    }
+}

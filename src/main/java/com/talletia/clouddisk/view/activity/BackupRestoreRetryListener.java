@@ -1,0 +1,29 @@
+package com.talletia.clouddisk.view.activity;
+
+import android.view.View;
+
+import com.talletia.clouddisk.service.task.BackupManager;
+import com.talletia.clouddisk.service.task.BackupNotification;
+
+final class BackupRestoreRetryListener implements View.OnClickListener
+{
+    final ContactsBackupRestoreActivity activity;
+    
+    BackupRestoreRetryListener(ContactsBackupRestoreActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View v)
+    {
+        activity.progressDialog.dismiss();
+        // The retry starts before the old notice, status and mode are cleared, in the same order
+        // as cancel.
+        ContactsBackupRestoreActivity.retryOperation(activity);
+        BackupNotification.getInstance().cancelNotice();
+        BackupManager.getInstance().clearStatusMessage();
+        BackupManager.getInstance().resetMode();
+    }
+}

@@ -1,0 +1,82 @@
+package com.talletia.clouddisk.view.activity.framework;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.baidu.download.ak;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.view.dialog.FileOpener;
+
+import java.io.File;
+import java.util.List;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+
+	final TransferListFragment fragment;
+
+	ItemClickListener(TransferListFragment transferListFragment) {
+		fragment = transferListFragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View v, int position, long id) {
+		if (fragment.downloadRadio.isChecked()) {
+			// The index bound uses <=, so a position equal to size() reaches get() and throws
+			// IndexOutOfBoundsException.
+			if (position <=((List) TransferListFragment.downloadTasks).size()) {
+				ak transferTasks = (ak) TransferListFragment.downloadTasks.get(position);
+				if (fragment.downloadAdapter.isEditable()) {
+					List list = fragment.downloadAdapter.getSelectedTasks();
+					// In edit mode a click toggles the task's membership in the selection and its
+					// checked flag at the same position.
+					if (list.contains(transferTasks)) {
+						fragment.downloadAdapter.removeTask(transferTasks);
+						fragment.downloadAdapter.setChecked(position, false);
+					} else {
+						fragment.downloadAdapter.addTask(transferTasks);
+						fragment.downloadAdapter.setChecked(position, true);
+					}
+					fragment.updateSelectionInfo(list.size(), TransferListFragment.downloadTasks.size());
+					fragment.downloadAdapter.notifyDataSetChanged();
+				} else if (transferTasks.c() == 110) {
+					openFile(transferTasks);
+				} else {
+					Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.d().getString(R.string.download_sucsuss_open), 0).show();
+				}
+			}
+		} else if (fragment.uploadRadio.isChecked()) {
+			if (position <= ((List) TransferListFragment.uploadTasks).size()) {
+				ak transferTasks = (ak) TransferListFragment.uploadTasks.get(position);
+				if (fragment.uploadAdapter.isEditable()) {
+					List list = fragment.uploadAdapter.getSelectedTasks();
+					if (list.contains(transferTasks)) {
+						fragment.uploadAdapter.removeTask(transferTasks);
+						fragment.uploadAdapter.setChecked(position, false);
+					} else {
+						fragment.uploadAdapter.addTask(transferTasks);
+						fragment.uploadAdapter.setChecked(position, true);
+					}
+					fragment.updateSelectionInfo(list.size(), TransferListFragment.uploadTasks.size());
+					fragment.uploadAdapter.notifyDataSetChanged();
+				} else {
+					// Upload items open the local file at i() whatever their state.
+					openFile(transferTasks);
+				}
+			}
+		}
+	}
+
+	private void openFile(ak transferTask) {
+		// Opening needs a local file to exist at i(); when there is none, a "file not exist" toast
+		// is shown.
+		File f = new File(transferTask.i());
+		if (f.exists()) {
+			new FileOpener().open(f);
+		} else {
+			Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.d().getString(R.string.file_not_exist), 0).show();
+		}
+	}
+
+};

@@ -1,0 +1,49 @@
+package com.talletia.feedback.payload;
+
+import com.talletia.feedback.core.FeedbackConstants;
+import com.talletia.feedback.core.FeedbackLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base of JSON payloads; every instance starts with "appid" set from FeedbackConstants before
+ * subclass constructors add fields.
+ */
+public abstract class JsonPayload {
+    protected JSONObject payload = new JSONObject();
+
+    public JsonPayload() {
+        try {
+            put(FeedbackConstants.appId, "appid");
+        } catch (JSONException e) {
+            FeedbackLogger.warn(
+                    "Exception setting date.", e, new Object[0]);
+        }
+    }
+
+    public String toJson() {
+        return payload.toString();
+    }
+
+    /**
+     * 按键路径写入值，路径上缺少的中间对象会被创建
+     */
+    public final void put(String value, String... keys) throws JSONException {
+        JSONObject node = this.payload;
+        int i = 0;
+        while (i < keys.length) {
+            String str = keys[i];
+            if (i == keys.length - 1) {
+                node.put(str, value);
+            } else if (node.has(str)) {
+                node = node.getJSONObject(str);
+            } else {
+                JSONObject child = new JSONObject();
+                node.put(str, child);
+                node = child;
+            }
+            i += 1;
+        }
+    }
+}

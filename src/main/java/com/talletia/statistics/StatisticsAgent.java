@@ -1,0 +1,151 @@
+package com.talletia.statistics;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+
+import com.talletia.statistics.config.StatisticsConstants;
+import com.talletia.statistics.metric.MetricReporter;
+import com.talletia.statistics.core.upload.EventDispatcher;
+import com.talletia.statistics.core.upload.PayloadCache;
+import com.talletia.statistics.core.util.StatisticsUtils;
+
+import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+
+/**
+ * 统计分析包的门面，包含初始化接口及触发上传的方法
+ */
+public class StatisticsAgent {
+  /**
+   * Shared monitor for init, flush and setCallback, so they never run concurrently with each
+   * other.
+   */
+  public static final Byte[] lock = new Byte[0];
+  private static Context appContext = null;
+
+  private StatisticsAgent() {
+  }
+
+  /**
+   * 强制触发上传
+   */
+  public static void flush() {
+    synchronized (lock) {
+      PayloadCache.flush(appContext);
+    }
+  }
+
+  /**
+   * 当应用程序启动的时候，启动初始化，获取很多统计数据及设备相关信息，必须在应用程序使用
+   * 任何统计分析接口前初始化，AndroidManifest里面需要配置相关的APPKEY，没有的话初始化会报错
+   *
+   * @param context application context
+   */
+  public static void init(Context context) {
+    synchronized (lock) {
+      appContext = context.getApplicationContext();
+
+      if (StatisticsConfig.initialized) {
+        StatisticsLogger.verbose("Already initialized...");
+      } else {
+        StatisticsLogger.verbose("Initializing...");
+        // GregorianCalendar months are zero based, so month 1 is February; the base is midnight
+        // GMT on that day.
+        GregorianCalendar calendar = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
+        calendar.setTimeZone(new SimpleTimeZone(0, "GMT"));
+        StatisticsConfig.startTime = (calendar.getTimeInMillis() / 1000L);
+        String api = null;
+        String channel = null;
+
+        try {
+          // Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in.
+          ApplicationInfo element = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128);
+          if ((element != null) && (element.metaData != null) && (element.metaData.containsKey("appuid"))) {
+            api = element.metaData.getString("appuid");
+          }
+
+          if ((element != null) && (element.metaData != null) && (element.metaData.containsKey("marketinfo"))) {
+            channel = element.metaData.getString("marketinfo");
+          }
+        } catch (Exception e) {
+          StatisticsLogger.error("Unexpected error while reading application info.", e, new Object[0]);
+        }
+
+        // A missing key is only logged; init continues and apiKey stays null or empty.
+        if ((api == null) || (api.equals(""))) {
+          StatisticsLogger.error("No AppStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml");
+        }
+
+        // With no marketinfo metadata the channel defaults to "preload".
+        if ((channel == null) || (channel.equals(""))) {
+          channel = "preload";
+        }
+
+        StatisticsConfig.apiKey = api;
+        StatisticsConfig.channel = channel;
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        StatisticsConfig.simOperator = telephonyManager.getSimOperatorName();
+        StatisticsConfig.networkOperator = telephonyManager.getNetworkOperatorName();
+        StatisticsConfig.networkType = telephonyManager.getNetworkType();
+        String email;
+        // Without GET_ACCOUNTS the account lookup is skipped and an empty string is stored instead
+        // of null.
+        if (!StatisticsUtils.hasPermission(appContext, "android.permission.GET_ACCOUNTS")
+            || (email = StatisticsUtils.getAccountEmail(appContext)) == null) {
+          email = "";
+        }
+        StatisticsConfig.accountEmail = email;
+        String accountName;
+        if (!StatisticsUtils.hasPermission(appContext, "android.permission.GET_ACCOUNTS")
+            || (accountName = StatisticsUtils.getAccountName(appContext)) == null) {
+          accountName = "";
+        }
+        StatisticsConfig.accountName = accountName;
+        // A null IMEI falls back to the default; either way the stored id is converted to hex form
+        // below.
+        if (telephonyManager.getDeviceId() != null) {
+          StatisticsConfig.deviceId = telephonyManager.getDeviceId();
+        } else {
+          StatisticsLogger.error("NO IMEI");
+          StatisticsConfig.deviceId = StatisticsConstants.defaultImei;
+        }
+        StatisticsConfig.deviceId = StatisticsUtils.toHexId(StatisticsConfig.deviceId);
+        // Dispatcher is started before scheduling uploads, and the metric context is set before
+        // any recordMetric call can use it.
+        EventDispatcher.getInstance().start(appContext);
+        EventDispatcher.getInstance();
+        EventDispatcher.scheduleUploads();
+        MetricReporter.setContext(appContext);
+        try {
+          PackageInfo element = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+          int pkgVersion = element.versionCode;
+          // commit is synchronous, so the version code is on disk before init returns.
+          appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE).edit().putInt("app_version_code", pkgVersion).commit();
+          StatisticsConfig.appVersion = Integer.toString(pkgVersion);
+        } catch (PackageManager.NameNotFoundException e) {
+          StatisticsLogger.verbose(e.toString());
+        }
+
+        // Set only at the end, so a crash midway leaves init repeatable on the next call.
+        StatisticsConfig.initialized = true;
+        StatisticsLogger.verbose("Done initializing...");
+      }
+
+      StatisticsConfig.baseUrl = StatisticsConstants.baseUrl;
+    }
+  }
+
+  /**
+   * 回调接口，在上报完成之后回调
+   *
+   * @param callback 回调的接口
+   */
+  public static void setCallback(StatisticsCallback callback) {
+    synchronized (lock) {
+      EventDispatcher.getInstance().setCallback(callback);
+    }
+  }
+}
