@@ -8,7 +8,7 @@ import com.baidu.identity.IdentityManager;
  * Client that pushes identity settings into the static PcsApiBase fields before any request or
  * task work starts.
  */
-class BaiduPCSClient extends BaiduPCSClientBase
+public class BaiduPCSClient extends BaiduPCSClientBase
 {
 	public BaiduPCSClient() {
 		configureClient(null);

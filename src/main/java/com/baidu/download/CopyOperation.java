@@ -13,7 +13,7 @@ final class CopyOperation extends FileOperation
 		super("copy");
 	}
 
-	protected final FileOpResult execute(List fileList) {
-		return super.executeOperation(fileList);
+	protected final FileOpResult copy(List fileList) {
+		return super.execute(fileList);
 	}
 }

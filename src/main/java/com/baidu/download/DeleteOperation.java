@@ -20,22 +20,22 @@ final class DeleteOperation extends PcsApiBase
 			arr.add(new BasicNameValuePair("method", "delete"));
 			arr.add(new BasicNameValuePair("access_token", getAccessToken()));
 			// The method and token go in the query string, while the paths go in the POST body.
-			String str = "https://pcs.baidu.com/rest/2.0/pcs/file?" + buildQueryString(arr);
+			String str = PCS_HOST + "/rest/2.0/pcs/file?" + buildQueryString(arr);
 			List localList = buildRequestParams(sourcePathList, "param");
 			HttpPost localHttpPost = new HttpPost(str);
 			try {
 				localHttpPost.setEntity(new UrlEncodedFormEntity(localList, charset));
-				HttpResult localHttpResult = executePost(localHttpPost);
+				HttpResult localHttpResult = executeRequest(localHttpPost);
 				if (null != localHttpResult) {
-					localDeleteResult.errorMessage = localHttpResult.errorMessage;
+					localDeleteResult.message = localHttpResult.errorMessage;
 					// A parsed body replaces the whole result, so the transport error message set
 					// above is kept only when there is no content.
-					if (null != localHttpResult.content)
-						localDeleteResult = parseDeleteResult(localHttpResult.content);
+					if (null != localHttpResult.response)
+						localDeleteResult = buildErrorResult(localHttpResult.response);
 				}
 			}
 			catch (UnsupportedEncodingException e) {
-				localDeleteResult.errorMessage = e.getMessage();
+				localDeleteResult.message = e.getMessage();
 			}
 		}
 		return localDeleteResult;

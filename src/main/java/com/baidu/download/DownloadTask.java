@@ -103,7 +103,7 @@ public final class DownloadTask extends TransferTask {
             parameters.add(new BasicNameValuePair("access_token", getCategory()));
             parameters.add(new BasicNameValuePair("path", src));
 
-            String sourceStr = "https://pcs.baidu.com/rest/2.0/pcs/" + method + "?" + buildQuery(parameters);
+            String sourceStr = PCS_HOST + "/rest/2.0/pcs/" + method + "?" + buildQueryString(parameters);
 
             HttpGet httpGet = new HttpGet(sourceStr);
             // A Range request is sent only when the size is known and the saved offset lies
@@ -268,7 +268,7 @@ public final class DownloadTask extends TransferTask {
             e.printStackTrace();
         } finally {
             PcsLog.info("DownloadTask", "startDownloading resultCode/msg" + result.errorCode + " " + result.message);
-            closeFile(output);
+            closeQuietly(output);
             // Any non-zero error code overrides the state computed above, turning it into the
             // failed state 106.
             if (result.errorCode != 0) {
@@ -316,13 +316,12 @@ public final class DownloadTask extends TransferTask {
             parameters.add(new BasicNameValuePair("access_token", getCategory()));
             String methodDownload = "batchdownload";
             parameters.add(new BasicNameValuePair("method", methodDownload));
-            String sourceStr = "https://pcs.baidu.com/rest/2.0/pcs/file?" + buildQuery(parameters);
+            String sourceStr = PCS_HOST + "/rest/2.0/pcs/file?" + buildQueryString(parameters);
             try {
-                List paramList = buildBatchParams(src, "zipcontent");
+                List paramList = buildRequestParams(src, "zipcontent");
 
-                // The zip name is taken from the last '/' in dstFile and includes that slash. The
-                // end index length() - 1 also drops the final character of the path.
-                String zipName = dstFile.substring(dstFile.lastIndexOf("/"), dstFile.length() - 1);
+                // The zip name is the part of dstFile after its last '/'.
+                String zipName = dstFile.substring(dstFile.lastIndexOf("/") + 1);
                 paramList.add(new BasicNameValuePair("zipname", zipName));
 
                 HttpPost httpPost = new HttpPost(sourceStr);
@@ -445,7 +444,7 @@ public final class DownloadTask extends TransferTask {
                             // finalOffset and finalSize are local only and are never read.
                             long finalOffset = startTime;
                             long finalSize = size;
-                            onDownloadFinished();
+                            notifyFinished();
                         }
                     }
                 } else {
@@ -464,7 +463,7 @@ public final class DownloadTask extends TransferTask {
             e.printStackTrace();
         } finally {
             PcsLog.info("DownloadTask", "startDownloading resultCode/msg" + result.errorCode + " " + result.message);
-            closeFile(output);
+            closeQuietly(output);
             if (result.errorCode != 0) {
                 state = 106;
             }
@@ -601,10 +600,10 @@ public final class DownloadTask extends TransferTask {
                         offset = 0;
                     }
                 }
-                // A failure to prepare the local file is reported, but the download still goes
-                // ahead below unless the task is paused.
+                // A failure to prepare the local file is reported and ends the run.
                 if (!loadOK) {
                     finish(31067, "Load file failed");
+                    return;
                 }
                 if (!paused) {
                     updateState(104);

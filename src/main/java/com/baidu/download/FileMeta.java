@@ -33,13 +33,13 @@ final class FileMeta extends PcsApiBase {
                 // showdirsize is sent only when asked for; otherwise the parameter is left out.
                 params.add(new BasicNameValuePair("showdirsize", "1"));
             }
-            String url = "https://pcs.baidu.com/rest/2.0/pcs/file?" + this.buildQueryString(params);
+            String url = PCS_HOST + "/rest/2.0/pcs/file?" + this.buildQueryString(params);
 
             HttpGet request = new HttpGet(url);
             HttpResult httpResult = this.executeRequest(request);
 
             if (null != httpResult) {
-                result.status.message = httpResult.message;
+                result.status.message = httpResult.errorMessage;
                 
                 if (null != httpResult.response) {
                     try {

@@ -28,7 +28,7 @@ class FileOperation extends PcsApiBase {
             params.add(new BasicNameValuePair("method", this.method));
             params.add(new BasicNameValuePair("access_token", this.getAccessToken()));
 
-            String url = "https://pcs.baidu.com/rest/2.0/pcs/file?" + this.buildQueryString(params);
+            String url = PCS_HOST + "/rest/2.0/pcs/file?" + this.buildQueryString(params);
 
             List<NameValuePair> entityParams = this.buildFileListParams(files);
             HttpPost request = new HttpPost(url);
@@ -45,7 +45,7 @@ class FileOperation extends PcsApiBase {
             }
 
             if (null != httpResult) {
-                result.status.message = httpResult.message;
+                result.status.message = httpResult.errorMessage;
 
                 if (null != httpResult.response) {
                     // The parsed result replaces the one holding the HTTP message.

@@ -129,7 +129,7 @@ public final class FileUploadTask extends TransferTask {
             notifyProgress(startTime, size);
             // 校验文件是否重复上传
             if ((startTime >= size) && (size > 0)) {
-                result.errno.result = 0;
+                result.status.errorCode = 0;
                 return result;
             }
             // start upload small file
@@ -161,26 +161,26 @@ public final class FileUploadTask extends TransferTask {
             result = uploadPiece(bytes, filename, httpost, httpclient);
             // Error 31061 still counts as success when the server's block list for the path
             // matches the md5s collected here.
-            if (result.errno.result == 31061) {
+            if (result.status.errorCode == 31061) {
                 boolean flag = verifyBlockList(blockMd5s, pcsPath);
                 if (flag) {
-                    result.errno.result = 0;
-                    result.errno.msg = null;
+                    result.status.errorCode = 0;
+                    result.status.message = null;
                 }
             }
         } catch (FileNotFoundException e) {
-            result.errno.msg = e.getMessage();
+            result.status.message = e.getMessage();
         } catch (IOException e) {
-            result.errno.msg = e.getMessage();
+            result.status.message = e.getMessage();
         } finally {
             PcsLog.info("FileUploadTask", "uploadFileInSinglePiece----"
-                    + result.errno.result + " msg:"
-                    + result.errno.msg);
+                    + result.status.errorCode + " msg:"
+                    + result.status.message);
             closeQuietly(randomAccessFile);
             // The offset is saved as the full size only on success. A pause on success still saves
             // the offset, but no state change is made.
             if (!done) {
-                if (result.errno.result == 0) {
+                if (result.status.errorCode == 0) {
                     if (!paused) {
                         updateState(110);
                     }
@@ -218,24 +218,24 @@ public final class FileUploadTask extends TransferTask {
             if (!paused) {
                 HttpResult rhr = executeRequest(httpost, httpclient);
                 if (rhr != null) {
-                    result.errno.msg = rhr.message;
-                    if (rhr != null && rhr.result != null) {
-                        result = parseResult(rhr.result);
+                    result.status.message = rhr.errorMessage;
+                    if (rhr != null && rhr.response != null) {
+                        result = parseUploadResult(rhr.response);
                     } else {
-                        result.errno.result = 39008;
-                        result.errno.msg = "server respomse null";
+                        result.status.errorCode = 39008;
+                        result.status.message = "server respomse null";
                     }
                 } else {
                     PcsLog.info("FileUploadTask", "response null ");
                 }
-                // When no response body arrived, the account info request's errno replaces the
-                // result. If that request returns null, the earlier result is kept.
-                if ((rhr == null) || (rhr.result == null)) {
+                // When no response body arrived, a failed account info request's status replaces
+                // the result; otherwise the earlier result is kept.
+                if ((rhr == null) || (rhr.response == null)) {
                     ServerRequestHelper serverRequestHelper = new ServerRequestHelper();
                     serverRequestHelper.setAccessToken(getCategory());
                     AccountInfoResult accountInfoResult = serverRequestHelper.getAccountInfo();
-                    if (null != accountInfoResult) {
-                        result.errno = accountInfoResult.errno;
+                    if (null != accountInfoResult && accountInfoResult.status.errorCode != 0) {
+                        result.status = accountInfoResult.status;
                     }
                 }
             } else {
@@ -292,8 +292,8 @@ public final class FileUploadTask extends TransferTask {
                     // read miss falls through to the break below.
                     if (!paused && !(pieceBegin >= totalLength)) {
                         if (!sourceFile.exists()) {
-                            result.errno.result = 31066;
-                            result.errno.msg = "file not exist";
+                            result.status.errorCode = 31066;
+                            result.status.message = "file not exist";
                             isLastTransChunkFailed = true;
                         } else {
                             // The last piece is cut to the remaining length. Its buffer is
@@ -325,17 +325,17 @@ public final class FileUploadTask extends TransferTask {
                                         httpost, httpclient);
                                 PcsLog.info("FileUploadTask", "uploadFileInMutiplePieces----"
                                         + pieceBegin + "/" + sendLength + " errrcode:"
-                                        + result.errno.result + " msg:"
-                                        + result.errno.msg);
+                                        + result.status.errorCode + " msg:"
+                                        + result.status.message);
                                 if ((pieceResult == null)
-                                        || (pieceResult.errno.result != 0)) {
-                                    result.errno.result = pieceResult.errno.result;
-                                    result.errno.msg = pieceResult.errno.msg;
+                                        || (pieceResult.status.errorCode != 0)) {
+                                    result.status.errorCode = pieceResult.status.errorCode;
+                                    result.status.message = pieceResult.status.message;
                                     isLastTransChunkFailed = true;
                                 } else {
-                                    PcsLog.info("FileUploadTask", "result.commonFileInfo.blockList----"
-                                            + pieceResult.commonFileInfo.blockList);
-                                    String md5str = pieceResult.commonFileInfo.blockList;
+                                    PcsLog.info("FileUploadTask", "result.fileInfo.blockList----"
+                                            + pieceResult.fileInfo.blockList);
+                                    String md5str = pieceResult.fileInfo.blockList;
                                     if (md5str != null) {
                                         md5str = md5str.trim();
                                         if (!md5str.equalsIgnoreCase("")) {
@@ -374,11 +374,11 @@ public final class FileUploadTask extends TransferTask {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                result.errno.msg = e.getMessage();
+                result.status.message = e.getMessage();
                 isLastTransChunkFailed = true;
             } catch (IOException e) {
                 e.printStackTrace();
-                result.errno.msg = e.getMessage();
+                result.status.message = e.getMessage();
                 isLastTransChunkFailed = true;
             } finally {
                 if (randomAccessFile != null) {
@@ -404,7 +404,7 @@ public final class FileUploadTask extends TransferTask {
                         }
                         // 110 is set when merging succeeded. Otherwise 106 is set if not paused
                         // and 105 if paused.
-                        updateState((result.errno.result == 0)
+                        updateState((result.status.errorCode == 0)
                                 && (!paused || isAllPieceReadden) ? 110
                                 : (!paused ? 106 : 105));
                     }
@@ -441,8 +441,8 @@ public final class FileUploadTask extends TransferTask {
             if (ondupValue != null) {
                 params.add(new BasicNameValuePair("ondup", ondupValue));
             }
-            String url = "https://pcs.baidu.com/rest/2.0/pcs/file?";
-            url += buildQuery(params);
+            String url = PCS_HOST + "/rest/2.0/pcs/file?";
+            url += buildQueryString(params);
             List<NameValuePair> pairsPost = new ArrayList<NameValuePair>();
             if (md5s != null) {
                 // The md5s are posted in upload order as a JSON block_list. The server joins the
@@ -467,19 +467,19 @@ public final class FileUploadTask extends TransferTask {
                 HttpClient httpclient = createHttpClient();
                 HttpResult rhr = executeRequest(heapPost, httpclient);
                 if (rhr != null) {
-                    result.errno.msg = rhr.message;
-                    result = parseResult(rhr.result);
-                    if (result.errno.result == 31061) {
+                    result.status.message = rhr.errorMessage;
+                    result = parseUploadResult(rhr.response);
+                    if (result.status.errorCode == 31061) {
                         boolean flag = verifyBlockList(md5s, path);
                         if (flag) {
-                            result.errno.result = 0;
-                            result.errno.msg = null;
+                            result.status.errorCode = 0;
+                            result.status.message = null;
                         }
                     }
                 }
 
             } catch (UnsupportedEncodingException e) {
-                result.errno.msg = e.getMessage();
+                result.status.message = e.getMessage();
             }
         }
         return result;
@@ -502,7 +502,7 @@ public final class FileUploadTask extends TransferTask {
         FileMetaInfo conResult = new FileMetaInfo();
         conResult = fileMeta.getMeta(path, false);
         if (conResult != null) {
-            if (conResult.errno.result == 0
+            if (conResult.status.errorCode == 0
                     && conResult.fileInfo != null) {
                 String md5sSrc = conResult.fileInfo.blockList;
                 if (md5sSrc != null) {
@@ -602,8 +602,8 @@ public final class FileUploadTask extends TransferTask {
         if (ondupValue != null) {
             params.add(new BasicNameValuePair("ondup", ondupValue));
         }
-        String url = "https://pcs.baidu.com/rest/2.0/pcs/file?";
-        url += buildQuery(params);
+        String url = PCS_HOST + "/rest/2.0/pcs/file?";
+        url += buildQueryString(params);
         HttpPost httpost = null;
         if (url != null && url.length() > 0) {
             httpost = new HttpPost(url);
@@ -669,7 +669,7 @@ public final class FileUploadTask extends TransferTask {
                             // For 31061, the task is marked done only if the block list check
                             // passes. The check uses blockMd5s, which is empty on a fresh upload,
                             // so the whole-file md5 is compared.
-                            if (result.errno.result == 31061) {
+                            if (result.status.errorCode == 31061) {
                                 if (!(paused || (startCount.get() > 1))) {
                                     boolean suc = verifyBlockList(blockMd5s,
                                             path);
@@ -677,12 +677,12 @@ public final class FileUploadTask extends TransferTask {
                                         saveOffset(filesize);
                                         if (!(paused
                                                 || (startCount.get() > 1))) {
-                                            result.errno.result = 0;
+                                            result.status.errorCode = 0;
                                             notifyProgress(filesize, filesize);
                                             updateState(110);
-                                            result.errno.msg = "cloud upload success";
-                                            finish(result.errno.result,
-                                                    result.errno.msg);
+                                            result.status.message = "cloud upload success";
+                                            finish(result.status.errorCode,
+                                                    result.status.message);
                                         } else {
                                             finish(0,
                                                     "task paused/deleted by user");
@@ -690,19 +690,19 @@ public final class FileUploadTask extends TransferTask {
 
                                     } else {
                                         updateState(106);
-                                        finish(result.errno.result,
-                                                result.errno.msg);
+                                        finish(result.status.errorCode,
+                                                result.status.message);
                                     }
                                 } else {
                                     finish(0, "task paused/deleted by user");
                                 }
                                 PcsLog.info("FileUploadTask", "startFileTask errorcode:"
-                                        + result.errno.result + "  message: "
-                                        + result.errno.msg);
+                                        + result.status.errorCode + "  message: "
+                                        + result.status.message);
                                 // Any 31061 outcome ends the task here. Other non-zero slice
                                 // results fall back to the common upload.
                                 needCommonUpload = false;
-                            } else if (result.errno.result == 0) {
+                            } else if (result.status.errorCode == 0) {
                                 needCommonUpload = false;
                                 saveOffset(filesize);
                                 if (!(paused || (startCount.get() > 1))) {
@@ -710,17 +710,17 @@ public final class FileUploadTask extends TransferTask {
                                     // upload finished
                                     notifyProgress(filesize, filesize);
                                     updateState(110);
-                                    if (result.errno.msg == null) {
-                                        result.errno.msg = "cloud upload success";
+                                    if (result.status.message == null) {
+                                        result.status.message = "cloud upload success";
                                     }
-                                    finish(result.errno.result,
-                                            result.errno.msg);
+                                    finish(result.status.errorCode,
+                                            result.status.message);
                                 } else {
                                     finish(0, "task paused/deleted by user");
                                 }
                                 PcsLog.info("FileUploadTask", "startFileTask errorcode:"
-                                        + result.errno.result + "  message: "
-                                        + result.errno.msg);
+                                        + result.status.errorCode + "  message: "
+                                        + result.status.message);
                             }
                         }
                     }
@@ -750,7 +750,7 @@ public final class FileUploadTask extends TransferTask {
                             } else {
                                 result = uploadInPieces(sourcefile, path);
                             }
-                            if (result.errno.result == 0 && !paused) {
+                            if (result.status.errorCode == 0 && !paused) {
                                 PcsLog.info("FileUploadTask", "----------onProgress------upload from last stop----"
                                         + filesize + " " + filesize);
                                 notifyProgress(filesize, filesize);
@@ -762,21 +762,21 @@ public final class FileUploadTask extends TransferTask {
                                     && sourcefile.length() == 0) {
                                 updateState(106);
                                 PcsLog.info("FileUploadTask", "file size is zero :" + source);
-                                result.errno.result = 31066;
-                                result.errno.msg = "file size is zero";
+                                result.status.errorCode = 31066;
+                                result.status.message = "file size is zero";
                             } else {
                                 updateState(106);
                                 PcsLog.info("FileUploadTask", "file not exist:" + source);
-                                result.errno.result = 31066;
-                                result.errno.msg = "file not exist";
+                                result.status.errorCode = 31066;
+                                result.status.message = "file not exist";
                             }
                         }
 
                         // Results are reported only when not paused and no other run is active.
                         // Paused tasks get no finish call.
                         if (!(paused || (startCount.get() > 1))) {
-                            finish(result.errno.result,
-                                    result.errno.msg);
+                            finish(result.status.errorCode,
+                                    result.status.message);
                         } else if (!paused) {
                             finish(0, "task paused/deleted by user");
                         }
@@ -784,8 +784,8 @@ public final class FileUploadTask extends TransferTask {
                 }
                 if (needCommonUpload) {
                     PcsLog.info("FileUploadTask", "----------onProgress----------"
-                            + result.errno.result + " msg:"
-                            + result.errno.msg);
+                            + result.status.errorCode + " msg:"
+                            + result.status.message);
                 }
             }
         } catch (Exception e) {

@@ -34,13 +34,13 @@ final class ListFiles extends PcsApiBase {
                 params.add(new BasicNameValuePair("order", order));
             }
 
-            String url = "https://pcs.baidu.com/rest/2.0/pcs/file?" + this.buildQueryString(params);
+            String url = PCS_HOST + "/rest/2.0/pcs/file?" + this.buildQueryString(params);
 
             HttpGet request = new HttpGet(url);
             HttpResult httpResult = this.executeRequest(request);
 
             if (null != httpResult) {
-                result.status.message = httpResult.message;
+                result.status.message = httpResult.errorMessage;
 
                 if (null != httpResult.response) {
                     // The parsed result replaces the one holding the HTTP message.

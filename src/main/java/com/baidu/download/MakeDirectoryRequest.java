@@ -29,13 +29,13 @@ final class MakeDirectoryRequest extends PcsApiBase {
             params.add(new BasicNameValuePair("access_token", this.getAccessToken()));
             params.add(new BasicNameValuePair("path", path));
 
-            String url = "https://pcs.baidu.com/rest/2.0/pcs/file?" + this.buildQueryString(params);
+            String url = PCS_HOST + "/rest/2.0/pcs/file?" + this.buildQueryString(params);
 
             HttpPost request = new HttpPost(url);
             HttpResult httpResult = this.executeRequest(request);
 
             if (null != httpResult) {
-                result.status.message = httpResult.message;
+                result.status.message = httpResult.errorMessage;
 
                 if (null != httpResult.response) {
                     // This replaces the result object, so the message set just above is kept only

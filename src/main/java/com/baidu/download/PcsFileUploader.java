@@ -106,6 +106,7 @@ public final class PcsFileUploader extends TransferTask {
 	
 	public final void setOnDupMode(OnDupMode o) {
 		setDupMode(o);
+		data3 = ondupValue;
 		applyOnDupMode();
 	}
 
@@ -251,7 +252,7 @@ public final class PcsFileUploader extends TransferTask {
 									fileSliceUploadClient.setOnDupMode(onDupMode);
 									UploadResult uploadResult = fileSliceUploadClient.upload(fromFile, destpath);
 									updateResult.errorCode = uploadResult.status.errorCode;
-									updateResult.errorMessage = uploadResult.status.errorMessage;
+									updateResult.message = uploadResult.status.message;
 								}
 								if (isStopped())
 									break upload;
@@ -299,7 +300,7 @@ public final class PcsFileUploader extends TransferTask {
 								} else {
 									PcsLog.info("BaiduPCSFileUpload", (new StringBuilder()).append("file not exist:").append(fromFile).toString());
 									updateResult.errorCode = 31066;
-									updateResult.errorMessage = "file not exist";
+									updateResult.message = "file not exist";
 								}
 							}
 						}
@@ -313,7 +314,7 @@ public final class PcsFileUploader extends TransferTask {
   						}else if(updateResult.errorCode == 31066 && fileEntry.uploaded<=0L && resumable){
 							PcsLog.warn("BaiduPCSFileUpload", (new StringBuilder()).append("The file ").append(fileEntry.path).append(" not exist").toString());
 							updateResult.errorCode = 0;
-							updateResult.errorMessage = null;
+							updateResult.message = null;
 							index++;
 							continue;
   						}
@@ -331,11 +332,11 @@ public final class PcsFileUploader extends TransferTask {
 					updateState(106);
 				}
 				if(updateResult.errorCode != 0){
-					updateResult.errorMessage = (new StringBuilder())
-							.append(updateResult.errorMessage).append("-failed_file_path:")
+					updateResult.message = (new StringBuilder())
+							.append(updateResult.message).append("-failed_file_path:")
 							.append(filepath).toString();
 				}	
-				finish(updateResult.errorCode, updateResult.errorMessage);
+				finish(updateResult.errorCode, updateResult.message);
 			}
 		}catch(Exception e){
 			
@@ -440,13 +441,13 @@ public final class PcsFileUploader extends TransferTask {
 				if (!isStopped() && uploadresult.errorCode == 31061
 						&& checkRemoteBlockList(md5List, fileentry.path, remotepath)) {
 					uploadresult.errorCode = 0;
-					uploadresult.errorMessage = null;
+					uploadresult.message = null;
 				}
 			}
 		} catch (FileNotFoundException e) {
-			uploadresult.errorMessage = e.getMessage();
+			uploadresult.message = e.getMessage();
 		} catch (IOException e1) {
-			uploadresult.errorMessage = e1.getMessage();
+			uploadresult.message = e1.getMessage();
 		} finally {
 			closeQuietly(raf);
 			// Progress is saved in the finally block, so it is written only when errorCode is 0 on
@@ -486,7 +487,7 @@ public final class PcsFileUploader extends TransferTask {
 			postparams.add(new BasicNameValuePair("ondup", data3));
 		}
 		String url = (new StringBuilder())
-				.append("https://pcs.baidu.com/rest/2.0/pcs/file?")
+				.append(PCS_HOST + "/rest/2.0/pcs/file?")
 				.append(buildQueryString(postparams)).toString();
 		postparams = new ArrayList();
 		JSONObject md5list = null;
@@ -506,20 +507,20 @@ public final class PcsFileUploader extends TransferTask {
 			HttpResult httpresult = null;
 			HttpClient client = createHttpClient();
 			httpresult = executeRequest(httppost, client);
-			if (httpresult != null && httpresult.body != null) {
-				uploadresult = parseUploadResult(httpresult.body).status;
+			if (httpresult != null && httpresult.response != null) {
+				uploadresult = parseUploadResult(httpresult.response).status;
 			} else {
 				uploadresult.errorCode = 39008;
-				uploadresult.errorMessage = "server respomse null";
+				uploadresult.message = "server respomse null";
 			}
 			if (uploadresult.errorCode == 31061) {
 				if (checkRemoteBlockList(blocklist, fromFile, remotepath)) {
 					uploadresult.errorCode = 0;
-					uploadresult.errorMessage = null;
+					uploadresult.message = null;
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
-			uploadresult.errorMessage = e.getMessage();
+			uploadresult.message = e.getMessage();
 		}
 		return uploadresult;
 	}
@@ -577,7 +578,7 @@ public final class PcsFileUploader extends TransferTask {
 				while (!isStopped() && start < end) {
 					if (!file.exists()) {
 						result.errorCode = 31066;
-						result.errorMessage = "file not exist";
+						result.message = "file not exist";
 						uploadres = false;
 						break;
 					}
@@ -632,11 +633,11 @@ public final class PcsFileUploader extends TransferTask {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				result.errorMessage = e.getMessage();
+				result.message = e.getMessage();
 				uploadres = false;
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				result.errorMessage = e1.getMessage();
+				result.message = e1.getMessage();
 				uploadres = false;
 			} finally {
 				if (raf != null) {
@@ -695,19 +696,19 @@ public final class PcsFileUploader extends TransferTask {
 			multientity.addPart("uploadedfile", bodypart);
 			httppost.setEntity(multientity);
 			httpresult = executeRequest(httppost, client);
-			if (httpresult != null && httpresult.body != null) {
-				uploadresult = parseUploadResult(httpresult.body);
+			if (httpresult != null && httpresult.response != null) {
+				uploadresult = parseUploadResult(httpresult.response);
 			} else {
 				uploadresult.status.errorCode = 39008;
-				uploadresult.status.errorMessage = "server respomse null";
+				uploadresult.status.message = "server respomse null";
 			}
-			// With no response body the account info is fetched and its status, when present,
+			// With no response body the account info is fetched and its status, when it failed,
 			// replaces the 39008 error, so the caller sees the account's error code.
-			if (httpresult == null || httpresult.body == null) {
+			if (httpresult == null || httpresult.response == null) {
 				ServerRequestHelper srhelper = new ServerRequestHelper();
 				srhelper.setAccessToken(this.getCategory());
 				AccountInfoResult accountInfoResult = srhelper.getAccountInfo();
-				if (accountInfoResult != null) {
+				if (accountInfoResult != null && accountInfoResult.status.errorCode != 0) {
 					uploadresult.status = accountInfoResult.status;
 				}
 			}
@@ -726,7 +727,7 @@ public final class PcsFileUploader extends TransferTask {
             postparams.add(new BasicNameValuePair("type", "tmpfile"));
         if (data3 != null)
             postparams.add(new BasicNameValuePair("ondup", data3));
-        String url = (new StringBuilder()).append("https://pcs.baidu.com/rest/2.0/pcs/file?").append(buildQueryString(postparams)).toString();
+        String url = (new StringBuilder()).append(PCS_HOST + "/rest/2.0/pcs/file?").append(buildQueryString(postparams)).toString();
         HttpPost httppost = null;
         if (url != null && url.length() > 0)
             httppost = new HttpPost(url);

@@ -25,7 +25,7 @@ final class StreamingUrl extends PcsApiBase {
             // display is 1 always.
             params.add(new BasicNameValuePair("display", "1"));
 
-            String url = "https://pcs.baidu.com/rest/2.0/pcs/file?" + this.buildQueryString(params);
+            String url = PCS_HOST + "/rest/2.0/pcs/file?" + this.buildQueryString(params);
             result = new StreamResult();
     
             // the url is only built here, no request is sent

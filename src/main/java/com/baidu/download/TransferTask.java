@@ -608,7 +608,7 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
     }
 
     public final String getExtra() {
-        return extra;
+        return ondupValue;
     }
 
 }

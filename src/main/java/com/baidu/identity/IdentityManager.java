@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.baidu.download.identity.codec.ConfigCodec;
+import com.baidu.identity.codec.ConfigCodec;
 import com.baidu.identity.codec.Md5Util;
 
 import java.io.BufferedReader;

@@ -6,13 +6,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
+import com.talletia.device.util.DeviceUtils;
+import com.talletia.statistics.config.LogEventType;
 import com.talletia.statistics.config.StatisticsConstants;
 import com.talletia.statistics.metric.MetricReporter;
 import com.talletia.statistics.core.upload.EventDispatcher;
 import com.talletia.statistics.core.upload.PayloadCache;
-import com.talletia.statistics.core.util.StatisticsUtils;
 
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.SimpleTimeZone;
 
 /**
@@ -93,14 +95,14 @@ public class StatisticsAgent {
         String email;
         // Without GET_ACCOUNTS the account lookup is skipped and an empty string is stored instead
         // of null.
-        if (!StatisticsUtils.hasPermission(appContext, "android.permission.GET_ACCOUNTS")
-            || (email = StatisticsUtils.getAccountEmail(appContext)) == null) {
+        if (!DeviceUtils.hasPermission(appContext, "android.permission.GET_ACCOUNTS")
+            || (email = DeviceUtils.getAccountEmail(appContext)) == null) {
           email = "";
         }
         StatisticsConfig.accountEmail = email;
         String accountName;
-        if (!StatisticsUtils.hasPermission(appContext, "android.permission.GET_ACCOUNTS")
-            || (accountName = StatisticsUtils.getAccountName(appContext)) == null) {
+        if (!DeviceUtils.hasPermission(appContext, "android.permission.GET_ACCOUNTS")
+            || (accountName = DeviceUtils.getAccountName(appContext)) == null) {
           accountName = "";
         }
         StatisticsConfig.accountName = accountName;
@@ -112,7 +114,7 @@ public class StatisticsAgent {
           StatisticsLogger.error("NO IMEI");
           StatisticsConfig.deviceId = StatisticsConstants.defaultImei;
         }
-        StatisticsConfig.deviceId = StatisticsUtils.toHexId(StatisticsConfig.deviceId);
+        StatisticsConfig.deviceId = DeviceUtils.toHexId(StatisticsConfig.deviceId);
         // Dispatcher is started before scheduling uploads, and the metric context is set before
         // any recordMetric call can use it.
         EventDispatcher.getInstance().start(appContext);
@@ -136,6 +138,21 @@ public class StatisticsAgent {
 
       StatisticsConfig.baseUrl = StatisticsConstants.baseUrl;
     }
+  }
+
+  /**
+   * 记录一次自定义事件，如备份引擎的"use_ztebackup_sdk"
+   *
+   * @param context 上下文
+   * @param eventId 事件名
+   * @param label   事件标签
+   */
+  public static void onEvent(Context context, String eventId, String label) {
+    init(context);
+    HashMap<String, String> event = new HashMap<String, String>();
+    event.put("event_id", eventId);
+    event.put("label", label);
+    MetricReporter.recordMetric(event, LogEventType.EVENT);
   }
 
   /**

@@ -65,6 +65,10 @@ public final class StatisticsLogger {
         log(5, null, message, args);
     }
 
+    public static void warn(String message, Throwable throwable, Object... args) {
+        log(5, throwable, message, args);
+    }
+
     public static void error(String message, Object... args) {
         log(6, null, message, args);
     }

@@ -221,11 +221,11 @@ public final class TaskDbManager {
                 value.put("state", 100);
                 value.put("local_url", entry.path);
                 value.put("remote_url", entry.path);
-                value.put("is_dir", entry.isDir?1:0);
+                value.put("is_dir", entry.isDirectory?1:0);
 
                 value.put("size", entry.size);
                 value.put("date", strtime);
-                value.put("offset_size", entry.offset);
+                value.put("offset_size", entry.uploaded);
                 value.put("extra_info_num", task.getPriority());
                 value.put("data1", task.getData1());
                 value.put("data2", task.getData2());

@@ -15,7 +15,7 @@ import com.talletia.backup.logging.BackupPaths;
 import com.talletia.backup.logging.BackupUtils;
 import com.talletia.backup.model.ItemInfo;
 import com.talletia.backup.socket.ServiceClient;
-import com.talletia.backup.storage.helper.BackupFileHelper;
+import com.talletia.backup.util.file.BackupFileHelper;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -411,19 +411,18 @@ public final class AppBackupManager {
     String localfilePath = paramBackupAppInfo.getApkPath();
     boolean bDel = deleteMatchingApk(paramBackupAppInfo,paramBackupComposer);
 
+    // An old copy under getAppBackupDir goes before the copy, which may land in that same dir.
+    String newApkFile =
+        BackupPaths.getAppBackupDir() + newFileName;
+    localFile = new File(newApkFile);
+    if (localFile.exists()) {
+      bDel = localFile.delete();
+      BackupLog.logInfo("bDel" + bDel);
+    }
     // copyFile appends the file name to the directory directly, so getBackupDir must end with a
     // separator.
     if(new FileCopier().copyFile(localfilePath, localFileString, newFileName))
     {
-      // Deletes the apk just copied if it lies under getAppBackupDir; this removes the fresh copy
-      // whenever that dir equals the composer's backup dir.
-      String newApkFile =
-          BackupPaths.getAppBackupDir() + newFileName;
-      localFile = new File(newApkFile);
-      if (localFile.exists()) {
-        bDel = localFile.delete();
-        BackupLog.logInfo("bDel" + bDel);
-      }
       String outTar =
           BackupPaths.getAppBackupDir()
               + paramBackupAppInfo.getPackageName() + ".tar";

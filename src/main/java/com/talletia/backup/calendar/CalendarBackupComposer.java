@@ -9,7 +9,7 @@ import com.talletia.backup.calendar2.CalendarEngine;
 import com.talletia.backup.calendar2.VEventCodec;
 import com.talletia.backup.logging.BackupLog;
 import com.talletia.backup.logging.BackupUtils;
-import com.talletia.backup.storage.file.BackupFileHelper;
+import com.talletia.backup.util.file.BackupFileHelper;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public final class CalendarBackupComposer extends BackupComposer {
             for(this.processedCount = 0; this.processedCount < totalCount; ++this.processedCount) {
                 // Progress is reported before each event, so the listener sees processedCount 0
                 // for the first one.
-                this.listener.onProgress(this);
+                this.listener.onFinish(this);
                 if (this.isCancelled()) {
                     // On cancel the whole backup folder is removed and nothing is written.
                     BackupUtils.deleteRecursively(this.backupDir);
@@ -80,11 +80,11 @@ public final class CalendarBackupComposer extends BackupComposer {
             // when the result is still 8193.
             buffer.append("END:VCALENDAR\r\n");
             if (result == 8193) {
-                this.listener.onProgress(this);
+                this.listener.onFinish(this);
                 new BackupFileHelper((byte) 0);
                 try {
                     String fileURI = this.getBackupDir() + "calendar.vcs";
-                    BackupFileHelper.writeFile(BackupFileHelper.resolveFile(fileURI), buffer.toString());
+                    BackupFileHelper.writeFile(BackupFileHelper.getFile(fileURI), buffer.toString());
                 } catch (IOException e) {
                     BackupLog.logError(e.getMessage());
                     result = 8194;

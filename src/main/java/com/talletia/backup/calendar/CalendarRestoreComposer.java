@@ -36,7 +36,7 @@ public final class CalendarRestoreComposer extends BackupComposer {
      * the first import result other than 8193.
      */
     private int parseEvents(BufferedReader reader) {
-        listener.onProgress(this);
+        listener.onFinish(this);
 
         int version = -1;
         int result = 8193;
@@ -68,7 +68,7 @@ public final class CalendarRestoreComposer extends BackupComposer {
                     }
 
                     processedCount++;
-                    listener.onProgress(this);
+                    listener.onFinish(this);
                 }
 
                 // Reads past END:VEVENT; after end of file readLine keeps returning null, so the

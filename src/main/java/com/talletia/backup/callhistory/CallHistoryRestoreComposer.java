@@ -23,9 +23,7 @@ public final class CallHistoryRestoreComposer extends BackupComposer {
 
     public CallHistoryRestoreComposer(Context context, String pathName) {
         super(context);
-        // This calls setRootPath, not the overridden setRootPathOnly, so isZipSource stays false
-        // unless setRootPathOnly is called later.
-        this.setRootPath(pathName);
+        this.setRootPathOnly(pathName);
         this.appType = BackupType.CALLHISTORY;
 
         this.totalCount = BackupUtils.getCategoryCount(BackupType.CALLHISTORY);

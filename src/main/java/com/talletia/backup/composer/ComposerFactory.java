@@ -50,7 +50,7 @@ public final class ComposerFactory
       try {
         // Called by reflection so the library runs without the statistics class; any failure,
         // including its absence, is swallowed.
-        Class.forName("com.talletia.b.a.d").getMethod("onEvent", new Class[] { Context.class, String.class, String.class }).invoke(null, new Object[] { context, "use_ztebackup_sdk", "backup" });
+        Class.forName("com.talletia.statistics.StatisticsAgent").getMethod("onEvent", new Class[] { Context.class, String.class, String.class }).invoke(null, new Object[] { context, "use_ztebackup_sdk", "backup" });
       }
       catch (Exception e)
       {
@@ -113,7 +113,7 @@ public final class ComposerFactory
       // Kept separate from the backup flag so a restore is reported even after a backup was.
       sdkReportedRestore = false;
       try {
-        Class.forName("com.talletia.b.a.d").getMethod("onEvent", new Class[] { Context.class, String.class, String.class }).invoke(null, new Object[] { context, "use_ztebackup_sdk", "restore" });
+        Class.forName("com.talletia.statistics.StatisticsAgent").getMethod("onEvent", new Class[] { Context.class, String.class, String.class }).invoke(null, new Object[] { context, "use_ztebackup_sdk", "restore" });
       }
       catch (Exception e)
       {

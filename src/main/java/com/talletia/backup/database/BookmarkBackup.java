@@ -102,7 +102,7 @@ public final class BookmarkBackup extends DbBackupTask {
            ProviderReader reader =  new ProviderReader(appContext,Uri.parse("content://com.ume.browser.bookmark/bookmarks"));
            // This uses the same selection and projection as a backup query, so the check covers
            // the columns the backup really reads.
-           cursor = reader.query2(" title != 'Bookmarks' ", getProjection());
+           cursor = reader.query(" title != 'Bookmarks' ", getProjection());
            if(hasAccountNameColumn(cursor))
            {
               hasAccountColumnInQuery = true;
@@ -210,7 +210,7 @@ public final class BookmarkBackup extends DbBackupTask {
     public final long getDataSize() {
         long len = 0;
         // Size is reported only when there are rows to back up, so an empty provider reports 0.
-        if(getRowCount() > 0) {
+        if(getProviderRowCount() > 0) {
             len  = getDbSize("/data/data/com.ume.browser/databases/browser.db",
                     "/data/data/com.ume.browser/databases/browser2.db");
         }

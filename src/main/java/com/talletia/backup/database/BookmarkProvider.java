@@ -128,7 +128,7 @@ public final class BookmarkProvider extends DbBackupTask
             String selection = "bookmark = 1 AND url is NOT null";
             // The provider query result replaces c; the earlier cursor is already closed at this
             // point.
-            c = new ProviderReader(context2, Uri.parse("content://browser/bookmarks")).query2(selection, null);
+            c = new ProviderReader(context2, Uri.parse("content://browser/bookmarks")).query(selection, null);
             if (hasAccountColumn(c))
             {
                 hasAccountColumn = true;

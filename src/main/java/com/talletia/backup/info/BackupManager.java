@@ -5,7 +5,7 @@ import android.sax.Element;
 import android.sax.RootElement;
 import android.util.Xml;
 
-import com.talletia.backup.common.util.BackupFileHelper;
+import com.talletia.backup.util.file.BackupFileHelper;
 import com.talletia.backup.composer.BackupComposer;
 
 import java.io.BufferedReader;
@@ -224,6 +224,30 @@ public final class BackupManager extends VersionInfo {
         }
 
         return result;
+    }
+
+    /**
+     * More than one SIM slot: the platform's multi-SIM setting (dsds, dsda, tsts) is set.
+     */
+    public static boolean isMultiSim()
+    {
+        try
+        {
+            String config = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class)
+                    .invoke(null, "persist.radio.multisim.config");
+            return "dsds".equals(config) || "dsda".equals(config) || "tsts".equals(config);
+        } catch (Exception ex)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * SIMs are keyed by subscription id (telephony/siminfo), from Android 5.1 on.
+     */
+    public static boolean isSubIdMode()
+    {
+        return Build.VERSION.SDK_INT >= 22;
     }
 
     /**

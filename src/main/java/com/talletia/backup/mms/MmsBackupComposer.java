@@ -9,7 +9,7 @@ import com.talletia.backup.mms.message.MmsRestorer;
 import com.talletia.backup.mms.message.VmsgCodec;
 import com.talletia.backup.logging.BackupLog;
 import com.talletia.backup.logging.BackupUtils;
-import com.talletia.backup.storage.file.BackupFileHelper;
+import com.talletia.backup.util.file.BackupFileHelper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public final class MmsBackupComposer extends BackupComposer
     OutputStreamWriter localOutputStreamWriter;
     try
     {
-      localOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(BackupFileHelper.getOutputFile(str1)), "utf-8");
+      localOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(BackupFileHelper.getFile(str1)), "utf-8");
     }
     catch (IOException localIOException)
     {
@@ -64,7 +64,7 @@ public final class MmsBackupComposer extends BackupComposer
     {
       // Progress is reported before each message, so the listener sees processedCount before it is
       // incremented.
-      this.listener.onUpdate(this);
+      this.listener.onFinish(this);
       if (isCancelled())
       {
         // Cancelling removes the whole backup directory and returns 8195; the writer is still
@@ -103,7 +103,7 @@ public final class MmsBackupComposer extends BackupComposer
     }
     if (i == 8193) {
       // A final update on success reports processedCount equal to totalCount.
-      this.listener.onUpdate(this);
+      this.listener.onFinish(this);
     }
     try
     {

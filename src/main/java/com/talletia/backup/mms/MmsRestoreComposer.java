@@ -7,7 +7,7 @@ import com.talletia.backup.composer.BackupType;
 import com.talletia.backup.mms.message.VmsgCodec;
 import com.talletia.backup.info.BackupManager;
 import com.talletia.backup.logging.BackupLog;
-import com.talletia.backup.storage.file.BackupFileHelper;
+import com.talletia.backup.util.file.BackupFileHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public final class MmsRestoreComposer extends BackupComposer
             str1 = paramBufferedReader.readLine();
             continue;
           }
-          this.listener.onUpdate(this);
+          this.listener.onFinish(this);
           List<String> localLinkedList = new LinkedList<>();
           // A missing END:VMSG at end of file still imports the lines read so far.
           for (String str2 = paramBufferedReader.readLine(); (str2 != null) && (!"END:VMSG".equals(str2)); str2 = paramBufferedReader.readLine())
@@ -68,7 +68,7 @@ public final class MmsRestoreComposer extends BackupComposer
       }
       // A final update on success reports the last processedCount.
       if (i == 8193) {
-        this.listener.onUpdate(this);
+        this.listener.onFinish(this);
       }
       return i;
     }

@@ -76,7 +76,7 @@ public final class SmsBackup extends BackupComposer
         for (processedCount=0; processedCount<totalCount; processedCount++)
         {
             // Progress is reported before each message, and once more after the loop on success.
-            listener.onProgress(this);
+            listener.onFinish(this);
             
             if (this.isCancelled())
             {
@@ -109,7 +109,7 @@ public final class SmsBackup extends BackupComposer
         
         if (ret == 8193)
         {
-            listener.onProgress(this);
+            listener.onFinish(this);
         }
         
         try

@@ -89,7 +89,7 @@ public final class SmsRestore extends BackupComposer
         }
         if (ret == 8193)
         {
-            listener.onProgress(this);
+            listener.onFinish(this);
         }
         
         return ret;
@@ -145,7 +145,7 @@ public final class SmsRestore extends BackupComposer
                 
                 if ("BEGIN:VMSG".equals(line))
                 {
-                    listener.onProgress(this);
+                    listener.onFinish(this);
                     // BEGIN block found.
                     List<String> lines = new LinkedList<String>();
                     line = aReader.readLine();

@@ -83,9 +83,10 @@ public final class ServiceClient {
 			localSocket = null;
 
 			try {
-				// The TCP fallback uses the same port number, 6939, as the local socket path name.
-				tcpSocket = new Socket(InetAddress.getLocalHost()
-						.getHostAddress(), 6939);
+				// The TCP fallback reaches the helper on this device (loopback) at the port named
+				// like the local socket path, 6939, unless the roothelper.port setting says otherwise.
+				tcpSocket = new Socket(InetAddress.getLoopbackAddress(),
+						Integer.getInteger("roothelper.port", 6939));
 			} catch (Exception next) {
 				next.printStackTrace();
 				tcpSocket = null;

@@ -37,7 +37,7 @@ final class CancelClickListener
       else
         TransferNotification.getInstance().undoFailure();
         	// Runs for both task kinds, once the failure count for the task has been lowered.
-        	adapter.refreshTask(adapter, item);
+        	TransferAdapter.resumeTask(adapter, item);
       ZteCloudDiskApplication.getInstance().notifyNetwork(true);
     }
   } 

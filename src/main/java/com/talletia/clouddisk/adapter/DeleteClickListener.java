@@ -35,7 +35,7 @@ final class DeleteClickListener
       else
         TransferNotification.getInstance().undoFailure();
         	// Runs for both task kinds, once the matching failure count has been lowered.
-        	adapter.refreshTask(adapter,item);
+        	TransferAdapter.resumeTask(adapter, item);
       ZteCloudDiskApplication.getInstance().notifyNetwork(true);
     }
   }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.download.p;
+import com.baidu.download.MediaType;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.BitmapCache;
@@ -72,7 +72,7 @@ public final class FileChooserAdapter extends BaseAdapter {
             Bitmap localBitmap = BitmapCache.getCachedBitmap(localFile.getPath());
             // Only image types look up the cache or request a load; other types fall back to the
             // file-name icon.
-            if (CloudDiskUtils.getMediaType(localFile.getPath()) == p.Media_Image)
+            if (CloudDiskUtils.getMediaType(localFile.getPath()) == MediaType.Media_Image)
                 if (localBitmap != null) {
                     localImageView.setImageBitmap(localBitmap);
                 } else {
@@ -80,7 +80,7 @@ public final class FileChooserAdapter extends BaseAdapter {
                     // the bitmap.
                     BitmapCache.sendLoadRequest(localFile.getPath());
                     String str = localFile.getName();
-                    if (CloudDiskUtils.getMediaType(str) != p.Media_Unknown)
+                    if (CloudDiskUtils.getMediaType(str) != MediaType.Media_Unknown)
                         localImageView.setImageResource(CloudDiskUtils.getMediaTypeIcon(CloudDiskUtils.getMediaType(str)));
                     else
                         localImageView.setImageResource(CloudDiskUtils.getFileIcon(str));

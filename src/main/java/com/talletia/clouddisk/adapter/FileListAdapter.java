@@ -10,8 +10,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.download.i;
-import com.baidu.download.p;
+import com.baidu.download.FileEntry2;
+import com.baidu.download.MediaType;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -97,16 +97,16 @@ public final class FileListAdapter extends BaseAdapter implements
 		} else {
 			holder = (FileListHolder) paramView.getTag();
 		}
-		i fileEntry2 = (i) items.get(paramInt);
-		holder.name.setText(CloudDiskUtils.getDisplayName(fileEntry2.a));
-		// Field c is multiplied by 1000, treating it as seconds; for example 1500 becomes 1500000
+		FileEntry2 fileEntry2 = (FileEntry2) items.get(paramInt);
+		holder.name.setText(CloudDiskUtils.getDisplayName(fileEntry2.path));
+		// ctime is multiplied by 1000, treating it as seconds; for example 1500 becomes 1500000
 		// ms.
-		holder.time.setText(CloudDiskUtils.formatDate(fileEntry2.c * 1000L));
-		if (fileEntry2.f) {
+		holder.time.setText(CloudDiskUtils.formatDate(fileEntry2.ctime * 1000L));
+		if (fileEntry2.isDirectory) {
 			// A folder's child count comes from the application's cache, so an uncached folder
 			// shows 0.
 			List localList = ZteCloudDiskApplication.getInstance()
-					.getCachedList(fileEntry2.a);
+					.getCachedList(fileEntry2.path);
 			if ((localList == null) || (localList.size() <= 0)) {
 				holder.size.setText(String.format(
 						ZteCloudDiskApplication.getInstance().getString(
@@ -117,16 +117,16 @@ public final class FileListAdapter extends BaseAdapter implements
 						new Object[] { String.valueOf(localList.size()) }));
 			}
 		} else {
-			holder.size.setText(CloudDiskUtils.formatSize(fileEntry2.e));
+			holder.size.setText(CloudDiskUtils.formatSize(fileEntry2.size));
 		}
-		if (fileEntry2.f) {
+		if (fileEntry2.isDirectory) {
 			holder.icon.setImageResource(R.drawable.ic_folder);
 		} else {
 			// The generic icon is set before the thumbnail check so a recycled row never shows the
 			// previous image.
-			holder.icon.setImageResource(CloudDiskUtils.getFileIcon(fileEntry2.a));
-			if (CloudDiskUtils.getMediaType(fileEntry2.a) == p.Media_Image) {
-				String str = fileEntry2.a;
+			holder.icon.setImageResource(CloudDiskUtils.getFileIcon(fileEntry2.path));
+			if (CloudDiskUtils.getMediaType(fileEntry2.path) == MediaType.Media_Image) {
+				String str = fileEntry2.path;
 				int id = holder.icon.getId();
 				ImageView imageView = holder.icon;
 				Bitmap bitmap = ImageLoader.loadBitmap(str);

@@ -21,7 +21,7 @@ final class ItemClickListener implements View.OnClickListener
   public final void onClick(View view)
   {
 	  // Resets the row's views before the task is handled, so the row does not keep stale state.
-	  adapter.resetHolder(holder);
-	  adapter.handleTaskClick(adapter, item.getTaskId());
+	  TransferAdapter.toggleTransferButtons(holder);
+	  TransferAdapter.pauseTask(adapter, item.getTaskId());
   }
 }

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.download.p;
+import com.baidu.download.MediaType;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.listener.SelectionCallback;
@@ -104,7 +104,7 @@ public final class LocalFileAdapter extends BaseAdapter {
             ImageView localImageView = localHolder.icon;
             Bitmap localBitmap = BitmapCache.getCachedBitmap(localFile.getPath());
             // Only images get thumbnails; the bitmap lookup happens first, whatever the type.
-            if (CloudDiskUtils.getMediaType(localFile.getPath()) == p.Media_Image) {
+            if (CloudDiskUtils.getMediaType(localFile.getPath()) == MediaType.Media_Image) {
                 if (localBitmap != null) {
                     localImageView.setImageBitmap(localBitmap);
                 } else {
@@ -112,7 +112,7 @@ public final class LocalFileAdapter extends BaseAdapter {
                     // bitmap once it is cached.
                     BitmapCache.sendLoadRequest(localFile.getPath());
                     String str = localFile.getName();
-                    if (CloudDiskUtils.getMediaType(str) != p.Media_Unknown) {
+                    if (CloudDiskUtils.getMediaType(str) != MediaType.Media_Unknown) {
                         localImageView.setImageResource(CloudDiskUtils.getMediaTypeIcon(CloudDiskUtils.getMediaType(str)));
                     } else {
                         localImageView.setImageResource(CloudDiskUtils.getFileIcon(str));

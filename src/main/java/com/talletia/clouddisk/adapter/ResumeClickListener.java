@@ -25,8 +25,8 @@ final class ResumeClickListener implements View.OnClickListener
     // Without a connection the click does nothing at all, and the row stays as it was.
     if (CloudDiskUtils.isNetworkConnected())
     {
-    	 adapter.resetHolder(holder);
-    	 adapter.refreshTask(adapter, item);
+    	 TransferAdapter.toggleTransferButtons(holder);
+    	 TransferAdapter.resumeTask(adapter, item);
       // Tells the registered network listener the connection is up, so it can restart its work.
       ZteCloudDiskApplication.getInstance().notifyNetwork(true);
     }

@@ -13,19 +13,19 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.download.af;
-import com.baidu.download.ah;
-import com.baidu.download.ai;
-import com.baidu.download.ak;
-import com.baidu.download.an;
-import com.baidu.download.ao;
-import com.baidu.download.p;
+import com.baidu.download.DownloadTask;
+import com.baidu.download.FileUploadTask;
+import com.baidu.download.PcsFileDownload;
+import com.baidu.download.PcsFileUploader;
+import com.baidu.download.TaskManager;
+import com.baidu.download.TransferTask;
+import com.baidu.download.MediaType;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
-import com.talletia.clouddisk.constant.TransferType;
-import com.baidu.download.task.TaskStateListener;
+import com.talletia.clouddisk.common.TransferAction;
+import com.talletia.clouddisk.listener.TransferStatusListener;
 import com.talletia.clouddisk.service.resident.TransferService;
-import com.talletia.clouddisk.service.transfer.TransferConfig;
+import com.talletia.clouddisk.service.task.TransferStateManager;
 import com.talletia.clouddisk.util.BitmapCache;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.util.ImageLoadListener;
@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Shows transfer tasks of type ak with state-dependent controls; in edit mode it also holds the
+ * Shows transfer tasks with state-dependent controls; in edit mode it also holds the
  * selected tasks.
  */
 public final class TransferAdapter extends BaseAdapter implements ImageLoadListener {
@@ -77,40 +77,40 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
     static void pauseTask(TransferAdapter paramTransferAdapter, long paramLong) {
         Intent intent = new Intent();
         intent.setClass(paramTransferAdapter.activity, TransferService.class);
-        intent.putExtra("trasnferType", TransferType.pause);
+        intent.putExtra("trasnferType", TransferAction.pause);
         intent.putExtra("taskId", paramLong);
         paramTransferAdapter.activity.startService(intent);
     }
 
     /**
      * Resumes a task: a positive id goes through TransferService, anything else starts again
-     * through af.a.
+     * through TaskManager.startFileTask.
      */
-    static void resumeTask(TransferAdapter paramTransferAdapter, ak paramTransferTask) {
-        long taskId = paramTransferTask.g();
+    static void resumeTask(TransferAdapter paramTransferAdapter, TransferTask paramTransferTask) {
+        long taskId = paramTransferTask.getTaskId();
         // type 1 and 3 are downloads, 0 is an upload
-        if (paramTransferTask.h() != 1 && paramTransferTask.h() != 3) {
-            // The getInstance result is ignored; setDownloadMode is static.
-            TransferConfig.getInstance();
-            TransferConfig.setDownloadMode(false);
+        if (paramTransferTask.getType() != 1 && paramTransferTask.getType() != 3) {
+            // The getInstance result is ignored; resumeTransfers is static.
+            TransferStateManager.getInstance();
+            TransferStateManager.resumeTransfers(false);
         } else {
-            TransferConfig.getInstance();
-            TransferConfig.setDownloadMode(true);
+            TransferStateManager.getInstance();
+            TransferStateManager.resumeTransfers(true);
         }
         // A new state listener is attached before the restart so progress callbacks reach the
         // application.
-        paramTransferTask.a(new TaskStateListener(ZteCloudDiskApplication.getInstance().transferCallback));
+        paramTransferTask.setListener(new TransferStatusListener(ZteCloudDiskApplication.getInstance().mainHandler));
         if (taskId > 0L) {
             Intent intent = new Intent();
             intent.setClass(paramTransferAdapter.activity, TransferService.class);
-            intent.putExtra("trasnferType", TransferType.resume);
+            intent.putExtra("trasnferType", TransferAction.resume);
             intent.putExtra("taskId", taskId);
             paramTransferAdapter.activity.startService(intent);
         } else {
-            // A task without an id is handed straight to af after the application prepares for
+            // A task without an id is handed straight to TaskManager after the application prepares for
             // transfer.
-            ZteCloudDiskApplication.getInstance().prepareTransfer();
-            af.a(ZteCloudDiskApplication.getInstance(), paramTransferTask);
+            ZteCloudDiskApplication.getInstance().getTransferManager();
+            TaskManager.startFileTask(ZteCloudDiskApplication.getInstance(), paramTransferTask);
         }
     }
 
@@ -146,10 +146,10 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Shows the failure text; for types other than 0, 1 or 3 the previous text stays, but it is
      * made visible.
      */
-    private static void updateStatus(ViewHolder paramViewHolder, ak paramTransferTask) {
-        if (paramTransferTask.h() == 0) {
+    private static void updateStatus(ViewHolder paramViewHolder, TransferTask paramTransferTask) {
+        if (paramTransferTask.getType() == 0) {
             paramViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.upload_failed));
-        } else if ((paramTransferTask.h() == 1) || (paramTransferTask.h() == 3)) {
+        } else if ((paramTransferTask.getType() == 1) || (paramTransferTask.getType() == 3)) {
             paramViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.download_error));
         }
         paramViewHolder.progressText.setVisibility(0);
@@ -173,7 +173,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         }
     }
 
-    public final void addTask(ak paramTransferTask) {
+    public final void addTask(TransferTask paramTransferTask) {
         synchronized (TransferListFragment.taskLock) {
             this.selectedTasks.add(paramTransferTask);
         }
@@ -188,7 +188,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         notifyDataSetChanged();
     }
 
-    public final void removeTask(ak paramTransferTask) {
+    public final void removeTask(TransferTask paramTransferTask) {
         synchronized (TransferListFragment.taskLock) {
             this.selectedTasks.remove(paramTransferTask);
         }
@@ -250,21 +250,21 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         }
         // Guards against positions left stale by a list that shrank.
         if (paramInt < this.items.size()) {
-            ak localTransferTask = (ak) this.items.get(paramInt);
-            if ((localTransferTask instanceof ah) || (localTransferTask instanceof an)) {
+            TransferTask localTransferTask = (TransferTask) this.items.get(paramInt);
+            if ((localTransferTask instanceof PcsFileDownload) || (localTransferTask instanceof PcsFileUploader)) {
                 localViewHolder.thumbnail.setImageResource(R.drawable.ic_folder);
             } else {
-                String str3 = localTransferTask.e();
+                String str3 = localTransferTask.getUrl();
                 // Drops the ".xcloudpcs" suffix so the icon and media type match the real
                 // extension.
                 if (str3.endsWith(".xcloudpcs"))
                     str3 = str3.substring(0, str3.lastIndexOf("."));
                 localViewHolder.thumbnail.setImageResource(CloudDiskUtils.getFileIcon(str3));
-                if (CloudDiskUtils.getMediaType(str3) == p.Media_Image) {
-                    // Task type ai loads its thumbnail through ImageLoader by path j(); type ao
+                if (CloudDiskUtils.getMediaType(str3) == MediaType.Media_Image) {
+                    // A download loads its thumbnail through ImageLoader by remote path; an upload
                     // uses BitmapCache by name.
-                    if ((localTransferTask instanceof ai)) {
-                        String str4 = localTransferTask.j();
+                    if ((localTransferTask instanceof DownloadTask)) {
+                        String str4 = localTransferTask.getPath();
                         int k = localViewHolder.thumbnail.getId();
                         ImageView localImageView3 = localViewHolder.thumbnail;
                         Bitmap localBitmap3 = ImageLoader.loadBitmap(str4);
@@ -276,7 +276,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                             // getView runs again.
                             notifyDataSetChanged();
                         }
-                    } else if ((localTransferTask instanceof ao)) {
+                    } else if ((localTransferTask instanceof FileUploadTask)) {
                         ImageView localImageView4 = localViewHolder.thumbnail;
                         Bitmap localBitmap4 = BitmapCache.getCachedBitmap(str3);
                         if (localBitmap4 != null)
@@ -287,15 +287,15 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                     }
                 }
             }
-            if ((localTransferTask instanceof ah)) {
-                localViewHolder.nameView.setText(CloudDiskUtils.getDisplayName(localTransferTask.j()));
+            if ((localTransferTask instanceof PcsFileDownload)) {
+                localViewHolder.nameView.setText(CloudDiskUtils.getDisplayName(localTransferTask.getPath()));
             } else {
-                localViewHolder.nameView.setText(localTransferTask.q());
+                localViewHolder.nameView.setText(localTransferTask.getFileName());
             }
-            long totalSize = localTransferTask.k();
-            long offset = localTransferTask.l();
-            // Sets the size or progress line from the state code c().
-            switch (localTransferTask.c()) {
+            long totalSize = localTransferTask.getSize();
+            long offset = localTransferTask.getOffset();
+            // Sets the size or progress line from the state code.
+            switch (localTransferTask.getState()) {
             case -123:
             case 100:
                 localViewHolder.dateView.setVisibility(View.VISIBLE);
@@ -309,8 +309,8 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             case 110:
                 localViewHolder.dateView.setVisibility(View.VISIBLE);
                 // With an unknown total, state 110 shows the bytes transferred.
-                if ((totalSize <= 0L) && (localTransferTask.l() > 0L)) {
-                    localViewHolder.dateView.setText(CloudDiskUtils.formatSize(localTransferTask.l()));
+                if ((totalSize <= 0L) && (localTransferTask.getOffset() > 0L)) {
+                    localViewHolder.dateView.setText(CloudDiskUtils.formatSize(localTransferTask.getOffset()));
                 } else {
                     localViewHolder.dateView.setText(CloudDiskUtils.formatSize(totalSize));
                 }
@@ -320,12 +320,12 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 break;
             }
             // Second pass over the same state code, this time for the status text.
-            switch (localTransferTask.c()) {
+            switch (localTransferTask.getState()) {
             case -123:
             case 100:
-                if (localTransferTask.h() == 0) {
+                if (localTransferTask.getType() == 0) {
                     localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.waiting_for_upload));
-                } else if (localTransferTask.h() == 1 || localTransferTask.h() == 3) {
+                } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
                     localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.waiting_for_download));
                 }
                 localViewHolder.progressText.setVisibility(0);
@@ -333,18 +333,17 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             case 104:
                 localViewHolder.progressText.setVisibility(8);
                 break;
-            // Sets the text but not the visibility, which may stay at whatever the recycled row
-            // had.
             case 105:
                 localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.task_paused));
+                localViewHolder.progressText.setVisibility(0);
                 break;
             case 106:
                 updateStatus(localViewHolder, localTransferTask);
                 break;
             case 110:
                 localViewHolder.progressText.setVisibility(0);
-                // Field r() is used directly as milliseconds for the date.
-                localViewHolder.progressText.setText(CloudDiskUtils.formatDate(Long.valueOf(localTransferTask.r()).longValue()));
+                // The tag is used directly as milliseconds for the date.
+                localViewHolder.progressText.setText(CloudDiskUtils.formatDate(Long.valueOf(localTransferTask.getTag()).longValue()));
                 break;
             default:
                 updateStatus(localViewHolder, localTransferTask);
@@ -364,7 +363,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             } else {
                 localViewHolder.checkBox.setVisibility(View.GONE);
                 // The action control depends on state: 104 shows pause, 105 start, 106 retry.
-                switch (localTransferTask.c()) {
+                switch (localTransferTask.getState()) {
                 case -123:
                 case 100:
                 case 110:
@@ -381,9 +380,9 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                     localViewHolder.iconView.setVisibility(View.GONE);
                     localViewHolder.arrowIcon.setVisibility(View.VISIBLE);
                     localViewHolder.cancelButton.setVisibility(View.GONE);
-                    if (localTransferTask.h() == 0) {
+                    if (localTransferTask.getType() == 0) {
                         localViewHolder.arrowIcon.setBackgroundResource(R.drawable.upload_start_button_selector);
-                    } else if (localTransferTask.h() == 1 || localTransferTask.h() == 3) {
+                    } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
                         localViewHolder.arrowIcon.setBackgroundResource(R.drawable.download_start_button_selector);
                     }
                     break;
@@ -391,9 +390,9 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                     localViewHolder.iconView.setVisibility(View.GONE);
                     localViewHolder.arrowIcon.setVisibility(View.GONE);
                     localViewHolder.cancelButton.setVisibility(View.VISIBLE);
-                    if (localTransferTask.h() == 0) {
+                    if (localTransferTask.getType() == 0) {
                         localViewHolder.cancelButton.setBackgroundResource(R.drawable.upload_start_button_selector);
-                    } else if (localTransferTask.h() == 1 || localTransferTask.h() == 3) {
+                    } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
                         localViewHolder.cancelButton.setBackgroundResource(R.drawable.download_start_button_selector);
                     }
                     break;
@@ -402,9 +401,9 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                     localViewHolder.arrowIcon.setVisibility(View.GONE);
                     // Sets the failure text for unknown states again; here it is also made
                     // visible.
-                    if (localTransferTask.h() == 0) {
+                    if (localTransferTask.getType() == 0) {
                         localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.upload_failed));
-                    } else if (localTransferTask.h() == 1 || localTransferTask.h() == 3) {
+                    } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
                         localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.download_error));
                     }
                     localViewHolder.progressText.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.os.Process;
 
 import auth.remote.api.AuthService;
 
-import com.baidu.download.CloudClient;
+import com.baidu.download.BaiduPCSClient;
 import com.baidu.download.TaskManager;
 import com.talletia.clouddisk.data.AppPreferences;
 import com.talletia.clouddisk.data.CloudConfig;
@@ -53,7 +53,7 @@ public class ZteCloudDiskApplication extends Application
   public CustomAlertDialog navigator;
   public Handler mainHandler;
   private CloudConfig config;
-  public CloudClient cloudClient;
+  public BaiduPCSClient cloudClient;
   public TaskManager transferManager;
   private BooleanCallback networkListener;
   private List fileListeners = new ArrayList();
@@ -61,7 +61,7 @@ public class ZteCloudDiskApplication extends Application
   private List syncListeners = new ArrayList();
   private Hashtable listCache = new Hashtable();
   private IndexCallback progressListener;
-  private boolean stopOnExit;
+  private boolean wifiConnected;
   private SimpleCallback refreshListener;
   private Intent intent;
   private StringCallback messageListener;
@@ -91,7 +91,7 @@ public class ZteCloudDiskApplication extends Application
     this.transferManager = manager;
   }
 
-  public final void setCloudClient(CloudClient client)
+  public final void setCloudClient(BaiduPCSClient client)
   {
     this.cloudClient = client;
   }
@@ -165,7 +165,7 @@ public class ZteCloudDiskApplication extends Application
         this.config = AccountDao.getInstance().queryAccount();
       // Needs a config; when none is set it is loaded from the account store. A config that is
       // still null here throws.
-      this.transferManager = getCloudClient().createTransferManager(this, 2, 2, this.config.secret, this.config.apiHost);
+      this.transferManager = getCloudClient().initialize(this, 2, 2, this.config.secret, this.config.apiHost);
     }
     return this.transferManager;
   }
@@ -175,9 +175,9 @@ public class ZteCloudDiskApplication extends Application
     return (List)this.listCache.get(key);
   }
 
-  public final void setStopOnExit(boolean stop)
+  public final void setWifiConnected(boolean connected)
   {
-    this.stopOnExit = stop;
+    this.wifiConnected = connected;
   }
 
   public final void removeFileListener(ItemCallback listener)
@@ -193,14 +193,14 @@ public class ZteCloudDiskApplication extends Application
       this.syncListeners.remove(listener);
   }
 
-  public final CloudClient getCloudClient()
+  public final BaiduPCSClient getCloudClient()
   {
     if (this.cloudClient == null)
     {
       if (this.config == null)
         this.config = AccountDao.getInstance().queryAccount();
       // The client is built lazily from the config secret and is dropped again by resetState.
-      this.cloudClient = new CloudClient(getInstance(), this.config.secret);
+      this.cloudClient = new BaiduPCSClient(getInstance(), this.config.secret);
     }
     return this.cloudClient;
   }
@@ -229,8 +229,9 @@ public class ZteCloudDiskApplication extends Application
     
    
     this.serviceConnection = new RemoteServiceConnection(this);
-    // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if it is not running.
-    bindService(new Intent("org.zx.AuthComp.IMyService"), this.serviceConnection, 1);
+    // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if it is not running. The
+    // account app's package is named, as a service intent must be explicit.
+    bindService(new Intent("org.zx.AuthComp.IMyService").setPackage("org.zx.AuthComp"), this.serviceConnection, 1);
     if (!this.dirsChecked)
     {
       String downloadDir = AppPreferences.getDownloadDir();
@@ -264,9 +265,9 @@ public class ZteCloudDiskApplication extends Application
     this.config.secret = value;
   }
 
-  public final boolean isStopOnExit()
+  public final boolean isWifiConnected()
   {
-    return this.stopOnExit;
+    return this.wifiConnected;
   }
 
   public final Intent getIntent()
@@ -330,7 +331,7 @@ public class ZteCloudDiskApplication extends Application
   {
     // The client is released before the reference is cleared, so its resources are not leaked.
     if (this.cloudClient != null)
-      this.cloudClient.release();
+      this.cloudClient.destroyBaiduPCSFileClient();
     this.listCache.clear();
     this.fileListeners.clear();
     this.syncListeners.clear();

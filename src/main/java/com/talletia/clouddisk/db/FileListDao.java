@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 import com.talletia.statistics.StatisticsLogger;
 
 import java.util.ArrayList;
@@ -39,15 +39,15 @@ public final class FileListDao {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                i fileProperty = new i();
+                FileEntry2 fileProperty = new FileEntry2();
                 // Numeric columns are stored as text and parsed back here; a null or non-numeric
                 // value throws.
-                fileProperty.h = Long.valueOf(cursor.getString(cursor.getColumnIndex("fileid"))).longValue();
-                fileProperty.a = cursor.getString(cursor.getColumnIndex("serverpath"));
-                fileProperty.f = cursor.getString(cursor.getColumnIndex("isdir")).equals("1");
-                fileProperty.c = Long.valueOf(cursor.getString(cursor.getColumnIndex("createtime"))).longValue();
-                fileProperty.e = Long.valueOf(cursor.getString(cursor.getColumnIndex("filesize"))).longValue();
-                fileProperty.d = cursor.getString(cursor.getColumnIndex("fileBlock"));
+                fileProperty.fsId = Long.valueOf(cursor.getString(cursor.getColumnIndex("fileid"))).longValue();
+                fileProperty.path = cursor.getString(cursor.getColumnIndex("serverpath"));
+                fileProperty.isDirectory = cursor.getString(cursor.getColumnIndex("isdir")).equals("1");
+                fileProperty.ctime = Long.valueOf(cursor.getString(cursor.getColumnIndex("createtime"))).longValue();
+                fileProperty.size = Long.valueOf(cursor.getString(cursor.getColumnIndex("filesize"))).longValue();
+                fileProperty.blockList = cursor.getString(cursor.getColumnIndex("fileBlock"));
                 allMyFileList.add(fileProperty);
                 cursor.moveToNext();
             }
@@ -72,13 +72,14 @@ public final class FileListDao {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                i fileProperty = new i();
-                fileProperty.h = Long.valueOf(cursor.getString(cursor.getColumnIndex("fileid"))).longValue();
-                fileProperty.a = cursor.getString(cursor.getColumnIndex("serverpath"));
+                FileEntry2 fileProperty = new FileEntry2();
+                fileProperty.fsId = Long.valueOf(cursor.getString(cursor.getColumnIndex("fileid"))).longValue();
+                fileProperty.path = cursor.getString(cursor.getColumnIndex("serverpath"));
                 // Boolean stored as text; only "1" reads as true.
-                fileProperty.f = cursor.getString(cursor.getColumnIndex("isdir")).equals("1");
-                fileProperty.c = Long.valueOf(cursor.getString(cursor.getColumnIndex("createtime"))).longValue();
-                fileProperty.e = Long.valueOf(cursor.getString(cursor.getColumnIndex("filesize"))).longValue();
+                fileProperty.isDirectory = cursor.getString(cursor.getColumnIndex("isdir")).equals("1");
+                fileProperty.ctime = Long.valueOf(cursor.getString(cursor.getColumnIndex("createtime"))).longValue();
+                fileProperty.size = Long.valueOf(cursor.getString(cursor.getColumnIndex("filesize"))).longValue();
+                fileProperty.blockList = cursor.getString(cursor.getColumnIndex("fileBlock"));
                 allMyFileList.add(fileProperty);
                 cursor.moveToNext();
             }
@@ -91,15 +92,15 @@ public final class FileListDao {
      * Removes the exact path, and for a directory also every row whose path starts with path plus
      * "/".
      */
-    public final void deleteFile(i myFile) {
-        boolean isDir = myFile.f;
-        this.db.execSQL("delete from file_list where serverpath=?", new Object[]{myFile.a});
+    public final void deleteFile(FileEntry2 myFile) {
+        boolean isDir = myFile.isDirectory;
+        this.db.execSQL("delete from file_list where serverpath=?", new Object[]{myFile.path});
 
         String sql;
         if(isDir){
             // also remove every entry below the deleted directory
             sql = "delete from file_list where serverpath like ?";
-            this.db.execSQL(sql, new Object[]{myFile.a + "/%"});
+            this.db.execSQL(sql, new Object[]{myFile.path + "/%"});
         }
     }
 
@@ -112,21 +113,21 @@ public final class FileListDao {
         SQLiteDatabase db = this.db;
         db.beginTransaction();
         try {
-            Iterator<i> it = fileList.iterator();
+            Iterator<FileEntry2> it = fileList.iterator();
             while (it.hasNext()) {
                 ContentValues values = new ContentValues();
-                i file = it.next();
+                FileEntry2 file = it.next();
 
-                values.put("fileid", Long.valueOf(file.h));
-                values.put("serverpath", file.a);
-                values.put("isdir", Boolean.valueOf(file.f));
-                values.put("createtime", Long.valueOf(file.c));
-                values.put("filesize", Long.valueOf(file.e));
+                values.put("fileid", Long.valueOf(file.fsId));
+                values.put("serverpath", file.path);
+                values.put("isdir", Boolean.valueOf(file.isDirectory));
+                values.put("createtime", Long.valueOf(file.ctime));
+                values.put("filesize", Long.valueOf(file.size));
                 // Splits "/a/b.txt" into parentpath "/a" and fileName "b.txt"; a path with no '/'
                 // throws and aborts the batch.
-                values.put("parentpath", file.a.substring(0, file.a.lastIndexOf('/')));
-                values.put("fileName", file.a.substring(file.a.lastIndexOf('/') + 1));
-                values.put("fileBlock", file.d);
+                values.put("parentpath", file.path.substring(0, file.path.lastIndexOf('/')));
+                values.put("fileName", file.path.substring(file.path.lastIndexOf('/') + 1));
+                values.put("fileBlock", file.blockList);
                 db.insert("file_list", "_id", values);
             }
             db.setTransactionSuccessful();

@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.listener;
 
-import com.baidu.download.o;
+import com.baidu.download.FileMetaInfo;
 
 /**
  * Reports progress as an int and errors with the failing file's meta info.
@@ -8,5 +8,5 @@ import com.baidu.download.o;
 public interface TaskListener {
     void onProgress(int i);
 
-    void onError(o fileMetaInfo);
+    void onError(FileMetaInfo fileMetaInfo);
 }

@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.baidu.download.ak;
+import com.baidu.download.TransferTask;
+import com.baidu.download.task.TaskCallback;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.service.resident.TransferService;
 
@@ -14,7 +15,7 @@ import com.talletia.clouddisk.service.resident.TransferService;
  * Turns transfer status callbacks into handler messages; what carries the status code and the data
  * bundle carries the transfer id.
  */
-public final class TransferStatusListener implements com.baidu.b.b.c {
+public final class TransferStatusListener implements TaskCallback {
     private Handler handler;
 
     public TransferStatusListener(Handler handler) {
@@ -32,12 +33,12 @@ public final class TransferStatusListener implements com.baidu.b.b.c {
     }
 
     @Override
-    public final void a(ak job) {
-        sendStatus(0, null, job.g());
+    public final void onTaskChanged(TransferTask job) {
+        sendStatus(0, null, job.getTaskId());
     }
 
     @Override
-    public final void a(ak job, int errorCode, String errorMsg) {
+    public final void onTaskFailed(TransferTask job, int errorCode, String errorMsg) {
         boolean NetworkUnavailable;
         Log.d("ZteTransferTaskStatusListener", "on status errorCode is " + errorCode + ", errorMsg is " + errorMsg);
 
@@ -53,35 +54,35 @@ public final class TransferStatusListener implements com.baidu.b.b.c {
             Intent i = new Intent();
             i.setClass(ZteCloudDiskApplication.getInstance(), TransferService.class);
             ZteCloudDiskApplication.getInstance().stopService(i);
-            sendStatus(6, null, job.g());
+            sendStatus(6, null, job.getTaskId());
         } else {
             // task types 0 and 2 report with one set of codes, 1 and 3 with another
-            if (job.h() == 0 || job.h() == 2) {
-                if (job.c() == 110) {
-                    String downloadFilePath = job.j();
+            if (job.getType() == 0 || job.getType() == 2) {
+                if (job.getState() == 110) {
+                    String downloadFilePath = job.getPath();
                     // Passes on the directory of the finished download, e.g. "/sd/x/a.mp3" gives
                     // "/sd/x".
-                    sendStatus(1, downloadFilePath.substring(0, downloadFilePath.lastIndexOf("/")), job.g());
-                } else if (job.c() == 106) {
-                    sendStatus(2, null, job.g());
-                } else if (job.c() == 105) {
-                    sendStatus(8, null, job.g());
+                    sendStatus(1, downloadFilePath.substring(0, downloadFilePath.lastIndexOf("/")), job.getTaskId());
+                } else if (job.getState() == 106) {
+                    sendStatus(2, null, job.getTaskId());
+                } else if (job.getState() == 105) {
+                    sendStatus(8, null, job.getTaskId());
                 }
-            } else if (job.h() == 1 || job.h() == 3) {
-                if (job.c() == 110) {
-                    sendStatus(3, null, job.g());
-                } else if (job.c() == 106) {
-                    sendStatus(4, errorMsg, job.g());
-                } else if (job.c() == 105) {
-                    sendStatus(7, null, job.g());
+            } else if (job.getType() == 1 || job.getType() == 3) {
+                if (job.getState() == 110) {
+                    sendStatus(3, null, job.getTaskId());
+                } else if (job.getState() == 106) {
+                    sendStatus(4, errorMsg, job.getTaskId());
+                } else if (job.getState() == 105) {
+                    sendStatus(7, null, job.getTaskId());
                 }
             }
             // A code 0 message always follows any specific one; only this exact cancel text is
             // passed along with it.
             if (errorMsg != null && errorMsg.equals("task not finished,cancel startTask")) {
-                sendStatus(0, errorMsg, job.g());
+                sendStatus(0, errorMsg, job.getTaskId());
             } else {
-                sendStatus(0, null, job.g());
+                sendStatus(0, null, job.getTaskId());
             }
         }
     }

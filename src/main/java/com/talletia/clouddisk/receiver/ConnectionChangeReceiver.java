@@ -19,7 +19,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		//获取网络状态
 		NetworkInfo wifiInfo = manager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		ZteCloudDiskApplication.getInstance().setStopOnExit(
+		ZteCloudDiskApplication.getInstance().setWifiConnected(
 				wifiInfo.isConnected());
 	}
 }

@@ -2,8 +2,8 @@ package com.talletia.clouddisk.task;
 
 import android.app.Activity;
 
-import com.baidu.download.af;
-import com.baidu.download.ak;
+import com.baidu.download.TaskManager;
+import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.adapter.TransferAdapter;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
@@ -33,12 +33,12 @@ public final class DeleteTask2 extends BaseOperationTask
     
     private Void deleteFiles()
     {
-        List<ak> tasks = null;
+        List<TransferTask> tasks = null;
         synchronized(TransferListFragment.taskLock){
             tasks = adapter.getSelectedTasks();
-            for(ak task : tasks){
+            for(TransferTask task : tasks){
                 ZteCloudDiskApplication.getInstance().getTransferManager();
-                af.b(task.g());
+                TaskManager.removeTask(task.getTaskId());
             }
         }
         return null;

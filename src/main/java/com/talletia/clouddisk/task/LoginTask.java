@@ -20,7 +20,7 @@ public final class LoginTask extends AsyncTask<Object, Object, Object>
     protected Object doInBackground(Object... paramArrayOfParams)
     {
         AuthAccountManager authAccountManager = new AuthAccountManager();
-        return authAccountManager.verifyToken(account);
+        return authAccountManager.verifyZteToken(account);
     }
     
     protected void onPostExecute(Object result)

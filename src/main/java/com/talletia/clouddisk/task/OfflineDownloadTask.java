@@ -3,6 +3,7 @@ package com.talletia.clouddisk.task;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.baidu.download.OfflineTaskResult;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 
@@ -20,22 +21,22 @@ public final class OfflineDownloadTask extends AsyncTask<Object, Object, Object>
     @Override
     protected Object doInBackground(Object... params)
     {
-        return ZteCloudDiskApplication.getInstance().cloudClient.b(url, savePath + "/");
+        return ZteCloudDiskApplication.getInstance().cloudClient.addOfflineTask(url, savePath + "/");
     }
     
     @Override
     protected void onPostExecute(Object result)
     {
-        com.baidu.b.h offlineTask = (com.baidu.b.h)result;
-        if(null != offlineTask && null != offlineTask.a && 0 == offlineTask.a.a) {
+        OfflineTaskResult offlineTask = (OfflineTaskResult)result;
+        if(null != offlineTask && null != offlineTask.status && 0 == offlineTask.status.errorCode) {
             Toast.makeText(ZteCloudDiskApplication.getInstance(), 
                 ZteCloudDiskApplication.getInstance().getResources().getString(R.string.start_offline_download), Toast.LENGTH_LONG).show();
-        }else if(null != offlineTask && null != offlineTask.a && null != offlineTask.a.b 
-            && offlineTask.a.b.equals("param error")){
+        }else if(null != offlineTask && null != offlineTask.status && null != offlineTask.status.message 
+            && offlineTask.status.message.equals("param error")){
             Toast.makeText(ZteCloudDiskApplication.getInstance(),
                 ZteCloudDiskApplication.getInstance().getResources().getString(R.string.input_right_url), Toast.LENGTH_LONG).show();
         }else {
-            Toast.makeText(ZteCloudDiskApplication.getInstance(), offlineTask.a.b, Toast.LENGTH_LONG).show();
+            Toast.makeText(ZteCloudDiskApplication.getInstance(), offlineTask.status.message, Toast.LENGTH_LONG).show();
         }
     }
 }

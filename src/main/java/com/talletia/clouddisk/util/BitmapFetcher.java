@@ -2,6 +2,7 @@ package com.talletia.clouddisk.util;
 
 import android.graphics.Bitmap;
 
+import com.baidu.download.ThumbnailResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 
 /**
@@ -14,10 +15,10 @@ public final class BitmapFetcher
 	
     public static Bitmap fetchBitmap(String path) 
     {
-    	com.baidu.b.t result = ZteCloudDiskApplication.getInstance().getCloudClient().a(path, 20, 
+    	ThumbnailResult result = ZteCloudDiskApplication.getInstance().getCloudClient().getThumbnail(path, 20, 
     			(int)(density * 42.0F), (int)(density * 42.0F));
-    	if (result.a.a == 0)
-    		return result.b;
+    	if (result.status.errorCode == 0)
+    		return result.bitmap;
     	else
     		return null;
     }

@@ -11,7 +11,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.baidu.download.ak;
+import com.baidu.download.FileEntry2;
+import com.baidu.download.MediaType;
+import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.common.StoragePaths;
@@ -251,8 +253,8 @@ public final class CloudDiskUtils
       {
         if (!localIterator.hasNext())
           return remoteFile;
-        com.baidu.b.i localFileEntry = (com.baidu.b.i)localIterator.next();
-        existingName = localFileEntry.a.substring(1 + localFileEntry.a.lastIndexOf("/"), localFileEntry.a.length());
+        FileEntry2 localFileEntry = (FileEntry2)localIterator.next();
+        existingName = localFileEntry.path.substring(1 + localFileEntry.path.lastIndexOf("/"), localFileEntry.path.length());
       }
       while (!remoteFile.substring(1 + remoteFile.lastIndexOf("/"), remoteFile.length()).equals(existingName));
       boolean searching = true;
@@ -287,7 +289,7 @@ public final class CloudDiskUtils
         }
         int k = 0;
         // Compares with endsWith, so an entry such as "ba(1).txt" also blocks "a(1).txt".
-        while ((k < localList.size()) && (!((com.baidu.b.i)localList.get(k)).a.endsWith(str6)))
+        while ((k < localList.size()) && (!((FileEntry2)localList.get(k)).path.endsWith(str6)))
           k++;
         if (k == localList.size())
           searching = false;
@@ -305,10 +307,10 @@ public final class CloudDiskUtils
     Iterator localIterator = paramList.iterator();
     while (localIterator.hasNext())
     {
-      com.baidu.b.i localFileEntry = (com.baidu.b.i)localIterator.next();
-      if (!localFileEntry.f)
+      FileEntry2 localFileEntry = (FileEntry2)localIterator.next();
+      if (!localFileEntry.isDirectory)
         continue;
-      localArrayList.add(getDisplayName(localFileEntry.a));
+      localArrayList.add(getDisplayName(localFileEntry.path));
     }
     return localArrayList;
   }
@@ -376,13 +378,13 @@ public final class CloudDiskUtils
     return str;
   }
 
-  public static int getMediaTypeIcon(com.baidu.b.p paramMediaType)
+  public static int getMediaTypeIcon(MediaType paramMediaType)
   {
-    if (paramMediaType == com.baidu.b.p.Media_Audio)
+    if (paramMediaType == MediaType.Media_Audio)
       return R.drawable.ic_sound_list;
-    if (paramMediaType == com.baidu.b.p.Media_Video)
+    if (paramMediaType == MediaType.Media_Video)
       return R.drawable.ic_video_list;
-    if (paramMediaType == com.baidu.b.p.Media_Image)
+    if (paramMediaType == MediaType.Media_Image)
       return R.drawable.ic_img_list;
     return R.drawable.ic_ascii_list;
   }
@@ -403,18 +405,18 @@ public final class CloudDiskUtils
     Iterator localIterator = records.iterator();
     while (true)
     {
-       ak tempTask;
+       TransferTask tempTask;
       do
       {
         do
         {
           if (!localIterator.hasNext())
             return false;
-           tempTask = (ak)localIterator.next();
+           tempTask = (TransferTask)localIterator.next();
         }
-        while (!tempTask.j().equals(dirPath));
+        while (!tempTask.getPath().equals(dirPath));
       }
-      while (tempTask.c() == 110);
+      while (tempTask.getState() == 110);
       return true;
     }
   }
@@ -424,8 +426,8 @@ public final class CloudDiskUtils
     Iterator localIterator = files.iterator();
     while (localIterator.hasNext())
     {
-       com.baidu.b.i localFileEntry = (com.baidu.b.i)localIterator.next();
-        String str = localFileEntry.a;
+       FileEntry2 localFileEntry = (FileEntry2)localIterator.next();
+        String str = localFileEntry.path;
         boolean isNot = isNotSpecialFolder(str);
         if (!isNot)
           return true;
@@ -479,7 +481,7 @@ public final class CloudDiskUtils
       }
       else
       {
-        canWrite = ensureDirectory(StoragePaths.LOCAL_ROOT_PATH);
+        canWrite = ensureDirectory(StoragePaths.localRootPath);
       }
       if (!canWrite)
       {
@@ -565,9 +567,9 @@ public final class CloudDiskUtils
       Iterator iterator = cachedList.iterator();
       while (iterator.hasNext())
       {
-        com.baidu.b.i fileEntry = (com.baidu.b.i)iterator.next();
-        if (fileEntry.a.equals(path)) {
-      	  if (fileEntry.f == isParent) {
+        FileEntry2 fileEntry = (FileEntry2)iterator.next();
+        if (fileEntry.path.equals(path)) {
+      	  if (fileEntry.isDirectory == isParent) {
       		  contains = true;
       	  }
         }
@@ -613,39 +615,39 @@ public final class CloudDiskUtils
     {
       if (!localIterator.hasNext())
         return localArrayList;
-      com.baidu.b.i oldEntry = (com.baidu.b.i)localIterator.next();
-      String path = oldEntry.a;
-      com.baidu.b.p type = getMediaType(path);
-      if (type != com.baidu.b.p.Media_Image)
+      FileEntry2 oldEntry = (FileEntry2)localIterator.next();
+      String path = oldEntry.path;
+      MediaType type = getMediaType(path);
+      if (type != MediaType.Media_Image)
         continue;
       FileEntry newEntry = new FileEntry();
-      newEntry.setPath(oldEntry.a);
-      newEntry.setName(oldEntry.d);
-      long size = oldEntry.e;
+      newEntry.setPath(oldEntry.path);
+      newEntry.setName(oldEntry.blockList);
+      long size = oldEntry.size;
       newEntry.setSize(size);
       localArrayList.add(newEntry);
     }
   }
 
-  public static com.baidu.b.p getMediaType(String path)
+  public static MediaType getMediaType(String path)
   {
-    com.baidu.b.p mType = com.baidu.b.p.Media_Unknown;
+    MediaType mType = MediaType.Media_Unknown;
     String fName = path.toLowerCase();
     // ".bmp" is tested on the original path, so ".BMP" does not count as an image here.
     if ((fName.endsWith(".png")) || (fName.endsWith(".jpg")) || (fName.endsWith(".jpeg")) || (path.endsWith(".bmp")) || (fName.endsWith(".webp")) || (fName.endsWith(".gif")))
 
     {
-      mType = com.baidu.b.p.Media_Image;
+      mType = MediaType.Media_Image;
     }
     else if ((fName.endsWith(".mp3")) || (fName.endsWith(".midi")) || (fName.endsWith(".wav")))
 
     {
-      mType = com.baidu.b.p.Media_Audio;
+      mType = MediaType.Media_Audio;
     }
     else if ((fName.endsWith(".avi")) || (fName.endsWith(".dat")) || (fName.endsWith(".wmv")) || (fName.endsWith(".mpeg")) || (fName.endsWith(".3gp")))
 
     {
-      mType = com.baidu.b.p.Media_Video;
+      mType = MediaType.Media_Video;
     }
     return mType;
   }

@@ -20,7 +20,7 @@ public final class ImageCache
     private ImageConfig config;
     
     /** Memory cache **/
-    private android.support.v4.b.c memCache;
+    private android.support.v4.util.LruCache memCache;
 
     private ImageCache(ImageConfig config)
     {
@@ -77,7 +77,7 @@ public final class ImageCache
     {
         if (memCache != null)
         {
-            Bitmap memBitmap = (Bitmap)memCache.a(key);
+            Bitmap memBitmap = (Bitmap)memCache.get(key);
             if (memBitmap != null)
             {
                 return memBitmap;
@@ -105,7 +105,7 @@ public final class ImageCache
         
         if (memCache != null)
         {
-            memCache.a(key, bitmap); 
+            memCache.put(key, bitmap); 
         }    
 
         synchronized(lock)

@@ -13,10 +13,10 @@ public final class RetainFragment extends Fragment
     private Object retained;
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
-        this.g();   
+        this.setRetainInstance(true);   
     }
     
     public void setRetained(Object retained)

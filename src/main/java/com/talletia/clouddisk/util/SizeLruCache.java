@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * LRU cache that evicts elements based on size.
  */
-final class SizeLruCache extends android.support.v4.b.c
+final class SizeLruCache extends android.support.v4.util.LruCache
 {
     /** Parent object **/
     final ImageCache owner;
@@ -18,7 +18,7 @@ final class SizeLruCache extends android.support.v4.b.c
     
     /** Size of an entry in kilobytes, at least 1 **/
     @Override
-    protected int b(Object object) 
+    protected int sizeOf(Object key, Object object) 
     { 
         Bitmap bitmap = (Bitmap)object;
         int scale = ImageCache.getBitmapSize(bitmap) / 1024;

@@ -159,7 +159,7 @@ public final class ZipUtils
     *  @param 源文件路径
     *  @param 压缩文件名
     */
-    public synchronized void zip(String source, String name)
+    public synchronized void zip(String source, String name) throws IOException
     {
         /** 文件对象 **/
         File file = new File( source );

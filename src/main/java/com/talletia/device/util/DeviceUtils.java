@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.talletia.feedback.core.config.FeedbackDefaults;
+import com.talletia.statistics.config.StatisticsConstants;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public final class DeviceUtils {
         } catch (Exception ignored) {
             // Any parse failure, null or non-numeric input returns the id of the default IMEI, so
             // this method never returns null.
-            did = Long.toHexString(Long.parseLong(FeedbackDefaults.defaultImei) + 1000000000000000000L);
+            did = Long.toHexString(Long.parseLong(StatisticsConstants.defaultImei) + 1000000000000000000L);
         }
         return did;
     }

@@ -3,9 +3,9 @@ package com.talletia.feedback.payload;
 import android.os.Build;
 
 import com.talletia.feedback.core.FeedbackConstants;
-import com.talletia.feedback.core.FeedbackLogger;
 import com.talletia.feedback.core.config.ReportType;
 import com.talletia.feedback.core.util.NetworkUtils;
+import com.talletia.statistics.StatisticsLogger;
 
 import java.util.Date;
 
@@ -47,7 +47,7 @@ public final class FeedbackPayload extends JsonPayload {
         } catch (JSONException e) {
             // A failure here leaves the payload partly filled; the object is still usable and
             // toJson still runs.
-            FeedbackLogger.error("Exception creating Feedback Payload.", e, new Object[0]);
+            StatisticsLogger.error("Exception creating Feedback Payload.", e, new Object[0]);
         }
     }
 
@@ -59,7 +59,7 @@ public final class FeedbackPayload extends JsonPayload {
             put(contactInfo, "user", "contactInfo");
             put(content, "content");
         } catch (JSONException e) {
-            FeedbackLogger.error("Exception getting Feedback Payload as JSON.", e, new Object[0]);
+            StatisticsLogger.error("Exception getting Feedback Payload as JSON.", e, new Object[0]);
         }
 
         return payload.toString();

@@ -1,7 +1,7 @@
 package com.talletia.feedback.payload;
 
 import com.talletia.feedback.core.FeedbackConstants;
-import com.talletia.feedback.core.FeedbackLogger;
+import com.talletia.statistics.StatisticsLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public abstract class JsonPayload {
         try {
             put(FeedbackConstants.appId, "appid");
         } catch (JSONException e) {
-            FeedbackLogger.warn(
+            StatisticsLogger.warn(
                     "Exception setting date.", e, new Object[0]);
         }
     }

@@ -11,6 +11,9 @@ public final class StatisticsConstants {
 	public static int maxTimesPerMetric = 100;
 	public static int maxBatchSize = 100;
   
-	public static String baseUrl = "https://collector.example/dcs/";
+	/**
+	 * The collector, where statistics batches and feedback are posted; its host is the collector.host setting.
+	 */
+	public static String baseUrl = System.getProperty("collector.host", "https://collector.example") + "/dcs/";
 	public static String defaultImei = "999999999999999";
 }

@@ -28,7 +28,7 @@ public final class MetricReporter {
      */
     private static String prepareTimes(Map map) {
         String currentTime = StatisticsUtils.currentTimestamp();
-        if (map.containsKey("count")) {
+        if (map != null && map.containsKey("count")) {
             map.remove("count");
             map.put("count", "1");
         }
@@ -36,10 +36,10 @@ public final class MetricReporter {
         return currentTime;
     }
 
-    // 次数超过上限时丢弃最早的时间记录，并把count改为上限值
+    // 次数超过上限时丢弃最早的时间记录，并把count改为上限值; times holds pCount + 1 entries
     private static String trimTimes(Map map, String times, int pCount) {
 
-        if (pCount > StatisticsConstants.maxTimesPerMetric) {
+        if (pCount + 1 > StatisticsConstants.maxTimesPerMetric) {
             int currentIndex = 0;
             while (true) {
                 String nTimes = times;
@@ -116,6 +116,7 @@ public final class MetricReporter {
                     // history is treated as inconsistent and restarted.
                     if (oldCount != timesCount) {
                     	currentTime = prepareTimes(key);
+                    	oldCount = 0;
                     } else {
                     	currentTime = newTimes;
                     }

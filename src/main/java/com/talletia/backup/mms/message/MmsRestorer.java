@@ -344,7 +344,7 @@ public final class MmsRestorer
           }
         }
       }
-      catch (UnsupportedEncodingException e)
+      catch (Exception e)
       {
         Log.d("MessageMms", e.getMessage());
       }

@@ -1,6 +1,7 @@
 package com.talletia.backup.mms.message;
 
 import android.net.Uri;
+import android.provider.Telephony.MmsSms;
 
 /**
  * Content URIs for SMS/MMS conversation threads.

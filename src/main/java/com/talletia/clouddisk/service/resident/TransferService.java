@@ -35,15 +35,15 @@ public class TransferService extends Service {
             try {
                 // If starting fails, the task manager is reset by the catch below rather than the
                 // error reaching the service.
-                ZteCloudDiskApplication.getInstance().getTaskManager().a(ZteCloudDiskApplication.getInstance(), TransferListFragment.transferHandler);
+                ZteCloudDiskApplication.getInstance().getTransferManager().startFileTaskList(ZteCloudDiskApplication.getInstance(), TransferListFragment.pendingTasks);
             } catch (Exception e) {
-                ZteCloudDiskApplication.getInstance().getTaskManager().c();
+                ZteCloudDiskApplication.getInstance().getTransferManager().stop();
             }
         }
         if (TransferAction.pause == transferType) {
             // A missing "taskId" extra reads as 0.
             long taskId = intent.getExtras().getLong("taskId");
-            ZteCloudDiskApplication.getInstance().getTaskManager().a(taskId);
+            ZteCloudDiskApplication.getInstance().getTransferManager().pauseTask(taskId);
             // The network notice is turned off only once no transfer is left running.
             if (TransferStateManager.getInstance().isAllIdle()) {
                 ZteCloudDiskApplication.getInstance().notifyNetwork(false);
@@ -51,7 +51,7 @@ public class TransferService extends Service {
         }
         if (TransferAction.resume == transferType) {
             long taskId = intent.getExtras().getLong("taskId");
-            ZteCloudDiskApplication.getInstance().getTaskManager().c(taskId);
+            ZteCloudDiskApplication.getInstance().getTransferManager().startTask(taskId);
         }
         return super.onStartCommand(intent, flags, startId);
     }

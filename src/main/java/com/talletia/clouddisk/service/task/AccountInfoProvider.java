@@ -14,7 +14,7 @@ import com.talletia.clouddisk.data.CloudConfig;
 
 import org.json.JSONObject;
 
-import account.service.remote.RemoteAccountService;
+import auth.remote.api.AuthService;
 
 /**
  * 从账户服务读取用户信息和头像，并启动账户服务的界面
@@ -35,7 +35,7 @@ public final class AccountInfoProvider {
 	public static CloudConfig loadUserFromService() {
 		CloudConfig conf = new CloudConfig();
 		try {
-			RemoteAccountService service = ZteCloudDiskApplication.getInstance().remoteService;
+			AuthService service = ZteCloudDiskApplication.getInstance().remoteService;
 			if (service == null) {
 				// With no bound service the app exits and an empty CloudConfig is still returned;
 				// callers see null apiHost and treat it as invalid.
@@ -80,7 +80,7 @@ public final class AccountInfoProvider {
 		Bitmap bitmap = BitmapFactory.decodeStream(ZteCloudDiskApplication
 				.getInstance().getResources()
 				.openRawResource(R.drawable.photo_default));
-		RemoteAccountService service = ZteCloudDiskApplication.getInstance().remoteService;
+		AuthService service = ZteCloudDiskApplication.getInstance().remoteService;
 		if (service != null) {
 			try {
 				Bitmap temp;
@@ -94,7 +94,7 @@ public final class AccountInfoProvider {
 	}
 
 	public void startAccountActivity() throws RemoteException {
-		RemoteAccountService service = ZteCloudDiskApplication.getInstance().remoteService;
+		AuthService service = ZteCloudDiskApplication.getInstance().remoteService;
 		if (service == null) {
 			ZteCloudDiskApplication.getInstance().exitApp();
 		} else {
@@ -109,7 +109,7 @@ public final class AccountInfoProvider {
 	}
 
 	public void startAuthActivity() throws RemoteException {
-		RemoteAccountService service = ZteCloudDiskApplication.getInstance().remoteService;
+		AuthService service = ZteCloudDiskApplication.getInstance().remoteService;
 		if (service == null) {
 			ZteCloudDiskApplication.getInstance().exitApp();
 		} else {

@@ -1,7 +1,7 @@
 package com.talletia.clouddisk.service.task;
 
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
-import com.talletia.statistics.client.StatisticsClient;
+import com.talletia.statistics.StatisticsAgent;
 
 /**
  * 获取验证信息线程
@@ -17,9 +17,9 @@ final class AccountVerifyThread extends Thread{
 	@Override
 	public final void run(){
 		try {
-			StatisticsClient.init(ZteCloudDiskApplication.getInstance());
-			StatisticsClient.flush();
-			StatisticsClient.setCallback(new AccountVerifyCallback(owner));
+			StatisticsAgent.init(ZteCloudDiskApplication.getInstance());
+			StatisticsAgent.setCallback(new AccountVerifyCallback(owner));
+			StatisticsAgent.flush();
 		} catch (Exception e) {
 			System.out.println("dbg" + e.getMessage());
 		}

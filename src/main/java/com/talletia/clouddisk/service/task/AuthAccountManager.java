@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
@@ -26,11 +27,13 @@ import org.json.JSONObject;
  */
 public final class AuthAccountManager {
 
-	private String createUrl = "https://api.service.example/authorise/bdaccount?type=create";
-	private String updateUrl = "https://api.service.example/authorise/bdaccount?type=update";
-	private String queryUrl = "https://api.service.example/authorise/bdaccount?type=query";
-	private String verifyUrl = "https://api.service.example/authorise/tokenverify";
-	private HttpsURLConnection connection;
+	// The account server, from the setting account.host.
+	private static final String accountHost = System.getProperty("account.host", "https://api.service.example");
+	private String createUrl = accountHost + "/authorise/bdaccount?type=create";
+	private String updateUrl = accountHost + "/authorise/bdaccount?type=update";
+	private String queryUrl = accountHost + "/authorise/bdaccount?type=query";
+	private String verifyUrl = accountHost + "/authorise/tokenverify";
+	private HttpURLConnection connection;
 
 	public AuthAccountManager() {
 		try {
@@ -63,7 +66,7 @@ public final class AuthAccountManager {
 		return jsonData;
 	}
 
-	private static void addCookie(HttpsURLConnection connection, String cookie) {
+	private static void addCookie(HttpURLConnection connection, String cookie) {
 		String existing_cookies = connection.getRequestProperty("Cookie");
 		StringBuilder builder;
 		if (existing_cookies != null) {
@@ -102,7 +105,7 @@ public final class AuthAccountManager {
 	}
 
 	private void openConnection2(String url) throws java.io.IOException {
-		connection = (HttpsURLConnection) new URL(url).openConnection();
+		connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
 		connection.setUseCaches(false);

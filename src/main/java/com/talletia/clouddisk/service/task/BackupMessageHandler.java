@@ -53,8 +53,8 @@ final class BackupMessageHandler extends Handler {
                     if (file.exists()) {
                         String society = FileUtils.readText(vcfFile);
                         if (society != null) {
-                            String encryText = CryptoUtils.encrypt(society, "123456", "DES");
-                            FileUtils.writeText(encryFile, encryText);
+                            byte[] encryText = CryptoUtils.encrypt(society, "123456", "DES");
+                            FileUtils.writeBytes(encryFile, encryText);
                         }
                     }
 

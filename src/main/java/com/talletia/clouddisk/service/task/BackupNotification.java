@@ -51,15 +51,12 @@ public final class BackupNotification {
 				R.drawable.ic_notification_mail_transmission);
 		contentView.setTextViewText(R.id.backup_context,
 				ZteCloudDiskApplication.getInstance().getString(R.string.backuping));
-		notice = new Notification(
-				R.drawable.stat_transmission,
-				ZteCloudDiskApplication.getInstance().getString(R.string.backuping),
-				System.currentTimeMillis());
+		notice = new Notification.Builder(ZteCloudDiskApplication.getInstance())
+				.setSmallIcon(R.drawable.stat_transmission)
+				.setTicker(ZteCloudDiskApplication.getInstance().getString(R.string.backuping))
+				.setContentIntent(contentIntent).build();
+		// Each show method installs a fresh view afterwards.
 		notice.contentView = contentView;
-		// Attaches the content intent; contentView is set before this call, and each show method
-		// installs a fresh view afterwards.
-		notice.setLatestEventInfo(ZteCloudDiskApplication.getInstance(), "", "",
-				contentIntent);
 	}
 	
 	/**

@@ -2,6 +2,8 @@ package com.talletia.clouddisk.service.task;
 
 import android.os.AsyncTask;
 
+import com.baidu.download.OnDupMode;
+import com.baidu.download.UploadResult;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -16,7 +18,7 @@ public final class BackupUploadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        com.baidu.b.l result = null;
+        UploadResult result = null;
         if (isCancelled()) {
             result = null;
         } else {
@@ -24,17 +26,17 @@ public final class BackupUploadTask extends AsyncTask {
                     + CloudDiskUtils.getDisplayName(owner.zipPath);
             String localPath = owner.zipPath;
             result = ZteCloudDiskApplication.getInstance().getCloudClient()
-                    .a(localPath, path, com.baidu.b.u.overWrite);
+                    .uploadFile(localPath, path, OnDupMode.overWrite);
         }
         return result;
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        com.baidu.b.l uploadResult = (com.baidu.b.l) result;
+        UploadResult uploadResult = (UploadResult) result;
         super.onPostExecute(uploadResult);
 
-        if (uploadResult != null && uploadResult.a.a == 0) {
+        if (uploadResult != null && uploadResult.status.errorCode == 0) {
             BackupNotification notification = BackupNotification.getInstance();
             notification.showMessage(R.string.backup_finish);
             String message = ZteCloudDiskApplication.getInstance().getString(R.string.backup_finish);

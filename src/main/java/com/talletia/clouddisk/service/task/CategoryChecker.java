@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.task.FolderRefreshTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -25,22 +25,22 @@ public final class CategoryChecker
     /**
      * An empty list starts a refresh for all three folders. A null list throws.
      */
-    public final void fetchMissingCategories( final List< i > list )
+    public final void fetchMissingCategories( final List< FileEntry2 > list )
     {
-        for ( final i s : list )
+        for ( final FileEntry2 s : list )
         {
 
-            if ( s.a.equals( CloudDiskUtils.buildAppPath( R.string.my_received ) ) )
+            if ( s.path.equals( CloudDiskUtils.buildAppPath( R.string.my_received ) ) )
             {
                 hasReceived = true;
             }
 
-            if ( s.a.equals( CloudDiskUtils.buildAppPath( R.string.my_notes ) ) )
+            if ( s.path.equals( CloudDiskUtils.buildAppPath( R.string.my_notes ) ) )
             {
                 hasNotes = true;
             }
 
-            if ( s.a.equals( CloudDiskUtils.buildAppPath( R.string.my_albums ) ) )
+            if ( s.path.equals( CloudDiskUtils.buildAppPath( R.string.my_albums ) ) )
             {
                 hasAlbums = true;
             }

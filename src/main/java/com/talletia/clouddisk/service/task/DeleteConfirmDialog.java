@@ -9,7 +9,7 @@ import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.view.dialog.AlertType;
 import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 
 import java.util.List;
 
@@ -40,15 +40,14 @@ public final class DeleteConfirmDialog {
 			String positive;
 
 			if (num == 1) {
-				// One item: its display name in quotes. The element is cast to a different class
-				// than in the loop below, so list elements must fit both.
-				title = "\"" + CloudDiskUtils.getDisplayName(((i) selectedItems.get(0)).a) + "\" "
+				// One item: its display name in quotes.
+				title = "\"" + CloudDiskUtils.getDisplayName(((FileEntry2) selectedItems.get(0)).path) + "\" "
 						+ ZteCloudDiskApplication.getInstance().getString(R.string.will_be_deleted);
 			} else {
 				int dirNum = 0;
 				int fileNum = 0;
 				for (int i = 0; i < num; i++) {
-					if (((com.baidu.b.i) selectedItems.get(i)).f) {
+					if (((FileEntry2) selectedItems.get(i)).isDirectory) {
 						dirNum++;
 					} else {
 						fileNum++;

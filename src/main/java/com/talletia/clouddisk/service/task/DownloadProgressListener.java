@@ -2,11 +2,11 @@ package com.talletia.clouddisk.service.task;
 
 import android.os.Message;
 
-import com.baidu.download.ax;
+import com.baidu.download.ProgressListener;
 
 public final class DownloadProgressListener
                 extends
-                    ax
+                    ProgressListener
 {
     final FileDownloader owner;
 
@@ -17,7 +17,7 @@ public final class DownloadProgressListener
     }
 
     @Override
-    public final void a( final long progress, final long expectedSize )
+    public final void onProgress( final long progress, final long expectedSize )
     {
         final Message msg = new Message();
 

@@ -3,7 +3,7 @@ package com.talletia.clouddisk.service.task;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.baidu.download.r;
+import com.baidu.download.DeleteResult;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 
@@ -30,21 +30,21 @@ public final class DownloadTask
         return ZteCloudDiskApplication
                         .getInstance()
                         .getCloudClient()
-                        .a( owner.fileName, owner.localPath,
+                        .downloadFile( owner.fileName, owner.localPath,
                                         new DownloadProgressListener( owner ) );
     }
 
     @Override
     protected final void onPostExecute( final Object result )
     {
-        final r downloadResult = ( r ) result;
+        final DeleteResult downloadResult = ( DeleteResult ) result;
 
         super.onPostExecute( downloadResult );
         // The dialog is dismissed before the result is checked, so it closes on both success and
         // failure.
         owner.dialog.dismiss();
 
-        if ( downloadResult == null || downloadResult.a != 0 )
+        if ( downloadResult == null || downloadResult.errorCode != 0 )
         {
             Toast.makeText( owner.activity,
                             owner.activity.getString( R.string.download_fail ), Toast.LENGTH_SHORT )

@@ -2,11 +2,11 @@ package com.talletia.clouddisk.service.task;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ad;
 
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
@@ -54,13 +54,13 @@ final class EngineHandler extends Handler {
 					.getActivity(ZteCloudDiskApplication.getInstance(), 4,
 							notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
-			owner.notification.builder = new ad(
+			owner.notification.builder = new Notification.Builder(
 					ZteCloudDiskApplication.getInstance())
-					.a().a(
+					.setSmallIcon(R.drawable.stat_transmission).setContentTitle(
 							ZteCloudDiskApplication.getInstance().getString(
 									R.string.downloading_engine_now))
-					.a(contentIntent);
-			owner.notification.notice = owner.notification.builder.c();
+					.setContentIntent(contentIntent);
+			owner.notification.notice = owner.notification.builder.build();
 			EngineNotification.systemNotifier.notify(4, owner.notification.notice);
 			// 再发送一次同一个通知
 			EngineNotification.systemNotifier.notify(4, owner.notification.notice);
@@ -72,17 +72,17 @@ final class EngineHandler extends Handler {
 			// Percentage as integer division, e.g. current 30 of total 120 gives 3000/120 = 25%. A
 			// total of 0 would throw; the listener sends total == current as message 4 instead, so
 			// 0/0 never reaches here.
-			owner.notification.builder.a(million, per).b((per * 100 / million)
+			owner.notification.builder.setProgress(million, per, false).setContentText((per * 100 / million)
 					+ "%");
-			owner.notification.notice = owner.notification.builder.c();
+			owner.notification.notice = owner.notification.builder.build();
 			EngineNotification.systemNotifier.notify(4, owner.notification.notice);
 			break;
 		case 4:
-			owner.notification.builder.a(0, 0);
-			owner.notification.builder.a(
+			owner.notification.builder.setProgress(0, 0, false);
+			owner.notification.builder.setContentTitle(
 					ZteCloudDiskApplication.getInstance().getString(
-							R.string.download_engine_finished)).b("").b();
-			owner.notification.notice = owner.notification.builder.c();
+							R.string.download_engine_finished)).setContentText("").setAutoCancel(true);
+			owner.notification.notice = owner.notification.builder.build();
 			EngineNotification.systemNotifier.notify(4, owner.notification.notice);
 			// The finished state is posted and then removed right away, so it does not stay in the
 			// status bar.

@@ -3,7 +3,6 @@ package com.talletia.clouddisk.service.task;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.ad;
 
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 
@@ -15,7 +14,7 @@ public final class EngineNotification {
 	static NotificationManager systemNotifier = (NotificationManager) ZteCloudDiskApplication.getInstance().getSystemService(
 			Context.NOTIFICATION_SERVICE);
 
-	ad builder;
+	Notification.Builder builder;
 
 	Notification notice;
 

@@ -77,7 +77,7 @@ final class ExitClickListener
                 // A background drawable is set so that outside touches are delivered to the popup.
                 popup.setBackgroundDrawable( new BitmapDrawable() );
                 popup.setOutsideTouchable( true );
-                popup.showAtLocation( activity.findViewById( R.id.file_list_activity ),
+                popup.showAtLocation( ( View ) activity.findViewById( R.id.file_list_activity ),
                                 Gravity.CENTER, 0, 0 );
 
                 dialog.cancel();

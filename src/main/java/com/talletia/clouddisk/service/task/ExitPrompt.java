@@ -3,8 +3,8 @@ package com.talletia.clouddisk.service.task;
 import android.app.Activity;
 import android.content.Context;
 
-import com.baidu.download.af;
-import com.baidu.download.ak;
+import com.baidu.download.TaskManager;
+import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.data.AppPreferences;
@@ -47,16 +47,16 @@ public final class ExitPrompt
         dialog.show();
     }
 
-    static void cancelTasks( final List< ak > list )
+    static void cancelTasks( final List< TransferTask > list )
     {
-        for ( final ak task : list )
+        for ( final TransferTask task : list )
         {
-            // Only tasks whose state code is 104 are passed to af.a, and the others are left
+            // Only tasks whose state code is 104 are passed to pauseTask, and the others are left
             // alone.
-            if ( task.c() == 104 )
+            if ( task.getState() == 104 )
             {
                 ZteCloudDiskApplication.getInstance().getTransferManager();
-                af.a( task.g() );
+                TaskManager.pauseTask( task.getTaskId() );
             }
         }
     }

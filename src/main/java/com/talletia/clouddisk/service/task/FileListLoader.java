@@ -2,7 +2,7 @@ package com.talletia.clouddisk.service.task;
 
 import android.view.View;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.db.FileListDao;
@@ -37,14 +37,14 @@ public final class FileListLoader {
             ZteCloudDiskApplication.getInstance().clearCache();
             // Groups the records by parent path into the application cache, adding each record to
             // its parent's list.
-            for (i record : (List<i>) fileRecords) {
+            for (FileEntry2 record : (List<FileEntry2>) fileRecords) {
                 List cached = ZteCloudDiskApplication.getInstance()
-                        .getCachedList(CloudDiskUtils.getParentPath(record.a));
+                        .getCachedList(CloudDiskUtils.getParentPath(record.path));
                 if (cached == null) {
                     cached = new ArrayList();
                 }
                 cached.add(record);
-                ZteCloudDiskApplication.getInstance().cacheList(CloudDiskUtils.getParentPath(record.a), cached);
+                ZteCloudDiskApplication.getInstance().cacheList(CloudDiskUtils.getParentPath(record.path), cached);
             }
         } else {
             // No local data — load the root folder

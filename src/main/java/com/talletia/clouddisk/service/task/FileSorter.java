@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.data.AppPreferences;
@@ -25,8 +25,8 @@ public final class FileSorter {
     }
 
     /**
-     * Sorts in place and returns the same list, with the entries where f is true placed before the
-     * others.
+     * Sorts in place and returns the same list, with the entries where isDirectory is true placed
+     * before the others.
      */
     public static List sortList(List items) {
         ArrayList folders = new ArrayList();
@@ -61,9 +61,9 @@ public final class FileSorter {
     private static void partitionByFolder(List items, List folders, List files) {
         files.removeAll(files);
         folders.removeAll(folders);
-        for (i item : (List<i>) items) {
-            // Entries where f is true are put in the files list.
-            if (item.f) {
+        for (FileEntry2 item : (List<FileEntry2>) items) {
+            // Entries where isDirectory is true are put in the files list.
+            if (item.isDirectory) {
                 files.add(item);
             } else {
                 folders.add(item);
@@ -101,7 +101,7 @@ public final class FileSorter {
                 ZteCloudDiskApplication.getInstance().getResources().getString(R.string.size_sort_des)
         };
 
-        CustomAlertDialog dialog = new CustomAlertDialog(activity.getHostActivity(), AlertType.AlertWithSingleChoice);
+        CustomAlertDialog dialog = new CustomAlertDialog(activity.getActivity(), AlertType.AlertWithSingleChoice);
         dialog.hidePositiveButton();
         dialog.setSingleChoiceItems(labels, selectedIndex, new SortAction(dialog, this));
         dialog.setTitleText(ZteCloudDiskApplication.getInstance().getString(R.string.sortway));
@@ -114,7 +114,7 @@ public final class FileSorter {
         // Passes a copy, so updateFileList can sort and change it without touching the list
         // returned by getFiles.
         List copy = new ArrayList();
-        for (i f : (List<i>) activity.getFiles()) {
+        for (FileEntry2 f : (List<FileEntry2>) activity.getFiles()) {
             copy.add(f);
         }
         activity.updateFileList(copy, activity.getCurrentPath());

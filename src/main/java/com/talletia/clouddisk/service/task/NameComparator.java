@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 
 import java.util.Comparator;
 
@@ -14,11 +14,11 @@ final class NameComparator implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        i left = (i) a;
-        i right = (i) b;
+        FileEntry2 left = (FileEntry2) a;
+        FileEntry2 right = (FileEntry2) b;
         // Compares paths without regard to case, and descending order flips the sign.
-        String nameA = left.a.toLowerCase();
-        String nameB = right.a.toLowerCase();
+        String nameA = left.path.toLowerCase();
+        String nameB = right.path.toLowerCase();
 
         int result = 0;
         if (nameA.compareTo(nameB) > 0) {

@@ -2,8 +2,8 @@ package com.talletia.clouddisk.service.task;
 
 import android.widget.Toast;
 
-import com.baidu.download.i;
-import com.baidu.download.j;
+import com.baidu.download.FileEntry2;
+import com.baidu.download.FromTo;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -53,14 +53,14 @@ public abstract class PasteOperation {
      * inside targetDir so that existing files are not overwritten.
      */
     protected final void prepareItems(String targetDir) {
-        for (i entry : (List<i>) clipboard) {
-            j item = new j();
-            item.a = entry.a;
-            String displayName = CloudDiskUtils.getDisplayName(entry.a);
+        for (FileEntry2 entry : (List<FileEntry2>) clipboard) {
+            FromTo item = new FromTo();
+            item.from = entry.path;
+            String displayName = CloudDiskUtils.getDisplayName(entry.path);
             String uniqueName = CloudDiskUtils.getUniqueFileName(targetDir, displayName);
             // items grows with each call, so calling this twice on one instance queues the entries
             // twice.
-            item.b = targetDir + "/" + uniqueName;
+            item.to = targetDir + "/" + uniqueName;
             items.add(item);
         }
     }

@@ -18,6 +18,6 @@ public final class PasteToFolderTask extends PasteOperation {
      */
     public final void pasteToFolder(String targetFolder) {
         prepareItems(targetFolder);
-        new BatchPasteTask(items, host.getHostActivity()).execute(new Void[0]);
+        new BatchPasteTask(items, host.getActivity()).execute(new Void[0]);
     }
 }

@@ -3,7 +3,7 @@ package com.talletia.clouddisk.service.task;
 import android.view.View;
 import android.widget.Toast;
 
-import com.baidu.download.j;
+import com.baidu.download.FromTo;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.task.RenameTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -25,13 +25,13 @@ final class RenameClickListener implements View.OnClickListener {
         // An empty name is not rejected here and goes on to the duplicate check.
         String newName = owner.nameInput.getText().toString();
 
-        int slashIndex = owner.target.a.lastIndexOf("/");
+        int slashIndex = owner.target.path.lastIndexOf("/");
         // Keeps the parent of the old path. For example, "/apps/zte/a.txt" renamed to "b.txt"
         // gives "/apps/zte/b.txt".
-        String newPath = owner.target.a.substring(0, slashIndex) + "/" + newName;
+        String newPath = owner.target.path.substring(0, slashIndex) + "/" + newName;
 
         boolean isDuplicate = CloudDiskUtils.containsItem(
-                owner.parentPath, newPath, owner.target.f);
+                owner.parentPath, newPath, owner.target.isDirectory);
 
         if (isDuplicate) {
             Toast.makeText(
@@ -41,9 +41,9 @@ final class RenameClickListener implements View.OnClickListener {
             ).show();
         } else {
             List items = new ArrayList();
-            j copyItem = new j();
-            copyItem.a = owner.target.a;
-            copyItem.b = newPath;
+            FromTo copyItem = new FromTo();
+            copyItem.from = owner.target.path;
+            copyItem.to = newPath;
             items.add(copyItem);
             // A rename is sent as a single source-to-target pair.
             new RenameTask(items, owner.activity).execute(new Void[0]);

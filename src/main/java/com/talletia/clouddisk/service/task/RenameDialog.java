@@ -3,7 +3,7 @@ package com.talletia.clouddisk.service.task;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -21,9 +21,9 @@ public final class RenameDialog {
     EditText nameInput;
     CustomAlertDialog dialog;
     String parentPath;
-    i target;
+    FileEntry2 target;
 
-    public RenameDialog(Activity activity, String parentFolder, i item) {
+    public RenameDialog(Activity activity, String parentFolder, FileEntry2 item) {
         this.activity = activity;
         this.parentPath = parentFolder;
         this.target = item;
@@ -33,7 +33,7 @@ public final class RenameDialog {
         String title = ZteCloudDiskApplication.getInstance()
                 .getResources().getString(R.string.inputFileName);
         // The edit field starts with the item's current display name.
-        String displayName = CloudDiskUtils.getDisplayName(target.a);
+        String displayName = CloudDiskUtils.getDisplayName(target.path);
 
         dialog = new CustomAlertDialog(activity, AlertType.AlertWithEditText);
         dialog.setPositiveListener(new RenameClickListener(this));

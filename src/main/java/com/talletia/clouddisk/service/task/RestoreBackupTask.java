@@ -2,7 +2,7 @@ package com.talletia.clouddisk.service.task;
 
 import android.os.AsyncTask;
 
-import com.baidu.download.r;
+import com.baidu.download.DeleteResult;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 
@@ -36,7 +36,7 @@ public final class RestoreBackupTask
         return ZteCloudDiskApplication
                         .getInstance()
                         .getCloudClient()
-                        .c(
+                        .downloadFile(
                                         "/apps/zte/_b_a_c_k_u_p_" + File.separator
                                                         + "_b_a_c_k_u_p_.zip",
                                         backupManager.cacheDir + File.separator
@@ -47,12 +47,12 @@ public final class RestoreBackupTask
     protected final void onPostExecute( final Object result )
     {
         // The cast holds only because doInBackground returns the cloud client's result or null.
-        final r downloadResult = ( r ) result;
+        final DeleteResult downloadResult = ( DeleteResult ) result;
 
         super.onPostExecute( downloadResult );
 
-        // Null or a nonzero code in field a both count as failure.
-        if ( downloadResult == null || downloadResult.a != 0 )
+        // Null or a nonzero error code both count as failure.
+        if ( downloadResult == null || downloadResult.errorCode != 0 )
         {
             BackupNotification.getInstance().showMessage( R.string.restore_fail );
 
@@ -66,7 +66,7 @@ public final class RestoreBackupTask
             backupManager.setStatusMessage( ZteCloudDiskApplication.getInstance().getString(
                             R.string.seventy_percentage ) );
 
-            BackupManager.onRestoreComplete( backupManager );
+            backupManager.extractBackup();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.talletia.clouddisk.service.task;
 
+import com.baidu.download.BaiduPCSClient;
+import com.baidu.download.TaskManager;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.data.AppPreferences;
 import com.talletia.clouddisk.data.CloudConfig;
@@ -26,10 +28,10 @@ public final class SessionInitializer {
             need = false;
         }
         if (need) {
-            com.baidu.b.y cloudClient = new com.baidu.b.y(ZteCloudDiskApplication.getInstance(), token);
+            BaiduPCSClient cloudClient = new BaiduPCSClient(ZteCloudDiskApplication.getInstance(), token);
             ZteCloudDiskApplication.getInstance().setCloudClient(cloudClient);
-            com.baidu.b.af taskManager = ZteCloudDiskApplication.getInstance().getCloudClient()
-                    .a(ZteCloudDiskApplication.getInstance(), 2, 2, token, userId);
+            TaskManager taskManager = ZteCloudDiskApplication.getInstance().getCloudClient()
+                    .initialize(ZteCloudDiskApplication.getInstance(), 2, 2, token, userId);
             ZteCloudDiskApplication.getInstance().setTransferManager(taskManager);
             AppPreferences.setUserId(userId);
         }

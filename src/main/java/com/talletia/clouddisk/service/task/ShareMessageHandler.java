@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.talletia.clouddisk.app.R;
-import com.talletia.clouddisk.constant.ConstantValues;
+import com.talletia.clouddisk.common.StoragePaths;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 
 import java.io.File;
@@ -46,7 +46,7 @@ final class ShareMessageHandler extends Handler {
 				
 				TransferHelper transferHelper = new TransferHelper();
 				transferHelper.uploadFiles(uploadList,
-						ConstantValues.ROOT_PHONE_APP_DIR);
+						StoragePaths.receivedPath);
 				
 				owner.activity.finish();
 			}

@@ -2,8 +2,9 @@ package com.talletia.clouddisk.service.task;
 
 import android.os.Message;
 
+import com.baidu.download.UploadResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
-import com.talletia.clouddisk.constant.ConstantValues;
+import com.talletia.clouddisk.common.StoragePaths;
 
 /**
  * 分享上传执行类
@@ -18,13 +19,13 @@ final class ShareUploadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		com.baidu.b.l uResult = ZteCloudDiskApplication.getInstance()
+		UploadResult uResult = ZteCloudDiskApplication.getInstance()
 				.getCloudClient()
-				.b(ConstantValues.ROOT_PHONE_APP_DIR);
+				.makeDir(StoragePaths.receivedPath);
 
 		// 返回码为 0 或 31061 时继续上传
-		if (uResult.a.a == 31061
-				|| uResult.a.a == 0) {
+		if (uResult.status.errorCode == 31061
+				|| uResult.status.errorCode == 0) {
 			Message authMessage = Message.obtain(owner.handler, 0);
 			owner.handler.sendMessage(authMessage);
 		} else {

@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 
 import java.util.Comparator;
 
@@ -14,14 +14,14 @@ final class SizeComparator implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        i left = (i) a;
-        i right = (i) b;
+        FileEntry2 left = (FileEntry2) a;
+        FileEntry2 right = (FileEntry2) b;
 
         int result = 0;
         // Any order value other than "asc" sorts from largest to smallest.
-        if (left.e < right.e) {
+        if (left.size < right.size) {
             result = -1;
-        } else if (left.e > right.e) {
+        } else if (left.size > right.size) {
             result = 1;
         }
         if (!order.equals("asc")) {

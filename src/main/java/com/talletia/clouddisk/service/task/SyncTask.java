@@ -1,5 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.task.PasteTask;
 import com.talletia.clouddisk.view.activity.framework.FileListFragment;
 
@@ -10,12 +11,12 @@ public final class SyncTask extends PasteOperation{
 	}
 
 	/**
-	 * Fills the inherited items for the folder, then pastes them asynchronously with the host's
+	 * Fills the inherited items for the folder, then pastes them asynchronously with the app's
 	 * client.
 	 */
 	public void startSync(String folderName) {
 		prepareItems(folderName);
-		new PasteTask(items,host.getCloudClient()).execute(new Void[0]);
+		new PasteTask(items,ZteCloudDiskApplication.getInstance().getCloudClient()).execute(new Void[0]);
 	}
 	
 

@@ -15,7 +15,7 @@ final class TaskMessageHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 6:
-			TokenHelper.refreshToken();
+			TokenHelper.handleInvalidToken();
 			break;
 		case 1:
 			TokenHelper.manager.onUploadSuccess(((String) msg.obj));

@@ -51,7 +51,7 @@ public final class ThumbnailLoader {
 	 */
 	public final void loadThumbnail(String path, String md5,
 			ImageCallback callback) {
-		callback.onLoadStart();
+		callback.onStart();
 
 		String realCachedImagePathName = CloudDiskUtils
 				.getCacheImagePath(md5);
@@ -64,7 +64,7 @@ public final class ThumbnailLoader {
 		}
 
 		if (bitmap != null) {
-			callback.onLoadSuccess(bitmap);
+			callback.onLoaded(bitmap);
 			return;
 		}
 
@@ -73,7 +73,7 @@ public final class ThumbnailLoader {
 			task.execute();
 			pendingTasks.put(path, task);
 		} else {
-			callback.onLoadFailed();
+			callback.onFailed();
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.talletia.clouddisk.service.task;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.baidu.download.t;
+import com.baidu.download.ThumbnailResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.listener.ImageCallback;
 
@@ -29,10 +29,10 @@ final class ThumbnailTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		t thumbnail = ZteCloudDiskApplication
+		ThumbnailResult thumbnail = ZteCloudDiskApplication
 				.getInstance()
 				.getCloudClient()
-				.a(path,
+				.getThumbnail(path,
 						100,
 						(int) (850.0F / ThumbnailLoader.density),
 						(int) (580.0F / ThumbnailLoader.density));
@@ -41,14 +41,14 @@ final class ThumbnailTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		t thumbnail = (t) result;
+		ThumbnailResult thumbnail = (ThumbnailResult) result;
 		ThumbnailLoader.pendingTasks.remove(path);
-		if (thumbnail.a.a == 0) {
-			Bitmap bitmap = thumbnail.b;
+		if (thumbnail.status.errorCode == 0) {
+			Bitmap bitmap = thumbnail.bitmap;
 			new Thread(new ThumbnailSaver(this, bitmap)).start();
-			callback.onLoadSuccess(bitmap);
+			callback.onLoaded(bitmap);
 		} else {
-			callback.onLoadFailed();
+			callback.onFailed();
 		}
 	}
 }

@@ -32,9 +32,9 @@ public final class TokenHelper
                         Toast.LENGTH_SHORT ).show();
         // Login info and the session are cleared before the refresh screen starts, so it never
         // sees the old credentials.
-        ZteCloudDiskApplication.getInstance().clearLoginInfo();
+        ZteCloudDiskApplication.getInstance().stopTransferService();
         ZteCloudDiskApplication.getInstance();
-        ZteCloudDiskApplication.clearSession();
+        ZteCloudDiskApplication.stopAllServices();
 
         final Intent intent = new Intent( "com.talletia.clouddisk.REFRESH" );
         intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );

@@ -3,6 +3,9 @@ package com.talletia.clouddisk.service.task;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.baidu.download.FileUploadTask;
+import com.baidu.download.OnDupMode;
+import com.baidu.download.PcsFileUploader;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.common.TransferAction;
@@ -43,7 +46,7 @@ public final class TransferHelper {
             return;
         }
 
-        com.baidu.b.ao task = createTransferTask(filePath, path);
+        FileUploadTask task = createTransferTask(filePath, path);
 
         List uploadTasks = new ArrayList();
         uploadTasks.add(task);
@@ -85,14 +88,14 @@ public final class TransferHelper {
                 // 是目录，整个目录上传
                 TransferStatusListener listener = new TransferStatusListener(
                         ZteCloudDiskApplication.getInstance().mainHandler);
-                com.baidu.b.an task = new com.baidu.b.an(file.getPath(), destPath, listener);
-                task.a(106);
+                PcsFileUploader task = new PcsFileUploader(file.getPath(), destPath, listener);
+                task.setState(106);
                 if (AppPreferences.getUploadSameNameHandling().equals("rename")) {
-                    task.b(com.baidu.b.u.rename);
+                    task.setOnDupMode(OnDupMode.rename);
                 }
                 uploadTasks.add(task);
             } else {
-                com.baidu.b.ao task = createTransferTask(file.getPath(), path);
+                FileUploadTask task = createTransferTask(file.getPath(), path);
                 uploadTasks.add(task);
             }
         }
@@ -104,13 +107,13 @@ public final class TransferHelper {
         startTransfer(uploadTasks);
     }
 
-    private static com.baidu.b.ao createTransferTask(String filePath, String path) {
+    private static FileUploadTask createTransferTask(String filePath, String path) {
         TransferStatusListener listener = new TransferStatusListener(ZteCloudDiskApplication.getInstance().mainHandler);
-        com.baidu.b.ao task = new com.baidu.b.ao(filePath, path, listener);
-        task.a(106);
+        FileUploadTask task = new FileUploadTask(filePath, path, listener);
+        task.setState(106);
         // 同名处理方式
         if (AppPreferences.getUploadSameNameHandling().equals("rename")) {
-            task.b(com.baidu.b.u.rename);
+            task.setOndupMode(OnDupMode.rename);
         }
         return task;
     }

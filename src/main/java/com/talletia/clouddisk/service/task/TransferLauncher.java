@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.baidu.download.ah;
-import com.baidu.download.ai;
-import com.baidu.download.ak;
-import com.baidu.download.i;
+import com.baidu.download.DownloadTask;
+import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileDownload;
+import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.common.TransferAction;
@@ -42,11 +42,11 @@ public final class TransferLauncher {
 
         // Builds the task through createTask, so the local target is the download directory plus
         // the item's display name.
-        ak task = createTask(path);
+        TransferTask task = createTask(path);
         // Every launched task is given state 106 before it reaches the shared list and the
         // service.
-        task.a(106);
-        List<ak> tasks = new ArrayList<ak>();
+        task.setState(106);
+        List<TransferTask> tasks = new ArrayList<TransferTask>();
         tasks.add(task);
         launchTransferService(tasks);
     }
@@ -60,27 +60,27 @@ public final class TransferLauncher {
         List tasks = new ArrayList();
         // Entries already active in the download list are skipped; nothing is queued twice for the
         // same path.
-        for (i entry : (List<i>) items) {
-            String path = entry.a;
-            if (CloudDiskUtils.hasActiveTask(entry.a, TransferListFragment.downloadTasks)) {
+        for (FileEntry2 entry : (List<FileEntry2>) items) {
+            String path = entry.path;
+            if (CloudDiskUtils.hasActiveTask(entry.path, TransferListFragment.downloadTasks)) {
                 continue;
             }
 
-            // Entries with f set become an ah task rooted at the download directory itself and
-            // named by g; entries without f become an ai task as in startTransfer.
-            if (entry.f && !isPendingTransfer(path)) {
+            // Folders become a PcsFileDownload rooted at the download directory itself and named
+            // by setFileName; files become a DownloadTask as in startTransfer.
+            if (entry.isDirectory && !isPendingTransfer(path)) {
                 String displayName = CloudDiskUtils.getDisplayName(path);
                 ZteCloudDiskApplication.getInstance();
                 String downloadDir = AppPreferences.getDownloadDir();
                 Handler mainHandler = ZteCloudDiskApplication.getInstance().mainHandler;
                 TransferStatusListener listener = new TransferStatusListener(mainHandler);
-                ah download = new ah(downloadDir, path, listener);
-                download.g(displayName);
-                download.a(106);
+                PcsFileDownload download = new PcsFileDownload(downloadDir, path, listener);
+                download.setFileName(displayName);
+                download.setState(106);
                 tasks.add(download);
-            } else if (!entry.f && !CloudDiskUtils.hasActiveTask(path, TransferListFragment.downloadTasks)) {
-                ak task = createTask(path);
-                task.a(106);
+            } else if (!entry.isDirectory && !CloudDiskUtils.hasActiveTask(path, TransferListFragment.downloadTasks)) {
+                TransferTask task = createTask(path);
+                task.setState(106);
                 tasks.add(task);
             }
         }
@@ -104,8 +104,8 @@ public final class TransferLauncher {
      */
     private static void launchTransferService(List tasks) {
         TransferListFragment.downloadTasks.addAll(tasks);
-        // recentTasks refers to this same list object, not a copy.
-        TransferListFragment.recentTasks = tasks;
+        // pendingTasks refers to this same list object, not a copy.
+        TransferListFragment.pendingTasks = tasks;
         Intent intent = new Intent();
         intent.setClass(ZteCloudDiskApplication.getInstance(), TransferService.class);
         intent.putExtra("trasnferType", TransferAction.start);
@@ -121,16 +121,16 @@ public final class TransferLauncher {
      * is not 110.
      */
     private static boolean isPendingTransfer(String name) {
-        for (ak task : (List<ak>) TransferListFragment.downloadTasks) {
-            if ((task.j().equals(name) || task.q().equals(CloudDiskUtils.getDisplayName(name)))
-                    && task.c() != 110) {
+        for (TransferTask task : (List<TransferTask>) TransferListFragment.downloadTasks) {
+            if ((task.getPath().equals(name) || task.getFileName().equals(CloudDiskUtils.getDisplayName(name)))
+                    && task.getState() != 110) {
                 return true;
             }
         }
         return false;
     }
 
-    private static ai createTask(String path) {
+    private static DownloadTask createTask(String path) {
         ZteCloudDiskApplication.getInstance();
         String localDir = AppPreferences.getDownloadDir();
         // For example, a download directory "/sdcard/dl" and path "/apps/zte/a.txt" give
@@ -138,6 +138,6 @@ public final class TransferLauncher {
         localDir = localDir + "/" + CloudDiskUtils.getDisplayName(path);
         Handler mainHandler = ZteCloudDiskApplication.getInstance().mainHandler;
         TransferStatusListener listener = new TransferStatusListener(mainHandler);
-        return new ai(localDir, path, listener);
+        return new DownloadTask(localDir, path, listener);
     }
 }

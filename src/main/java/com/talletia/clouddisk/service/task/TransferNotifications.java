@@ -98,14 +98,10 @@ public final class TransferNotifications {
 
 		// The title is used as the status bar ticker text; the expanded view comes from the custom
 		// RemoteViews.
-		Notification notice = new Notification(R.drawable.stat_transmission,
-				title, System.currentTimeMillis()); // 状态栏显示文字
+		Notification notice = new Notification.Builder(ZteCloudDiskApplication.getInstance())
+				.setSmallIcon(R.drawable.stat_transmission).setTicker(title) // 状态栏显示文字
+				.setContentIntent(contentIntent).build();
 		notice.contentView = contentView; // 更新任务直接显示到界面上
-
-		// Empty title and text here only attach the content intent; contentView is set again
-		// afterwards because this call replaces it.
-		notice.setLatestEventInfo(ZteCloudDiskApplication.getInstance(), "", "",
-				contentIntent);
 
 		return notice;
 	}

@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.ak;
+import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.view.activity.framework.TransferListFragment;
@@ -118,9 +118,9 @@ public final class TransferStateManager {
 
     /** Check if all upload tasks are idle */
     public static boolean isUploadIdle() {
-        for (ak task : (List<ak>) TransferListFragment.uploadTasks) {
+        for (TransferTask task : (List<TransferTask>) TransferListFragment.uploadTasks) {
             // Only states 100 and 104 count as active; every other state counts as idle.
-            if (task.c() == 104 || task.c() == 100) {
+            if (task.getState() == 104 || task.getState() == 100) {
                 return false;
             }
         }
@@ -129,8 +129,8 @@ public final class TransferStateManager {
 
     /** Check if all download tasks are idle */
     public static boolean isDownloadIdle() {
-        for (ak task : (List<ak>) TransferListFragment.downloadTasks) {
-            if (task.c() == 104 || task.c() == 100) {
+        for (TransferTask task : (List<TransferTask>) TransferListFragment.downloadTasks) {
+            if (task.getState() == 104 || task.getState() == 100) {
                 return false;
             }
         }

@@ -24,9 +24,13 @@ import org.json.JSONObject;
 
 public final class UpdateChecker {
 
-    private static String updateUrl = "http://updates.example:10003/appupgrade/multiupdate";
+    // The update server, from the setting update.host; by default its two services are on
+    // different ports.
+    private static final String updateHost = System.getProperty("update.host");
 
-    private static String shortUrlApi = "http://updates.example/mp/long2short.do";
+    private static String updateUrl = (updateHost != null ? updateHost : "http://updates.example:10003") + "/appupgrade/multiupdate";
+
+    private static String shortUrlApi = (updateHost != null ? updateHost : "http://updates.example") + "/mp/long2short.do";
 
     public static TaskRecord checkUpdate() {
         String versionJsonStr = buildRequestJson();

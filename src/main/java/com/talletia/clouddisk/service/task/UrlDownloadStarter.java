@@ -3,6 +3,7 @@ package com.talletia.clouddisk.service.task;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.task.CreateFolderTask;
@@ -42,13 +43,13 @@ public final class UrlDownloadStarter {
 			return;
 		}
 		boolean isHasDownloadFloder = false;
-		List<com.baidu.b.i> list = ZteCloudDiskApplication.getInstance()
+		List<FileEntry2> list = ZteCloudDiskApplication.getInstance()
 				.getCachedList("/apps/zte");
-		Iterator<com.baidu.b.i> iter = list.iterator();
+		Iterator<FileEntry2> iter = list.iterator();
 		while (iter.hasNext()) {
-			com.baidu.b.i fileEntry2 = iter.next();
-			if (fileEntry2.f) {
-				if (fileEntry2.a.endsWith(ZteCloudDiskApplication.getInstance()
+			FileEntry2 fileEntry2 = iter.next();
+			if (fileEntry2.isDirectory) {
+				if (fileEntry2.path.endsWith(ZteCloudDiskApplication.getInstance()
 						.getResources().getString(R.string.outLineDownload))) {
 					isHasDownloadFloder = true;
 					break;

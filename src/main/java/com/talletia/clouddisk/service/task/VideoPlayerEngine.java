@@ -52,11 +52,11 @@ public final class VideoPlayerEngine {
 	 */
 	protected void showInstallFailed() {
 
-		notification.builder.a(0, 0);
-		notification.builder.a(
+		notification.builder.setProgress(0, 0, false);
+		notification.builder.setContentTitle(
 				ZteCloudDiskApplication.getInstance().getString(
-						R.string.download_install_engine_failed)).b("").b();
-		notification.notice = notification.builder.c();
+						R.string.download_install_engine_failed)).setContentText("").setAutoCancel(true);
+		notification.notice = notification.builder.build();
 		EngineNotification.systemNotifier.notify(4, notification.notice);
 	}
 
@@ -77,7 +77,7 @@ public final class VideoPlayerEngine {
 					activity, AlertType.AlertWithContent);
 			installEngineDialog.setContentText(
 					activity.getString(R.string.download_engine_alert_content))
-					.setButtonText(activity.getString(R.string.install_now));
+					.setPositiveText(activity.getString(R.string.install_now));
 
 			installEngineDialog
 					.setPositiveListener(new EngineInstallClickListener(this,

@@ -21,7 +21,7 @@ final class BackupRestoreRetryListener implements View.OnClickListener
         activity.progressDialog.dismiss();
         // The retry starts before the old notice, status and mode are cleared, in the same order
         // as cancel.
-        ContactsBackupRestoreActivity.retryOperation(activity);
+        activity.refreshBackupTimeIfFinished();
         BackupNotification.getInstance().cancelNotice();
         BackupManager.getInstance().clearStatusMessage();
         BackupManager.getInstance().resetMode();

@@ -107,13 +107,12 @@ public class ChooseLocalFileUploadActivity extends BaseActivity implements View.
 
     /**
      * When the folder is empty or unreadable, the previous listing, path and selection stay
-     * unchanged and only a toast is shown, although currentPath has already moved to the new
-     * folder.
+     * unchanged and only a toast is shown.
      */
     private void loadDirectory(final File folder) {
-        currentPath = folder.getPath();
+        String path = folder.getPath();
         File[] filesArray;
-        if (currentPath.equals("/mnt")) {
+        if (path.equals("/mnt")) {
             filesArray = folder.listFiles(new SdcardFileFilter(this));
             selectAllCheckBox.setVisibility(View.GONE);
         } else {
@@ -121,6 +120,7 @@ public class ChooseLocalFileUploadActivity extends BaseActivity implements View.
             filesArray = folder.listFiles(new VisibleFileFilter(this));
         }
         if (filesArray != null && filesArray.length != 0) {
+            currentPath = path;
             selectAllCheckBox.setChecked(false);
             // Sorted first, then split so folders are listed before files, each group keeping the
             // sorted order.

@@ -23,6 +23,6 @@ final class ClearCacheDialogListener implements View.OnClickListener
         // 清除临时文件
         dialog.dismiss();
         // The dialog is closed before clearing starts.
-        SettingsActivity.clearTempFiles(activity);
+        activity.clearCache();
     }
 }

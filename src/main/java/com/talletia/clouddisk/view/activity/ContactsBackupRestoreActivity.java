@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.download.o;
+import com.baidu.download.FileMetaInfo;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.listener.SimpleCallback;
@@ -214,10 +214,10 @@ public class ContactsBackupRestoreActivity extends BaseActivity implements View.
     }
 
     @Override
-    public final void onError(final o errorInfo) {
+    public final void onError(final FileMetaInfo errorInfo) {
         // This callback carries the last backup time in seconds; it is multiplied by 1000 to the
         // milliseconds formatDate is given.
-        long lastBackupTime = errorInfo.o.b;
+        long lastBackupTime = errorInfo.fileInfo.mtime;
         lastBackupTimeView.setText(getString(R.string.last_backup_time)
                 + CloudDiskUtils.formatDate(lastBackupTime * 1000L));
     }

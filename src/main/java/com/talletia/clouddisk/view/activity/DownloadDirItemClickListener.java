@@ -16,7 +16,7 @@ final class DownloadDirItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String folder = activity.dirs.get(position);
+        String folder = (String) activity.dirs.get(position);
         
         // Moves one level down. For example, "/mnt" with "sdcard" becomes "/mnt/sdcard".
         activity.currentPath = activity.currentPath + "/" + folder;

@@ -21,6 +21,6 @@ final class LocalFileItemClickListener implements AdapterView.OnItemClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Only the row position is passed on; the activity resolves the file from its own list.
-        ChooseLocalFileUploadActivity.openItem(activity, position);
+        activity.onFileItemClicked(position);
     }
 }

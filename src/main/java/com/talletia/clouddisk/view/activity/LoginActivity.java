@@ -15,7 +15,7 @@ import com.talletia.clouddisk.db.AccountDao;
 import com.talletia.clouddisk.service.task.AccountLoginHelper;
 import com.talletia.clouddisk.service.task.SessionInitializer;
 import com.talletia.clouddisk.service.task.ShareIntentHandler;
-import com.talletia.clouddisk.service.task.TokenSaveMode;
+import com.talletia.clouddisk.service.task.UploadMode;
 import com.talletia.clouddisk.task.AuthTask;
 import com.talletia.clouddisk.task.LoginTask;
 import com.talletia.clouddisk.task.SaveTokenTask;
@@ -42,9 +42,9 @@ public class LoginActivity extends Activity {
         // refreshToken comes from the launching intent, so a refresh updates the stored token
         // while a first login creates it.
         if (activity.refreshToken) {
-            new SaveTokenTask(activity.accountName, TokenSaveMode.update, tokenInfo).execute();
+            new SaveTokenTask(activity.accountName, UploadMode.update, tokenInfo).execute();
         } else {
-            new SaveTokenTask(activity.accountName, TokenSaveMode.create, tokenInfo).execute();
+            new SaveTokenTask(activity.accountName, UploadMode.create, tokenInfo).execute();
         }
     }
 
@@ -196,13 +196,12 @@ public class LoginActivity extends Activity {
         loadingImage = (ImageView) this.findViewById(R.id.loading);
         CloudConfig userInfo = ZteCloudDiskApplication.getInstance()
                 .getConfig();
-        // The error branch does not return, so onCreate goes on reading the intent extras after
-        // the toast.
         if (userInfo.apiHost != null && userInfo.appKey != null) {
             accountName = userInfo.appKey;
         } else {
             CloudDiskUtils.showToastAndRestart(getResources().getString(
                     R.string.unknow_error));
+            return;
         }
         Intent intent = getIntent();
         Bundle extra = intent.getExtras();

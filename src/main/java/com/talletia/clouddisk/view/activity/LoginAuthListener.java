@@ -36,19 +36,19 @@ public final class LoginAuthListener implements com.baidu.a.c
         Log.d("LoginActivity", "oauth complete");
         
         // 创建配置
-        CloudConfig config = LoginActivity.createConfig(token);
+        CloudConfig config = LoginActivity.createAccount(token);
         
         // 保存配置
-        LoginActivity.saveConfig(config);
+        LoginActivity.saveAccount(config);
         
         // 保存TOKEN
-        LoginActivity.saveToken(token);
+        LoginActivity.saveDownloadDir(token);
         
         // 获取用户信息
-        LoginActivity.fetchUser(activity);
+        LoginActivity.initSession(activity);
         
         // 保存授权结果
-        LoginActivity.saveAuthResult(activity, tokenResult);
+        LoginActivity.saveToken(activity, tokenResult);
         
         activity.enterMainScreen();
     }

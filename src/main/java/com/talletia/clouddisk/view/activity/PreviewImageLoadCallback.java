@@ -35,15 +35,14 @@ final class PreviewImageLoadCallback extends ImageCallback
     }
     
     /**
-     * onStart shows the failed image and stops the animation; onFailed shows the loading animation
-     * instead.
+     * onStart shows the loading animation; onFailed stops it and shows the failed image.
      */
     @Override
     public void onStart()
     {
-        animation.stop();
-        loadingImg.setVisibility(View.GONE);
-        previewFailed.setVisibility(View.VISIBLE);
+        loadingImg.setVisibility(View.VISIBLE);
+        previewFailed.setVisibility(View.GONE);
+        animation.start();
     }
     
     @Override
@@ -60,8 +59,8 @@ final class PreviewImageLoadCallback extends ImageCallback
     @Override
     public void onFailed()
     {
-        loadingImg.setVisibility(View.VISIBLE);
-        previewFailed.setVisibility(View.GONE);
-        animation.start();
+        animation.stop();
+        loadingImg.setVisibility(View.GONE);
+        previewFailed.setVisibility(View.VISIBLE);
     }
 }

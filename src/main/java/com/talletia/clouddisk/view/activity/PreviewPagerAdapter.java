@@ -15,7 +15,8 @@ import com.talletia.clouddisk.util.CloudDiskUtils;
  * 图片预览页面的适配器<br>
  * 
  */
-final class PreviewPagerAdapter extends android.support.v4.view.aa
+final class PreviewPagerAdapter extends android.support.v4.view.PagerAdapter
+    implements ViewPager.OnPageChangeListener
 {
     final PreviewPictureActivity activity;
     
@@ -32,7 +33,7 @@ final class PreviewPagerAdapter extends android.support.v4.view.aa
     }
     
     @Override
-    public int a()
+    public int getCount()
     {
         return activity.pictures.size();
     }
@@ -41,7 +42,7 @@ final class PreviewPagerAdapter extends android.support.v4.view.aa
      * Returning -2 makes every page count as changed, so pages are rebuilt when the data changes.
      */
     @Override
-    public int a(Object object)
+    public int getItemPosition(Object object)
     {
         return -2;
     }
@@ -51,7 +52,7 @@ final class PreviewPagerAdapter extends android.support.v4.view.aa
      * view is returned as the page key.
      */
     @Override
-    public Object a(ViewGroup view, int position)
+    public Object instantiateItem(ViewGroup view, int position)
     {
         // 新建View
         View viewAdd = inflater.inflate(R.layout.preview_picture_item, null);
@@ -79,7 +80,7 @@ final class PreviewPagerAdapter extends android.support.v4.view.aa
      * Records the shown page and shows its display name.
      */
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         activity.currentIndex = position;
         
@@ -92,7 +93,7 @@ final class PreviewPagerAdapter extends android.support.v4.view.aa
      * not keep running.
      */
     @Override
-    public void a(View view, int position, Object object)
+    public void destroyItem(View view, int position, Object object)
     {
         ((ViewPager)view).removeView((View)object);
         
@@ -104,9 +105,19 @@ final class PreviewPagerAdapter extends android.support.v4.view.aa
      * A page key is the page view itself.
      */
     @Override
-    public boolean a(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
         return view.equals(object);
+    }
+
+    @Override
+    public void onPageScrolled(int position, float offset, int offsetPixels)
+    {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state)
+    {
     }
     
 }

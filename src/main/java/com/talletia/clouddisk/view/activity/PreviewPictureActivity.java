@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.data.FileEntry;
 import com.talletia.clouddisk.service.task.ThumbnailLoader;
@@ -32,7 +33,7 @@ public class PreviewPictureActivity extends BaseActivity implements
     TextView pictureNameView;
 
     /** pictures to preview. */
-    List pictures = new ArrayList();
+    List<FileEntry> pictures = new ArrayList<FileEntry>();
 
     /** index of the shown picture. */
     int currentIndex;
@@ -66,10 +67,10 @@ public class PreviewPictureActivity extends BaseActivity implements
             case R.id.btnShare:
                 // The share task takes a list, so the single current picture is wrapped as a
                 // one-item list of path and size.
-                List<com.baidu.b.i> entryList = new ArrayList<com.baidu.b.i>();
-                com.baidu.b.i fileInfo = new com.baidu.b.i();
-                fileInfo.a = ((FileEntry) pictures.get(currentIndex)).getPath();
-                fileInfo.e = ((FileEntry) pictures.get(currentIndex)).getSize();
+                List<FileEntry2> entryList = new ArrayList<FileEntry2>();
+                FileEntry2 fileInfo = new FileEntry2();
+                fileInfo.path = ((FileEntry) pictures.get(currentIndex)).getPath();
+                fileInfo.size = ((FileEntry) pictures.get(currentIndex)).getSize();
                 entryList.add(fileInfo);
                 new ShareLinkTask(PreviewPictureActivity.this,
                         entryList).execute();
@@ -108,10 +109,10 @@ public class PreviewPictureActivity extends BaseActivity implements
         downloadButton = (TextView)findViewById(R.id.btnDownload);
         shareButton = (TextView)findViewById(R.id.btnShare);
         pagerAdapter = new PreviewPagerAdapter(PreviewPictureActivity.this);
-        pictureViewPager.c();
-        pictureViewPager.a(pagerAdapter);
+        pictureViewPager.setOnPageChangeListener(pagerAdapter);
+        pictureViewPager.setAdapter(pagerAdapter);
         pictureNameView = (TextView)findViewById(R.id.preview_picture_name);
-        pictureViewPager.a(initialIndex);
+        pictureViewPager.setCurrentItem(initialIndex);
         backButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

@@ -42,6 +42,6 @@ final class SelectAllCheckedListener implements CompoundButton.OnCheckedChangeLi
         
         // The count is read after the change so the label matches the adapter, for example 0 after
         // unchecking.
-        activity.updateSelectedCount(activity.adapter.getSelectedFiles().size());
+        activity.onSelected(activity.adapter.getSelectedFiles().size());
     }
 }

@@ -85,12 +85,10 @@ public class SelectDownloadDirActivity extends BaseActivity implements
                 if (!currentPath.equals("/mnt")) {
                     // The chosen dir gets a "ZCloudDisk" child; e.g. "/mnt/sdcard" yields
                     // "/mnt/sdcard/ZCloudDisk".
-                    currentPath += "/" + "ZCloudDisk";
-                    // If the dir cannot be created, currentPath keeps the appended suffix, so a
-                    // second tap appends it again.
-                    if (CloudDiskUtils.ensureDirectory(currentPath)) {
+                    String downloadDir = currentPath + "/" + "ZCloudDisk";
+                    if (CloudDiskUtils.ensureDirectory(downloadDir)) {
                         Intent intent = new Intent();
-                        intent.putExtra("DOWNLOAD_DIR", currentPath);
+                        intent.putExtra("DOWNLOAD_DIR", downloadDir);
                         SelectDownloadDirActivity.this
                                 .setResult(RESULT_OK, intent);
                         finish();

@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     // 在后台线程中清除缓存
     final void clearCache() {
-        new Thread(new ClearCacheRunnable(this)).start();
+        new Thread(new ClearTempFileRunnable(this)).start();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.zxing.b.b_2;
+import com.google.zxing.common.BitMatrix;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.data.AppPreferences;
@@ -91,16 +91,16 @@ public class ShareAppByDimensionalCodeActivity extends BaseActivity {
         sendButton.setOnClickListener(new ShareQrCodeClickListener(this));
         backButton.setOnClickListener(new ShareAppFinishListener(this));
         try {
-            b_2 byteMatrix = new com.google.zxing.j().a("http://download.example/appupgrade/pmd?name=ZCloudDisk",
-                    com.google.zxing.a_2.QR_CODE);
-            int w = byteMatrix.e();
-            int h = byteMatrix.f();
+            BitMatrix byteMatrix = new com.google.zxing.MultiFormatWriter().encode("http://download.example/appupgrade/pmd?name=ZCloudDisk",
+                    com.google.zxing.BarcodeFormat.QR_CODE, qrWidth, qrHeight);
+            int w = byteMatrix.getWidth();
+            int h = byteMatrix.getHeight();
             // Pixels are stored row-major: index y * w + x, with opaque black for set modules and
             // opaque white otherwise.
             int[] data = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    if (byteMatrix.a(x, y)) {
+                    if (byteMatrix.get(x, y)) {
                         data[y * w + x] = 0xff000000;
                     } else {
                         data[y * w + x] = 0xffffffff;
@@ -110,7 +110,7 @@ public class ShareAppByDimensionalCodeActivity extends BaseActivity {
             }
             qrBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             qrBitmap.setPixels(data, 0, w, 0, 0, w, h);
-        } catch (com.google.zxing.t e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
         // If encoding threw an exception, qrBitmap is null here, and the Canvas below fails on it.
@@ -119,8 +119,7 @@ public class ShareAppByDimensionalCodeActivity extends BaseActivity {
         Bitmap icon = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.small_clouddisk));
         int iconWidth = icon.getWidth();
         int iconHeight = icon.getHeight();
-        // Centers the icon using the fixed 300x300 size rather than the matrix size w and h, so it
-        // is only centered when the two match.
+        // Centers the icon in the 300x300 size the matrix was encoded at.
         int left = (qrWidth - iconWidth) / 2;
         int top = (qrHeight - iconHeight) / 2;
         Rect dst = new Rect(left, top, left + iconWidth, top + iconHeight);

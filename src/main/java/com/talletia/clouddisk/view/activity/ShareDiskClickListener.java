@@ -21,6 +21,6 @@ final class ShareDiskClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Hands the share action to the activity.
-        ShareCloudDiskActivity.shareDisk(activity);
+        activity.shareLink();
     }
 }

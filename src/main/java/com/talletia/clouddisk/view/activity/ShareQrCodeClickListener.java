@@ -20,6 +20,6 @@ final class ShareQrCodeClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Hands the share action to the activity.
-        ShareAppByDimensionalCodeActivity.shareQrCode(activity);
+        activity.shareQrCode();
     }
 }

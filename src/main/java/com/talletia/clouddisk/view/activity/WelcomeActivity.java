@@ -20,9 +20,9 @@ public class WelcomeActivity extends Activity {
     AccountLoginHelper accountService;
 
     void startAccountLogin() {
-        if (ZteCloudDiskApplication.getInstance().accountClient != null) {
+        if (ZteCloudDiskApplication.getInstance().remoteService != null) {
             accountService = new AccountLoginHelper(this);
-            accountService.startLogin();
+            accountService.autoLogin();
         } else {
             CloudDiskUtils.showToastAndRestart(getResources().getString(R.string.unknow_error));
         }

@@ -18,6 +18,6 @@ final class WelcomeStartRunnable implements Runnable
     public void run()
     {
         // Runs after the welcome delay and hands off to the activity's entry logic.
-        WelcomeActivity.enterApp(activity);
+        activity.startAccountLogin();
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.service.task.DeleteConfirmDialog;
@@ -106,7 +106,7 @@ public final class FileActionMenu implements View.OnClickListener
             renameButton.setTextColor(ZteCloudDiskApplication.getInstance().getResources().getColor(R.color.popup_text_view_color));
         }
         // Delete needs at least one item and no custom folder in the selection.
-        if (activity.getSelectedFiles().size() == 0 || CloudDiskUtils.hasCustomFolder(activity.getSelectedFiles()))
+        if (activity.getSelectedFiles().size() == 0 || CloudDiskUtils.hasSpecialFolder(activity.getSelectedFiles()))
         {
             deleteButton.setEnabled(false);
             deleteButton.setTextColor(0xff888888);
@@ -141,7 +141,7 @@ public final class FileActionMenu implements View.OnClickListener
                 {
                     restoreBottomBar();
                     RenameDialog renameDlg =
-                        new RenameDialog(activity.getActivity(), activity.getCurrentPath(), (i)activity.getSelectedFiles().get(0));
+                        new RenameDialog(activity.getActivity(), activity.getCurrentPath(), (FileEntry2)activity.getSelectedFiles().get(0));
                     renameDlg.showDialog();
                 }
                 break;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.download.i;
+import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.service.task.PasteOperation;
@@ -69,12 +69,12 @@ public final class MultiSelectBar implements View.OnClickListener
     /**
      * 根据用户多选的Files的属性设置底部按钮的状态
      */
-    public void updateButtons(final List<i> fileList)
+    public void updateButtons(final List<FileEntry2> fileList)
     {
         boolean isdownloadFiles = false;
-        for (i file : fileList)
+        for (FileEntry2 file : fileList)
         {
-            if (file.f)
+            if (file.isDirectory)
             {
                 isdownloadFiles = true;
                 break;
@@ -95,7 +95,7 @@ public final class MultiSelectBar implements View.OnClickListener
             shareButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_share_link_disabled_holo_light, 0, 0);
         }
 
-        boolean hasCustomDir = CloudDiskUtils.hasCustomFolder(fileList);
+        boolean hasCustomDir = CloudDiskUtils.hasSpecialFolder(fileList);
         if (hasCustomDir)
         {
             cutButton.setEnabled(false);

@@ -68,12 +68,12 @@ public final class SelectAllController implements View.OnClickListener
         if (isFull)
         {
             selectAllButton.setText(R.string.revSelect);
-            selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_markall, 0, 0);
+            selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_markall_selected, 0, 0);
         }
         else
         {
             selectAllButton.setText(R.string.select);
-            selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_markall_selected, 0, 0);
+            selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_markall, 0, 0);
         }
     }
 
@@ -84,7 +84,7 @@ public final class SelectAllController implements View.OnClickListener
         if (selectAllButton.getText().toString().equals(ZteCloudDiskApplication.getInstance().getResources().getString(R.string.revSelect)))
         {
             selectAllButton.setText(R.string.select);
-            selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_markall_selected, 0, 0);
+            selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_markall, 0, 0);
         }
     }
 

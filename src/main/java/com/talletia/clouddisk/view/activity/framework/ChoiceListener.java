@@ -52,7 +52,7 @@ public final class ChoiceListener implements ActionListener{
 			// "output" asks the capture app to write to this file, which LeftMenuFragment then
 			// uploads.
 			intent.putExtra("output", Uri.fromFile(fragment.captureFile));
-			fragment.b(intent);
+			fragment.startActivityForResult(intent, 10);
 			break;
 
 		case 1:
@@ -68,7 +68,7 @@ public final class ChoiceListener implements ActionListener{
 
 			Intent videoIntent = new Intent(uploadType.action, null);
 			videoIntent.putExtra("output", Uri.fromFile(fragment.captureFile));
-			fragment.b(videoIntent);
+			fragment.startActivityForResult(videoIntent, 10);
 			break;
 		}
 	}

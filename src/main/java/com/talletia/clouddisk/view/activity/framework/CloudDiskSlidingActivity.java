@@ -27,7 +27,7 @@ public class CloudDiskSlidingActivity extends ZteSlidingActivity {
 
 		super.onCreate(savedInstanceState);
 		// Registered here and removed in onDestroy, so each instance is tracked only while alive.
-		ActivityRegistry.add(this);
+		ActivityRegistry.register(this);
 
 		setContentView(R.layout.middle_fragment);
 		setBehindContentView(getLayoutInflater().inflate(R.layout.left_frame,
@@ -35,12 +35,12 @@ public class CloudDiskSlidingActivity extends ZteSlidingActivity {
 
 		// The left and middle fragments are committed in one transaction, before the menu is
 		// configured.
-		FragmentTransaction transaction = d()
-				.a();
+		FragmentTransaction transaction = getSupportFragmentManager()
+				.beginTransaction();
 		FileListFragment fileListFragment = new FileListFragment();
-		transaction.a(R.id.middle_fragment, fileListFragment);
-		transaction.a(R.id.left_frame, new LeftMenuFragment());
-		transaction.a();
+		transaction.add(R.id.middle_fragment, fileListFragment);
+		transaction.add(R.id.left_frame, new LeftMenuFragment());
+		transaction.commit();
 
 		// The menu exists only after super.onCreate has built the sliding helper.
 		slidingMenu = getSlidingMenu();
@@ -51,15 +51,15 @@ public class CloudDiskSlidingActivity extends ZteSlidingActivity {
 
 		slidingMenu.a(2);
 		slidingMenu.d(R.drawable.shadow);
-		slidingMenu.k();
+		slidingMenu.k(R.layout.right_frame);
 		slidingMenu.b(1);
 		slidingMenu.c(1);
 
 		// The right pane is added in a second transaction after the menu setup, so right_frame
 		// must exist in the inflated layouts by then.
-		transaction = d().a();
-		transaction.a(R.id.right_frame, new TransferListFragment());
-		transaction.a();
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.right_frame, new TransferListFragment());
+		transaction.commit();
 		
 	}
 
@@ -67,7 +67,7 @@ public class CloudDiskSlidingActivity extends ZteSlidingActivity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		ActivityRegistry.remove(this);
+		ActivityRegistry.unregister(this);
 	}
 
 	@Override
@@ -77,16 +77,16 @@ public class CloudDiskSlidingActivity extends ZteSlidingActivity {
 			// Back closes nothing here; it first lets the file list consume the key, then falls
 			// back to the default handling.
 			if (!slidingMenu.h()) {
-				FileListFragment fileListFragment = (FileListFragment) d()
-						.a(R.id.middle_fragment);
+				FileListFragment fileListFragment = (FileListFragment) getSupportFragmentManager()
+						.findFragmentById(R.id.middle_fragment);
 
 				boolean handled = fileListFragment.handleBackPressed();
 				// A true result stops the key; false defers to ZteSlidingActivity, which lets the
 				// sliding helper try next.
 				return handled ? handled : super.onKeyUp(keyCode, event);
 			} else if (slidingMenu.i()) {
-				TransferListFragment transferListFragment = (TransferListFragment) d()
-						.a(R.id.right_frame);
+				TransferListFragment transferListFragment = (TransferListFragment) getSupportFragmentManager()
+						.findFragmentById(R.id.right_frame);
 				// Back in the right pane first leaves multi-select mode if it is active.
 				boolean handled = transferListFragment.cancelMultiSelect();
 
@@ -128,8 +128,8 @@ public class CloudDiskSlidingActivity extends ZteSlidingActivity {
 			String currentList = intent.getStringExtra("currentList");
 			if (currentList != null) {
 
-				TransferListFragment transferListFragment = (TransferListFragment) d()
-						.a(R.id.right_frame);
+				TransferListFragment transferListFragment = (TransferListFragment) getSupportFragmentManager()
+						.findFragmentById(R.id.right_frame);
 				// Any value of "currentList" other than "upload" selects index 2.
 				if (currentList.equals("upload")) {
 					transferListFragment.onIndex(1);

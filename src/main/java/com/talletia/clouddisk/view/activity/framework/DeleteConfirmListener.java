@@ -21,10 +21,10 @@ final class DeleteConfirmListener implements View.OnClickListener {
 		fragment.cancelMultiSelect();
 		if (CloudDiskUtils.isNetworkUsable()) {
 			if ((fragment.downloadRadio.isChecked()) && (fragment.downloadAdapter.getSelectedTasks().size() > 0)) {
-				new DeleteTask2(fragment.c(), fragment.downloadAdapter, true).execute(new Void[0]);
+				new DeleteTask2(fragment.getActivity(), fragment.downloadAdapter, true).execute(new Void[0]);
 				fragment.downloadAdapter.clearChecked();
 			} else if (fragment.uploadAdapter.getSelectedTasks().size() > 0) {
-				new DeleteTask2(fragment.c(), fragment.uploadAdapter, false).execute(new Void[0]);
+				new DeleteTask2(fragment.getActivity(), fragment.uploadAdapter, false).execute(new Void[0]);
 				fragment.uploadAdapter.clearChecked();
 			}
 		}

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -18,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.download.FileEntry2;
+import com.baidu.download.MediaType;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.adapter.FileListAdapter;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
@@ -65,7 +68,7 @@ public final class FileListFragment extends Fragment implements
 	private String currentPath;
 	/**
 	 * files is the list the adapter is built on, so it is cleared and refilled in place and never
-	 * reassigned after a(). selectedFiles holds the entries checked in multi-select mode.
+	 * reassigned after onCreateView(). selectedFiles holds the entries checked in multi-select mode.
 	 */
 	private List files, selectedFiles;
 	private FileListLoader refreshHelper;
@@ -83,7 +86,7 @@ public final class FileListFragment extends Fragment implements
 	NormalBottomBar actionPopup;
 	private MultiSelectBar selectionBar;
 	private SelectAllController menuController;
-	private com.baidu.b.i selectedItem;
+	private FileEntry2 selectedItem;
 
 	public FileListFragment() {
 		this.currentPath = "/apps/zte";
@@ -237,8 +240,8 @@ public final class FileListFragment extends Fragment implements
 		if (this.currentPath.equals("/apps/zte")) {
 			Iterator iter = files.iterator();
 			while (iter.hasNext()) {
-				com.baidu.b.i entry = (com.baidu.b.i) iter.next();
-				if (!CloudDiskUtils.isNotSpecialFolder(entry.a)) {
+				FileEntry2 entry = (FileEntry2) iter.next();
+				if (!CloudDiskUtils.isNotSpecialFolder(entry.path)) {
 					count--;
 				}
 			}
@@ -306,7 +309,8 @@ public final class FileListFragment extends Fragment implements
 	 * before the adapter that wraps it.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.middle, null);
 		this.currentDirText = (TextView) findView(R.id.current_dir);
 		this.multiOperateBottomLayout = (LinearLayout) findView(R.id.file_list_multi_operate_bottom_layout);
@@ -361,8 +365,8 @@ public final class FileListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -456,8 +460,8 @@ public final class FileListFragment extends Fragment implements
 	 * update, and reports the network as active when any transfer is not idle.
 	 */
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (this.refreshHelper.syncFileList()) {
 			reloadCurrentDir();
 		}
@@ -509,25 +513,25 @@ public final class FileListFragment extends Fragment implements
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		this.selectedItem = (com.baidu.b.i) this.files.get(position);
+		this.selectedItem = (FileEntry2) this.files.get(position);
 		if (this.multiOperateBottomLayout.getVisibility() == View.GONE) {
-			if (this.selectedItem.f) {
-				this.currentPath = this.selectedItem.a;
+			if (this.selectedItem.isDirectory) {
+				this.currentPath = this.selectedItem.path;
 				this.currentDirText.setText(CloudDiskUtils
 						.getDisplayName(this.currentPath));
 				reloadCurrentDir();
 				hideSearchBar(true);
-			} else if (CloudDiskUtils.getMediaType(this.selectedItem.a) == com.baidu.b.p.Media_Image) {
+			} else if (CloudDiskUtils.getMediaType(this.selectedItem.path) == MediaType.Media_Image) {
 				Intent imageIntent = new Intent(getActivity(),
 						PreviewPictureActivity.class);
 				Bundle args = new Bundle();
 				args.putSerializable("pictures",
 						(Serializable) CloudDiskUtils.toImageItems(this.files));
-				args.putString("selectedFile", this.selectedItem.a);
+				args.putString("selectedFile", this.selectedItem.path);
 				imageIntent.putExtras(args);
 				startActivity(imageIntent);
 			} else {
-				String filePath = this.selectedItem.a;
+				String filePath = this.selectedItem.path;
 				// Video detection by file suffix is case-sensitive, so ".MP4" is downloaded
 				// instead of played.
 				boolean isVideo = (filePath.endsWith(".mp4"))
@@ -542,11 +546,11 @@ public final class FileListFragment extends Fragment implements
 						|| (filePath.endsWith(".asf"))
 						|| (filePath.endsWith(".dat"));
 				if (isVideo && CloudDiskUtils.isNetworkConnected()) {
-					new VideoPlayerEngine(getActivity(), this.selectedItem.a)
+					new VideoPlayerEngine(getActivity(), this.selectedItem.path)
 							.play();
 				} else {
-					new FileDownloader(getActivity(), this.selectedItem.a,
-							this.selectedItem.e).startDownload();
+					new FileDownloader(getActivity(), this.selectedItem.path,
+							this.selectedItem.size).startDownload();
 				}
 			}
 		} else if (this.multiOperateBottomLayout.getVisibility() == View.VISIBLE) {

@@ -33,7 +33,7 @@ final class IntentDispatchRunnable implements Runnable {
 			if (currentList != null) {
 
 				TransferListFragment transferListFragment = (TransferListFragment) activity
-						.d().a(R.id.right_frame);
+						.getSupportFragmentManager().findFragmentById(R.id.right_frame);
 				// Any value other than "upload" selects index 2, as in handleIntent.
 				if (currentList.equals("upload")) {
 					transferListFragment

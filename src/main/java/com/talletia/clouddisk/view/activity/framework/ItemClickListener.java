@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.baidu.download.ak;
+import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.view.dialog.FileOpener;
@@ -26,7 +26,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			// The index bound uses <=, so a position equal to size() reaches get() and throws
 			// IndexOutOfBoundsException.
 			if (position <=((List) TransferListFragment.downloadTasks).size()) {
-				ak transferTasks = (ak) TransferListFragment.downloadTasks.get(position);
+				TransferTask transferTasks = (TransferTask) TransferListFragment.downloadTasks.get(position);
 				if (fragment.downloadAdapter.isEditable()) {
 					List list = fragment.downloadAdapter.getSelectedTasks();
 					// In edit mode a click toggles the task's membership in the selection and its
@@ -40,15 +40,15 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 					}
 					fragment.updateSelectionInfo(list.size(), TransferListFragment.downloadTasks.size());
 					fragment.downloadAdapter.notifyDataSetChanged();
-				} else if (transferTasks.c() == 110) {
+				} else if (transferTasks.getState() == 110) {
 					openFile(transferTasks);
 				} else {
-					Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.d().getString(R.string.download_sucsuss_open), 0).show();
+					Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.download_sucsuss_open), 0).show();
 				}
 			}
 		} else if (fragment.uploadRadio.isChecked()) {
 			if (position <= ((List) TransferListFragment.uploadTasks).size()) {
-				ak transferTasks = (ak) TransferListFragment.uploadTasks.get(position);
+				TransferTask transferTasks = (TransferTask) TransferListFragment.uploadTasks.get(position);
 				if (fragment.uploadAdapter.isEditable()) {
 					List list = fragment.uploadAdapter.getSelectedTasks();
 					if (list.contains(transferTasks)) {
@@ -61,21 +61,21 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 					fragment.updateSelectionInfo(list.size(), TransferListFragment.uploadTasks.size());
 					fragment.uploadAdapter.notifyDataSetChanged();
 				} else {
-					// Upload items open the local file at i() whatever their state.
+					// Upload items open the local file at getUrlString() whatever their state.
 					openFile(transferTasks);
 				}
 			}
 		}
 	}
 
-	private void openFile(ak transferTask) {
-		// Opening needs a local file to exist at i(); when there is none, a "file not exist" toast
+	private void openFile(TransferTask transferTask) {
+		// Opening needs a local file to exist at getUrlString(); when there is none, a "file not exist" toast
 		// is shown.
-		File f = new File(transferTask.i());
+		File f = new File(transferTask.getUrlString());
 		if (f.exists()) {
 			new FileOpener().open(f);
 		} else {
-			Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.d().getString(R.string.file_not_exist), 0).show();
+			Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.file_not_exist), 0).show();
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,7 +97,8 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater paramLayoutInflater) {
+	public final View onCreateView(LayoutInflater paramLayoutInflater,
+			ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = paramLayoutInflater.inflate(R.layout.left, null);
 		userIcon = (ImageView) findView(R.id.user_icon);
@@ -108,7 +110,7 @@ public final class LeftMenuFragment extends Fragment implements
 		gridView = (GridView) findView(R.id.gridview);
 
 		android.widget.SimpleAdapter simpleAdapter = new android.widget.SimpleAdapter(
-				c(), menuItems, R.layout.gridview_item, new String[] {
+				getActivity(), menuItems, R.layout.gridview_item, new String[] {
 						"image", "text" }, new int[] { R.id.image, R.id.text });
 
 		gridView.setAdapter(simpleAdapter);
@@ -122,7 +124,7 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final void a(int paramInt1, int paramInt2) {
+	public final void onActivityResult(int paramInt1, int paramInt2, Intent data) {
 		// 10 is the request code checked here; the capture file path is uploaded to the albums
 		// folder.
 		if ((paramInt2 == Activity.RESULT_OK) && (paramInt1 == 10)) {
@@ -167,29 +169,29 @@ public final class LeftMenuFragment extends Fragment implements
 
 		Log.d(tag,
 				"settings handle exception is " + imageException.getErrorCode());
-		sizeInfo.setText(d().getString(R.string.get_quato_info_error));
+		sizeInfo.setText(getResources().getString(R.string.get_quato_info_error));
 	}
 
 	@Override
-	public final void b(Bundle paramBundle) {
+	public final void onActivityCreated(Bundle paramBundle) {
 
-		super.b(paramBundle);
+		super.onActivityCreated(paramBundle);
 	}
 
 	@Override
-	public final void m() {
+	public final void onResume() {
 
-		super.m();
+		super.onResume();
 		// The quota is fetched again each time the fragment resumes; offline, the error text is
 		// shown instead.
 		if (CloudDiskUtils.isNetworkConnected()) {
 			// AccountInfoTask reports back through this fragment's onFailure or onResult.
 			new AccountInfoTask(this).execute(new Void[] {});
 		} else {
-			sizeInfo.setText(d().getString(R.string.get_quato_info_error));
+			sizeInfo.setText(getResources().getString(R.string.get_quato_info_error));
 		}
 		userName.setText(CloudDiskUtils.getAccountName());
-		userIcon.setImageBitmap((new AccountInfoProvider(c()))
+		userIcon.setImageBitmap((new AccountInfoProvider(getActivity()))
 				.loadAvatar());
 	}
 
@@ -199,17 +201,17 @@ public final class LeftMenuFragment extends Fragment implements
 		switch (view.getId()) {
 		case R.id.user_icon:
 			try {
-				new AccountInfoProvider(c()).startAuthActivity();
+				new AccountInfoProvider(getActivity()).startAuthActivity();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 			break;
 		case R.id.settings:
-			Intent intent = new Intent(c(), SettingsActivity.class);
-			a(intent);
+			Intent intent = new Intent(getActivity(), SettingsActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.exit:
-			new ExitPrompt().requestExit(c());
+			new ExitPrompt().requestExit(getActivity());
 			break;
 		}
 	}

@@ -44,9 +44,9 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 						.show();
 				return;
 			}
-			Intent intent = new Intent(fragment.c(),
+			Intent intent = new Intent(fragment.getActivity(),
 					ChooseLocalFileUploadActivity.class);
-			fragment.a(intent);
+			fragment.startActivity(intent);
 			break;
 
 		case 1:
@@ -59,7 +59,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 							.getString(R.string.record_upload) };
 
 			CustomAlertDialog choiceDialog = new CustomAlertDialog(fragment
-					.c(), AlertType.AlertWithSingleChoice);
+					.getActivity(), AlertType.AlertWithSingleChoice);
 			choiceDialog
 					.setTitleText(ZteCloudDiskApplication
 							.getInstance().getString(R.string.selecte_upload));
@@ -71,15 +71,15 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 
 		case 2:
-			intent = new Intent(fragment.c(),
+			intent = new Intent(fragment.getActivity(),
 					OfflineDownloadActivity.class);
-			fragment.a(intent);
+			fragment.startActivity(intent);
 			break;
 
 		case 3:
-			intent = new Intent(fragment.c(),
+			intent = new Intent(fragment.getActivity(),
 					ContactsBackupRestoreActivity.class);
-			fragment.a(intent);
+			fragment.startActivity(intent);
 			break;
 		}
 	}

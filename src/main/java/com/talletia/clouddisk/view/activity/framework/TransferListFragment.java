@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -12,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.download.af;
-import com.baidu.download.ak;
-import com.baidu.download.w;
+import com.baidu.download.TaskManager;
+import com.baidu.download.TaskState;
+import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.adapter.TransferAdapter;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
@@ -61,7 +62,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 	TextView emptyTipView;
 	CustomAlertDialog deleteDialog;
 	public static List pendingTasks = new ArrayList();
-	private af transferManager;
+	private TaskManager transferManager;
 	private View rootView;
 	public static Object taskLock = new Object();
 
@@ -70,7 +71,8 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		// Every view lookup below goes through rootView, so it must be inflated before any
 		// findView call.
 		this.rootView = inflater.inflate(R.layout.right, null);
@@ -109,43 +111,43 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 		this.transferManager = ZteCloudDiskApplication.getInstance().getTransferManager();
 		// Tasks are re-read on every view creation; because the lists are static, updateExisting
 		// keeps a task from being added twice.
-		List list = af.d();
+		List list = TaskManager.getMemoryFileTaskList();
 		// Sort the tasks into the download and upload lists; backup tasks are skipped,
 		// tasks already listed are only refreshed
 		for (int i = 0; i < list.size(); i++) {
-			ak task = (ak) list.get(i);
+			TransferTask task = (TransferTask) list.get(i);
 			// Types 1 and 3 go to the download list and 0 and 2 to the upload list; any other type
 			// appears in neither.
-			if ((task.h() == 1 || task.h() == 3) && !updateExisting(task, downloadTasks)
-					&& !task.j().startsWith("/apps/zte/_b_a_c_k_u_p_")) {
-				if (task.h() == 3) {
-					task.g(CloudDiskUtils.getDisplayName(task.i()));
+			if ((task.getType() == 1 || task.getType() == 3) && !updateExisting(task, downloadTasks)
+					&& !task.getPath().startsWith("/apps/zte/_b_a_c_k_u_p_")) {
+				if (task.getType() == 3) {
+					task.setFileName(CloudDiskUtils.getDisplayName(task.getUrlString()));
 				}
 				// A task found in state 100 is shown as state 105, the same state that "start all"
 				// treats as resumable.
-				if (task.c() == 100) {
-					task.a(105);
+				if (task.getState() == 100) {
+					task.setState(105);
 				}
 				// Download listeners post to the application's main handler, while upload
 				// listeners post to TokenHelper.refreshHandler.
 				TransferStatusListener listener = new TransferStatusListener(
 						ZteCloudDiskApplication.getInstance().mainHandler);
-				task.a(listener);
+				task.setListener(listener);
 				downloadTasks.add(task);
-			} else if ((task.h() == 0 || task.h() == 2) && !updateExisting(task, uploadTasks)
-					&& !task.j().startsWith("/apps/zte/_b_a_c_k_u_p_")) {
-				if (task.c() == 100) {
-					task.a(105);
+			} else if ((task.getType() == 0 || task.getType() == 2) && !updateExisting(task, uploadTasks)
+					&& !task.getPath().startsWith("/apps/zte/_b_a_c_k_u_p_")) {
+				if (task.getState() == 100) {
+					task.setState(105);
 				}
-				task.a(new TransferStatusListener(TokenHelper.refreshHandler));
+				task.setListener(new TransferStatusListener(TokenHelper.refreshHandler));
 				uploadTasks.add(task);
 			}
 		}
 		// Adapters wrap the shared static lists, so later changes to those lists show up after
 		// notifyDataSetChanged.
-		this.downloadAdapter = new TransferAdapter(downloadTasks, false, c());
+		this.downloadAdapter = new TransferAdapter(downloadTasks, false, getActivity());
 		this.downloadList.setAdapter(this.downloadAdapter);
-		this.uploadAdapter = new TransferAdapter(uploadTasks, true, c());
+		this.uploadAdapter = new TransferAdapter(uploadTasks, true, getActivity());
 		this.uploadList.setAdapter(this.uploadAdapter);
 		// Only the checked tab decides which empty tip is shown; if neither list is empty, the tip
 		// keeps its layout visibility.
@@ -158,25 +160,25 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	final void showEmptyDownloadTip() {
-		this.emptyTipView.setText(d().getString(R.string.no_download_task));
+		this.emptyTipView.setText(getResources().getString(R.string.no_download_task));
 		this.emptyTipView.setVisibility(View.VISIBLE);
 	}
 
 	// Replaces a listed task with the same id and url when its state changed; returns whether one was found
-	private static boolean updateExisting(ak task, List list) {
+	private static boolean updateExisting(TransferTask task, List list) {
 		boolean flag = false;
 		int i = 0;
 		while (i < list.size()) {
-			ak task1 = (ak) list.get(i);
-			// A match needs both an equal g() and an equal e(); a changed c() replaces the entry
+			TransferTask task1 = (TransferTask) list.get(i);
+			// A match needs both an equal task id and an equal url; a changed state replaces the entry
 			// at the same index, so order is kept.
-			if ((task1.g() == task.g()) && (task1.e().equals(task.e()))) {
-				if (task1.c() != task.c()) {
+			if ((task1.getTaskId() == task.getTaskId()) && (task1.getUrl().equals(task.getUrl()))) {
+				if (task1.getState() != task.getState()) {
 					list.remove(i);
 					list.add(i, task);
 				}
@@ -198,9 +200,9 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 			List uplist = this.uploadAdapter.getSelectedTasks();
 			// The label text is the toggle state: "select" means nothing is selected yet, and
 			// anything else means deselect.
-			if (d().getString(R.string.select).equals(this.selectAllButton.getText()
+			if (getResources().getString(R.string.select).equals(this.selectAllButton.getText()
 					.toString())) {
-				this.selectAllButton.setText(d().getString(R.string.revSelect));
+				this.selectAllButton.setText(getResources().getString(R.string.revSelect));
 				this.selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.ic_mark_all_selected, 0, 0);
 				if (this.downloadRadio.isChecked()) {
@@ -218,7 +220,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 				}
 			} else {
 				this.selectAllButton
-						.setText(d().getString(R.string.select));
+						.setText(getResources().getString(R.string.select));
 				this.selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.ic_mark_all, 0, 0);
 				if (this.downloadRadio.isChecked()) {
@@ -242,21 +244,21 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 					&& (this.downloadAdapter.getSelectedTasks().size() > 0))
 					|| (this.uploadRadio.isChecked())
 					&& (this.uploadAdapter.getSelectedTasks().size() > 0)) {
-				String content = a(R.string.sure_deleted);
+				String content = getString(R.string.sure_deleted);
 				// The dialog is created once and reused, but the positive listener is set again on
 				// every show.
 				if (this.deleteDialog == null) {
-					this.deleteDialog = new CustomAlertDialog(c(), AlertType.AlertWithContent);
+					this.deleteDialog = new CustomAlertDialog(getActivity(), AlertType.AlertWithContent);
 				}
 				this.deleteDialog
 						.setPositiveListener(new DeleteConfirmListener(this));
 				this.deleteDialog.setContentText(content).setTitleText(
-						a(R.string.delete));
+						getString(R.string.delete));
 				this.deleteDialog.setCanceledOnTouchOutside(false);
 				this.deleteDialog.show();
 			} else {
 				Toast.makeText(ZteCloudDiskApplication.getInstance(),
-						a(R.string.selectFile), Toast.LENGTH_SHORT).show();
+						getString(R.string.selectFile), Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -268,13 +270,13 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 				// is not idle; flag records whether anything was paused.
 				if (!TransferStateManager.getInstance().isDownloadIdle()) {
 					ZteCloudDiskApplication.getInstance().getTransferManager();
-					af.a(w.DOWNLOAD);
+					TaskManager.pauseTaskType(TaskState.DOWNLOAD);
 					flag = true;
 				}
 			}
 			else if (!TransferStateManager.getInstance().isUploadIdle()) {
 				ZteCloudDiskApplication.getInstance().getTransferManager();
-				af.a(w.UPLOAD);
+				TaskManager.pauseTaskType(TaskState.UPLOAD);
 				flag = true;
 			}
 			// The network notice is cleared only when both directions are idle after the pause.
@@ -291,7 +293,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 				} else {
 					Toast.makeText(
 							ZteCloudDiskApplication.getInstance(),
-							d().getString(R.string.no_uploading_task),
+							getResources().getString(R.string.no_uploading_task),
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -305,10 +307,10 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 				List datatask = downloadTasks;
 				for (Iterator localIterator = datatask.iterator(); localIterator
 						.hasNext();) {
-					ak task = (ak) localIterator.next();
+					TransferTask task = (TransferTask) localIterator.next();
 					// Only tasks in state 103 or 105 are resumed; the network notice is sent again
 					// for each resumed task.
-					if (task.c() == 103 || task.c() == 105) {
+					if (task.getState() == 103 || task.getState() == 105) {
 						resumeTask(task);
 						ZteCloudDiskApplication.getInstance()
 								.notifyNetwork(true);
@@ -320,8 +322,8 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 				List uptask = uploadTasks;
 				for (Iterator localIterator = uptask.iterator(); localIterator
 						.hasNext();) {
-					ak task = (ak) localIterator.next();
-					if (task.c() == 103 || task.c() == 105) {
+					TransferTask task = (TransferTask) localIterator.next();
+					if (task.getState() == 103 || task.getState() == 105) {
 						resumeTask(task);
 						ZteCloudDiskApplication.getInstance()
 								.notifyNetwork(true);
@@ -340,8 +342,8 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 
 		case R.id.last_download:
 			Intent intent = new Intent();
-			intent.setClass(c(), LocalDownloadListActivity.class);
-			a(intent);
+			intent.setClass(getActivity(), LocalDownloadListActivity.class);
+			startActivity(intent);
 			break;
 		}
 
@@ -381,24 +383,24 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 		}
 	}
 
-	private void resumeTask(ak task) {
-		// Type 1 resumes as a download; every other type, including 3, resumes as an upload.
-		if (task.h() == 1) {
+	private void resumeTask(TransferTask task) {
+		// Types 1 and 3 resume as a download; every other type resumes as an upload.
+		if (task.getType() == 1 || task.getType() == 3) {
 			TransferStateManager.getInstance().resumeTransfers(true);
 		} else {
 			TransferStateManager.getInstance().resumeTransfers(false);
 		}
 		Intent startIntent = new Intent();
-		startIntent.setClass(c(), TransferService.class);
+		startIntent.setClass(getActivity(), TransferService.class);
 		// The service reads the task by id under the extra keys "trasnferType" and "taskId"; both
 		// sides must use the same spellings.
 		startIntent.putExtra("trasnferType", TransferAction.resume);
-		startIntent.putExtra("taskId", task.g());
-		c().startService(startIntent);
+		startIntent.putExtra("taskId", task.getTaskId());
+		getActivity().startService(startIntent);
 	}
 
 	final void showEmptyUploadTip() {
-		this.emptyTipView.setText(d().getString(R.string.no_upload_task));
+		this.emptyTipView.setText(getResources().getString(R.string.no_upload_task));
 		this.emptyTipView.setVisibility(0);
 	}
 
@@ -410,14 +412,14 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 			// than skipped. Example: for states [a,b,c,104], index 3 moves to the front, giving
 			// [104,a,b,c].
 			for (int i = 2; i < list.size(); i++) {
-				ak task = (ak) list.get(i);
-				if (task.c() == 104) {
-					task = (ak) list.remove(i);
+				TransferTask task = (TransferTask) list.get(i);
+				if (task.getState() == 104) {
+					task = (TransferTask) list.remove(i);
 					list.add(0, task);
 					// Only the upload adapter is notified, even when the list being reordered is
 					// the download list.
 					this.uploadAdapter.notifyDataSetChanged();
-				} else if (task.c() == 104) {
+				} else if (task.getState() == 104) {
 					list.remove(i);
 					list.add(task);
 					this.uploadAdapter.notifyDataSetChanged();
@@ -456,20 +458,20 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 	public final void updateSelectionInfo(int selectionCount, int taskCount) {
 		// A count of 0 shows the "select file" prompt and leaves the select-all button as it is.
 		if (selectionCount == 0) {
-			this.selectedCountText.setText(d().getString(
+			this.selectedCountText.setText(getResources().getString(
 					R.string.selectFile));
 		} else {
-			this.selectedCountText.setText(String.format(d().getString(
+			this.selectedCountText.setText(String.format(getResources().getString(
 					R.string.multi_file_operate_number), new Object[] { Integer
 					.valueOf(selectionCount) }));
 			// The button switches to the deselect state only when every task is selected.
 			if (selectionCount == taskCount) {
-				this.selectAllButton.setText(d().getString(
+				this.selectAllButton.setText(getResources().getString(
 						R.string.revSelect));
 				this.selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.ic_mark_all_selected, 0, 0);
 			} else {
-				this.selectAllButton.setText(d().getString(
+				this.selectAllButton.setText(getResources().getString(
 						R.string.select));
 				this.selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.ic_mark_all, 0, 0);
@@ -486,7 +488,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 		int visible = this.multiOperateTitle.getVisibility();
 		if (visible == View.VISIBLE) {
 			setMultiOperateMode(false);
-			this.selectAllButton.setText(d().getString(
+			this.selectAllButton.setText(getResources().getString(
 					R.string.select));
 			this.selectAllButton.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.ic_mark_all, 0, 0);

@@ -1,0 +1,8 @@
+package com.baidu.download;
+
+/** Result of a quota call: space in bytes. */
+public class AccountInfoResult {
+    public DeleteResult status = new DeleteResult();
+    public long quota = 0;
+    public long used = 0;
+}

@@ -1,0 +1,7 @@
+package com.baidu.download;
+
+/** Result of a meta call. */
+public class FileMetaInfo {
+    public DeleteResult status = new DeleteResult();
+    public FileEntry2 fileInfo = null;
+}

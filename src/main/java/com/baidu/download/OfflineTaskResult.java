@@ -1,0 +1,6 @@
+package com.baidu.download;
+
+/** Result of an offline download request. */
+public class OfflineTaskResult {
+    public DeleteResult status = new DeleteResult();
+}

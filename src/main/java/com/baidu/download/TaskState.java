@@ -1,0 +1,6 @@
+package com.baidu.download;
+
+/** Which tasks pauseTaskType pauses. */
+public enum TaskState {
+    ALL, DOWNLOAD, UPLOAD
+}

@@ -1,0 +1,42 @@
+package com.talletia.clouddisk.task;
+
+import android.os.AsyncTask;
+
+import com.baidu.download.AccountInfoResult;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.callback.DataCallback;
+import com.talletia.clouddisk.data.TransferProgress;
+import com.talletia.clouddisk.util.ImageException;
+
+/**
+ * Reads the cloud quota. The callback gets it through onFailure as a TransferProgress whose
+ * bytesDone is the total space and bytesTotal the used space, which is how its readers take it.
+ */
+public final class AccountInfoTask extends AsyncTask<Void, Object, AccountInfoResult>
+{
+    private DataCallback callback;
+
+    public AccountInfoTask(DataCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    @Override
+    protected AccountInfoResult doInBackground(Void... params)
+    {
+        return ZteCloudDiskApplication.getInstance().getCloudClient().getQuota();
+    }
+
+    @Override
+    protected void onPostExecute(AccountInfoResult result)
+    {
+        if (result.status.errorCode != 0) {
+            callback.onResult(new ImageException(result.status.message, result.status.errorCode));
+            return;
+        }
+        TransferProgress quota = new TransferProgress();
+        quota.bytesDone = result.quota;
+        quota.bytesTotal = result.used;
+        callback.onFailure(quota, null);
+    }
+}

@@ -1,0 +1,68 @@
+package com.talletia.clouddisk.task;
+
+import android.app.Activity;
+
+import com.baidu.download.DeleteResult;
+import com.baidu.download.FileEntry2;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.db.FileListDao;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+import com.talletia.clouddisk.util.ImageException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Deletes cloud files and folders, then drops them from the cached listings and refreshes their
+ * folders.
+ */
+public final class DeleteTask extends BaseOperationTask
+{
+    private List<FileEntry2> items;
+
+    public DeleteTask(List items, Activity activity)
+    {
+        super(activity);
+        this.items = items;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        showProgress(R.string.delete);
+    }
+
+    @Override
+    protected Object doInBackground(Object... params)
+    {
+        List<String> paths = new ArrayList<String>();
+        for (FileEntry2 item : items) {
+            paths.add(item.path);
+        }
+        return ZteCloudDiskApplication.getInstance().getCloudClient().delete(paths);
+    }
+
+    @Override
+    protected void onPostExecute(Object result)
+    {
+        dismissProgress();
+        DeleteResult deleteResult = (DeleteResult)result;
+        ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
+        if (deleteResult.errorCode != 0) {
+            app.dispatchTransferEvent(new ImageException(deleteResult.message, deleteResult.errorCode));
+            return;
+        }
+        Set<String> parents = new LinkedHashSet<String>();
+        for (FileEntry2 item : items) {
+            FileListDao.getInstance().deleteFile(item);
+            app.removeCachedList(item.path);
+            parents.add(CloudDiskUtils.getParentPath(item.path));
+        }
+        for (String parent : parents) {
+            app.showMessage(parent);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.talletia.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.talletia.statistics.config.LogEventType;
+import com.talletia.statistics.metric.MetricReporter;
+import com.talletia.stubs.Collector;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsAgentTest {
+    private final LinkedBlockingQueue<Boolean> results = new LinkedBlockingQueue<Boolean>();
+    private Application app;
+
+    @BeforeClass
+    public static void pointAtCollector() throws Exception {
+        System.setProperty("collector.host", Collector.start());
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        StatisticsConfig.initialized = false; // a new process for each test
+        StatisticsAgent.init(app);
+        StatisticsAgent.setCallback(new StatisticsCallback() {
+            @Override
+            public void onResult(boolean result) {
+                results.add(result);
+            }
+        });
+    }
+
+    @Test
+    public void backupEventKeptWhileCollectorIsDownReachesItOnTheRetry() throws Exception {
+        Collector.stop();
+        StatisticsAgent.onEvent(app, "use_ztebackup_sdk", "backup");
+        assertFalse(results.poll(10, TimeUnit.SECONDS));
+
+        Collector.start();
+        int before = Collector.received().size();
+        StatisticsAgent.flush();
+        assertTrue(results.poll(10, TimeUnit.SECONDS));
+        List<String> received = Collector.received();
+        assertEquals(before + 1, received.size());
+        JSONObject event = new JSONArray(received.get(before)).getJSONObject(0);
+        assertEquals("clouddisk", event.getString("appid"));
+        assertEquals("event", event.getString("type"));
+        assertEquals("use_ztebackup_sdk", event.getString("event_id"));
+        assertEquals("backup", event.getString("label"));
+        assertEquals("de444324c2a7fff", event.getJSONObject("device").getString("did"));
+
+        // taken by the collector, so not sent again
+        StatisticsAgent.flush();
+        assertTrue(results.poll(10, TimeUnit.SECONDS));
+        assertEquals(before + 1, Collector.received().size());
+    }
+
+    private JSONObject recordLaunch(String history, Map<String, String> key) throws Exception {
+        app.getSharedPreferences("STATISTICS", 0).edit().putString("launch", history).commit();
+        MetricReporter.recordMetric(key, LogEventType.LAUNCH);
+        assertTrue(results.poll(10, TimeUnit.SECONDS));
+        List<String> received = Collector.received();
+        return new JSONArray(received.get(received.size() - 1)).getJSONObject(0);
+    }
+
+    @Test
+    public void launchHistoryIsTrimmedToTheLimit() throws Exception {
+        StringBuilder times = new StringBuilder("1");
+        for (int i = 2; i <= 100; i++) {
+            times.append(';').append(i);
+        }
+        Map<String, String> key = new HashMap<String, String>();
+        key.put("count", "101");
+        JSONObject launch = recordLaunch("{\"count\":\"100\",\"times\":\"" + times + "\"}", key);
+        assertEquals("100", launch.getString("count"));
+        String[] sent = launch.getString("times").split(";");
+        assertEquals(100, sent.length);
+        assertEquals("2", sent[0]);
+    }
+
+    @Test
+    public void inconsistentLaunchHistoryRestartsAtOne() throws Exception {
+        Map<String, String> key = new HashMap<String, String>();
+        key.put("count", "151");
+        JSONObject launch = recordLaunch("{\"count\":\"150\",\"times\":\"1;2\"}", key);
+        assertEquals("1", launch.getString("count"));
+        assertEquals(1, launch.getString("times").split(";").length);
+
+        // without a key map nothing is sent, and the broken history does not throw
+        app.getSharedPreferences("STATISTICS", 0).edit().putString("launch", "{\"count\":\"150\",\"times\":\"1;2\"}").commit();
+        MetricReporter.recordMetric(null, LogEventType.LAUNCH);
+    }
+}

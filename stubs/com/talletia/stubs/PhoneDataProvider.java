@@ -1,0 +1,141 @@
+// Stand-in for the phone's own data providers the backup engine reads and writes (contacts, sms,
+// mms, mms-sms, telephony, calendar, call_log, browser and second-browser bookmarks,
+// settings/system, the alarm and notepad providers), which Robolectric does not have. One
+// instance serves one authority from an in-memory SQLite database: the first path segment names
+// the table, which is made on first use and gains a column for each new name inserted; a numeric
+// last segment selects that _id. As the real providers do, it assigns ids itself, files sms in
+// threads by address, gives each raw contact its own contact, serves sms/inbox|sent and
+// mms/inbox|sent as boxes of sms and mms, mms/<id>/addr|part as rows of that message, and keeps
+// part data in files (_data). Register it with
+// Robolectric.buildContentProvider(PhoneDataProvider.class).create(authority).
+package com.talletia.stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhoneDataProvider extends ContentProvider {
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        return true;
+    }
+
+    /** The table a uri names, and the condition its path adds: {table, column, value}. */
+    private String[] resolve(Uri uri) {
+        List<String> path = new ArrayList<String>(uri.getPathSegments());
+        String authority = uri.getAuthority();
+        String id = !path.isEmpty() && path.get(path.size() - 1).matches("\\d+") ? path.remove(path.size() - 1) : null;
+        String[] t = {path.isEmpty() ? authority : path.get(0), id == null ? null : "_id", id};
+        if (path.size() == 2 && path.get(0).matches("\\d+")) {
+            t = new String[] {path.get(1), path.get(1).equals("part") ? "mid" : "msg_id", path.get(0)};
+        } else if (t[0].equals("inbox") || t[0].equals("sent")) {
+            t = new String[] {authority, authority.equals("sms") ? "type" : "msg_box", t[0].equals("inbox") ? "1" : "2"};
+        } else if (t[0].equals("contacts")) {
+            t[0] = "raw_contacts";
+        }
+        db.execSQL("CREATE TABLE IF NOT EXISTS \"" + t[0] + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT"
+                + (t[0].equals("raw_contacts") ? ", deleted INTEGER DEFAULT 0, contact_id INTEGER)"
+                : t[0].equals("groups") ? ", deleted INTEGER DEFAULT 0)" : ")"));
+        return t;
+    }
+
+    private void addColumns(String table, ContentValues values) {
+        Cursor c = db.rawQuery("SELECT * FROM \"" + table + "\" LIMIT 0", null);
+        List<String> known = java.util.Arrays.asList(c.getColumnNames());
+        c.close();
+        for (String key : values.keySet()) {
+            if (!known.contains(key)) {
+                Object v = values.get(key);
+                db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + key + "\" "
+                        + (v instanceof Number ? "INTEGER" : v instanceof byte[] ? "BLOB" : "TEXT"));
+            }
+        }
+    }
+
+    private static String where(String[] t, String selection) {
+        String own = t[1] == null ? null : t[1] + " = " + t[2];
+        return own == null ? selection : selection == null ? own : own + " AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        String[] t = resolve(uri);
+        return db.query("\"" + t[0] + "\"", projection, where(t, selection), args, null, null, sort);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String[] t = resolve(uri);
+        ContentValues v = new ContentValues(values);
+        v.remove("_id");
+        if (t[1] != null && !t[1].equals("_id")) {
+            v.put(t[1], t[2]);
+        }
+        if (t[0].equals("sms") && v.get("thread_id") == null) {
+            v.put("thread_id", threadOf(v.getAsString("address")));
+        }
+        addColumns(t[0], v);
+        long id = db.insert("\"" + t[0] + "\"", null, v);
+        if (id < 0) {
+            return null;
+        }
+        if (t[0].equals("raw_contacts")) {
+            db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
+        }
+        String base = "content://" + uri.getAuthority() + (t[0].equals(uri.getAuthority()) ? "" : "/" + t[0]);
+        return ContentUris.withAppendedId(Uri.parse(base), id);
+    }
+
+    private long threadOf(String address) {
+        ContentValues v = new ContentValues();
+        v.put("address", address == null ? "" : address);
+        db.execSQL("CREATE TABLE IF NOT EXISTS threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
+        Cursor c = db.query("threads", new String[] {"_id"}, "address = ?", new String[] {v.getAsString("address")}, null, null, null);
+        long id = c.moveToFirst() ? c.getLong(0) : db.insert("threads", null, v);
+        c.close();
+        return id;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        String[] t = resolve(uri);
+        addColumns(t[0], values);
+        return db.update("\"" + t[0] + "\"", values, where(t, selection), args);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        String[] t = resolve(uri);
+        return db.delete("\"" + t[0] + "\"", where(t, selection), args);
+    }
+
+    /** A row's data file; opening it for writing records it in the row's _data. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File file = new File(getContext().getFilesDir(), "phone-data/" + uri.getAuthority() + uri.getPath());
+        if (mode.contains("w")) {
+            file.getParentFile().mkdirs();
+            ContentValues v = new ContentValues();
+            v.put("_data", file.getPath());
+            update(uri, v, null, null);
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
