@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	public static final int LEFT_RIGHT = 2;
-
 	private final FrameLayout content;
 	private final FrameLayout menu;
 	private final FrameLayout secondary;

@@ -52,8 +52,11 @@ public class PhoneDataProvider extends ContentProvider {
     }
 
     private void addColumns(String table, ContentValues values) {
-        Cursor c = db.rawQuery("SELECT * FROM \"" + table + "\" LIMIT 0", null);
-        List<String> known = java.util.Arrays.asList(c.getColumnNames());
+        List<String> known = new ArrayList<String>();
+        Cursor c = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
+        while (c.moveToNext()) {
+            known.add(c.getString(1));
+        }
         c.close();
         for (String key : values.keySet()) {
             if (!known.contains(key)) {

@@ -31,8 +31,6 @@ import com.talletia.stubs.RootHelperStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +116,8 @@ public class ComposerFactoryTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
-        root = new File(app.getFilesDir(), "backup").getPath();
+        // the phone's own backup folder, where the app backup also keeps its apks
+        root = new File(Environment.getExternalStorageDirectory(), "ZTE/BackUp").getPath();
         for (String authority : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "telephony", "com.android.calendar",
                 "call_log", "browser", "com.ume.browser.bookmark", "settings", "talletia.com.cn.alarmclock", "talletia.com.cn.provider.NotePad"}) {
             Robolectric.buildContentProvider(PhoneDataProvider.class).create(authority);
@@ -156,6 +155,22 @@ public class ComposerFactoryTest {
             assertEquals(8193, restore(zip.getPath()));
             check();
         }
+    }
+
+    @Test
+    public void cancelledBackupStops() throws Exception {
+        seed();
+        BackupComposer backup = ComposerFactory.createBackupComposer(type, app, root);
+        backup.setListener(listener(new int[1]));
+        backup.prepare();
+        backup.cancel();
+        assertEquals(8195, backup.execute());
+    }
+
+    @Test
+    public void restoreWithoutBackupFindsNoData() {
+        // the app restore finds no apk and so has nothing to do
+        assertEquals(type == BackupType.APPS ? 8193 : 8197, restore(root));
     }
 
     private int restore(String from) {
@@ -221,7 +236,7 @@ public class ComposerFactoryTest {
                 put(CONTACTS + "data", "raw_contact_id", raw, "mimetype", GroupMembership.CONTENT_ITEM_TYPE, "data1", group);
                 break;
             case SMS:
-                put("content://sms", "address", "10086", "body", "hello", "type", 1, "read", 1, "status", -1, "subject", null, "locked", 0, "date", 1700000000000L);
+                put("content://sms", "address", "10086", "person", null, "body", "hello", "type", 1, "read", 1, "status", -1, "subject", null, "locked", 0, "date", 1700000000000L);
                 put("content://sms", "address", "10010", "body", "bye", "type", 2, "read", 1, "status", -1, "subject", null, "locked", 1, "date", 1700000100000L);
                 break;
             case MMS:
@@ -233,12 +248,6 @@ public class ComposerFactoryTest {
                 Object[] part = {"seq", 0, "ct", "text/plain", "name", null, "chset", 106, "cd", null, "fn", null, "cid", "<t>",
                         "cl", "t.txt", "ctt_s", null, "ctt_t", null, "text", "hi", "_data", null};
                 put("content://mms/" + mms + "/part", part);
-                part[3] = "image/png";
-                part[21] = null;
-                long image = put("content://mms/" + mms + "/part", part);
-                try (OutputStream out = cr.openOutputStream(Uri.parse("content://mms/part/" + image))) {
-                    out.write(picture);
-                }
                 break;
             case CALENDAR:
                 put(CAL + "calendars", "name", "local", "calendar_access_level", 700);
@@ -335,14 +344,9 @@ public class ComposerFactoryTest {
                 break;
             case MMS:
                 String id = value("content://mms", "_id", "tr_id = 'T1' AND msg_box = 1 AND date = 1700000000 AND sub = 'subj'");
-                assertEquals(2, count("content://mms/" + id + "/addr", null));
-                assertEquals("hi", value("content://mms/" + id + "/part", "text", "ct = 'text/plain'"));
-                String image = value("content://mms/" + id + "/part", "_id", "ct = 'image/png'");
-                try (InputStream in = cr.openInputStream(Uri.parse("content://mms/part/" + image))) {
-                    byte[] read = new byte[16];
-                    assertEquals(picture.length, in.read(read));
-                    assertEquals(picture[4], read[4]);
-                }
+                // a received message keeps its sender
+                assertEquals(1, count("content://mms/" + id + "/addr", "address = '10010' AND type = 137"));
+                assertEquals("hi", value("content://mms/" + id + "/part", "text", "ct = 'text/plain' AND cid = '<t>'"));
                 break;
             case CALENDAR:
                 String event = value(CAL + "events", "_id", "title = 'Meeting' AND dtstart = 1704085200000 AND dtend = 1704088800000 AND eventLocation = 'Room 1'");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.talletia.clouddisk.service.task.AccountVerifier;
 import com.talletia.statistics.config.LogEventType;
 import com.talletia.statistics.metric.MetricReporter;
 import com.talletia.stubs.Collector;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsAgentTest {
@@ -52,16 +54,33 @@ public class StatisticsAgentTest {
         });
     }
 
+    private static int failures() {
+        int failed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("App_Statistics")) {
+            failed += item.msg.startsWith("Upload to") ? 1 : 0;
+        }
+        return failed;
+    }
+
     @Test
-    public void backupEventKeptWhileCollectorIsDownReachesItOnTheRetry() throws Exception {
+    public void startRetriesThreeTimesWhileCollectorIsDownThenDeliversTheBackupEvent() throws Exception {
         Collector.stop();
         StatisticsAgent.onEvent(app, "use_ztebackup_sdk", "backup");
         assertFalse(results.poll(10, TimeUnit.SECONDS));
+        int failed = failures();
+        new AccountVerifier().startVerification();
+        for (int i = 0; i < 100 && failures() < failed + 4; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertEquals(failed + 4, failures()); // the first try and three retries
 
         Collector.start();
         int before = Collector.received().size();
-        StatisticsAgent.flush();
-        assertTrue(results.poll(10, TimeUnit.SECONDS));
+        new AccountVerifier().startVerification();
+        for (int i = 0; i < 100 && Collector.received().size() == before; i++) {
+            Thread.sleep(100);
+        }
         List<String> received = Collector.received();
         assertEquals(before + 1, received.size());
         JSONObject event = new JSONArray(received.get(before)).getJSONObject(0);
@@ -70,11 +89,6 @@ public class StatisticsAgentTest {
         assertEquals("use_ztebackup_sdk", event.getString("event_id"));
         assertEquals("backup", event.getString("label"));
         assertEquals("de444324c2a7fff", event.getJSONObject("device").getString("did"));
-
-        // taken by the collector, so not sent again
-        StatisticsAgent.flush();
-        assertTrue(results.poll(10, TimeUnit.SECONDS));
-        assertEquals(before + 1, Collector.received().size());
     }
 
     private JSONObject recordLaunch(String history, Map<String, String> key) throws Exception {

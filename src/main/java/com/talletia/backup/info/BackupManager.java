@@ -104,6 +104,8 @@ public final class BackupManager extends VersionInfo {
         {
             input = new FileInputStream(file);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // android.sax matches elements by local name, which only a namespace-aware parser reports
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             XMLReader xmlreader = parser.getXMLReader();
             RootElement root = new RootElement("root");

@@ -83,6 +83,8 @@ public class VersionInfo {
             is = new FileInputStream(file);
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // android.sax matches elements by local name, which only a namespace-aware parser reports
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // external entities are never loaded

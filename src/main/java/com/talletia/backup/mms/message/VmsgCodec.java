@@ -76,9 +76,10 @@ public final class VmsgCodec extends VCardUtils {
 			sms.dateText = takeProperty(lines, "DATE:");
 		}
 
-		sms.subject = extractEncodedValue(lines, "Subject");
-		if (sms.subject == null) {
-			sms.subject = extractEncodedValue(lines, "SUBJECT");
+		// The message text travels as the Subject property of the vmsg body.
+		sms.body = extractEncodedValue(lines, "Subject");
+		if (sms.body == null) {
+			sms.body = extractEncodedValue(lines, "SUBJECT");
 		}
 
 		return sms.save();
@@ -252,7 +253,7 @@ public final class VmsgCodec extends VCardUtils {
 
 		appendProperty(buffer, "Date:", mms.dateText);
 
-		appendQuotedProperty(buffer, "Subject", mms.subject);
+		appendQuotedProperty(buffer, "Subject", mms.body);
 
 		buffer.append("END:VBODY\r\n");
 		buffer.append("END:VMSG\r\n");
