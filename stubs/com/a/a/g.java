@@ -3,10 +3,8 @@
 package com.a.a;
 
 public final class g {
-    public static final int VCARD_21 = 0;
-
     public static int a(String typeName) {
-        return VCARD_21;
+        return 0;
     }
 
     /** Called when an import ends; nothing is held that needs releasing. */

@@ -237,7 +237,7 @@ public final class PcsServer {
             case "services/cloud_dl?add_task": {
                 String source = q.get("source_url");
                 String saveDir = q.get("save_path");
-                if (source == null || saveDir == null || !saveDir.endsWith("/"))
+                if (source == null || !source.matches("(?i)https?://.+") || saveDir == null || !saveDir.endsWith("/"))
                     throw new PcsError(400, 36016, "param error");
                 String name = URLDecoder.decode(new URL(source).getPath().replaceFirst(".*/", ""), "UTF-8");
                 File target = target(saveDir + (name.isEmpty() ? "index.html" : name), "newcopy");

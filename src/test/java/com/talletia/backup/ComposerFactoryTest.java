@@ -16,9 +16,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
 
 import com.talletia.backup.composer.BackupComposer;
 import com.talletia.backup.composer.BackupType;
@@ -26,6 +33,7 @@ import com.talletia.backup.composer.ComposerFactory;
 import com.talletia.backup.logging.BackupUtils;
 import com.talletia.backup.manager.BackupRecordManager;
 import com.talletia.backup.notify.BackupListener;
+import com.talletia.stubs.Collector;
 import com.talletia.stubs.PhoneDataProvider;
 import com.talletia.stubs.RootHelperStub;
 
@@ -61,6 +69,13 @@ public class ComposerFactoryTest {
     static final String CONTACTS = "content://com.android.contacts/", CAL = "content://com.android.calendar/",
             UME = "content://com.ume.browser.bookmark/bookmarks", ALARM = "content://talletia.com.cn.alarmclock/alarm",
             NOTES = "content://talletia.com.cn.provider.NotePad/notes", SETTINGS = "content://settings/system";
+
+    /** Data rows of the contact: mimetype and two columns with their values. */
+    static final String[][] CONTACT = {{StructuredName.CONTENT_ITEM_TYPE, "data1", "张三", "data3", "张"},
+        {Phone.CONTENT_ITEM_TYPE, "data1", "13800000000", "data2", "2"}, {Email.CONTENT_ITEM_TYPE, "data1", "zs@example.com", "data2", "2"},
+        {StructuredPostal.CONTENT_ITEM_TYPE, "data4", "1 Road", "data7", "Beijing"}, {Organization.CONTENT_ITEM_TYPE, "data1", "ACME", "data4", "Engineer"},
+        {Event.CONTENT_ITEM_TYPE, "data1", "1990-05-01", "data2", "3"}, {Note.CONTENT_ITEM_TYPE, "data1", "met at school", "data1", "met at school"},
+        {Website.CONTENT_ITEM_TYPE, "data1", "http://zs.example/", "data1", "http://zs.example/"}, {Nickname.CONTENT_ITEM_TYPE, "data1", "Sam", "data1", "Sam"}};
 
     /** The wallpaper service: Robolectric's own shadow does not load on SDK 35. */
     @Implements(WallpaperManager.class)
@@ -113,7 +128,9 @@ public class ComposerFactoryTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ComposerFactory reports its use to the statistics collector
+        System.setProperty("collector.host", Collector.start());
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
         // the phone's own backup folder, where the app backup also keeps its apks
@@ -231,8 +248,9 @@ public class ComposerFactoryTest {
             case PHONEBOOK:
                 long group = put(CONTACTS + "groups", "title", "Friends", "account_name", null, "account_type", null);
                 long raw = put(CONTACTS + "raw_contacts", "account_name", null, "account_type", null);
-                put(CONTACTS + "data", "raw_contact_id", raw, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", "张三", "data2", "三", "data3", "张");
-                put(CONTACTS + "data", "raw_contact_id", raw, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", "13800000000", "data2", 2);
+                for (String[] row : CONTACT) {
+                    put(CONTACTS + "data", "raw_contact_id", raw, "mimetype", row[0], row[1], row[2], row[3], row[4]);
+                }
                 put(CONTACTS + "data", "raw_contact_id", raw, "mimetype", GroupMembership.CONTENT_ITEM_TYPE, "data1", group);
                 break;
             case SMS:
@@ -333,8 +351,9 @@ public class ComposerFactoryTest {
     private void check() throws Exception {
         switch (type) {
             case PHONEBOOK:
-                assertEquals(1, count(CONTACTS + "data", "mimetype = ? AND data1 = ?", Phone.CONTENT_ITEM_TYPE, "13800000000"));
-                assertEquals("张", value(CONTACTS + "data", "data3", "mimetype = ? AND data1 = ?", StructuredName.CONTENT_ITEM_TYPE, "张三"));
+                for (String[] row : CONTACT) {
+                    assertEquals(row[0], 1, count(CONTACTS + "data", "mimetype = ? AND " + row[1] + " = ? AND " + row[3] + " = ?", row[0], row[2], row[4]));
+                }
                 assertEquals(value(CONTACTS + "groups", "_id", "title = 'Friends'"),
                         value(CONTACTS + "data", "data1", "mimetype = ?", GroupMembership.CONTENT_ITEM_TYPE));
                 break;

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 
-import com.talletia.feedback.client.FeedbackAgent;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.view.activity.FeedBackActivity;
 import com.talletia.stubs.Collector;
 
 import java.util.List;
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -27,15 +30,22 @@ public class FeedbackAgentTest {
     }
 
     @Test
-    public void submitPostsContentAndContactToTheCollector() throws Exception {
+    public void sendOnTheFeedbackScreenPostsContentAndContact() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        FeedbackAgent.init(app);
-        FeedbackAgent.submit("Upload stops at 99%", "13800000000");
+        int before = Collector.received().size();
+        FeedBackActivity screen = Robolectric.setupActivity(FeedBackActivity.class);
+        ((EditText) screen.findViewById(R.id.content)).setText("Upload stops at 99%");
+        ((EditText) screen.findViewById(R.id.phone)).setText("13800000000");
+        screen.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 100 && Collector.received().size() == before; i++) {
+            Thread.sleep(100);
+        }
 
         List<String> received = Collector.received();
-        JSONObject feedback = new JSONObject(received.get(received.size() - 1));
+        assertEquals(before + 1, received.size());
+        JSONObject feedback = new JSONObject(received.get(before));
         assertEquals("feedback", feedback.getString("type"));
         assertEquals("clouddisk", feedback.getString("appid"));
         assertEquals("1", feedback.getString("app_version"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.service.task.AccountVerifier;
 import com.talletia.statistics.config.LogEventType;
 import com.talletia.statistics.metric.MetricReporter;
@@ -41,9 +42,10 @@ public class StatisticsAgentTest {
 
     @Before
     public void startApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Application started = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(started).grantPermissions(started.getPackageManager()
+                .getPackageInfo(started.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        app = ZteCloudDiskApplication.getInstance(); // the one the app's threads use
         StatisticsConfig.initialized = false; // a new process for each test
         StatisticsAgent.init(app);
         StatisticsAgent.setCallback(new StatisticsCallback() {

@@ -25,7 +25,6 @@ final class BackupRunnable implements Runnable {
         owner.progressReporter.sendError(totalCount);
         owner.backupTask.notifyStarted();
         final int result = owner.backupTask.execute();
-        owner.backupTask.notifyProgress(result);
         // 8193: completed, 8195: discard the composer's data
         if (result == 8193) {
             BackupRecordManager.getInstance().applyItem(owner.backupTask);
@@ -33,6 +32,7 @@ final class BackupRunnable implements Runnable {
         } else if (result == 8195) {
             owner.backupTask.clearData();
         }
+        owner.backupTask.notifyProgress(result);
         owner.progressReporter.sendCancel();
     }
 }
