@@ -139,7 +139,25 @@ public final class d {
             addIfSet(n.getSuffixes(), get(c, StructuredName.SUFFIX));
             card.setStructuredName(n);
             card.setFormattedName(value);
-        } else if (value == null && !Photo.CONTENT_ITEM_TYPE.equals(mime)) {
+        } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mime)) {
+            Address adr = new Address();
+            adr.setStreetAddress(get(c, StructuredPostal.STREET));
+            adr.setPoBox(get(c, StructuredPostal.POBOX));
+            adr.setLocality(get(c, StructuredPostal.CITY));
+            adr.setRegion(get(c, StructuredPostal.REGION));
+            adr.setPostalCode(get(c, StructuredPostal.POSTCODE));
+            adr.setCountry(get(c, StructuredPostal.COUNTRY));
+            String type = typeName(EMAIL_TYPES, get(c, StructuredPostal.TYPE));
+            if (type != null) {
+                adr.getParameters().addType(type);
+            }
+            card.addAddress(adr);
+        } else if (Photo.CONTENT_ITEM_TYPE.equals(mime)) {
+            byte[] photo = c.getBlob(c.getColumnIndex(Photo.PHOTO));
+            if (photo != null) {
+                card.addPhoto(new ezvcard.property.Photo(photo, ImageType.JPEG));
+            }
+        } else if (value == null) {
             return;
         } else if (Phone.CONTENT_ITEM_TYPE.equals(mime)) {
             Telephone tel = new Telephone(value);
@@ -155,19 +173,6 @@ public final class d {
                 email.getParameters().addType(type);
             }
             card.addEmail(email);
-        } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mime)) {
-            Address adr = new Address();
-            adr.setStreetAddress(get(c, StructuredPostal.STREET));
-            adr.setPoBox(get(c, StructuredPostal.POBOX));
-            adr.setLocality(get(c, StructuredPostal.CITY));
-            adr.setRegion(get(c, StructuredPostal.REGION));
-            adr.setPostalCode(get(c, StructuredPostal.POSTCODE));
-            adr.setCountry(get(c, StructuredPostal.COUNTRY));
-            String type = typeName(EMAIL_TYPES, get(c, StructuredPostal.TYPE));
-            if (type != null) {
-                adr.getParameters().addType(type);
-            }
-            card.addAddress(adr);
         } else if (Organization.CONTENT_ITEM_TYPE.equals(mime)) {
             card.setOrganization(value);
             if (get(c, Organization.TITLE) != null) {
@@ -175,11 +180,6 @@ public final class d {
             }
         } else if (Note.CONTENT_ITEM_TYPE.equals(mime)) {
             card.addNote(value);
-        } else if (Photo.CONTENT_ITEM_TYPE.equals(mime)) {
-            byte[] photo = c.getBlob(c.getColumnIndex(Photo.PHOTO));
-            if (photo != null) {
-                card.addPhoto(new ezvcard.property.Photo(photo, ImageType.JPEG));
-            }
         } else if (Event.CONTENT_ITEM_TYPE.equals(mime) && String.valueOf(Event.TYPE_BIRTHDAY).equals(get(c, Event.TYPE))) {
             try {
                 card.setBirthday(new Birthday(LocalDate.parse(value)));

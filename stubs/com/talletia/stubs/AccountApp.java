@@ -40,7 +40,7 @@ public final class AccountApp extends AuthServiceStub {
     }
 
     /** Signs the user in, as the login screen does. */
-    static void signIn(Context context) {
+    public static void signIn(Context context) {
         AccountManager.get(context).addAccountExplicitly(new Account(NAME, ACCOUNT_TYPE), null, null);
     }
 

@@ -118,7 +118,7 @@ public class ComposerFactoryTest {
     private ContentResolver cr;
     private String root;
     private Bitmap wallpaper;
-    private byte[] picture = {1, 2, 3, 4, 5};
+    private final byte[] bytes = {1, 2, 3, 4, 5};
 
     public ComposerFactoryTest(BackupType type, int recorded, String file, String zipEntry) {
         this.type = type;
@@ -308,10 +308,10 @@ public class ComposerFactoryTest {
                 break;
             case APPS:
                 File apk = new File(app.getFilesDir(), "base.apk");
-                Files.write(apk.toPath(), picture);
+                Files.write(apk.toPath(), bytes);
                 File data = new File(app.getFilesDir(), "appdata");
                 new File(data, "files").mkdirs();
-                Files.write(new File(data, "files/state.txt").toPath(), picture);
+                Files.write(new File(data, "files/state.txt").toPath(), bytes);
                 PackageInfo info = new PackageInfo();
                 info.packageName = "com.example.notes";
                 info.applicationInfo = new ApplicationInfo();
