@@ -2,8 +2,8 @@
 // (auth.remote.api.AuthService, action org.zx.AuthComp.IMyService) gives the signed-in user, the
 // user's photo and the intents of its login and account screens (AccountAppActivity). The user is
 // signed in while an account of type org.zx.authenticator.ztecloud is in AccountManager: the login
-// screen adds it, and removeAccount drops it and sends zte_account_removed, as the app's account
-// settings do.
+// screen adds it, and removeAccount drops it and sends zte_account_removed, as signing out in the
+// account app does.
 package com.talletia.stubs;
 
 import android.accounts.Account;

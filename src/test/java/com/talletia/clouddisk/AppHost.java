@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
@@ -27,8 +28,11 @@ import com.talletia.stubs.Collector;
 import com.talletia.stubs.PcsServer;
 import com.talletia.stubs.UpdateServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +52,8 @@ public final class AppHost {
     public static Application app;
     /** The activity on top: the last one started that is not finishing. */
     public static Activity current;
-    private static final List<Activity> started = new ArrayList<Activity>();
+    /** The activities started so far, in turn. */
+    public static final List<Activity> started = new ArrayList<Activity>();
 
     /** Starts the stub servers once per JVM and points the app's host settings at them. */
     public static void startServers() throws Exception {
@@ -58,6 +63,11 @@ public final class AppHost {
         System.setProperty("update.host", UpdateServer.start());
         PcsServer.acceptToken(OAuthLogin.ACCESS_TOKEN);
         AccountServer.acceptToken(AccountApp.TOKEN);
+        // the cloud keeps a folder for each app the user authorised: /apps/zte
+        HttpURLConnection mkdir = (HttpURLConnection) new URL(System.getProperty("pcs.host")
+                + "/rest/2.0/pcs/file?method=mkdir&path=/apps/zte&access_token=" + OAuthLogin.ACCESS_TOKEN).openConnection();
+        mkdir.setRequestMethod("POST");
+        mkdir.getResponseCode();
     }
 
     /**
@@ -68,13 +78,16 @@ public final class AppHost {
     public static Application newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         started.clear();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         current = null;
         set("com.talletia.clouddisk.application.ZteCloudDiskApplication", "instance", app);
         set("com.talletia.clouddisk.data.AppPreferences", "prefs", app.getSharedPreferences("PREFERENCES_NAME", 0));
+        // the download folder, which the application's onCreate put into the earlier process's preferences
+        com.talletia.clouddisk.util.CloudDiskUtils.ensureDirectory(com.talletia.clouddisk.util.CloudDiskUtils.getStorageRoot() + "/ZCloudDisk");
         set("com.talletia.clouddisk.db.DatabaseHelper", "instance", null);
         set("com.talletia.clouddisk.db.AccountDao", "instance", null);
         set("com.talletia.clouddisk.db.FileListDao", "instance", null);
+        set("com.talletia.statistics.StatisticsConfig", "initialized", false);
+        set("com.talletia.clouddisk.service.task.EngineNotification", "systemNotifier", app.getSystemService(Context.NOTIFICATION_SERVICE));
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         PackageInfo authComp = new PackageInfo();
@@ -125,7 +138,6 @@ public final class AppHost {
             throw new AssertionError("no activity " + target, e);
         }
         started.add(activity);
-        System.out.println("DEBUG started " + activity + " caller " + caller + " finishing " + activity.isFinishing()); // DEBUG
         if (caller != null && activity.isFinishing())
             shadowOf(caller).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         current = null;
@@ -137,16 +149,18 @@ public final class AppHost {
 
     /** Starts in turn each activity the app asks for, until one of the given class is on top. */
     public static <T extends Activity> T follow(final Class<T> type) {
-        await(type.getSimpleName(), new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null)
-                    start(next);
-                return type.isInstance(current);
-            }
-        });
+        follow(type.getSimpleName(), () -> type.isInstance(current));
         return type.cast(current);
+    }
+
+    /** Starts in turn each activity the app asks for, until done is true. */
+    public static void follow(String what, final BooleanSupplier done) {
+        await(what, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null)
+                start(next);
+            return next == null && done.getAsBoolean();
+        });
     }
 
     /**
@@ -203,8 +217,8 @@ public final class AppHost {
         ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         guide.findViewById(R.id.start_button).performClick();
-        final CloudDiskSlidingActivity main = follow(CloudDiskSlidingActivity.class);
-        await("the listing of /apps/zte", () -> names(main).contains("my_albums"));
-        return main;
+        follow("the listing of /apps/zte", () -> current instanceof CloudDiskSlidingActivity
+                && names(current).containsAll(Arrays.asList("My Albums", "My Notes", "My Received Files")));
+        return (CloudDiskSlidingActivity) current;
     }
 }

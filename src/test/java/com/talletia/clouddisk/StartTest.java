@@ -2,11 +2,31 @@ package com.talletia.clouddisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.baidu.a.OAuthLogin;
+import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.data.AppPreferences;
+import com.talletia.clouddisk.data.CloudConfig;
+import com.talletia.clouddisk.db.AccountDao;
+import com.talletia.clouddisk.util.CloudDiskUtils;
+import com.talletia.clouddisk.view.activity.LoginActivity;
+import com.talletia.clouddisk.view.activity.MainActivity;
+import com.talletia.clouddisk.view.activity.WelcomeActivity;
 import com.talletia.clouddisk.view.activity.framework.CloudDiskSlidingActivity;
 import com.talletia.stubs.AccountApp;
 import com.talletia.stubs.AccountServer;
+import com.talletia.stubs.PcsServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,10 +47,98 @@ public class StartTest {
         AppHost.newProcess();
     }
 
+    /** What an earlier start left: the user signed in at the account app, disclaimer and guide done. */
+    private static void startedBefore(String cloudToken) {
+        AccountApp.signIn(AppHost.app);
+        AppPreferences.setShowDisclaimer(false);
+        AppPreferences.resetLaunchProperty();
+        if (cloudToken != null) {
+            CloudConfig account = new CloudConfig();
+            account.apiHost = AccountApp.UID;
+            account.appKey = AccountApp.TOKEN;
+            account.secret = cloudToken;
+            AccountDao.getInstance().insertAccount(account);
+        }
+    }
+
+    private static List<Class> screens() {
+        List<Class> screens = new ArrayList<Class>();
+        for (android.app.Activity a : AppHost.started)
+            screens.add(a.getClass());
+        return screens;
+    }
+
     @Test
     public void firstStartGoesThroughTheGuideToTheListing() {
-        CloudDiskSlidingActivity main = AppHost.firstStart();
-        assertTrue(AppHost.names(main).toString(), AppHost.names(main).containsAll(java.util.Arrays.asList("my_albums", "my_notes", "my_received")));
+        AppHost.firstStart();
         assertEquals(OAuthLogin.ACCESS_TOKEN, AccountServer.boundToken(AccountApp.TOKEN));
+        assertEquals(OAuthLogin.ACCESS_TOKEN, AccountDao.getInstance().queryAccount().secret);
+    }
+
+    @Test
+    public void laterStartGoesStraightToTheMainScreen() {
+        startedBefore(OAuthLogin.ACCESS_TOKEN);
+        AppHost.launch();
+        CloudDiskSlidingActivity main = AppHost.follow(CloudDiskSlidingActivity.class);
+        assertEquals(Arrays.asList(MainActivity.class, WelcomeActivity.class, LoginActivity.class,
+                CloudDiskSlidingActivity.class), screens());
+        AppHost.await("the listing", () -> AppHost.names(main).contains("My Albums"));
+    }
+
+    @Test
+    public void tooOldAccountAppBringsTheInstallPrompt() {
+        PackageInfo old = new PackageInfo();
+        old.packageName = AccountApp.PACKAGE;
+        old.versionCode = 21;
+        shadowOf(AppHost.app.getPackageManager()).installPackage(old);
+        AppHost.launch();
+        AppHost.click(R.id.positive_btn);
+        Intent install = shadowOf(AppHost.app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedThroughOAuth() {
+        AccountServer.bind(AccountApp.TOKEN, "expired-token");
+        PcsServer.acceptToken("expired-token");
+        PcsServer.expireToken("expired-token");
+        startedBefore(null);
+        AppHost.launch();
+        AppHost.follow("the listing after the refresh", () -> AppHost.current instanceof CloudDiskSlidingActivity
+                && AppHost.names(AppHost.current).contains("My Albums"));
+        boolean refreshed = false;
+        for (android.app.Activity a : AppHost.started)
+            refreshed |= a instanceof LoginActivity && a.getIntent().getBooleanExtra("isRefreshToken", false);
+        assertTrue(refreshed);
+        AppHost.await("the new token bound", () -> OAuthLogin.ACCESS_TOKEN.equals(AccountServer.boundToken(AccountApp.TOKEN)));
+        assertEquals(OAuthLogin.ACCESS_TOKEN, AccountDao.getInstance().queryAccount().secret);
+    }
+
+    @Test
+    public void leftMenuShowsTheAccountNameAvatarAndQuota() {
+        CloudDiskSlidingActivity main = AppHost.firstStart();
+        AppHost.await("the quota", () -> AppHost.text(main.findViewById(R.id.size_info)).contains("/"));
+        assertEquals(AccountApp.NAME, AppHost.text(main.findViewById(R.id.user_name)));
+        assertTrue(AppHost.text(main.findViewById(R.id.size_info)).endsWith("/" + CloudDiskUtils.formatSize(10L << 30)));
+        ImageView avatar = (ImageView) main.findViewById(R.id.user_icon);
+        assertEquals(0xff3a7bd5, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void exitFromTheLeftMenuEndsTheApp() {
+        CloudDiskSlidingActivity main = AppHost.firstStart();
+        main.findViewById(R.id.exit).performClick();
+        AppHost.click(R.id.positive_btn);
+        assertTrue(main.isFinishing());
+        assertEquals(1, shadowOf(AppHost.app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void removedAccountEndsTheApp() {
+        CloudDiskSlidingActivity main = AppHost.firstStart();
+        AccountApp.removeAccount(AppHost.app);
+        AppHost.await("the app to end", main::isFinishing);
+        assertEquals(null, AccountDao.getInstance().queryAccount().apiHost);
     }
 }

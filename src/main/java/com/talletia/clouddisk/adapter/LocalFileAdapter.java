@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.baidu.download.MediaType;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.common.StoragePaths;
 import com.talletia.clouddisk.listener.SelectionCallback;
 import com.talletia.clouddisk.util.BitmapCache;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -138,8 +139,8 @@ public final class LocalFileAdapter extends BaseAdapter {
         } else {
             localHolder.size.setText(CloudDiskUtils.formatSize(localFile.length()));
         }
-        // Entries directly under /mnt show no modification date.
-        if (CloudDiskUtils.getParentPath(localFile.getPath()).equals("/mnt")) {
+        // Entries directly under the mount root show no modification date.
+        if (CloudDiskUtils.getParentPath(localFile.getPath()).equals(StoragePaths.getMountRoot())) {
             localHolder.lastModified.setVisibility(View.GONE);
         } else {
             localHolder.lastModified.setVisibility(View.VISIBLE);

@@ -18,4 +18,13 @@ public final class StoragePaths
    */
   public static final String receivedPath = "/apps/zte/" + ZteCloudDiskApplication.getInstance().getString(R.string.my_received);
   public static final String albumsPath = "/apps/zte/" + ZteCloudDiskApplication.getInstance().getString(R.string.my_albums);
+
+  /**
+   * Where the storages are mounted and the local pickers start: /mnt on the phones whose primary
+   * storage was /mnt/sdcard.
+   */
+  public static String getMountRoot()
+  {
+    return Environment.getExternalStorageDirectory().getParent();
+  }
 }

@@ -324,12 +324,12 @@ public final class CloudDiskUtils
   }
 
   /**
-   * Returns the first visible, listable, writable entry under /mnt whose name contains "sdcard",
+   * Returns the first visible, listable, writable entry under the mount root whose name contains "sdcard",
    * or "" when none is found.
    */
   private static String findSdCardPath()
   {
-	  File[] arrayOfFile = new File("/mnt").listFiles();
+	  File[] arrayOfFile = new File(StoragePaths.getMountRoot()).listFiles();
 	    for (int i = 0; i < arrayOfFile.length; i++)
 	    {
 	      if (!arrayOfFile[i].getName().contains("sdcard"))
@@ -436,12 +436,12 @@ public final class CloudDiskUtils
   }
 
   /**
-   * Same checks as findSdCardPath; listFiles on /mnt returning null would throw here.
+   * Same checks as findSdCardPath; listFiles on the mount root returning null would throw here.
    */
   public static boolean hasExternalSdCard()
   {
     boolean result = true;
-    File[] files = new File("/mnt").listFiles();
+    File[] files = new File(StoragePaths.getMountRoot()).listFiles();
     for (int i = 0; i < files.length; i++)
     {
       if (!files[i].getName().contains("sdcard"))

@@ -40,6 +40,7 @@ public final class AccountLoginHelper {
 				ZteCloudDiskApplication.getInstance().stopTransferService();
 				ZteCloudDiskApplication.getInstance().stopAllServices();
 				DatabaseHelper.getInstance().clearAccountTable();
+				DatabaseHelper.clearFileList();
 				AccountDao.getInstance().insertAccount(tempUser);
 			}
 		}

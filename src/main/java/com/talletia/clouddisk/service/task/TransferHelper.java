@@ -92,6 +92,8 @@ public final class TransferHelper {
                 task.setState(106);
                 if (AppPreferences.getUploadSameNameHandling().equals("rename")) {
                     task.setOnDupMode(OnDupMode.rename);
+                } else {
+                    task.setOnDupMode(OnDupMode.overWrite);
                 }
                 uploadTasks.add(task);
             } else {
@@ -114,6 +116,9 @@ public final class TransferHelper {
         // 同名处理方式
         if (AppPreferences.getUploadSameNameHandling().equals("rename")) {
             task.setOndupMode(OnDupMode.rename);
+        } else {
+            // without ondup the store refuses a name it has; "overwrite" is to be asked for
+            task.setOndupMode(OnDupMode.overWrite);
         }
         return task;
     }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.adapter.LocalFileAdapter;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.common.StoragePaths;
 import com.talletia.clouddisk.listener.SelectionCallback;
 import com.talletia.clouddisk.service.task.TransferHelper;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -38,10 +39,10 @@ public class ChooseLocalFileUploadActivity extends BaseActivity implements View.
     private Button uploadButton;
     private ListView fileListView;
     /**
-     * "/mnt" is treated as the root: it uses the sdcard filter, hides select-all and lets back
-     * leave the activity.
+     * The mount root (/mnt on the phone) is the root: it uses the sdcard filter, hides select-all
+     * and lets back leave the activity.
      */
-    private String currentPath = "/mnt";
+    private String currentPath = StoragePaths.getMountRoot();
 
     List<File> files = new ArrayList<File>();
     private ImageView backButton;
@@ -82,7 +83,7 @@ public class ChooseLocalFileUploadActivity extends BaseActivity implements View.
                         getResources().getString(R.string.app_root))));
         adapter = new LocalFileAdapter(files, this);
         fileListView.setAdapter(adapter);
-        this.loadDirectory(new File("/mnt"));
+        this.loadDirectory(new File(currentPath));
     }
 
     /**
@@ -112,7 +113,7 @@ public class ChooseLocalFileUploadActivity extends BaseActivity implements View.
     private void loadDirectory(final File folder) {
         String path = folder.getPath();
         File[] filesArray;
-        if (path.equals("/mnt")) {
+        if (path.equals(StoragePaths.getMountRoot())) {
             filesArray = folder.listFiles(new SdcardFileFilter(this));
             selectAllCheckBox.setVisibility(View.GONE);
         } else {
@@ -142,7 +143,7 @@ public class ChooseLocalFileUploadActivity extends BaseActivity implements View.
             files.clear();
             files.addAll(directories);
             files.addAll(regularFiles);
-            pathTextView.setText(this.currentPath.replaceFirst("/mnt",
+            pathTextView.setText(this.currentPath.replace(StoragePaths.getMountRoot(),
                     ZteCloudDiskApplication.getInstance().getString(R.string.local)));
             adapter.notifyDataSetChanged();
         } else {
@@ -157,7 +158,7 @@ public class ChooseLocalFileUploadActivity extends BaseActivity implements View.
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back at the root leaves the activity; elsewhere it moves to the parent folder.
-            if (currentPath.equals("/mnt")) {
+            if (currentPath.equals(StoragePaths.getMountRoot())) {
                 return super.onKeyDown(keyCode, event);
             } else {
                 loadDirectory(new File(CloudDiskUtils.getParentPath(currentPath)));

@@ -113,6 +113,8 @@ public class PreviewPictureActivity extends BaseActivity implements
         pictureViewPager.setAdapter(pagerAdapter);
         pictureNameView = (TextView)findViewById(R.id.preview_picture_name);
         pictureViewPager.setCurrentItem(initialIndex);
+        // No page change is reported for page 0, so the name of the launch picture is set here.
+        pagerAdapter.onPageSelected(initialIndex);
         backButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
