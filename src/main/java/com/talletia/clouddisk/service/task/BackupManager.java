@@ -95,7 +95,7 @@ public final class BackupManager {
                 R.string.thirty_percentage));
         File file = new File(cacheDir);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         restoreTask = new RestoreBackupTask(this);
         restoreTask.execute();
