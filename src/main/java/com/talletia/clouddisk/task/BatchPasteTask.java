@@ -2,6 +2,7 @@ package com.talletia.clouddisk.task;
 
 import android.app.Activity;
 
+import com.baidu.download.FileEntry2;
 import com.baidu.download.FileOpResult;
 import com.baidu.download.FromTo;
 import com.talletia.clouddisk.app.R;
@@ -62,7 +63,11 @@ public class BatchPasteTask extends BaseOperationTask
         }
         Set<String> folders = new LinkedHashSet<String>();
         for (FromTo item : items) {
-            FileListDao.getInstance().deleteFileByPath(item.from);
+            // Taken as a folder, so that the rows below a moved folder go too.
+            FileEntry2 moved = new FileEntry2();
+            moved.path = item.from;
+            moved.isDirectory = true;
+            FileListDao.getInstance().deleteFile(moved);
             folders.add(CloudDiskUtils.getParentPath(item.from));
             folders.add(CloudDiskUtils.getParentPath(item.to));
         }
