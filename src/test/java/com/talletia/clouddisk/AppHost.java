@@ -88,6 +88,14 @@ public final class AppHost {
         set("com.talletia.clouddisk.db.FileListDao", "instance", null);
         set("com.talletia.statistics.StatisticsConfig", "initialized", false);
         set("com.talletia.clouddisk.service.task.EngineNotification", "systemNotifier", app.getSystemService(Context.NOTIFICATION_SERVICE));
+        // an earlier process's transfers: its task manager (and task database), its lists, its notifiers
+        new com.baidu.download.BaiduPCSClient(app, null).destroyBaiduPCSFileClient();
+        ((com.talletia.clouddisk.application.ZteCloudDiskApplication) app).resetState();
+        for (String notifier : new String[] {"TransferNotification", "UploadNotifier"}) {
+            java.lang.reflect.Constructor<?> make = Class.forName("com.talletia.clouddisk.service.task." + notifier).getDeclaredConstructor();
+            make.setAccessible(true);
+            set("com.talletia.clouddisk.service.task." + notifier, "instance", make.newInstance());
+        }
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         PackageInfo authComp = new PackageInfo();
