@@ -204,8 +204,9 @@ public final class PcsServer {
                 File same = findContent(root, Long.parseLong(q.get("content-length")), q.get("content-md5"));
                 if (same == null)
                     throw new PcsError(404, 31079, "file md5 not found, you should use upload API.");
+                byte[] content = Files.readAllBytes(same.toPath());
                 File target = target(path, q.get("ondup"));
-                Files.copy(same.toPath(), target.toPath());
+                Files.write(target.toPath(), content);
                 sendJson(ex, 200, entry(target, false));
                 break;
             }

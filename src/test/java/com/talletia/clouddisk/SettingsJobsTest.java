@@ -43,8 +43,6 @@ import com.talletia.stubs.PhoneDataProvider;
 import com.talletia.stubs.UpdateServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -58,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,18 +225,13 @@ public class SettingsJobsTest {
         assertEquals(s(R.string.same_name_file_rename), text(settings, R.id.same_name_file_content));
         assertEquals("rename", AppPreferences.getUploadSameNameHandling());
 
+        // the storages are under /mnt on the phone; here they are under the test's own folder
+        File card = new File(AppHost.app.getCacheDir(), "mnt/sdcard1");
+        new File(card, "Music").mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         SelectDownloadDirActivity picker = open(settings, R.id.downlaod_dir_layout, SelectDownloadDirActivity.class);
         picker.findViewById(R.id.rightButton).performClick();
         assertEquals(s(R.string.not_create_root_path), ShadowToast.getTextOfLatestToast());
-        File card = new File(AppHost.app.getCacheDir(), "mnt/sdcard1");
-        new File(card, "Music").mkdirs();
-        // the storages are under /mnt on the phone; here they are under the test's own folder
-        Field at = SelectDownloadDirActivity.class.getDeclaredField("currentPath");
-        at.setAccessible(true);
-        at.set(picker, card.getParent());
-        Method list = SelectDownloadDirActivity.class.getDeclaredMethod("refreshDirList");
-        list.setAccessible(true);
-        list.invoke(picker);
         ListView dirs = (ListView) picker.findViewById(R.id.loacalDirListView);
         dirs.performItemClick(null, 0, 0);
         picker.findViewById(R.id.rightButton).performClick();

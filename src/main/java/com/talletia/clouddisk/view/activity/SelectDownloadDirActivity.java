@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talletia.clouddisk.app.R;
+import com.talletia.clouddisk.common.StoragePaths;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 
 import java.io.File;
@@ -35,10 +36,10 @@ public class SelectDownloadDirActivity extends BaseActivity implements
     private TextView emptyView;
     List dirs = new ArrayList();
     /**
-     * "/mnt" is the root: there only storage dirs are listed, it cannot be chosen, and back leaves
-     * the screen.
+     * The mount root (/mnt on the phone) is the root: there only storage dirs are listed, it cannot
+     * be chosen, and back leaves the screen.
      */
-    String currentPath = "/mnt";
+    String currentPath = StoragePaths.getMountRoot();
 
     // show the dir list
     final void refreshDirList() {
@@ -47,7 +48,7 @@ public class SelectDownloadDirActivity extends BaseActivity implements
         File file = new File(currentPath);
         String[] names;
         // At the root the sdcard filter applies; below it, the filter for visible dirs.
-        if (currentPath.equals("/mnt")) {
+        if (currentPath.equals(StoragePaths.getMountRoot())) {
             names = file.list(new SdcardDirFilter(this));
         } else {
             names = file.list(new VisibleDirFilter(this));
@@ -68,9 +69,9 @@ public class SelectDownloadDirActivity extends BaseActivity implements
     }
 
     final void updatePathView() {
-        // Only the first "/mnt" is swapped for the local label, e.g. "/mnt/sdcard" becomes the
+        // The mount root is swapped for the local label, e.g. "/mnt/sdcard" becomes the
         // label plus "/sdcard".
-        pathView.setText(currentPath.replaceFirst("/mnt",
+        pathView.setText(currentPath.replace(StoragePaths.getMountRoot(),
                 getResources().getString(R.string.local)));
     }
 
@@ -82,7 +83,7 @@ public class SelectDownloadDirActivity extends BaseActivity implements
                 this.finish();
                 break;
             case R.id.rightButton:
-                if (!currentPath.equals("/mnt")) {
+                if (!currentPath.equals(StoragePaths.getMountRoot())) {
                     // The chosen dir gets a "ZCloudDisk" child; e.g. "/mnt/sdcard" yields
                     // "/mnt/sdcard/ZCloudDisk".
                     String downloadDir = currentPath + "/" + "ZCloudDisk";
@@ -141,7 +142,7 @@ public class SelectDownloadDirActivity extends BaseActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back climbs one level until the root, and only at the root reaches the default
             // handling.
-            if (!currentPath.equals("/mnt")) {
+            if (!currentPath.equals(StoragePaths.getMountRoot())) {
                 handled = true;
                 currentPath = CloudDiskUtils.getParentPath(currentPath);
                 updatePathView();
