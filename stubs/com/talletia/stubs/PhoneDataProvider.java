@@ -95,7 +95,7 @@ public class PhoneDataProvider extends ContentProvider {
             return null;
         }
         if (t[0].equals("raw_contacts")) {
-            db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
+            db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] {id});
         }
         String base = "content://" + uri.getAuthority() + (t[0].equals(uri.getAuthority()) ? "" : "/" + t[0]);
         return ContentUris.withAppendedId(Uri.parse(base), id);
