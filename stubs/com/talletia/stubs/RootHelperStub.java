@@ -2,8 +2,10 @@
 // service taking one line "a;b;c;command" and answering one integer line, 0 for done. It serves
 // on 127.0.0.1 at an ephemeral port (the roothelper.port setting points ServiceClient at it):
 // 0 install the apk a (recorded in installed), 3 size of folder a, 1 and 4 archive folder a into
-// file b (a zip archive, whatever b is named), 2 unpack archive a into folder b. Other commands
-// answer 1 (not done).
+// file b (a zip archive, whatever b is named), 2 unpack archive a into folder b, 7 finish the
+// restore into folder b (owners and obb files mean nothing here: done when b is there). Other
+// commands answer 1 (not done). Paths under /data/ stand for the phone's private storage and
+// are taken inside the folder phone, so the helper never touches the machine's own /data.
 package com.talletia.stubs;
 
 import java.io.BufferedReader;
@@ -18,6 +20,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,11 +31,14 @@ import java.util.zip.ZipOutputStream;
 public final class RootHelperStub {
     /** The apks installed so far. */
     public static final List<String> installed = Collections.synchronizedList(new ArrayList<String>());
+    /** The folder standing for the phone's file system. */
+    public static File phone;
     private static ServerSocket server;
 
     /** Starts the helper once and returns its port. */
     public static synchronized int start() throws IOException {
         if (server == null) {
+            phone = Files.createTempDirectory("phone").toFile();
             server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             Thread serving = new Thread(RootHelperStub::serve, "root-helper");
             serving.setDaemon(true);
@@ -62,26 +68,32 @@ public final class RootHelperStub {
         }
     }
 
+    private static File file(String path) {
+        return path.startsWith("/data/") ? new File(phone, path) : new File(path);
+    }
+
     private static long run(String[] f) {
         try {
             switch (f[3]) {
                 case "0":
-                    if (!new File(f[0]).isFile()) {
+                    if (!file(f[0]).isFile()) {
                         return 1;
                     }
                     installed.add(f[0]);
                     return 0;
                 case "3":
-                    return Math.min(size(new File(f[0])), Integer.MAX_VALUE);
+                    return Math.min(size(file(f[0])), Integer.MAX_VALUE);
                 case "1":
                 case "4":
-                    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f[1]))) {
-                        pack(new File(f[0]), "", out);
+                    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file(f[1])))) {
+                        pack(file(f[0]), "", out);
                     }
                     return 0;
                 case "2":
-                    unpack(f[0], new File(f[1]));
+                    unpack(file(f[0]), file(f[1]));
                     return 0;
+                case "7":
+                    return file(f[1]).isDirectory() ? 0 : 1;
                 default:
                     return 1;
             }
@@ -114,7 +126,7 @@ public final class RootHelperStub {
         }
     }
 
-    private static void unpack(String archive, File dir) throws IOException {
+    private static void unpack(File archive, File dir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(archive))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File target = new File(dir, entry.getName());

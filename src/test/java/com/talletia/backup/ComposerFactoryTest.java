@@ -1,5 +1,6 @@
 package com.talletia.backup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,7 @@ import com.talletia.stubs.RootHelperStub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -131,6 +133,8 @@ public class ComposerFactoryTest {
     public void setUp() throws Exception {
         // ComposerFactory reports its use to the statistics collector
         System.setProperty("collector.host", Collector.start());
+        // BackupUtils asks once, on loading, whether the root helper is there
+        System.setProperty("roothelper.port", String.valueOf(RootHelperStub.start()));
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
         // the phone's own backup folder, where the app backup also keeps its apks
@@ -160,7 +164,7 @@ public class ComposerFactoryTest {
         assertEquals(recorded, BackupUtils.getCategoryCount(type));
 
         clear();
-        assertEquals(type == BackupType.APPS ? 8194 : 8193, restore(root));
+        assertEquals(8193, restore(root));
         check();
         if (zipEntry != null) {
             File zip = new File(app.getCacheDir(), "restore.zip");
@@ -307,20 +311,20 @@ public class ComposerFactoryTest {
                 WallpaperManager.getInstance(app).setBitmap(wallpaper);
                 break;
             case APPS:
+                // the app's own apk, kept under the data folder that the root helper backs up
                 File apk = new File(app.getFilesDir(), "base.apk");
-                Files.write(apk.toPath(), bytes);
-                File data = new File(app.getFilesDir(), "appdata");
+                Files.copy(new File(app.getPackageCodePath()).toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                File data = new File(RootHelperStub.phone, "data/data/" + app.getPackageName());
                 new File(data, "files").mkdirs();
                 Files.write(new File(data, "files/state.txt").toPath(), bytes);
                 PackageInfo info = new PackageInfo();
-                info.packageName = "com.example.notes";
+                info.packageName = app.getPackageName();
                 info.applicationInfo = new ApplicationInfo();
                 info.applicationInfo.packageName = info.packageName;
                 info.applicationInfo.publicSourceDir = apk.getPath();
-                info.applicationInfo.dataDir = data.getPath();
+                info.applicationInfo.dataDir = "/data/data/" + info.packageName;
                 org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(info);
                 ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-                System.setProperty("roothelper.port", String.valueOf(RootHelperStub.start()));
                 break;
             default:
                 break;
@@ -341,7 +345,10 @@ public class ComposerFactoryTest {
             case ALARM: uris = new String[] {ALARM}; break;
             case NOTES: uris = new String[] {NOTES}; break;
             case FAVORITES: Wallpapers.current = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); return;
-            default: RootHelperStub.installed.clear(); return;
+            default:
+                RootHelperStub.installed.clear();
+                new File(RootHelperStub.phone, "data/data/" + app.getPackageName() + "/files/state.txt").delete();
+                return;
         }
         for (String uri : uris) {
             cr.delete(Uri.parse(uri), null, null);
@@ -394,9 +401,9 @@ public class ComposerFactoryTest {
                 assertTrue(wallpaper.sameAs(Wallpapers.current));
                 break;
             default:
-                // the root helper installs the apk kept in the backup; this platform has no
-                // PackageParser(String) to read the apk afterwards, hence 8194
-                assertTrue(RootHelperStub.installed.contains(new File(root, "App/com.example.notes.apk").getPath()));
+                // the root helper installs the apk kept in the backup, then unpacks the app's data
+                assertTrue(RootHelperStub.installed.contains(new File(root, "App/" + app.getPackageName() + ".apk").getPath()));
+                assertArrayEquals(bytes, Files.readAllBytes(new File(RootHelperStub.phone, "data/data/" + app.getPackageName() + "/files/state.txt").toPath()));
         }
     }
 }

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 
 import com.talletia.backup.composer.BackupComposer;
 import com.talletia.backup.logging.BackupLog;
@@ -62,40 +61,19 @@ public final class AppBackupManager {
  
 
   /**
-   * Reads label, package name, icon and version code from an apk file through hidden PackageParser
-   * and AssetManager members via reflection. Results go into ItemInfo fields reused for other
-   * roles: label into path, package name into title, version code into count. Any reflection or
-   * resource failure is swallowed and yields false.
+   * Reads label, package name, icon and version code from an apk file through the package archive
+   * parser and hidden AssetManager members via reflection. Results go into ItemInfo fields reused
+   * for other roles: label into path, package name into title, version code into count. Any
+   * reflection or resource failure is swallowed and yields false.
    */
   private static boolean parseApkInfo(Context paramContext,
       String paramString, ItemInfo paramItemInfo2) {
     Object str4 = null;
     try {
-      Class<?> packageParserClass =
-          Class.forName("android.content.pm.PackageParser");
-      Method parsePackageMethod =
-          packageParserClass
-              .getDeclaredMethod("parsePackage", new Class[] {
-                  File.class, String.class, DisplayMetrics.class,
-                  int.class});
-
-      Class<?> packageParserClassGing =
-          Class.forName("android.content.pm.PackageParser");
-      Constructor<?> packageParser =
-          packageParserClassGing.getConstructor(new Class[] { String.class });
-      Object packageParser_obj = packageParser.newInstance(paramString);
-
-      DisplayMetrics metrics = new DisplayMetrics();
-      metrics.setToDefaults();
-
-      final File sourceFile = new File(paramString);
-      final Object pkg = parsePackageMethod
-          .invoke(packageParser_obj, new Object[] { sourceFile,
-              paramString, metrics, 0 });
-
-      // applicationInfo is read from the parsed package object by field name; a missing field
-      // throws and the method returns false.
-      final ApplicationInfo info = (ApplicationInfo) pkg.getClass().getDeclaredField("applicationInfo").get(pkg);
+      // The apk is read through the public archive parser; the hidden PackageParser(String) that
+      // older platforms had is gone.
+      final ApplicationInfo info = paramContext.getPackageManager()
+          .getPackageArchiveInfo(paramString, 0).applicationInfo;
 
       // addAssetPath(String path);
       Class<?> assetPathClass =
