@@ -110,10 +110,15 @@ public class TransferJobsTest {
         await(what, () -> {
             runService();
             for (Object task : tasks)
-                if (((TransferTask) task).getState() != 110)
+                if (!done((TransferTask) task))
                     return false;
             return tasks.size() == n;
         });
+    }
+
+    /** A download reads 110 a moment before its file takes its own name again: done is both. */
+    static boolean done(TransferTask task) {
+        return task.getState() == 110 && !task.getUrl().endsWith(".xcloudpcs");
     }
 
     /** The names a list shows, of its items (File or String). */
@@ -238,17 +243,18 @@ public class TransferJobsTest {
         row("big.bin").findViewById(R.id.imgbtn_pasue_transfer).performClick();
         runService();
         TransferTask bigTask = task("big.bin");
-        await("paused and failed", () -> bigTask.getState() == 105 && task("gone.txt").getState() == 106);
+        // the download thread may still write its last chunk after the pause: the saved offset meets the file once it stops
+        await("paused and failed", () -> bigTask.getState() == 105 && task("gone.txt").getState() == 106
+                && bigTask.getOffset() == new File(bigTask.getUrl()).length());
         long offset = bigTask.getOffset();
         assertTrue(offset + " of " + big.length, offset > 0 && offset < big.length);
-        assertEquals(offset, new File(bigTask.getUrl()).length());
         assertEquals(View.VISIBLE, row("big.bin").findViewById(R.id.imgbtn_start_transfer).getVisibility());
 
         // retried once the file is back in the store, then opened from its row
         put("j13/gone.txt", 300);
         row("gone.txt").findViewById(R.id.imgbtn_retry_transfer).performClick();
         runService();
-        await("the retry", () -> task("gone.txt").getState() == 110);
+        await("the retry", () -> done(task("gone.txt")));
         File dl = new File(AppPreferences.getDownloadDir());
         assertArrayEquals(gone, Files.readAllBytes(new File(dl, "gone.txt").toPath()));
         ListView list = (ListView) right(R.id.download_list);
@@ -273,7 +279,7 @@ public class TransferJobsTest {
         await("paused again", () -> task("big.bin").getState() == 105);
         right(R.id.all_start).performClick();
         runService();
-        await("the download", () -> task("big.bin").getState() == 110);
+        await("the download", () -> done(task("big.bin")));
         assertArrayEquals(big, Files.readAllBytes(new File(dl, "big.bin").toPath()));
         assertFalse(new File(dl, "big.bin.xcloudpcs").exists());
         NotificationManager notices = (NotificationManager) AppHost.app.getSystemService(Context.NOTIFICATION_SERVICE);
