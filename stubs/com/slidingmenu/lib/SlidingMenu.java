@@ -1,5 +1,5 @@
 // Stand-in for the SlidingMenu library's menu view (com.slidingmenu.lib.SlidingMenu): a plain
-// three-pane host (content, left menu, right pane) that shows and hides the side panes on call,
+// three-pane host (content, left menu, right pane) that shows one pane at a time on call,
 // without gestures, shadows or fading.
 package com.slidingmenu.lib;
 
@@ -49,6 +49,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private void show(FrameLayout pane) {
+		content.setVisibility(pane == content ? VISIBLE : GONE);
 		menu.setVisibility(pane == menu ? VISIBLE : GONE);
 		secondary.setVisibility(pane == secondary ? VISIBLE : GONE);
 	}

@@ -2,7 +2,9 @@
 // mms, mms-sms, telephony, calendar, call_log, browser and second-browser bookmarks,
 // settings/system, the alarm and notepad providers), which Robolectric does not have. One
 // instance serves one authority from an in-memory SQLite database: the first path segment names
-// the table, which is made on first use and gains a column for each new name inserted; a numeric
+// the table, which is made on first use and gains a column for each new name inserted or projected
+// (a projected one reads null until set, as the real providers answer; sms has its person and
+// subject from the start, as a query of all its columns finds them there); a numeric
 // last segment selects that _id. As the real providers do, it assigns ids itself, files sms in
 // threads by address, gives each raw contact its own contact, serves sms/inbox|sent and
 // mms/inbox|sent as boxes of sms and mms, mms/<id>/addr|part as rows of that message, and keeps
@@ -21,6 +23,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PhoneDataProvider extends ContentProvider {
@@ -47,22 +50,24 @@ public class PhoneDataProvider extends ContentProvider {
         }
         db.execSQL("CREATE TABLE IF NOT EXISTS \"" + t[0] + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT"
                 + (t[0].equals("raw_contacts") ? ", deleted INTEGER DEFAULT 0, contact_id INTEGER)"
-                : t[0].equals("groups") ? ", deleted INTEGER DEFAULT 0)" : ")"));
+                : t[0].equals("groups") ? ", deleted INTEGER DEFAULT 0)"
+                : t[0].equals("sms") ? ", person INTEGER, subject TEXT)" : ")"));
         return t;
     }
 
-    private void addColumns(String table, ContentValues values) {
+    /** Adds a column for each plain name not known yet, typed by its value in values where it has one. */
+    private void addColumns(String table, Iterable<String> names, ContentValues values) {
         List<String> known = new ArrayList<String>();
         Cursor c = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
         while (c.moveToNext()) {
             known.add(c.getString(1));
         }
         c.close();
-        for (String key : values.keySet()) {
-            if (!known.contains(key)) {
+        for (String key : names) {
+            if (!known.contains(key) && key.matches("\\w+")) {
                 Object v = values.get(key);
                 db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + key + "\" "
-                        + (v instanceof Number ? "INTEGER" : v instanceof byte[] ? "BLOB" : "TEXT"));
+                        + (v instanceof Number ? "INTEGER" : v instanceof byte[] ? "BLOB" : v instanceof String ? "TEXT" : ""));
             }
         }
     }
@@ -75,6 +80,9 @@ public class PhoneDataProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         String[] t = resolve(uri);
+        if (projection != null) {
+            addColumns(t[0], Arrays.asList(projection), new ContentValues());
+        }
         return db.query("\"" + t[0] + "\"", projection, where(t, selection), args, null, null, sort);
     }
 
@@ -89,7 +97,7 @@ public class PhoneDataProvider extends ContentProvider {
         if (t[0].equals("sms") && v.get("thread_id") == null) {
             v.put("thread_id", threadOf(v.getAsString("address")));
         }
-        addColumns(t[0], v);
+        addColumns(t[0], v.keySet(), v);
         long id = db.insert("\"" + t[0] + "\"", null, v);
         if (id < 0) {
             return null;
@@ -114,7 +122,7 @@ public class PhoneDataProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         String[] t = resolve(uri);
-        addColumns(t[0], values);
+        addColumns(t[0], values.keySet(), values);
         return db.update("\"" + t[0] + "\"", values, where(t, selection), args);
     }
 

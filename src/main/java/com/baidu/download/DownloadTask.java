@@ -171,19 +171,20 @@ public final class DownloadTask extends TransferTask {
                 }
             } else if (response.response != null) {
                 long fileLength = 0;
+                int statusCode = response.response.getStatusLine().getStatusCode();
                 Header[] requestHeaders = response.response.getHeaders("Content-Length");
                 if (requestHeaders.length > 0) {
                     // Content-Length is the length of this response only. On a ranged request it
-                    // is the remaining bytes, not the whole file, so it is stored as the size only
-                    // while no size is known yet.
+                    // is the remaining bytes, not the whole file, and on an error it is the error
+                    // body's, so it is stored as the size only while no size is known yet and the
+                    // reply carries the file (200 / 206).
                     long tmpSize = Long.valueOf(requestHeaders[0].getValue());
-                    if (tmpSize > 0 && size == 0) {
+                    if (tmpSize > 0 && size == 0 && (HttpStatus.SC_OK == statusCode || HttpStatus.SC_PARTIAL_CONTENT == statusCode)) {
                         saveSize(tmpSize);
                         PcsLog.info("DownloadTask", "startDownloading setFileSize:" + tmpSize + " mSize:" + size);
                     }
                     fileLength = tmpSize;
                 }
-                int statusCode = response.response.getStatusLine().getStatusCode();
                 PcsLog.info("DownloadTask", "startDownloading statusCode " + statusCode + " requestHeaders.length =" + requestHeaders.length + " size" + fileLength);
                 if (HttpStatus.SC_OK == statusCode || HttpStatus.SC_PARTIAL_CONTENT == statusCode) {
                     output = new RandomAccessFile(localPath, "rw");

@@ -258,8 +258,8 @@ public class ComposerFactoryTest {
                 put(CONTACTS + "data", "raw_contact_id", raw, "mimetype", GroupMembership.CONTENT_ITEM_TYPE, "data1", group);
                 break;
             case SMS:
-                put("content://sms", "address", "10086", "person", null, "body", "hello", "type", 1, "read", 1, "status", -1, "subject", null, "locked", 0, "date", 1700000000000L);
-                put("content://sms", "address", "10010", "body", "bye", "type", 2, "read", 1, "status", -1, "subject", null, "locked", 1, "date", 1700000100000L);
+                put("content://sms", "address", "10086", "body", "hello", "type", 1, "read", 1, "status", -1, "locked", 0, "date", 1700000000000L);
+                put("content://sms", "address", "10010", "body", "bye", "type", 2, "read", 1, "status", -1, "locked", 1, "date", 1700000100000L);
                 break;
             case MMS:
                 long mms = put("content://mms", "msg_box", 1, "m_type", 132, "date", 1700000000L, "read", 1, "locked", 0, "sub", "subj",

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.talletia.stubs.Collector;
 import com.talletia.stubs.PcsServer;
 import com.talletia.stubs.UpdateServer;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,6 +57,8 @@ public final class AppHost {
     public static Activity current;
     /** The activities started so far, in turn. */
     public static final List<Activity> started = new ArrayList<Activity>();
+    /** The phone's storage card, under the storages' mount folder. */
+    public static File card;
 
     /** Starts the stub servers once per JVM and points the app's host settings at them. */
     public static void startServers() throws Exception {
@@ -81,6 +86,9 @@ public final class AppHost {
         current = null;
         set("com.talletia.clouddisk.application.ZteCloudDiskApplication", "instance", app);
         set("com.talletia.clouddisk.data.AppPreferences", "prefs", app.getSharedPreferences("PREFERENCES_NAME", 0));
+        card = new File(app.getCacheDir(), "mnt/sdcard");
+        card.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         // the download folder, which the application's onCreate put into the earlier process's preferences
         com.talletia.clouddisk.util.CloudDiskUtils.ensureDirectory(com.talletia.clouddisk.util.CloudDiskUtils.getStorageRoot() + "/ZCloudDisk");
         set("com.talletia.clouddisk.db.DatabaseHelper", "instance", null);
@@ -89,7 +97,8 @@ public final class AppHost {
         set("com.talletia.statistics.StatisticsConfig", "initialized", false);
         set("com.talletia.clouddisk.service.task.EngineNotification", "systemNotifier", app.getSystemService(Context.NOTIFICATION_SERVICE));
         // an earlier process's transfers: its task manager (and task database), its lists, its notifiers
-        new com.baidu.download.BaiduPCSClient(app, null).destroyBaiduPCSFileClient();
+        if (get("com.baidu.download.TaskManager", "instance") != null)
+            new com.baidu.download.BaiduPCSClient(app, null).destroyBaiduPCSFileClient();
         ((com.talletia.clouddisk.application.ZteCloudDiskApplication) app).resetState();
         for (String notifier : new String[] {"TransferNotification", "UploadNotifier"}) {
             java.lang.reflect.Constructor<?> make = Class.forName("com.talletia.clouddisk.service.task." + notifier).getDeclaredConstructor();
@@ -101,6 +110,9 @@ public final class AppHost {
         PackageInfo authComp = new PackageInfo();
         authComp.packageName = AccountApp.PACKAGE;
         authComp.versionCode = 22;
+        authComp.applicationInfo = new ApplicationInfo();
+        authComp.applicationInfo.packageName = AccountApp.PACKAGE;
+        authComp.applicationInfo.sourceDir = authComp.applicationInfo.publicSourceDir = new File("src/main/assets/AuthComp.apk").getAbsolutePath();
         shadowOf(pm).installPackage(authComp);
         ActivityInfo screens = new ActivityInfo();
         screens.packageName = AccountApp.PACKAGE;
@@ -117,9 +129,17 @@ public final class AppHost {
     }
 
     private static void set(String className, String field, Object value) throws Exception {
+        field(className, field).set(null, value);
+    }
+
+    private static Object get(String className, String field) throws Exception {
+        return field(className, field).get(null);
+    }
+
+    private static java.lang.reflect.Field field(String className, String field) throws Exception {
         java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, value);
+        return f;
     }
 
     /** Starts MainActivity as the launcher does. */

@@ -64,7 +64,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Picture preview (J16), video (J17), offline download (J18) and sharing the app (J25), from the app's screens. */
@@ -154,9 +153,6 @@ public class MediaJobsTest {
 
     @Test
     public void previewShowsThumbnailsSwipesAndActsOnTheShownPicture() throws Exception {
-        File card = new File(AppHost.app.getCacheDir(), "mnt/sdcard");
-        card.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         put("j16/a.png", 0xff0000);
         byte[] b = put("j16/b.png", 0x0000ff);
         main = AppHost.firstStart();

@@ -56,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,15 +224,13 @@ public class SettingsJobsTest {
         assertEquals(s(R.string.same_name_file_rename), text(settings, R.id.same_name_file_content));
         assertEquals("rename", AppPreferences.getUploadSameNameHandling());
 
-        // the storages are under /mnt on the phone; here they are under the test's own folder
-        File card = new File(AppHost.app.getCacheDir(), "mnt/sdcard1");
+        // a second storage beside the phone's card, under the storages' mount folder
+        File card = new File(AppHost.card.getParentFile(), "sdcard1");
         new File(card, "Music").mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         SelectDownloadDirActivity picker = open(settings, R.id.downlaod_dir_layout, SelectDownloadDirActivity.class);
         picker.findViewById(R.id.rightButton).performClick();
         assertEquals(s(R.string.not_create_root_path), ShadowToast.getTextOfLatestToast());
-        ListView dirs = (ListView) picker.findViewById(R.id.loacalDirListView);
-        dirs.performItemClick(null, 0, 0);
+        TransferJobsTest.tap(picker, R.id.loacalDirListView, "sdcard1");
         picker.findViewById(R.id.rightButton).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(settings).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());

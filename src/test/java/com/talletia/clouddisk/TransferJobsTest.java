@@ -56,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Transfers from the app's screens (J10-J15, J19), with files on the phone's storage and in the store. */
@@ -64,8 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 public class TransferJobsTest {
     BaiduPCSClient store;
     CloudDiskSlidingActivity main;
-    /** The phone's storage card, under its mount folder. */
-    File card;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -75,9 +72,6 @@ public class TransferJobsTest {
     @Before
     public void process() throws Exception {
         AppHost.newProcess();
-        card = new File(AppHost.app.getCacheDir(), "mnt/sdcard");
-        card.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         store = new BaiduPCSClient(AppHost.app, OAuthLogin.ACCESS_TOKEN);
     }
 
@@ -85,7 +79,7 @@ public class TransferJobsTest {
     File local(String path, int size) throws Exception {
         byte[] data = new byte[size];
         new Random(path.hashCode()).nextBytes(data);
-        File file = new File(card, path);
+        File file = new File(AppHost.card, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
         return file;
@@ -93,7 +87,7 @@ public class TransferJobsTest {
 
     /** What the store holds at a path. */
     byte[] stored(String path) throws Exception {
-        File back = File.createTempFile("back", null, card);
+        File back = File.createTempFile("back", null, AppHost.card);
         assertEquals(0, store.downloadFile(path, back.getPath()).errorCode);
         return Files.readAllBytes(back.toPath());
     }
@@ -255,6 +249,7 @@ public class TransferJobsTest {
         row("gone.txt").findViewById(R.id.imgbtn_retry_transfer).performClick();
         runService();
         await("the retry", () -> done(task("gone.txt")));
+        assertEquals(gone.length, task("gone.txt").getSize());
         File dl = new File(AppPreferences.getDownloadDir());
         assertArrayEquals(gone, Files.readAllBytes(new File(dl, "gone.txt").toPath()));
         ListView list = (ListView) right(R.id.download_list);
@@ -317,6 +312,11 @@ public class TransferJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(new File(dl, "report.pdf")), view.getData());
         assertEquals("application/pdf", view.getType());
+        // removed after the list was shown
+        new File(dl, "report.pdf").delete();
+        tap(downloaded, R.id.local_list_view, "report.pdf");
+        assertEquals(main.getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("sub", "report.pdf"), listed(downloaded, R.id.local_list_view));
     }
 
     @Test

@@ -104,13 +104,11 @@ public class LocalDownloadListActivity extends BaseActivity implements AdapterVi
         File file = entries.get(position);
         // Rechecks the file on disk, since it may have been removed after the list was built.
         File tmp = new File(file.getPath());
-        if (tmp.isFile()) {
-            if (tmp.exists()) {
-                FileOpener fo = new FileOpener();
-                fo.open(tmp);
-            } else {
-                Toast.makeText(this, getResources().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
-            }
+        if (!tmp.exists()) {
+            Toast.makeText(this, getResources().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
+        } else if (tmp.isFile()) {
+            FileOpener fo = new FileOpener();
+            fo.open(tmp);
         } else {
             currentDir = file.getPath();
             loadFiles();
