@@ -77,7 +77,7 @@ public final class AppHost {
 
     /**
      * A new process for this test: drops what an earlier test's process left in the app's statics,
-     * grants the permissions, installs the account app (version 22) and answers the bind to its
+     * mounts the storage card, grants the permissions, installs the account app (version 22) and answers the bind to its
      * service that the application made when it was created.
      */
     public static Application newProcess() throws Exception {
