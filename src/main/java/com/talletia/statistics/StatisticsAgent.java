@@ -91,7 +91,8 @@ public class StatisticsAgent {
         TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         StatisticsConfig.simOperator = telephonyManager.getSimOperatorName();
         StatisticsConfig.networkOperator = telephonyManager.getNetworkOperatorName();
-        StatisticsConfig.networkType = telephonyManager.getNetworkType();
+        StatisticsConfig.networkType = DeviceUtils.hasPermission(appContext, "android.permission.READ_PHONE_STATE")
+            ? telephonyManager.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
         String email;
         // Without GET_ACCOUNTS the account lookup is skipped and an empty string is stored instead
         // of null.
@@ -106,10 +107,16 @@ public class StatisticsAgent {
           accountName = "";
         }
         StatisticsConfig.accountName = accountName;
-        // A null IMEI falls back to the default; either way the stored id is converted to hex form
-        // below.
-        if (telephonyManager.getDeviceId() != null) {
-          StatisticsConfig.deviceId = telephonyManager.getDeviceId();
+        // A null or withheld IMEI falls back to the default; either way the stored id is converted to
+        // hex form below.
+        String imei = null;
+        try {
+          imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+          // no phone-state permission, or the platform withholds the device id
+        }
+        if (imei != null) {
+          StatisticsConfig.deviceId = imei;
         } else {
           StatisticsLogger.error("NO IMEI");
           StatisticsConfig.deviceId = StatisticsConstants.defaultImei;

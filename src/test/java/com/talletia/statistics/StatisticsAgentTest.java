@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.service.task.AccountVerifier;
@@ -91,6 +95,18 @@ public class StatisticsAgentTest {
         assertEquals("use_ztebackup_sdk", event.getString("event_id"));
         assertEquals("backup", event.getString("label"));
         assertEquals("de444324c2a7fff", event.getJSONObject("device").getString("did"));
+    }
+
+    @Test
+    public void deniedPermissionsLeaveTheAccountOutAndTheDefaultDeviceId() throws Exception {
+        AccountManager.get(app).addAccountExplicitly(new Account("stub.user@example.com", "org.zx.authenticator.ztecloud"), null, null);
+        Shadows.shadowOf(app).denyPermissions("android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE");
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        StatisticsConfig.initialized = false;
+        StatisticsAgent.init(app);
+        assertTrue(StatisticsConfig.initialized);
+        assertEquals("", StatisticsConfig.accountEmail);
+        assertEquals("de444324c2a7fff", StatisticsConfig.deviceId);
     }
 
     private JSONObject recordLaunch(String history, Map<String, String> key) throws Exception {

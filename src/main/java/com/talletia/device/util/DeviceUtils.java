@@ -125,7 +125,7 @@ public final class DeviceUtils {
             	for (int i =0;i<length;i++) {
             		String perimssionItem = requestedPermissions[i];
             		if (perimssionItem.equals(permission)) {
-            			return true;
+            			return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             		}
             	}
             }
