@@ -276,4 +276,18 @@ public class MediaJobsTest {
         assertEquals(new File(AppPreferences.getDownloadDir(), "twoDimCode.png"), png);
         assertTrue(png.length() > 0);
     }
+
+    @Test
+    public void videoPlaysOnAPhoneWithWifiOnly() throws Exception {
+        put("j17w/v.mp4", 0);
+        org.robolectric.shadows.ShadowConnectivityManager net = shadowOf(AppHost.app.getSystemService(android.net.ConnectivityManager.class));
+        net.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        main = AppHost.firstStart();
+        open("j17w", "v.mp4");
+        a_2.installed = true;
+        tap("v.mp4");
+        assertEquals("com.baidu.cyberplayer.engine.PlayingActivity", started().getComponent().getClassName());
+    }
 }

@@ -99,8 +99,8 @@ public final class FileListDao {
         String sql;
         if(isDir){
             // also remove every entry below the deleted directory
-            sql = "delete from file_list where serverpath like ?";
-            this.db.execSQL(sql, new Object[]{myFile.path + "/%"});
+            sql = "delete from file_list where instr(serverpath, ?) = 1";
+            this.db.execSQL(sql, new Object[]{myFile.path + "/"});
         }
     }
 

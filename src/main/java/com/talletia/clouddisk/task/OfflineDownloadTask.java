@@ -36,7 +36,8 @@ public final class OfflineDownloadTask extends AsyncTask<Object, Object, Object>
             Toast.makeText(ZteCloudDiskApplication.getInstance(),
                 ZteCloudDiskApplication.getInstance().getResources().getString(R.string.input_right_url), Toast.LENGTH_LONG).show();
         }else {
-            Toast.makeText(ZteCloudDiskApplication.getInstance(), offlineTask.status.message, Toast.LENGTH_LONG).show();
+            Toast.makeText(ZteCloudDiskApplication.getInstance(), null == offlineTask || null == offlineTask.status
+                ? ZteCloudDiskApplication.getInstance().getResources().getString(R.string.download_fail) : offlineTask.status.message, Toast.LENGTH_LONG).show();
         }
     }
 }

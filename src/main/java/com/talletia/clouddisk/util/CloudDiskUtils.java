@@ -294,9 +294,8 @@ public final class CloudDiskUtils
         if (k == localList.size())
           searching = false;
       }
-      // replace swaps every occurrence of the name in the whole path, including matching text in
-      // parent folder names.
-      remoteFile = remoteFile.replace(existingName, str6);
+      // Only the last name is swapped; parent folder names stay as they are.
+      remoteFile = remoteFile.substring(0, 1 + remoteFile.lastIndexOf("/")) + str6;
     }
     return remoteFile;
   }
@@ -330,7 +329,7 @@ public final class CloudDiskUtils
   private static String findSdCardPath()
   {
 	  File[] arrayOfFile = new File(StoragePaths.getMountRoot()).listFiles();
-	    for (int i = 0; i < arrayOfFile.length; i++)
+	    for (int i = 0; arrayOfFile != null && i < arrayOfFile.length; i++)
 	    {
 	      if (!arrayOfFile[i].getName().contains("sdcard"))
 	        continue;
@@ -436,13 +435,13 @@ public final class CloudDiskUtils
   }
 
   /**
-   * Same checks as findSdCardPath; listFiles on the mount root returning null would throw here.
+   * Same checks as findSdCardPath; a mount root that cannot be listed gives false.
    */
   public static boolean hasExternalSdCard()
   {
     boolean result = true;
     File[] files = new File(StoragePaths.getMountRoot()).listFiles();
-    for (int i = 0; i < files.length; i++)
+    for (int i = 0; files != null && i < files.length; i++)
     {
       if (!files[i].getName().contains("sdcard"))
         continue;
@@ -502,12 +501,12 @@ public final class CloudDiskUtils
   public static boolean isNetworkConnected()
   {
     ConnectivityManager localConnectivityManager = (ConnectivityManager)ZteCloudDiskApplication.getInstance().getSystemService("connectivity");
-    // Type 1 is Wi-Fi and 0 is mobile. A device without one of these networks returns null and
-    // throws here.
+    // Type 1 is Wi-Fi and 0 is mobile. A device without one of these networks returns null, which
+    // counts as not connected.
     NetworkInfo wifiInfo = localConnectivityManager.getNetworkInfo(1);
-    NetworkInfo.State wifiState = wifiInfo.getState();
+    NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
     NetworkInfo mobileInfo = localConnectivityManager.getNetworkInfo(0);
-    NetworkInfo.State mobileState = mobileInfo.getState();
+    NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
     // Shows the toast as a side effect but still returns the result; true when either network is
     // connected.
     if ((wifiState != NetworkInfo.State.CONNECTED) && (mobileState != NetworkInfo.State.CONNECTED))

@@ -83,9 +83,8 @@ public final class FileUtils
     public static String readText(String path)
     {
         String res = "";
-        try {
-            /* 读入TXT文件 */
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(path))));
+        /* 读入TXT文件 */
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(path))))) {
             StringBuffer sb = new StringBuffer("");
             String line = reader.readLine();
             while(line != null) {

@@ -45,6 +45,7 @@ public final class ZipUtils
     {
         /** 在文件系统中创建文件 **/
         File entryfile = new File(zipFile.getPath()+File.separator+entry.getName());
+        entryfile.getParentFile().mkdirs();
         entryfile.createNewFile();
         
         /** 获取实体输入流 **/

@@ -42,7 +42,7 @@ public final class AccountInfoProvider {
 				ZteCloudDiskApplication.getInstance().exitApp();
 			} else {
 				String res = service.getUserInfo();
-				Log.d("ZteAccountManagerService", "get user form service user is " + res);
+				Log.d("ZteAccountManagerService", "get user form service");
 
 				JSONObject obj = new JSONObject(res.toString());
 				if (!obj.isNull("uid")) {

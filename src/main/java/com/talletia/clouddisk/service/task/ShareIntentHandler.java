@@ -61,8 +61,10 @@ public final class ShareIntentHandler {
 				int columnIndex = cursor.getColumnIndex(sourceCol[0]);
 				if (columnIndex >= 0) {
 					path = cursor.getString(columnIndex);
-					cursor.close();
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 
