@@ -496,8 +496,7 @@ public final class DownloadTask extends TransferTask {
     /**
      * Renames the file to its path without the temporary suffix, replacing any existing file
      * there, and points url at the new path. The result is false when the path is empty, the file
-     * is missing, or no suffix was present. It also reports true even if renameTo itself fails,
-     * because that return value is not checked.
+     * is missing, no suffix was present, or the rename fails.
      */
     private boolean finalizeFile(String file) {
         boolean success = false;
@@ -511,9 +510,10 @@ public final class DownloadTask extends TransferTask {
                         if (dst.exists()) {
                             dst.delete();
                         }
-                        src.renameTo(dst);
-                        url = dstPath;
-                        success = true;
+                        success = src.renameTo(dst);
+                        if (success) {
+                            url = dstPath;
+                        }
                     }
                 }
             }
@@ -625,6 +625,11 @@ public final class DownloadTask extends TransferTask {
                 }
             }
         } catch (Exception e) {
+            // any other error fails a running task, so its caller hears of it
+            if (!isStopped() && state != 110) {
+                updateState(106);
+                finish(-1, String.valueOf(e));
+            }
         } finally {
             PcsLog.info("DownloadTask", " mRunningOrWaitingTasks is " + startCount);
             // The running count is decremented on every exit path, including early returns and

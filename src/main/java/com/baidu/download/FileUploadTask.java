@@ -789,9 +789,13 @@ public final class FileUploadTask extends TransferTask {
                 }
             }
         } catch (Exception e) {
-            // errors end the task quietly
+            // any other error fails a running task, so its caller hears of it
+            if (!isStopped() && state != 110) {
+                updateState(106);
+                finish(-1, String.valueOf(e));
+            }
         } finally {
-            // Runs on every exit, including early returns and swallowed exceptions, so the run
+            // Runs on every exit, including early returns and caught exceptions, so the run
             // count and lock stay balanced.
             startCount.getAndDecrement();
             done = false;

@@ -90,6 +90,11 @@ public final class PcsFileDownload extends TransferTask {
                 finish(result.errorCode, result.message);
             }
         } catch (Exception e) {
+            // any other error fails a running task, so its caller hears of it
+            if (!isStopped() && state != 110) {
+                updateState(106);
+                finish(-1, String.valueOf(e));
+            }
         } finally {
             startCount.getAndDecrement();
             done = false;
@@ -152,8 +157,8 @@ public final class PcsFileDownload extends TransferTask {
             output.close();
             if (!isStopped()) {
                 new File(localPath).delete();
-                tempFile.renameTo(new File(localPath));
-                result.errorCode = 0;
+                if (tempFile.renameTo(new File(localPath)))
+                    result.errorCode = 0;
             }
         } catch (Exception e) {
             result.message = e.getMessage();

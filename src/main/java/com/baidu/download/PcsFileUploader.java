@@ -339,7 +339,11 @@ public final class PcsFileUploader extends TransferTask {
 				finish(updateResult.errorCode, updateResult.message);
 			}
 		}catch(Exception e){
-			
+			// any other error fails a running task, so its caller hears of it
+			if (!isStopped() && state != 110) {
+				updateState(106);
+				finish(-1, String.valueOf(e));
+			}
 		}finally{
 			// The lock taken at the start is released here on every path, including the early
 			// returns.

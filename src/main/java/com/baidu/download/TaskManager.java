@@ -119,6 +119,7 @@ public class TaskManager
 		if (null == fileTaskProcessor)
 			PcsLog.info("TaskManager", "pauseTask fileTaskProcessor ==null . you must call initialize first");
 		else
+			// the queue's removeTask pauses the task (see TaskQueue)
 			fileTaskProcessor.removeTask(fid);
 	}
 
@@ -154,6 +155,7 @@ public class TaskManager
 								continue;
 						}
 					}
+					// the queue's deleteTask starts the task just added
 					long tmpID = fileTaskProcessor.addTask(task);
 					fileTaskProcessor.deleteTask(tmpID);
 				}
@@ -213,6 +215,7 @@ public class TaskManager
 		if (null == fileTaskProcessor)
 			PcsLog.info("TaskManager", "removeTask fileTaskProcessor ==null . you must call initialize first");
 		else
+			// the queue's pauseTask deletes the task and drops it from the queue
 			fileTaskProcessor.pauseTask(taskId);
 	}
 

@@ -199,7 +199,7 @@ public final class ThreadPoolTaskManager implements TaskQueue
         uploadPool = new ThreadPoolExecutor(uploadThreadCount, uploadThreadCount, 0L, TimeUnit.MILLISECONDS, uploadQueue, threadFactory);
         Runnable runnable = new TaskWorker(this);
         int i = 0;
-        for(int j = uploadThreadCount * 2; i < j; i++)
+        for(int j = downloadThreadCount * 2; i < j; i++)
             downloadPool.execute(runnable);
 
         i = 0;

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.baidu.download.task.TaskCallback;
+import com.baidu.download.task.TaskDatabase;
+import com.baidu.download.task.TaskDbManager;
 import com.talletia.stubs.PcsServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -164,5 +170,72 @@ public class TransferTaskTest {
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(into, "dir/sub/b.bin").toPath()));
         assertTrue(new File(into, "dir/empty").isDirectory());
         assertEquals(401000, download.getSize());
+    }
+
+    /** Stores an empty file at remote whose block list, as the store may give it, is []. */
+    private static void emptyBlockListFile(String remote) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("pcs.host")
+                + "/rest/2.0/pcs/file?method=createsuperfile&access_token=" + TOKEN + "&path=" + remote).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("param={\"block_list\":[]}".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void uploadOverFileWithEmptyBlockListEndsFailed() throws Exception {
+        emptyBlockListFile("/apps/zte/tasks/e1.bin");
+        Listener listener = new Listener(false);
+        FileUploadTask task = new FileUploadTask(localFile(tmp.getRoot(), "e1.bin", 10).getPath(), "/apps/zte/tasks/e1.bin", listener);
+        TaskManager.startFileTask(context, task);
+        assertTrue(listener.ended.await(20, TimeUnit.SECONDS));
+        assertEquals(106, task.getState());
+    }
+
+    @Test
+    public void folderUploaderOverFileWithEmptyBlockListEndsFailed() throws Exception {
+        emptyBlockListFile("/apps/zte/tasks/e2.bin");
+        Listener listener = new Listener(false);
+        PcsFileUploader task = new PcsFileUploader(localFile(tmp.getRoot(), "e2.bin", 10).getPath(), "/apps/zte/tasks/e2.bin", listener);
+        TaskManager.startFileTask(context, task);
+        assertTrue(listener.ended.await(20, TimeUnit.SECONDS));
+        assertEquals(106, task.getState());
+    }
+
+    @Test
+    public void failedStateUpdateReportsFailure() throws Exception {
+        TransferTask task = new DownloadTask(tmp.getRoot() + "/s.bin", "/apps/zte/s.bin", null);
+        TaskDbManager.insertTask(context, task);
+        assertEquals(1, TaskDbManager.updateTaskState(context, task.getTaskId(), 105, 0));
+        TaskDatabase.getInstance(context).release();
+        // a task holds no context of its own, so with the database released its update fails
+        assertEquals(-1, TaskDbManager.updateTaskState(null, task.getTaskId(), 105, 0));
+    }
+
+    @Test
+    public void twoTableUpdateRolledBackReportsFailure() throws Exception {
+        TransferTask task = new DownloadTask(tmp.getRoot() + "/t.bin", "/apps/zte/t.bin", null);
+        TaskDbManager.insertTask(context, task);
+        ContentValues values = new ContentValues();
+        values.put("offset_size", 5);
+        assertEquals(-1, TaskDatabase.getInstance(context).updateInTransaction("taskinfo", values, "_id=?",
+                new String[] {String.valueOf(task.getTaskId())}, "missing_table", values, null, null));
+    }
+
+    @Test
+    public void batchInsertRolledBackReportsNoRowIds() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("type", 1);
+        assertArrayEquals(new long[] {-1, -1},
+                TaskDatabase.getInstance(context).bulkInsert("taskinfo", Arrays.asList(values, "not values")));
+    }
+
+    @Test
+    public void subfileIdsSkipNullEntries() {
+        FileEntry a = new FileEntry(0, "/apps/zte/f/a", false, 1, 0);
+        FileEntry b = new FileEntry(0, "/apps/zte/f/b", false, 1, 0);
+        TaskDbManager.insertSubfileTasks(context, new PcsFileDownload(tmp.getRoot().getPath(), "/apps/zte/f", null),
+                Arrays.asList(null, a, b));
+        assertTrue(a.id > 0);
+        assertEquals(a.id + 1, b.id);
     }
 }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.baidu.download.PcsLog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -94,6 +95,7 @@ public abstract class AbstractSqliteHandler {
                             whereClause2, whereArgs2);
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
+                    index = -1;
                     e.printStackTrace();
                 } finally {
                     database.endTransaction();
@@ -212,8 +214,8 @@ public abstract class AbstractSqliteHandler {
                         }
                         database.setTransactionSuccessful();
                     } catch (Exception e) {
-                        // After a failure the array may still hold row ids from inserts that the
-                        // rollback undid.
+                        // The rollback undoes every insert of the batch, so no slot keeps a row id.
+                        Arrays.fill(result, -1);
                         e.printStackTrace();
                     } finally {
                         database.endTransaction();

@@ -22,11 +22,6 @@ import java.util.List;
 public final class TaskDbManager {
 
     /**
-     * Shared by every caller of updateTaskState, so a failed update returns whatever count the
-     * previous successful call stored, or -1 if none has succeeded.
-     */
-    private static int lastUpdateResult = -1;
-    /**
      * 会删除数据库对应的task信息，以及其子文件任务，始终返回-1
      */
     public static int deleteTask(Context context, long _id) {
@@ -48,6 +43,7 @@ public final class TaskDbManager {
         ContentValues dataMap = new ContentValues();
         dataMap.put("state", state);
         dataMap.put("extra_info_num",extra_info_num);
+        int lastUpdateResult = -1;
         try {
             lastUpdateResult = TaskDatabase.getInstance(context).update("taskinfo", dataMap, BaseColumns._ID + "=?",
                     new String[] { String.valueOf(_id) });
@@ -240,14 +236,13 @@ public final class TaskDbManager {
             }
 
             long[] result =TaskDatabase.getInstance(context).bulkInsert("subfiletaskinfo", values);
-            // result has one id per non-null entry, but it is indexed by position in list, so if
-            // list contains nulls the ids after the first null are assigned to the wrong entries.
-            for (int i = 0; i < result.length && i < list.size(); i++) {
+            // result has one id per non-null entry, so j counts the non-null entries only.
+            for (int i = 0, j = 0; j < result.length && i < list.size(); i++) {
                 FileEntry entry = list.get(i);
                 if (entry == null) {
                     continue;
                 }
-                entry.id = result[i];
+                entry.id = result[j++];
             }
         } catch (IOException e) {
             e.printStackTrace();
