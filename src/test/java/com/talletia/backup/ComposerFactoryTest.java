@@ -40,6 +40,7 @@ import com.talletia.stubs.RootHelperStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -192,6 +193,99 @@ public class ComposerFactoryTest {
     public void restoreWithoutBackupFindsNoData() {
         // the app restore finds no apk and so has nothing to do
         assertEquals(type == BackupType.APPS ? 8193 : 8197, restore(root));
+    }
+
+    @Test
+    public void mmsSenderIsNotCarriedOver() throws Exception {
+        if (type != BackupType.MMS) {
+            return;
+        }
+        seed();
+        // an older received message without a sender row, backed up after the one with a sender
+        put("content://mms", "msg_box", 1, "m_type", 132, "date", 1600000000L, "read", 1, "locked", 0, "tr_id", "T2", "thread_id", 1);
+        assertEquals(8193, backup().execute());
+        String vmsg = new String(Files.readAllBytes(new File(root, "Mms/mms.vmsg").toPath()), "UTF-8");
+        assertEquals(2, vmsg.split("TEL:10010").length);
+    }
+
+    @Test
+    public void mmsPartKeepsDataBesideText() throws Exception {
+        if (type != BackupType.MMS) {
+            return;
+        }
+        seed();
+        String mms = value("content://mms", "_id", "tr_id = 'T1'");
+        long part = put("content://mms/" + mms + "/part", "seq", 1, "ct", "image/png", "cid", "<i>", "text", "pic");
+        try (OutputStream out = cr.openOutputStream(Uri.parse("content://mms/part/" + part))) {
+            out.write(bytes);
+        }
+        assertEquals(8193, backup().execute());
+        clear();
+        assertEquals(8193, restore(root));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(value("content://mms/part", "_data", "cid = '<i>'")).toPath()));
+    }
+
+    @Test
+    public void calendarKeepsTimeBeforeClocksGoForward() throws Exception {
+        if (type != BackupType.CALENDAR) {
+            return;
+        }
+        seed();
+        // 21:30 to 22:30 in New York on the evening before its clocks go forward
+        put(CAL + "events", "calendar_id", 1, "title", "Dinner", "dtstart", 1710037800000L, "dtend", 1710041400000L,
+                "eventTimezone", "America/New_York", "allDay", 0);
+        assertEquals(8193, backup().execute());
+        clear();
+        assertEquals(8193, restore(root));
+        assertEquals(1, count(CAL + "events", "title = 'Dinner' AND dtstart = 1710037800000 AND dtend = 1710041400000"));
+    }
+
+    @Test
+    public void contactsRestoreBesideUntitledGroup() throws Exception {
+        if (type != BackupType.PHONEBOOK) {
+            return;
+        }
+        seed();
+        assertEquals(8193, backup().execute());
+        clear();
+        put(CONTACTS + "groups", "title", null, "account_name", null, "account_type", null);
+        assertEquals(8193, restore(root));
+        check();
+    }
+
+    @Test
+    public void cancelledContactRestoreWritesNothing() throws Exception {
+        if (type != BackupType.PHONEBOOK) {
+            return;
+        }
+        seed();
+        assertEquals(8193, backup().execute());
+        clear();
+        BackupComposer restore = ComposerFactory.createRestoreComposer(type, app, root);
+        restore.setListener(listener(new int[1]));
+        restore.prepare();
+        // the counting pass heeds no cancel, so a cancel during it is one made before it
+        restore.cancel();
+        assertEquals(8195, restore.execute());
+        assertEquals(0, count(CONTACTS + "raw_contacts", null));
+    }
+
+    @Test
+    public void appSizeIsInBytes() throws Exception {
+        if (type != BackupType.APPS) {
+            return;
+        }
+        seed();
+        long apk = new File(app.getFilesDir(), "base.apk").length();
+        // the size is kept to a hundredth of a MB
+        assertEquals(apk, backup().getTotalSize(), 11000);
+    }
+
+    private BackupComposer backup() {
+        BackupComposer backup = ComposerFactory.createBackupComposer(type, app, root);
+        backup.setListener(listener(new int[1]));
+        backup.prepare();
+        return backup;
     }
 
     private int restore(String from) {

@@ -80,9 +80,8 @@ public final class InstalledAppScanner {
         localBackupAppInfo.setIcon(localPackageInfo.applicationInfo
             .loadIcon(paramContext.getPackageManager()));
         
-        // Casting to int wraps around for apks of 2 GiB or more.
         long apkSizeGings =
-            Integer.valueOf((int) (new File(sourceDir)).length());
+            (new File(sourceDir)).length();
 
         float otherAppDataFileSize = 0.0F;
         

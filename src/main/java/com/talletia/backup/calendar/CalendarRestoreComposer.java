@@ -54,9 +54,12 @@ public final class CalendarRestoreComposer extends BackupComposer {
                     // collect the lines of one event up to END:VEVENT
                     List<String> events = new LinkedList<String>();
                     // Stops at END:VEVENT, end of file or cancel; an unterminated last event is
-                    // still imported with the lines read.
+                    // still imported with the lines read, a cancelled one is not.
                     for (line = reader.readLine(); !isCancelled() && line != null && !line.equals("END:VEVENT"); line = reader.readLine()) {
                         events.add(line);
+                    }
+                    if (isCancelled()) {
+                        break;
                     }
 
                     // Version 2.0 events go through the time-zone aware import, version 1.0

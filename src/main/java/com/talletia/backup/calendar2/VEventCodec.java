@@ -179,9 +179,8 @@ public final class VEventCodec extends VCardUtils{
 	}
 	
 	/**
-	 * Formats epoch millis as yyyyMMddTHHmmss. With a zone id, the zone's current raw and DST
-	 * offsets (fields 15 and 16) are subtracted and a Z is added. For example, 12:00 in a +08:00
-	 * zone becomes 040000Z. A null millis gives null.
+	 * Formats epoch millis as yyyyMMddTHHmmss. With a zone id, the time is written in UTC and a Z
+	 * is added. For example, 12:00 in a +08:00 zone becomes 040000Z. A null millis gives null.
 	 */
 	private static String buildQuotedValue(String millis,String timezoneId) {
 	    String result;
@@ -191,7 +190,7 @@ public final class VEventCodec extends VCardUtils{
 	    else {
 	        long time = Long.valueOf(millis).longValue();
 	        if(timezoneId != null) {
-	            TimeZone zone = TimeZone.getTimeZone(timezoneId);
+	            TimeZone zone = TimeZone.getTimeZone("UTC");
 	            Calendar calendar = new GregorianCalendar(zone);
 	            calendar.setTimeInMillis(time);
 	            int offset = calendar.get(15) + calendar.get(16);
@@ -311,7 +310,7 @@ public final class VEventCodec extends VCardUtils{
 	        if(dtStart != null) {
 	            // A bare DTSTART is given a UTC prefix so that it splits the same way as a TZID
 	            // value.
-	            dtStart = "TZID=UTC:" + dtStart;
+	            dtStart = "UTC:" + dtStart;
 	        }
 	    }
 
@@ -337,7 +336,7 @@ public final class VEventCodec extends VCardUtils{
 	    if(dtEnd == null) {
 	        dtEnd = VCardUtils.extractPrefixed(lines,"DTEND:");
 	        if(dtEnd != null) {
-	            dtEnd = "TZID=UTC:" + dtEnd;
+	            dtEnd = "UTC:" + dtEnd;
 	        }
 	    }
 	    if(dtEnd != null) {
@@ -375,7 +374,7 @@ public final class VEventCodec extends VCardUtils{
 				}
 				else if(dateTime.endsWith("Z")) {
 					StringBuilder builder = new StringBuilder();
-					TimeZone zone = TimeZone.getTimeZone(timezoneId);
+					TimeZone zone = TimeZone.getTimeZone("UTC");
 					if(TextUtils.isEmpty(dateTime)) {
 						millis = 0;
 					}
@@ -385,8 +384,8 @@ public final class VEventCodec extends VCardUtils{
 						GregorianCalendar calendar = new GregorianCalendar(Integer.parseInt(dateTime.substring(0, 4)), Integer.parseInt(dateTime.substring(4, 6)) - 1, Integer.parseInt(dateTime.substring(6, 8)), Integer.parseInt(dateTime.substring(9, 11)), Integer.parseInt(dateTime.substring(11, 13)), Integer.parseInt(dateTime.substring(13, 15)));
 						calendar.setTimeZone(zone);
 						// Field 14 is milliseconds, and fields 15 and 16 are the zone and DST
-						// offsets. The fields are built in the default zone before the zone is
-						// set, so the result depends on the device zone as well as on the Z time.
+						// offsets. Setting the zone before any get makes the fields read as UTC,
+						// whose offsets are 0.
 						calendar.add(14, calendar.get(15) + calendar.get(16));
 						millis = calendar.getTimeInMillis();
 					}

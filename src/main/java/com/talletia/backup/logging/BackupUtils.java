@@ -135,13 +135,13 @@ public final class BackupUtils implements BaseColumns {
 
     /**
      * Returns true only when the entry exists, is a file and was fully copied. Any exception is
-     * swallowed and gives false; streams opened before it are then left open.
+     * swallowed and gives false; the zip file, its entry stream and the output file are closed.
      */
     public static final boolean extractZipEntry(String zipPath, String entryName, String outPath) {
         boolean result = false;
+        FileOutputStream fileOut = null;
         
-        try {
-            ZipFile zipFile = new ZipFile(zipPath);
+        try (ZipFile zipFile = new ZipFile(zipPath)) {
             ZipEntry zipEntry = zipFile.getEntry(entryName);
             
             if (zipEntry != null && !zipEntry.isDirectory()) {
@@ -153,7 +153,7 @@ public final class BackupUtils implements BaseColumns {
                 BackupLog.logInfo(logMsg.toString());
                 
                 InputStream zipIn = zipFile.getInputStream(zipEntry);
-                FileOutputStream fileOut = new FileOutputStream(outFile);
+                fileOut = new FileOutputStream(outFile);
                 byte[] buffer = new byte[1024];
                 
                 while (true) {
@@ -168,10 +168,15 @@ public final class BackupUtils implements BaseColumns {
                 zipIn.close();
                 result = true;
             }
-            
-            zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
         }
         
         return result;

@@ -38,7 +38,7 @@ public final class MmsBackupComposer extends BackupComposer
     j = this.mmsProvider.countMessages("content://mms/sent") + j;
     Log.d("backup", "getMmsCount " + j);
     // estimated size: 300 KB per message
-    this.totalSize = j * 307200;
+    this.totalSize = j * 307200L;
   }
   
   @Override

@@ -134,10 +134,10 @@ public final class MmsRestoreComposer extends BackupComposer
     {
       BackupLog.logError(localIOException1.getMessage());
     }
-    // The second file is read only if the first finished with 8193; if not, it is never closed.
-    if ((j == 8193) && (localBufferedReader2 != null))
+    // The second file is read only if the first finished with 8193, but it is always closed.
+    if (localBufferedReader2 != null)
     {
-      j = readMessages(localBufferedReader2);
+      j = (j == 8193) ? readMessages(localBufferedReader2) : j;
       try
       {
         localBufferedReader2.close();

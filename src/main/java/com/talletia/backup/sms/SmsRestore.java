@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talletia.backup.composer.BackupComposer;
 import com.talletia.backup.composer.BackupType;
+import com.talletia.backup.mms.message.SmsMessage;
 import com.talletia.backup.mms.message.VmsgCodec;
 import com.talletia.backup.info.BackupManager;
 import com.talletia.backup.logging.BackupLog;
@@ -87,6 +88,8 @@ public final class SmsRestore extends BackupComposer
             }
             closeReader(readerSend);
         }
+        // Threads still queued for a date refresh are refreshed whatever the result.
+        new SmsMessage(context).flushThreadUpdates();
         if (ret == 8193)
         {
             listener.onFinish(this);

@@ -80,6 +80,7 @@ public final class ServiceClient {
 			localSocket.connect(address);
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeSockets();
 			localSocket = null;
 
 			try {

@@ -40,7 +40,7 @@ public final class AppBackupComposer extends BackupComposer
 
     // A null scan result counts as zero apps.
     int count = backupAppInfos != null ? backupAppInfos.size() : 0;
-    int totalSize = 0;
+    long totalSize = 0;
     for (int i = 0; i < count; ++i) {
       // Cancelling stops the scan early, so totalCount covers only the apps collected so far.
       if (this.cancelled) {
@@ -51,8 +51,8 @@ public final class AppBackupComposer extends BackupComposer
        final Map alitem = new HashMap();
        alitem.put("icon", backupAppInfo.getIcon());
        alitem.put("appName", backupAppInfo.getLabel());
-       // Not a size in MB: for 12.34 MB, 1234 % 10 gives 4, so each value is 0 to 9.
-       int size= (int)(backupAppInfo.getSizeMb()*100)%10;
+       // The size in bytes, from the size in MB: 12.5 MB gives 13107200.
+       long size= (long)(backupAppInfo.getSizeMb()*1048576);
        totalSize+=size;
        alitem.put("size",size);
        alitem.put("itemCheck", true);

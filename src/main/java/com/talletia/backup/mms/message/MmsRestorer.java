@@ -588,6 +588,9 @@ public final class MmsRestorer
     String[] columnHead = { "address" };
     try
     {
+      // A message without recipient or sender rows keeps none of the previous message's.
+      addresses = null;
+      fromAddress = null;
       Uri addrUri = Uri.parse("content://mms/" + messageId + "/addr");
       Cursor cursor = this.context.getContentResolver().query(addrUri, columnHead, "type =151", null, null);
       if (cursor != null)
@@ -615,8 +618,7 @@ public final class MmsRestorer
       {
         boolean hasFirst = cursor.moveToFirst();
         if (hasFirst) {
-          // Only the first sender row is kept. If there is none, fromAddress keeps any earlier
-          // value.
+          // Only the first sender row is kept. If there is none, fromAddress stays null.
           fromAddress = cursor.getString(cursor.getColumnIndex("address"));
         }
         cursor.close();

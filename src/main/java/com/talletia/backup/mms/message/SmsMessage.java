@@ -39,7 +39,7 @@ public final class SmsMessage {
 
     /**
      * Addresses whose threads still need a refresh; duplicates are skipped, and reaching five
-     * entries triggers a flush.
+     * entries or the end of a restore triggers a flush.
      */
     private static List lisPendingThreadAddresses = new LinkedList();
 
@@ -351,7 +351,7 @@ public final class SmsMessage {
      * Each throwaway insert takes the current time, which makes the provider recompute that
      * address's thread. The list is cleared even if an insert throws partway through.
      */
-    private void flushThreadUpdates() {
+    public final void flushThreadUpdates() {
         if (!bNeedUpdateThreadOurself) {
             return;
         }
@@ -408,11 +408,11 @@ public final class SmsMessage {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             result += "type ='" + String.valueOf(type) + "'" + " AND ";
-            // Example: 2023/11/14 22:13:20 gives date >= 1700000000000 AND date < 1700000000999 in
+            // Example: 2023/11/14 22:13:20 gives date >= 1700000000000 AND date <= 1700000000999 in
             // the device's time zone.
             result += "date >= " + String.valueOf(format.parse(dateText).getTime())
                     + " AND "
-                    + "date < " + String.valueOf(format.parse
+                    + "date <= " + String.valueOf(format.parse
                             (dateText).getTime() + 999) + " AND ";
             if (body != null && body.length() > 0) {
                 result += "body='" + body.replace("'", "''") + "'";

@@ -371,7 +371,7 @@ public final class VmsgCodec extends VCardUtils {
 				mms.partContentTypeParams[i] = takeProperty(part,
 						"X-MMS-PART-CT-TYPE:");
 				// Because takeProperty removed the lines already read, only the remaining lines of
-				// this part can be appended to the data value.
+				// this part before its text can be appended to the data value.
 				mms.partData[i] = readMultilineValue(part,
 						"X-MMS-PART-DATA:");
 				mms.partTexts[i] = readMultilineValue(part,
@@ -533,8 +533,9 @@ public final class VmsgCodec extends VCardUtils {
 	/**
 	 * Drops "X-MMS" from the prefix and searches with indexOf, so "X-MMS-PART-DATA:" becomes
 	 * "-PART-DATA:" and matches both "X-MMS-PART-DATA:..." and "X-ZTE-MMS-PART-DATA:...". The
-	 * first match supplies the text after the prefix, and every later line in the list is appended
-	 * with no separator. Returns null only when nothing matched, and "" when the value is empty.
+	 * first match supplies the text after the prefix, and every later line in the list up to the
+	 * next part property is appended with no separator. Returns null only when nothing matched, and
+	 * "" when the value is empty.
 	 */
 	private static String readMultilineValue(List lines, String prefix) {
 		StringBuffer buffer = new StringBuffer("");
@@ -549,6 +550,9 @@ public final class VmsgCodec extends VCardUtils {
 			String line = (String) it.next();
 
 			if (found) {
+				if (line.indexOf("MMS-PART-") != -1) {
+					break;
+				}
 				buffer.append(line);
 			} else {
 				int loc = line.indexOf(prefix);

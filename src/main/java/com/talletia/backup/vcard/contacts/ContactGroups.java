@@ -149,7 +149,7 @@ public final class ContactGroups
         while (iterator.hasNext())
         {
             GroupEntry groupEntry = (GroupEntry) iterator.next();
-            if (groupEntry.getName().equals(name))
+            if (name.equals(groupEntry.getName()))
             {
                 return groupEntry.getId();
             }
@@ -202,12 +202,11 @@ public final class ContactGroups
 
             if (ContactGroups.accountName != null)
             {
-                // Both account conditions test ACCOUNT_NAME.
                 WHERE += " AND " + Groups.ACCOUNT_NAME + " NOT NULL ";
             }
             if (ContactGroups.accountType != null)
             {
-                WHERE += " AND " + Groups.ACCOUNT_NAME + " NOT NULL ";
+                WHERE += " AND " + Groups.ACCOUNT_TYPE + " NOT NULL ";
             }
 
             cursor = resolver.query(Groups.CONTENT_URI, projection,

@@ -4,7 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds one group's name and id in a map; the getters throw if either was stored as null.
+ * Holds one group's name and id in a map; the name may be null, the id getter throws if it was
+ * stored as null.
  */
 public final class GroupEntry
 {
@@ -27,7 +28,7 @@ public final class GroupEntry
 
     public final String getName()
     {
-        return values.get("name").toString();
+        return (String) values.get("name");
     }
 
     /**

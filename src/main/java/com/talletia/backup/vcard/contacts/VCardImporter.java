@@ -54,15 +54,25 @@ public final class VCardImporter
             compositeSource.c();
         }
         InputStream inputStream = resolver.openInputStream(uri);
+        boolean read = false;
         try
         {
             reader = new z();
             reader.a(inputStream, sourceType);
+            read = true;
         }
         catch (g versionException)
         {
             // A version error from the reader surfaces as com.a.a.a.b.
             throw new com.a.a.a.b("vCard with unspported version.");
+        }
+        finally
+        {
+            // A failed read closes the stream, which the caller then never gets.
+            if (!read && inputStream != null)
+            {
+                inputStream.close();
+            }
         }
         return inputStream;
     }
@@ -228,7 +238,10 @@ public final class VCardImporter
                 {
                     // second pass: import the entries
                     String charset = parser.h();
-                    boolean imported = importWithCharset(uri, charset, parser);
+                    // A cancel during the first pass, of the composer or of this importer, skips
+                    // the import.
+                    cancelled = cancelled || host.isCancelled();
+                    boolean imported = !cancelled && importWithCharset(uri, charset, parser);
                     // The cancelled flag is cleared here so a later import starts fresh.
                     if (cancelled == true)
                     {// user cancels the import process
