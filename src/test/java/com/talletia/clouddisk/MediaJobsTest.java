@@ -36,6 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.data.AppPreferences;
 import com.talletia.clouddisk.service.resident.TransferService;
+import com.talletia.clouddisk.service.task.ThumbnailLoader;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.view.activity.OfflineDownloadActivity;
 import com.talletia.clouddisk.view.activity.PreviewPictureActivity;
@@ -54,6 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -247,6 +249,22 @@ public class MediaJobsTest {
         await("scanned.txt fetched", () -> stored(folder).contains("scanned.txt"));
         assertTrue(offline.isFinishing());
         web.stop(0);
+    }
+
+    @Test
+    public void previewOfAPictureGoneFromTheStoreShowsItFailed() throws Exception {
+        put("j16f/gone.png", 0x00ff00);
+        main = AppHost.firstStart();
+        open("j16f", "gone.png");
+        store.delete(Arrays.asList("/apps/zte/j16f/gone.png"));
+        tap("gone.png");
+        final ViewPager pager = (ViewPager) AppHost.follow(PreviewPictureActivity.class).findViewById(R.id.picture_view_pager);
+        java.lang.reflect.Field tasks = ThumbnailLoader.class.getDeclaredField("pendingTasks");
+        tasks.setAccessible(true);
+        final Map<?, ?> loading = (Map<?, ?>) tasks.get(null);
+        await("the thumbnail's answer", () -> pager.getChildCount() == 1 && loading.isEmpty());
+        assertEquals(View.VISIBLE, pager.getChildAt(0).findViewById(R.id.preview_failed).getVisibility());
+        assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.loading_img).getVisibility());
     }
 
     @Test

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.baidu.a.OAuthLogin;
@@ -15,8 +19,10 @@ import com.talletia.clouddisk.data.AppPreferences;
 import com.talletia.clouddisk.data.CloudConfig;
 import com.talletia.clouddisk.db.AccountDao;
 import com.talletia.clouddisk.util.CloudDiskUtils;
+import com.talletia.clouddisk.view.activity.ChooseLocalFileUploadActivity;
 import com.talletia.clouddisk.view.activity.LoginActivity;
 import com.talletia.clouddisk.view.activity.MainActivity;
+import com.talletia.clouddisk.view.activity.SelectedUpLoadPathActivity;
 import com.talletia.clouddisk.view.activity.WelcomeActivity;
 import com.talletia.clouddisk.view.activity.framework.CloudDiskSlidingActivity;
 import com.talletia.stubs.AccountApp;
@@ -33,6 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Start and sign-in (J1), the left menu (J21), exit (J26). */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +147,32 @@ public class StartTest {
         AccountApp.removeAccount(AppHost.app);
         AppHost.await("the app to end", main::isFinishing);
         assertEquals(null, AccountDao.getInstance().queryAccount().apiHost);
+    }
+
+    @Test
+    public void uploadFolderPickerOpenedAgainWhileAFolderIsMade() {
+        CloudDiskSlidingActivity main = AppHost.firstStart();
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Activity upload = AppHost.follow(ChooseLocalFileUploadActivity.class);
+        upload.findViewById(R.id.upload_to_path_layout).performClick();
+        Activity first = AppHost.follow(SelectedUpLoadPathActivity.class);
+        first.findViewById(R.id.new_dir).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("s16");
+        AppHost.click(R.id.positive_btn);
+        first.findViewById(R.id.back).performClick();
+        upload.findViewById(R.id.upload_to_path_layout).performClick();
+        Activity again = AppHost.follow(SelectedUpLoadPathActivity.class);
+        // the closed picker, which the host keeps, goes into the folder once it is made
+        AppHost.await("the new folder", () -> AppHost.text(first.findViewById(R.id.cloud_path)).endsWith("s16"));
+        assertEquals(AppHost.app.getString(R.string.app_root), AppHost.text(again.findViewById(R.id.cloud_path)));
+    }
+
+    @Test
+    public void uploadFolderPickerShowsAFailedListing() {
+        AppHost.firstStart();
+        Activity picker = AppHost.start(new Intent(AppHost.app, SelectedUpLoadPathActivity.class).putExtra("CURRENT_DIR", "/apps/zte/gone"));
+        AppHost.await("the listing to end", () -> picker.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.empty_folders).getVisibility());
+        assertEquals(AppHost.app.getString(R.string.get_cloud_dir_error), AppHost.text(picker.findViewById(R.id.empty_folders)));
     }
 }

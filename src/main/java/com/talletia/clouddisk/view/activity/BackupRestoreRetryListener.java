@@ -19,8 +19,8 @@ final class BackupRestoreRetryListener implements View.OnClickListener
     public void onClick(View v)
     {
         activity.progressDialog.dismiss();
-        // The retry starts before the old notice, status and mode are cleared, in the same order
-        // as cancel.
+        // The finished run's status is read for the backup time before its notice, status and
+        // mode are cleared, in the same order as cancel.
         activity.refreshBackupTimeIfFinished();
         BackupNotification.getInstance().cancelNotice();
         BackupManager.getInstance().clearStatusMessage();

@@ -61,6 +61,10 @@ public class ContactsBackupRestoreActivity extends BaseActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         ZteCloudDiskApplication.getInstance().clearRefreshListener();
+        // onCreate shows the dialog again while an operation runs
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**

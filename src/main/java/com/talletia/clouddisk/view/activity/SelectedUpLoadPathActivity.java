@@ -122,6 +122,11 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
 
     @Override
     public final void onResult(ImageException e) {
+        // hide the loading tab; the error shows where no folders are listed
+        loadingView.setVisibility(View.GONE);
+        if (items.isEmpty()) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
         emptyView
                 .setText(getResources().getString(R.string.get_cloud_dir_error));
     }
@@ -165,8 +170,8 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     @Override
     public final void onPath(String path) {
         // Only acts when the created path is currentDir plus the dialog's new name; other sync
-        // events are ignored.
-        if ((currentDir + "/" + newDirTask.getNewName()).equals(path)) {
+        // events, and any before this screen's dialog was opened, are ignored.
+        if (newDirTask != null && (currentDir + "/" + newDirTask.getNewName()).equals(path)) {
 
             // show the empty tab
             emptyView.setVisibility(View.VISIBLE);

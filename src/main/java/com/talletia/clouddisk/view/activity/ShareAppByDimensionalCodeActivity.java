@@ -113,15 +113,15 @@ public class ShareAppByDimensionalCodeActivity extends BaseActivity {
         } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
-        // If encoding threw an exception, qrBitmap is null here, and the Canvas below fails on it.
+        // If encoding threw an exception, qrBitmap is null here, and the centering below fails on it.
         qrView.setImageBitmap(qrBitmap);
         // 在二维码中央绘制应用图标
         Bitmap icon = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.small_clouddisk));
         int iconWidth = icon.getWidth();
         int iconHeight = icon.getHeight();
-        // Centers the icon in the 300x300 size the matrix was encoded at.
-        int left = (qrWidth - iconWidth) / 2;
-        int top = (qrHeight - iconHeight) / 2;
+        // Centers the icon in the code's bitmap, whatever size the matrix came out at.
+        int left = (qrBitmap.getWidth() - iconWidth) / 2;
+        int top = (qrBitmap.getHeight() - iconHeight) / 2;
         Rect dst = new Rect(left, top, left + iconWidth, top + iconHeight);
         new Canvas(qrBitmap).drawBitmap(icon, new Rect(0, 0, iconWidth, iconHeight), dst, null);
     }
