@@ -218,6 +218,10 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(CloudDiskUtils.isNetworkUsable());
         assertEquals(s(R.string.wifi_disconnected), ShadowToast.getTextOfLatestToast());
+        shadowOf(AppHost.app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        AppHost.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // a phone without Wi-Fi
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CloudDiskUtils.isNetworkUsable());
 
         settings.findViewById(R.id.same_name_handle_layout).performClick();
         choose(1);

@@ -1,6 +1,7 @@
 package com.talletia.clouddisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Start and sign-in (J1), the left menu (J21), exit (J26). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,8 @@ public class StartTest {
         AppHost.firstStart();
         assertEquals(OAuthLogin.ACCESS_TOKEN, AccountServer.boundToken(AccountApp.TOKEN));
         assertEquals(OAuthLogin.ACCESS_TOKEN, AccountDao.getInstance().queryAccount().secret);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains(AccountApp.TOKEN)); // the account app's token stays out of the log
     }
 
     @Test

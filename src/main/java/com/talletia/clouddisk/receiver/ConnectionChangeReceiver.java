@@ -20,6 +20,6 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		NetworkInfo wifiInfo = manager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		ZteCloudDiskApplication.getInstance().setWifiConnected(
-				wifiInfo.isConnected());
+				wifiInfo != null && wifiInfo.isConnected());
 	}
 }
