@@ -35,11 +35,14 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,6 +60,8 @@ public final class AppHost {
     public static Activity current;
     /** The activities started so far, in turn. */
     public static final List<Activity> started = new ArrayList<Activity>();
+    /** Each started activity's controller, to take it on through its life (made again, destroyed). */
+    public static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     /** The phone's storage card, under the storages' mount folder. */
     public static File card;
 
@@ -83,6 +88,7 @@ public final class AppHost {
     public static Application newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         started.clear();
+        controllers.clear();
         current = null;
         set("com.talletia.clouddisk.application.ZteCloudDiskApplication", "instance", app);
         set("com.talletia.clouddisk.data.AppPreferences", "prefs", app.getSharedPreferences("PREFERENCES_NAME", 0));
@@ -160,8 +166,10 @@ public final class AppHost {
                 caller = current;
         Activity activity;
         try {
-            activity = Robolectric.buildActivity(Class.forName(target.getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(target.getClassName()).asSubclass(Activity.class), intent).setup();
+            activity = controller.get();
+            controllers.put(activity, controller);
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no activity " + target, e);
         }

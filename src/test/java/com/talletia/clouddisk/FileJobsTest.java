@@ -224,6 +224,7 @@ public class FileJobsTest {
 
     @Test
     public void newFolderIsMadeOnTheServerAndEmptyOrTakenNamesAreRefused() throws Exception {
+        put("note", "n");
         main = AppHost.firstStart();
         View newDir = view(R.id.file_list_normal_bottom_layout).findViewById(R.id.new_dir_button);
         newDir.performClick();
@@ -237,6 +238,15 @@ public class FileJobsTest {
         newDir.performClick();
         answer("j5");
         assertEquals(main.getString(R.string.repeat_file_name_waring), ShadowToast.getTextOfLatestToast());
+
+        // the screen left and opened again: the store refuses a folder named as its file, told by the screen shown alone
+        AppHost.controllers.get(main).pause().stop().destroy();
+        restart();
+        int toasts = ShadowToast.shownToastCount();
+        view(R.id.file_list_normal_bottom_layout).findViewById(R.id.new_dir_button).performClick();
+        answer("note");
+        await("the refusal", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -38,6 +40,7 @@ import com.talletia.clouddisk.data.AppPreferences;
 import com.talletia.clouddisk.service.resident.TransferService;
 import com.talletia.clouddisk.service.task.ThumbnailLoader;
 import com.talletia.clouddisk.util.CloudDiskUtils;
+import com.talletia.clouddisk.util.ImageLoader;
 import com.talletia.clouddisk.view.activity.OfflineDownloadActivity;
 import com.talletia.clouddisk.view.activity.PreviewPictureActivity;
 import com.talletia.clouddisk.view.activity.SettingsActivity;
@@ -176,6 +179,20 @@ public class MediaJobsTest {
                 Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
         final File downloaded = new File(AppPreferences.getDownloadDir(), "b.png");
         await("b.png downloaded", () -> downloaded.length() == b.length);
+        // its row in the transfer list, bound again once its thumbnail is kept, asks no redraw
+        ListView downloads = (ListView) main.findViewById(R.id.right_frame).findViewById(R.id.download_list);
+        BaseAdapter rows = (BaseAdapter) downloads.getAdapter();
+        rows.getView(0, null, downloads);
+        await("the row's thumbnail", () -> ImageLoader.loadBitmap("/apps/zte/j16/b.png") != null);
+        final int[] redraws = {0};
+        rows.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        rows.getView(0, null, downloads);
+        assertEquals(0, redraws[0]);
         preview.findViewById(R.id.btnShare).performClick();
         assertArrayEquals(b, read(chosen().getStringExtra(Intent.EXTRA_TEXT)));
 

@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -205,6 +206,17 @@ public class TransferJobsTest {
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
         awaitDone("the upload", TransferListFragment.uploadTasks, 1);
         assertArrayEquals(picture, stored(StoragePaths.albumsPath + "/" + photo.getName()));
+
+        // a video, the screen made again (turned) while the camera app records it
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list_view)).performItemClick(null, 1, 1);
+        IntentForResult recorder = shadowOf(main).getNextStartedActivityForResult();
+        File video = new File(((Uri) recorder.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(video.toPath(), picture);
+        ActivityController<? extends Activity> screen = AppHost.controllers.get(main).recreate();
+        shadowOf(screen.get()).callOnActivityResult(recorder.requestCode, Activity.RESULT_OK, null);
+        awaitDone("the video's upload", TransferListFragment.uploadTasks, 2);
+        assertArrayEquals(picture, stored(StoragePaths.albumsPath + "/" + video.getName()));
     }
 
     @Test
@@ -289,6 +301,8 @@ public class TransferJobsTest {
         right(R.id.btnDelete).performClick();
         AppHost.click(R.id.positive_btn);
         await("the row deleted", () -> TransferListFragment.downloadTasks.size() == 1);
+        // a tap on the deleted row, still drawn, does nothing
+        list.performItemClick(null, 1, 1);
         assertEquals(1, TaskManager.getMemoryFileTaskList().size());
         ((RadioButton) right(R.id.uploadlist_btn)).setChecked(true);
         assertEquals(main.getString(R.string.no_upload_task), AppHost.text(right(R.id.empty_transfer_task)));

@@ -272,9 +272,6 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                             ImageLoader.display(k, localImageView3, str4, this);
                         } else {
                             localImageView3.setImageBitmap(localBitmap3);
-                            // This triggers a full redraw on every bind that hits the cache, so
-                            // getView runs again.
-                            notifyDataSetChanged();
                         }
                     } else if ((localTransferTask instanceof FileUploadTask)) {
                         ImageView localImageView4 = localViewHolder.thumbnail;

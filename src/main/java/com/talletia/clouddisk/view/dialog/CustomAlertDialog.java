@@ -246,9 +246,8 @@ public final class CustomAlertDialog extends Dialog {
      */
     public final CustomAlertDialog setEditTextContent(final String text) {
         editText.setText(text);
-        // The dot is searched in the trimmed text but the selection indexes the untrimmed text, so
-        // leading spaces shift the range. Example: "a.txt" selects 0 to 1, leaving "a" selected.
-        int lastPointIndex = text.trim().lastIndexOf(".");
+        // Example: "a.txt" selects 0 to 1, leaving "a" selected.
+        int lastPointIndex = text.lastIndexOf(".");
         if (lastPointIndex == -1) {
             editText.selectAll();
         } else {

@@ -129,8 +129,8 @@ public final class FileActionMenu implements View.OnClickListener
             case R.id.btnDelete:
                 if (CloudDiskUtils.isNetworkConnected())
                 {
-                    // restoreBottomBar clears the selection before the dialog is given
-                    // getSelectedFiles, so the dialog gets the list as it is after clearing.
+                    // restoreBottomBar clears only the rows' check marks; getSelectedFiles still
+                    // holds the selection.
                     restoreBottomBar();
                     deleteConfirmDlg = new DeleteConfirmDialog(activity.getActivity(), activity.getSelectedFiles());
                     deleteConfirmDlg.confirmDelete();

@@ -130,8 +130,8 @@ public final class MultiSelectBar implements View.OnClickListener
     }
     
     /**
-     * Leaves multi-select mode: swaps the title and bottom bars back, clears the selection and
-     * reloads the directory.
+     * Leaves multi-select mode: swaps the title and bottom bars back, clears the rows' check marks
+     * and reloads the directory.
      */
     private void restoreNormalBar()
     {
@@ -166,9 +166,8 @@ public final class MultiSelectBar implements View.OnClickListener
                     }
                     else
                     {
-                        // The selection is read again right after restoreNormalBar clears it, so
-                        // startTransfers receives whatever getSelectedFiles returns after
-                        // clearing.
+                        // restoreNormalBar clears only the rows' check marks; getSelectedFiles
+                        // still holds the selection.
                         restoreNormalBar();
                         final TransferLauncher launcher = new TransferLauncher();
                         launcher.startTransfers(activity.getSelectedFiles());

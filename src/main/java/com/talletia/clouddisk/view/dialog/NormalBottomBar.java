@@ -67,7 +67,7 @@ public final class NormalBottomBar implements View.OnClickListener
                 break;
             case R.id.search_button:
                 // A new controller is made per click; it rebinds its listeners on the search views
-                // each time.
+                // each time, replacing the last one's.
                 SearchController seachctl = new SearchController(activity);
                 seachctl.showSearch();
                 break;

@@ -1,6 +1,7 @@
 package com.talletia.clouddisk.view.dialog;
 
 import android.content.Context;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -48,7 +49,11 @@ public final class SearchController
 
         searchEdit.setOnKeyListener(new SearchKeyListener(this));
         searchEdit.setOnFocusChangeListener(new SearchFocusListener(this));
-        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
+        // The edit text keeps the watcher in its tag, so an earlier search's watcher is replaced.
+        if (searchEdit.getTag() != null)
+            searchEdit.removeTextChangedListener((TextWatcher)searchEdit.getTag());
+        searchEdit.setTag(new SearchTextWatcher(this));
+        searchEdit.addTextChangedListener((TextWatcher)searchEdit.getTag());
         clearButton.setOnClickListener(new SearchClearListener(this));
     }
 

@@ -333,7 +333,7 @@ public final class FileListFragment extends Fragment implements
 		this.menuController = new SelectAllController(this);
 		this.fileListView.setOnItemClickListener(this);
 		// Registers this fragment with the application singleton as its message, network, file and
-		// sync listener.
+		// sync listener; the file and sync listeners are removed with the view.
 		ZteCloudDiskApplication.getInstance()
 				.setMessageListener((StringCallback) this);
 		ZteCloudDiskApplication.getInstance()
@@ -471,6 +471,13 @@ public final class FileListFragment extends Fragment implements
 		if (!TransferStateManager.getInstance().isAllIdle()) {
 			ZteCloudDiskApplication.getInstance().notifyNetwork(true);
 		}
+	}
+
+	@Override
+	public final void onDestroyView() {
+		super.onDestroyView();
+		ZteCloudDiskApplication.getInstance().removeFileListener((ItemCallback) this);
+		ZteCloudDiskApplication.getInstance().removeSyncListener((PathCallback) this);
 	}
 
 	@Override

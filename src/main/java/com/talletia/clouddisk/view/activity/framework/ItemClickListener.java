@@ -23,9 +23,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		if (fragment.downloadRadio.isChecked()) {
-			// The index bound uses <=, so a position equal to size() reaches get() and throws
-			// IndexOutOfBoundsException.
-			if (position <=((List) TransferListFragment.downloadTasks).size()) {
+			// A position past a list that shrank since the rows were drawn is ignored.
+			if (position < ((List) TransferListFragment.downloadTasks).size()) {
 				TransferTask transferTasks = (TransferTask) TransferListFragment.downloadTasks.get(position);
 				if (fragment.downloadAdapter.isEditable()) {
 					List list = fragment.downloadAdapter.getSelectedTasks();
@@ -47,7 +46,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 				}
 			}
 		} else if (fragment.uploadRadio.isChecked()) {
-			if (position <= ((List) TransferListFragment.uploadTasks).size()) {
+			if (position < ((List) TransferListFragment.uploadTasks).size()) {
 				TransferTask transferTasks = (TransferTask) TransferListFragment.uploadTasks.get(position);
 				if (fragment.uploadAdapter.isEditable()) {
 					List list = fragment.uploadAdapter.getSelectedTasks();

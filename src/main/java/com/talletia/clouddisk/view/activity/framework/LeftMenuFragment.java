@@ -101,6 +101,10 @@ public final class LeftMenuFragment extends Fragment implements
 			ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = paramLayoutInflater.inflate(R.layout.left, null);
+		// A capture started before the fragment was made again comes back to its saved file.
+		if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
+			captureFile = new File(savedInstanceState.getString("captureFile"));
+		}
 		userIcon = (ImageView) findView(R.id.user_icon);
 		userName = (TextView) findView(R.id.user_name);
 		sizeInfo = (TextView) findView(R.id.size_info);
@@ -124,12 +128,18 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null) {
+			outState.putString("captureFile", captureFile.getPath());
+		}
+	}
+
+	@Override
 	public final void onActivityResult(int paramInt1, int paramInt2, Intent data) {
 		// 10 is the request code checked here; the capture file path is uploaded to the albums
 		// folder.
 		if ((paramInt2 == Activity.RESULT_OK) && (paramInt1 == 10)) {
-			// Assumes captureFile is still set; if the fragment was recreated before the result
-			// arrived, the field is null.
 			String filePath = captureFile.getPath();
 			TransferHelper tFile = new TransferHelper();
 			tFile.uploadFile(filePath, StoragePaths.albumsPath);

@@ -94,7 +94,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 		this.startAllButton = ((TextView) findView(R.id.all_start));
 		this.bottomLayout = ((RelativeLayout) findView(R.id.bottom_layout_relativelayout));
 		// The fragment is registered as the application's progress listener, which makes onIndex
-		// reachable from outside.
+		// reachable from outside, until its view is destroyed.
 		ZteCloudDiskApplication.getInstance().setProgressListener(this);
 		this.selectAllButton.setOnClickListener(this);
 		this.deleteButton.setOnClickListener(this);
@@ -162,6 +162,12 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public final void onDestroyView() {
+		super.onDestroyView();
+		ZteCloudDiskApplication.getInstance().setProgressListener(null);
 	}
 
 	final void showEmptyDownloadTip() {
