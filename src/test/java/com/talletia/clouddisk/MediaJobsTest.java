@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -68,7 +70,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Picture preview (J16), video (J17), offline download (J18) and sharing the app (J25), from the app's screens. */
@@ -315,10 +319,10 @@ public class MediaJobsTest {
     @Test
     public void videoPlaysOnAPhoneWithWifiOnly() throws Exception {
         put("j17w/v.mp4", 0);
-        org.robolectric.shadows.ShadowConnectivityManager net = shadowOf(AppHost.app.getSystemService(android.net.ConnectivityManager.class));
-        net.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
-        net.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ShadowConnectivityManager net = shadowOf(AppHost.app.getSystemService(ConnectivityManager.class));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         main = AppHost.firstStart();
         open("j17w", "v.mp4");
         a_2.installed = true;
