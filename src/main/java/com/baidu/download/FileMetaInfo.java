@@ -3,5 +3,5 @@ package com.baidu.download;
 /** Result of a meta call. */
 public class FileMetaInfo {
     public DeleteResult status = new DeleteResult();
-    public FileEntry2 fileInfo = null;
+    public PcsFileEntry fileInfo = null;
 }

@@ -125,8 +125,8 @@ public class PcsApiBase {
         }
     }
 
-    static FileEntry2 toFileEntry(JSONObject json) {
-        FileEntry2 entry = new FileEntry2();
+    static PcsFileEntry toFileEntry(JSONObject json) {
+        PcsFileEntry entry = new PcsFileEntry();
         entry.fsId = json.optLong("fs_id");
         entry.path = json.optString("path", null);
         entry.mtime = json.optLong("mtime");

@@ -108,7 +108,7 @@ public final class PcsFileDownload extends TransferTask {
         listFiles.setAccessToken(getCategory());
         ListResult listed = listFiles.listDir(dir, null, null);
         for (int i = 0; listed.status.errorCode == 0 && i < listed.list.size(); i++) {
-            FileEntry2 file = listed.list.get(i);
+            PcsFileEntry file = listed.list.get(i);
             entries.add(new FileEntry(0L, file.path, file.isDirectory, file.size, 0L));
             if (file.isDirectory)
                 listed.status = listTree(file.path, entries);

@@ -85,23 +85,22 @@ public final class PcsFileUploader extends TransferTask {
 	/**
 	 * 根据一级目录获取文件属性
 	 */
-	private FileEntry2 buildFileEntry() {
-		FileEntry2 fileentry2 = new FileEntry2();
+	private PcsFileEntry buildFileEntry() {
+		PcsFileEntry entry = new PcsFileEntry();
 		try {
-			fileentry2.path = url;
+			entry.path = url;
 			File file = new File(url);
-			file.length();
 			if (file.isDirectory()) {
-				fileentry2.isDirectory = true;
-				fileentry2.size = calculateDirectorySize(url);
+				entry.isDirectory = true;
+				entry.size = calculateDirectorySize(url);
 			} else {
-				fileentry2.isDirectory = false;
-				fileentry2.size = file.length();
+				entry.isDirectory = false;
+				entry.size = file.length();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return fileentry2;
+		return entry;
 	}
 	
 	public final void setOnDupMode(OnDupMode o) {
@@ -158,19 +157,18 @@ public final class PcsFileUploader extends TransferTask {
 				}
 			}
 			if(items.size()<=0){
-				FileEntry2 fileEntry2 = new FileEntry2();
 				//get one file nodes based on directory
-				fileEntry2 = buildFileEntry();
+				PcsFileEntry rootEntry = buildFileEntry();
 				if (isStopped()) {
 					return;
 				}
 				// update size
 				if(this.size <= 0L){
-					if(fileEntry2.size > 0L)
-						saveSize(fileEntry2.size);
+					if(rootEntry.size > 0L)
+						saveSize(rootEntry.size);
 					notifyProgress(0L, this.size);
 				}
-				items.add(0, new FileEntry(0L, url, fileEntry2.isDirectory, size, offset));
+				items.add(0, new FileEntry(0L, url, rootEntry.isDirectory, size, offset));
 			}
 			startTime = getOffset();
 			String filepath = "";

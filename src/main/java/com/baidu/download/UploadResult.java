@@ -3,5 +3,5 @@ package com.baidu.download;
 /** Result of an upload, mkdir or createsuperfile: the status and the stored file. */
 public class UploadResult {
     public DeleteResult status = new DeleteResult();
-    public FileEntry2 fileInfo = new FileEntry2();
+    public PcsFileEntry fileInfo = new PcsFileEntry();
 }

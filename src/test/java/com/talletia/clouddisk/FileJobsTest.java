@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 
 import com.baidu.a.OAuthLogin;
 import com.baidu.download.BaiduPCSClient;
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.data.AppPreferences;
 import com.talletia.clouddisk.data.CloudConfig;
@@ -73,7 +73,7 @@ public class FileJobsTest {
     /** The names the store holds in a folder under /apps/zte. */
     List<String> stored(String dir) {
         List<String> names = new ArrayList<String>();
-        for (FileEntry2 e : store.list("/apps/zte/" + dir, null, null).list)
+        for (PcsFileEntry e : store.list("/apps/zte/" + dir, null, null).list)
             names.add(e.path.substring(e.path.lastIndexOf('/') + 1));
         return names;
     }
@@ -210,7 +210,7 @@ public class FileJobsTest {
         before.apiHost = "another-user";
         before.secret = OAuthLogin.ACCESS_TOKEN;
         AccountDao.getInstance().insertAccount(before);
-        FileEntry2 theirs = new FileEntry2();
+        PcsFileEntry theirs = new PcsFileEntry();
         theirs.path = "/apps/zte/theirs/theirs.txt";
         FileListDao.getInstance().insertFiles(Arrays.asList(theirs));
         AppHost.launch();

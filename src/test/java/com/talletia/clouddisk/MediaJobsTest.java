@@ -30,7 +30,7 @@ import android.widget.ListView;
 import com.baidu.a.OAuthLogin;
 import com.baidu.cyberplayer.sdk.a_2;
 import com.baidu.download.BaiduPCSClient;
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.CaptureActivity;
@@ -112,7 +112,7 @@ public class MediaJobsTest {
 
     List<String> stored(String dir) {
         List<String> names = new ArrayList<String>();
-        for (FileEntry2 e : store.list("/apps/zte/" + dir, null, null).list)
+        for (PcsFileEntry e : store.list("/apps/zte/" + dir, null, null).list)
             names.add(e.path.substring(e.path.lastIndexOf('/') + 1));
         return names;
     }
@@ -167,7 +167,7 @@ public class MediaJobsTest {
         main = AppHost.firstStart();
         open("j16", "a.png", "b.png");
         final List<File> cache = new ArrayList<File>();
-        for (FileEntry2 e : store.list("/apps/zte/j16", null, null).list)
+        for (PcsFileEntry e : store.list("/apps/zte/j16", null, null).list)
             cache.add(new File(CloudDiskUtils.getCacheImagePath(e.blockList)));
         tap("a.png");
         PreviewPictureActivity preview = AppHost.follow(PreviewPictureActivity.class);

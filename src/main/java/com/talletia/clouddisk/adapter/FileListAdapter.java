@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.baidu.download.MediaType;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
@@ -97,7 +97,7 @@ public final class FileListAdapter extends BaseAdapter implements
 		} else {
 			holder = (FileListHolder) paramView.getTag();
 		}
-		FileEntry2 fileEntry2 = (FileEntry2) items.get(paramInt);
+		PcsFileEntry fileEntry2 = (PcsFileEntry) items.get(paramInt);
 		holder.name.setText(CloudDiskUtils.getDisplayName(fileEntry2.path));
 		// ctime is multiplied by 1000, treating it as seconds; for example 1500 becomes 1500000
 		// ms.

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.statistics.StatisticsLogger;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class FileListDao {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                FileEntry2 fileProperty = new FileEntry2();
+                PcsFileEntry fileProperty = new PcsFileEntry();
                 // Numeric columns are stored as text and parsed back here; a null or non-numeric
                 // value throws.
                 fileProperty.fsId = Long.valueOf(cursor.getString(cursor.getColumnIndex("fileid"))).longValue();
@@ -72,7 +72,7 @@ public final class FileListDao {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                FileEntry2 fileProperty = new FileEntry2();
+                PcsFileEntry fileProperty = new PcsFileEntry();
                 fileProperty.fsId = Long.valueOf(cursor.getString(cursor.getColumnIndex("fileid"))).longValue();
                 fileProperty.path = cursor.getString(cursor.getColumnIndex("serverpath"));
                 // Boolean stored as text; only "1" reads as true.
@@ -92,7 +92,7 @@ public final class FileListDao {
      * Removes the exact path, and for a directory also every row whose path starts with path plus
      * "/".
      */
-    public final void deleteFile(FileEntry2 myFile) {
+    public final void deleteFile(PcsFileEntry myFile) {
         boolean isDir = myFile.isDirectory;
         this.db.execSQL("delete from file_list where serverpath=?", new Object[]{myFile.path});
 
@@ -113,10 +113,10 @@ public final class FileListDao {
         SQLiteDatabase db = this.db;
         db.beginTransaction();
         try {
-            Iterator<FileEntry2> it = fileList.iterator();
+            Iterator<PcsFileEntry> it = fileList.iterator();
             while (it.hasNext()) {
                 ContentValues values = new ContentValues();
-                FileEntry2 file = it.next();
+                PcsFileEntry file = it.next();
 
                 values.put("fileid", Long.valueOf(file.fsId));
                 values.put("serverpath", file.path);

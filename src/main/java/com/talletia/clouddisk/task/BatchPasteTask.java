@@ -2,7 +2,7 @@ package com.talletia.clouddisk.task;
 
 import android.app.Activity;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.baidu.download.FileOpResult;
 import com.baidu.download.FromTo;
 import com.talletia.clouddisk.app.R;
@@ -64,7 +64,7 @@ public class BatchPasteTask extends BaseOperationTask
         Set<String> folders = new LinkedHashSet<String>();
         for (FromTo item : items) {
             // Taken as a folder, so that the rows below a moved folder go too.
-            FileEntry2 moved = new FileEntry2();
+            PcsFileEntry moved = new PcsFileEntry();
             moved.path = item.from;
             moved.isDirectory = true;
             FileListDao.getInstance().deleteFile(moved);

@@ -3,7 +3,7 @@ package com.talletia.clouddisk.task;
 import android.app.Activity;
 
 import com.baidu.download.DeleteResult;
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.db.FileListDao;
@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public final class DeleteTask extends BaseOperationTask
 {
-    private List<FileEntry2> items;
+    private List<PcsFileEntry> items;
 
     public DeleteTask(List items, Activity activity)
     {
@@ -39,7 +39,7 @@ public final class DeleteTask extends BaseOperationTask
     protected Object doInBackground(Object... params)
     {
         List<String> paths = new ArrayList<String>();
-        for (FileEntry2 item : items) {
+        for (PcsFileEntry item : items) {
             paths.add(item.path);
         }
         return ZteCloudDiskApplication.getInstance().getCloudClient().delete(paths);
@@ -56,7 +56,7 @@ public final class DeleteTask extends BaseOperationTask
             return;
         }
         Set<String> parents = new LinkedHashSet<String>();
-        for (FileEntry2 item : items) {
+        for (PcsFileEntry item : items) {
             FileListDao.getInstance().deleteFile(item);
             app.removeCachedList(item.path);
             parents.add(CloudDiskUtils.getParentPath(item.path));

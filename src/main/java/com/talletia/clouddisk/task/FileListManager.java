@@ -2,7 +2,7 @@ package com.talletia.clouddisk.task;
 
 import android.os.AsyncTask;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.baidu.download.ListResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.callback.DataCallback;
@@ -58,13 +58,13 @@ public final class FileListManager
                     return new ImageException(result.status.message, result.status.errorCode);
                 }
                 FileListDao dao = FileListDao.getInstance();
-                for (FileEntry2 old : (List<FileEntry2>)dao.queryFiles("parentpath", folder)) {
+                for (PcsFileEntry old : (List<PcsFileEntry>)dao.queryFiles("parentpath", folder)) {
                     dao.deleteFileByPath(old.path);
                 }
                 dao.insertFiles(result.list);
                 publishProgress(result.list, folder);
                 if (walk) {
-                    for (FileEntry2 entry : result.list) {
+                    for (PcsFileEntry entry : result.list) {
                         if (entry.isDirectory) {
                             folders.add(entry.path);
                         }

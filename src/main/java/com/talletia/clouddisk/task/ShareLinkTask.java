@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.baidu.download.BaiduPCSClient;
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.baidu.download.StreamResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.ImageException;
@@ -18,7 +18,7 @@ import java.util.List;
 public final class ShareLinkTask extends AsyncTask<Object, Object, Object>
 {
     private Activity activity;
-    private List<FileEntry2> files;
+    private List<PcsFileEntry> files;
 
     public ShareLinkTask(Activity activity, List files)
     {
@@ -32,7 +32,7 @@ public final class ShareLinkTask extends AsyncTask<Object, Object, Object>
     {
         BaiduPCSClient client = ZteCloudDiskApplication.getInstance().getCloudClient();
         StringBuilder links = new StringBuilder();
-        for (FileEntry2 file : files) {
+        for (PcsFileEntry file : files) {
             StreamResult link = client.getShareLink(file.path);
             if (link.status.errorCode != 0) {
                 return link;

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.baidu.download.MediaType;
 import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
@@ -253,7 +253,7 @@ public final class CloudDiskUtils
       {
         if (!localIterator.hasNext())
           return remoteFile;
-        FileEntry2 localFileEntry = (FileEntry2)localIterator.next();
+        PcsFileEntry localFileEntry = (PcsFileEntry)localIterator.next();
         existingName = localFileEntry.path.substring(1 + localFileEntry.path.lastIndexOf("/"), localFileEntry.path.length());
       }
       while (!remoteFile.substring(1 + remoteFile.lastIndexOf("/"), remoteFile.length()).equals(existingName));
@@ -289,7 +289,7 @@ public final class CloudDiskUtils
         }
         int k = 0;
         // Compares with endsWith, so an entry such as "ba(1).txt" also blocks "a(1).txt".
-        while ((k < localList.size()) && (!((FileEntry2)localList.get(k)).path.endsWith(str6)))
+        while ((k < localList.size()) && (!((PcsFileEntry)localList.get(k)).path.endsWith(str6)))
           k++;
         if (k == localList.size())
           searching = false;
@@ -306,7 +306,7 @@ public final class CloudDiskUtils
     Iterator localIterator = paramList.iterator();
     while (localIterator.hasNext())
     {
-      FileEntry2 localFileEntry = (FileEntry2)localIterator.next();
+      PcsFileEntry localFileEntry = (PcsFileEntry)localIterator.next();
       if (!localFileEntry.isDirectory)
         continue;
       localArrayList.add(getDisplayName(localFileEntry.path));
@@ -425,7 +425,7 @@ public final class CloudDiskUtils
     Iterator localIterator = files.iterator();
     while (localIterator.hasNext())
     {
-       FileEntry2 localFileEntry = (FileEntry2)localIterator.next();
+       PcsFileEntry localFileEntry = (PcsFileEntry)localIterator.next();
         String str = localFileEntry.path;
         boolean isNot = isNotSpecialFolder(str);
         if (!isNot)
@@ -566,7 +566,7 @@ public final class CloudDiskUtils
       Iterator iterator = cachedList.iterator();
       while (iterator.hasNext())
       {
-        FileEntry2 fileEntry = (FileEntry2)iterator.next();
+        PcsFileEntry fileEntry = (PcsFileEntry)iterator.next();
         if (fileEntry.path.equals(path)) {
       	  if (fileEntry.isDirectory == isParent) {
       		  contains = true;
@@ -614,7 +614,7 @@ public final class CloudDiskUtils
     {
       if (!localIterator.hasNext())
         return localArrayList;
-      FileEntry2 oldEntry = (FileEntry2)localIterator.next();
+      PcsFileEntry oldEntry = (PcsFileEntry)localIterator.next();
       String path = oldEntry.path;
       MediaType type = getMediaType(path);
       if (type != MediaType.Media_Image)

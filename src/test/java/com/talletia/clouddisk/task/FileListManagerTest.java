@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.baidu.download.BaiduPCSClient;
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.callback.DataCallback;
 import com.talletia.clouddisk.db.FileListDao;
@@ -83,7 +83,7 @@ public class FileListManagerTest {
         assertEquals(1, listings.get("/apps/zte/walk").size());
         assertEquals(1, listings.get("/apps/zte/walk/docs").size());
         // Rows read back from the table carry the md5 the thumbnails are cached under.
-        List<FileEntry2> rows = FileListDao.getInstance().queryFiles("parentpath", "/apps/zte/walk/docs");
+        List<PcsFileEntry> rows = FileListDao.getInstance().queryFiles("parentpath", "/apps/zte/walk/docs");
         assertEquals("/apps/zte/walk/docs/a.jpg", rows.get(0).path);
         assertNotNull(rows.get(0).blockList);
 

@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.task.FolderRefreshTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -25,9 +25,9 @@ public final class CategoryChecker
     /**
      * An empty list starts a refresh for all three folders. A null list throws.
      */
-    public final void fetchMissingCategories( final List< FileEntry2 > list )
+    public final void fetchMissingCategories( final List< PcsFileEntry > list )
     {
-        for ( final FileEntry2 s : list )
+        for ( final PcsFileEntry s : list )
         {
 
             if ( s.path.equals( CloudDiskUtils.buildAppPath( R.string.my_received ) ) )

@@ -9,7 +9,7 @@ import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.view.dialog.AlertType;
 import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 
 import java.util.List;
 
@@ -41,13 +41,13 @@ public final class DeleteConfirmDialog {
 
 			if (num == 1) {
 				// One item: its display name in quotes.
-				title = "\"" + CloudDiskUtils.getDisplayName(((FileEntry2) selectedItems.get(0)).path) + "\" "
+				title = "\"" + CloudDiskUtils.getDisplayName(((PcsFileEntry) selectedItems.get(0)).path) + "\" "
 						+ ZteCloudDiskApplication.getInstance().getString(R.string.will_be_deleted);
 			} else {
 				int dirNum = 0;
 				int fileNum = 0;
 				for (int i = 0; i < num; i++) {
-					if (((FileEntry2) selectedItems.get(i)).isDirectory) {
+					if (((PcsFileEntry) selectedItems.get(i)).isDirectory) {
 						dirNum++;
 					} else {
 						fileNum++;

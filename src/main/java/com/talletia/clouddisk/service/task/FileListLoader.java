@@ -2,7 +2,7 @@ package com.talletia.clouddisk.service.task;
 
 import android.view.View;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.db.FileListDao;
@@ -37,7 +37,7 @@ public final class FileListLoader {
             ZteCloudDiskApplication.getInstance().clearCache();
             // Groups the records by parent path into the application cache, adding each record to
             // its parent's list.
-            for (FileEntry2 record : (List<FileEntry2>) fileRecords) {
+            for (PcsFileEntry record : (List<PcsFileEntry>) fileRecords) {
                 List cached = ZteCloudDiskApplication.getInstance()
                         .getCachedList(CloudDiskUtils.getParentPath(record.path));
                 if (cached == null) {

@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.data.AppPreferences;
@@ -61,7 +61,7 @@ public final class FileSorter {
     private static void partitionByFolder(List items, List folders, List files) {
         files.removeAll(files);
         folders.removeAll(folders);
-        for (FileEntry2 item : (List<FileEntry2>) items) {
+        for (PcsFileEntry item : (List<PcsFileEntry>) items) {
             // Entries where isDirectory is true are put in the files list.
             if (item.isDirectory) {
                 files.add(item);
@@ -114,7 +114,7 @@ public final class FileSorter {
         // Passes a copy, so updateFileList can sort and change it without touching the list
         // returned by getFiles.
         List copy = new ArrayList();
-        for (FileEntry2 f : (List<FileEntry2>) activity.getFiles()) {
+        for (PcsFileEntry f : (List<PcsFileEntry>) activity.getFiles()) {
             copy.add(f);
         }
         activity.updateFileList(copy, activity.getCurrentPath());

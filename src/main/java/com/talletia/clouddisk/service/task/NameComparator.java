@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 
 import java.util.Comparator;
 
@@ -14,8 +14,8 @@ final class NameComparator implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        FileEntry2 left = (FileEntry2) a;
-        FileEntry2 right = (FileEntry2) b;
+        PcsFileEntry left = (PcsFileEntry) a;
+        PcsFileEntry right = (PcsFileEntry) b;
         // Compares paths without regard to case, and descending order flips the sign.
         String nameA = left.path.toLowerCase();
         String nameB = right.path.toLowerCase();

@@ -2,7 +2,7 @@ package com.talletia.clouddisk.service.task;
 
 import android.widget.Toast;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.baidu.download.FromTo;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
@@ -53,7 +53,7 @@ public abstract class PasteOperation {
      * inside targetDir so that existing files are not overwritten.
      */
     protected final void prepareItems(String targetDir) {
-        for (FileEntry2 entry : (List<FileEntry2>) clipboard) {
+        for (PcsFileEntry entry : (List<PcsFileEntry>) clipboard) {
             FromTo item = new FromTo();
             item.from = entry.path;
             String displayName = CloudDiskUtils.getDisplayName(entry.path);

@@ -3,7 +3,7 @@ package com.talletia.clouddisk.service.task;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -21,9 +21,9 @@ public final class RenameDialog {
     EditText nameInput;
     CustomAlertDialog dialog;
     String parentPath;
-    FileEntry2 target;
+    PcsFileEntry target;
 
-    public RenameDialog(Activity activity, String parentFolder, FileEntry2 item) {
+    public RenameDialog(Activity activity, String parentFolder, PcsFileEntry item) {
         this.activity = activity;
         this.parentPath = parentFolder;
         this.target = item;

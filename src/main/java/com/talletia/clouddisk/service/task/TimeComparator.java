@@ -1,6 +1,6 @@
 package com.talletia.clouddisk.service.task;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 
 import java.util.Comparator;
 
@@ -14,8 +14,8 @@ final class TimeComparator implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        FileEntry2 left = (FileEntry2) a;
-        FileEntry2 right = (FileEntry2) b;
+        PcsFileEntry left = (PcsFileEntry) a;
+        PcsFileEntry right = (PcsFileEntry) b;
 
         int result = 0;
         // Any order value other than "asc" puts the largest ctime first.

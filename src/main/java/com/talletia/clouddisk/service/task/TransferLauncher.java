@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.baidu.download.DownloadTask;
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.baidu.download.PcsFileDownload;
 import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
@@ -60,7 +60,7 @@ public final class TransferLauncher {
         List tasks = new ArrayList();
         // Entries already active in the download list are skipped; nothing is queued twice for the
         // same path.
-        for (FileEntry2 entry : (List<FileEntry2>) items) {
+        for (PcsFileEntry entry : (List<PcsFileEntry>) items) {
             String path = entry.path;
             if (CloudDiskUtils.hasActiveTask(entry.path, TransferListFragment.downloadTasks)) {
                 continue;

@@ -3,7 +3,7 @@ package com.talletia.clouddisk.service.task;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.task.CreateFolderTask;
@@ -43,11 +43,11 @@ public final class UrlDownloadStarter {
 			return;
 		}
 		boolean isHasDownloadFloder = false;
-		List<FileEntry2> list = ZteCloudDiskApplication.getInstance()
+		List<PcsFileEntry> list = ZteCloudDiskApplication.getInstance()
 				.getCachedList("/apps/zte");
-		Iterator<FileEntry2> iter = list.iterator();
+		Iterator<PcsFileEntry> iter = list.iterator();
 		while (iter.hasNext()) {
-			FileEntry2 fileEntry2 = iter.next();
+			PcsFileEntry fileEntry2 = iter.next();
 			if (fileEntry2.isDirectory) {
 				if (fileEntry2.path.endsWith(ZteCloudDiskApplication.getInstance()
 						.getResources().getString(R.string.outLineDownload))) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.data.FileEntry;
 import com.talletia.clouddisk.service.task.ThumbnailLoader;
@@ -67,8 +67,8 @@ public class PreviewPictureActivity extends BaseActivity implements
             case R.id.btnShare:
                 // The share task takes a list, so the single current picture is wrapped as a
                 // one-item list of path and size.
-                List<FileEntry2> entryList = new ArrayList<FileEntry2>();
-                FileEntry2 fileInfo = new FileEntry2();
+                List<PcsFileEntry> entryList = new ArrayList<PcsFileEntry>();
+                PcsFileEntry fileInfo = new PcsFileEntry();
                 fileInfo.path = ((FileEntry) pictures.get(currentIndex)).getPath();
                 fileInfo.size = ((FileEntry) pictures.get(currentIndex)).getSize();
                 entryList.add(fileInfo);

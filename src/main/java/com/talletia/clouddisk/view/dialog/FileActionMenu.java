@@ -8,7 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.service.task.DeleteConfirmDialog;
@@ -141,7 +141,7 @@ public final class FileActionMenu implements View.OnClickListener
                 {
                     restoreBottomBar();
                     RenameDialog renameDlg =
-                        new RenameDialog(activity.getActivity(), activity.getCurrentPath(), (FileEntry2)activity.getSelectedFiles().get(0));
+                        new RenameDialog(activity.getActivity(), activity.getCurrentPath(), (PcsFileEntry)activity.getSelectedFiles().get(0));
                     renameDlg.showDialog();
                 }
                 break;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.service.task.PasteOperation;
@@ -69,10 +69,10 @@ public final class MultiSelectBar implements View.OnClickListener
     /**
      * 根据用户多选的Files的属性设置底部按钮的状态
      */
-    public void updateButtons(final List<FileEntry2> fileList)
+    public void updateButtons(final List<PcsFileEntry> fileList)
     {
         boolean isdownloadFiles = false;
-        for (FileEntry2 file : fileList)
+        for (PcsFileEntry file : fileList)
         {
             if (file.isDirectory)
             {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.download.FileEntry2;
+import com.baidu.download.PcsFileEntry;
 import com.baidu.download.MediaType;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.adapter.FileListAdapter;
@@ -86,7 +86,7 @@ public final class FileListFragment extends Fragment implements
 	NormalBottomBar actionPopup;
 	private MultiSelectBar selectionBar;
 	private SelectAllController menuController;
-	private FileEntry2 selectedItem;
+	private PcsFileEntry selectedItem;
 
 	public FileListFragment() {
 		this.currentPath = "/apps/zte";
@@ -240,7 +240,7 @@ public final class FileListFragment extends Fragment implements
 		if (this.currentPath.equals("/apps/zte")) {
 			Iterator iter = files.iterator();
 			while (iter.hasNext()) {
-				FileEntry2 entry = (FileEntry2) iter.next();
+				PcsFileEntry entry = (PcsFileEntry) iter.next();
 				if (!CloudDiskUtils.isNotSpecialFolder(entry.path)) {
 					count--;
 				}
@@ -520,7 +520,7 @@ public final class FileListFragment extends Fragment implements
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		this.selectedItem = (FileEntry2) this.files.get(position);
+		this.selectedItem = (PcsFileEntry) this.files.get(position);
 		if (this.multiOperateBottomLayout.getVisibility() == View.GONE) {
 			if (this.selectedItem.isDirectory) {
 				this.currentPath = this.selectedItem.path;

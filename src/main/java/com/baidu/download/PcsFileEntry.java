@@ -1,7 +1,7 @@
 package com.baidu.download;
 
 /** A file or folder on the cloud store; times are in seconds. */
-public class FileEntry2 {
+public class PcsFileEntry {
     public long fsId = 0;
     public String path = null;
     public long mtime = 0;
