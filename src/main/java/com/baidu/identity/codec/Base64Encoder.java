@@ -1,7 +1,7 @@
 package com.baidu.identity.codec;
 
 /**用于Base64编码<br/>*/
-public final class Base642 {
+public final class Base64Encoder {
 	/**换行符*/
 	private final static String LINE_SEPARATOR = System.getProperty("line.separator");
 	
@@ -70,7 +70,7 @@ public final class Base642 {
 			outbuf[j] = j < outbufLen ? ALPHABET[((byte1 & 0XF) << 2) | (byte2 >>> 6) 
 			                           &  mask]: '=';
 			j++;
-			outbuf[j] = j < outbufLen ? ALPHABET[byte2 & 0x3F ]: '=';
+			outbuf[j] = j < outbufLen ? ALPHABET[byte2 & mask]: '=';
 			j++;
 			
 		}
