@@ -49,7 +49,7 @@ public class BaiduPCSClientBase extends PcsApiBase {
     }
 
     /** Runs a call whose reply is JSON; its status goes into status. */
-    private JSONObject callJson(HttpRequestBase request, DeleteResult status) {
+    private JSONObject callJson(HttpRequestBase request, PcsStatus status) {
         HttpResult httpResult = executeRequest(request);
         status.message = httpResult.errorMessage;
         return (httpResult.response == null) ? null : readJson(httpResult.response, status);
@@ -67,7 +67,7 @@ public class BaiduPCSClientBase extends PcsApiBase {
         return withToken(new MakeDirectoryRequest()).createDir(path);
     }
 
-    public final DeleteResult delete(List<String> paths) {
+    public final PcsStatus delete(List<String> paths) {
         return withToken(new DeleteOperation()).execute(paths);
     }
 
@@ -108,13 +108,13 @@ public class BaiduPCSClientBase extends PcsApiBase {
         return (httpResult.response == null) ? result : parseUploadResult(httpResult.response);
     }
 
-    public final DeleteResult downloadFile(String remotePath, String localPath) {
+    public final PcsStatus downloadFile(String remotePath, String localPath) {
         return downloadFile(remotePath, localPath, null);
     }
 
     /** Downloads a file into localPath, telling listener (when given) the bytes so far. */
-    public final DeleteResult downloadFile(String remotePath, String localPath, ProgressListener listener) {
-        DeleteResult result = new DeleteResult();
+    public final PcsStatus downloadFile(String remotePath, String localPath, ProgressListener listener) {
+        PcsStatus result = new PcsStatus();
         HttpResult httpResult = executeRequest(new HttpGet(buildUrl("pcs/file", "download", "path", remotePath)));
         result.message = httpResult.errorMessage;
         if (httpResult.response == null)

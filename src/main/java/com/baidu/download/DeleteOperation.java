@@ -11,10 +11,10 @@ import org.apache.http.message.BasicNameValuePair;
 final class DeleteOperation extends PcsApiBase
 {
 	/**
-	 * A null or empty list returns an empty DeleteResult with no network call.
+	 * A null or empty list returns an empty PcsStatus with no network call.
 	 */
-	public final DeleteResult execute(List sourcePathList) {
-		DeleteResult localDeleteResult = new DeleteResult();
+	public final PcsStatus execute(List sourcePathList) {
+		PcsStatus localDeleteResult = new PcsStatus();
 		if ((null != sourcePathList) && (sourcePathList.size() > 0)) {
 			List arr = new ArrayList();
 			arr.add(new BasicNameValuePair("method", "delete"));

@@ -88,10 +88,10 @@ public final class DownloadTask extends TransferTask {
         }
     }
 
-    private DeleteResult downloadFile(String src, String dstFile, String method, String streamType) {
+    private PcsStatus downloadFile(String src, String dstFile, String method, String streamType) {
         long orignalOffset = startTime;
         PcsLog.info("DownloadTask", "downloadFileFromServer source:" + src + " target:" + dstFile + " this.orignalOffset:" + orignalOffset);
-        DeleteResult result = null;
+        PcsStatus result = null;
         if (src != null && dstFile != null && src.length() > 0 && dstFile.length() > 0) {
             List parameters = new ArrayList();
             String methodDownload = "download";
@@ -120,15 +120,15 @@ public final class DownloadTask extends TransferTask {
                     TaskDbManager.updateTaskColumn(context, taskId, url, "local_url");
                 }
                 finish(0, "end of file");
-                return new DeleteResult();
+                return new PcsStatus();
             }
             // Invalid or empty src or dstFile skip the request entirely, and the caller gets an
-            // empty DeleteResult.
+            // empty PcsStatus.
             result = startDownloading(httpGet, dstFile);
         }
 
         if (result == null) {
-            result = new DeleteResult();
+            result = new PcsStatus();
         }
 
         PcsLog.info("DownloadTask", "downloadFileFromServer end");
@@ -138,10 +138,10 @@ public final class DownloadTask extends TransferTask {
     /**
      * 执行下载的过程
      */
-    private DeleteResult startDownloading(HttpRequestBase httpRequest, String localPath) {
+    private PcsStatus startDownloading(HttpRequestBase httpRequest, String localPath) {
         PcsLog.info("DownloadTask", " mRunningOrWaitingTasks is " + startCount);
         PcsLog.info("DownloadTask", "startDownloading start");
-        DeleteResult result = new DeleteResult();
+        PcsStatus result = new PcsStatus();
         int state = -1;
         RandomAccessFile output = null;
         try {
@@ -309,9 +309,9 @@ public final class DownloadTask extends TransferTask {
         return result;
     }
 
-    private DeleteResult batchDownloadFiles(List src, String dstFile) {
+    private PcsStatus batchDownloadFiles(List src, String dstFile) {
         PcsLog.info("DownloadTask", "batchDownloadFiles start" + ( (src != null) ? src.toString() : ""));
-        DeleteResult deleteResult = null;
+        PcsStatus result = null;
         if (src != null && src.size() > 0 && dstFile != null && dstFile.length() > 0) {
             List parameters = new ArrayList();
             parameters.add(new BasicNameValuePair("access_token", getCategory()));
@@ -328,35 +328,35 @@ public final class DownloadTask extends TransferTask {
                 HttpPost httpPost = new HttpPost(sourceStr);
                 UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(paramList, charset);
                 httpPost.setEntity(urlEncodedFormEntity);
-                deleteResult = startBatchDownloading(httpPost, dstFile);
+                result = startBatchDownloading(httpPost, dstFile);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException ae) {
                 ae.printStackTrace();
             }
         }
-        if (deleteResult == null) {
-            deleteResult = new DeleteResult();
+        if (result == null) {
+            result = new PcsStatus();
         } else {
             // With skipCallback set, the archive is unpacked only after a clean, unpaused,
             // single-instance finish in state 110. Only in that mode is the callback deferred to
             // this point.
-            if (skipCallback && deleteResult.errorCode == 0 && !paused && startCount.get() <= 1 && 110 == getState()) {
-                FileUtils.unzipFile(dstFile, deleteResult);
+            if (skipCallback && result.errorCode == 0 && !paused && startCount.get() <= 1 && 110 == getState()) {
+                FileUtils.unzipFile(dstFile, result);
             }
             if (skipCallback) {
-                finish(deleteResult.errorCode, deleteResult.message);
+                finish(result.errorCode, result.message);
             }
         }
 
         PcsLog.info("DownloadTask", "batchDownloadFiles end");
-        return deleteResult;
+        return result;
     }
 
-    private DeleteResult startBatchDownloading(HttpRequestBase httpRequest, String localPath) {
+    private PcsStatus startBatchDownloading(HttpRequestBase httpRequest, String localPath) {
         PcsLog.info("DownloadTask", " mRunningOrWaitingTasks is " + startCount);
         PcsLog.info("DownloadTask", "startDownloading start");
-        DeleteResult result = new DeleteResult();
+        PcsStatus result = new PcsStatus();
         int state = -1;
         RandomAccessFile output = null;
         try {

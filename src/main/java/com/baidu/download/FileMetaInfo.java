@@ -2,6 +2,6 @@ package com.baidu.download;
 
 /** Result of a meta call. */
 public class FileMetaInfo {
-    public DeleteResult status = new DeleteResult();
+    public PcsStatus status = new PcsStatus();
     public PcsFileEntry fileInfo = null;
 }

@@ -39,7 +39,7 @@ public final class FileUtils {
     }
 
     /** Unpacks a zip beside it; a failure is put in result. */
-    public static void unzipFile(String zipPath, DeleteResult result) {
+    public static void unzipFile(String zipPath, PcsStatus result) {
         File dir = new File(zipPath).getParentFile();
         try {
             ZipFile zip = new ZipFile(zipPath);

@@ -5,6 +5,6 @@ import java.util.List;
 
 /** Result of a list call: the entries of the folder. */
 public class ListResult {
-    public DeleteResult status = new DeleteResult();
+    public PcsStatus status = new PcsStatus();
     public List<PcsFileEntry> list = new ArrayList<PcsFileEntry>();
 }

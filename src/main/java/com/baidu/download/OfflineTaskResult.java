@@ -2,5 +2,5 @@ package com.baidu.download;
 
 /** Result of an offline download request. */
 public class OfflineTaskResult {
-    public DeleteResult status = new DeleteResult();
+    public PcsStatus status = new PcsStatus();
 }

@@ -112,7 +112,7 @@ public class PcsApiBase {
      * Reads a JSON reply into status: its error_code and error_msg, else 0, or the HTTP status
      * when that failed. Returns null when the reply is not JSON.
      */
-    static JSONObject readJson(HttpResponse response, DeleteResult status) {
+    static JSONObject readJson(HttpResponse response, PcsStatus status) {
         try {
             int httpStatus = response.getStatusLine().getStatusCode();
             JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), charset));
@@ -171,8 +171,8 @@ public class PcsApiBase {
         return result;
     }
 
-    final DeleteResult buildErrorResult(HttpResponse response) {
-        DeleteResult result = new DeleteResult();
+    final PcsStatus buildErrorResult(HttpResponse response) {
+        PcsStatus result = new PcsStatus();
         readJson(response, result);
         return result;
     }

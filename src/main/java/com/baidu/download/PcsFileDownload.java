@@ -55,7 +55,7 @@ public final class PcsFileDownload extends TransferTask {
             updateState(104);
             finish(0, "task begin running");
             updateSlashIndex(path);
-            DeleteResult result = new DeleteResult();
+            PcsStatus result = new PcsStatus();
             result.errorCode = 0;
             if (items.size() <= 0)
                 items = queryBlocks(3);
@@ -103,7 +103,7 @@ public final class PcsFileDownload extends TransferTask {
     }
 
     /** Adds every file and folder under dir to entries. */
-    private DeleteResult listTree(String dir, List entries) {
+    private PcsStatus listTree(String dir, List entries) {
         ListFiles listFiles = new ListFiles();
         listFiles.setAccessToken(getCategory());
         ListResult listed = listFiles.listDir(dir, null, null);
@@ -116,8 +116,8 @@ public final class PcsFileDownload extends TransferTask {
         return listed.status;
     }
 
-    private DeleteResult downloadEntry(FileEntry entry, String localPath) {
-        DeleteResult result = new DeleteResult();
+    private PcsStatus downloadEntry(FileEntry entry, String localPath) {
+        PcsStatus result = new PcsStatus();
         String tempPath = FileUtils.addTempSuffix(localPath);
         File tempFile = new File(tempPath);
         // bytes on disk that do not match the saved offset are fetched again

@@ -146,7 +146,7 @@ public final class PcsFileUploader extends TransferTask {
 			//updatestate
 			updateState(104);
 			finish(0, "task begin running");
-			DeleteResult updateResult = new DeleteResult();
+			PcsStatus updateResult = new PcsStatus();
   
 			updateSlashIndex(url);
   
@@ -226,7 +226,7 @@ public final class PcsFileUploader extends TransferTask {
 	  					if(fileEntry.path.equals(this.url)){
 	  						this.resumable = false;
 	  					}
-						updateResult = new DeleteResult();
+						updateResult = new PcsStatus();
 						String destpath = this.path + fileEntry.path.substring(slashIndex);
 						if(!this.resumable){
 							destpath = this.path;
@@ -244,7 +244,7 @@ public final class PcsFileUploader extends TransferTask {
 								if (isStopped())
 								    break upload;
 								String fromFile = fileEntry.path;
-								updateResult = new DeleteResult();
+								updateResult = new PcsStatus();
 								if(!TextUtils.isEmpty(fromFile) && !TextUtils.isEmpty(destpath)){
 									FileSliceUploadClient fileSliceUploadClient = new FileSliceUploadClient(this.getCategory());
 									fileSliceUploadClient.setOnDupMode(onDupMode);
@@ -276,7 +276,7 @@ public final class PcsFileUploader extends TransferTask {
 							String fromFile = fileEntry.path;
 							long fileLength = fileEntry.size;
 							PcsLog.info("BaiduPCSFileUpload", (new StringBuilder()).append("upload--").append(fromFile).append(" ").append(destpath).toString());
-							updateResult = new DeleteResult();
+							updateResult = new PcsStatus();
 							if (fromFile != null && destpath != null) {
 								if (new File(fromFile).exists()) {
 									// Piece size by file length: up to 1 MiB 0x4b000 bytes, up to
@@ -414,10 +414,10 @@ public final class PcsFileUploader extends TransferTask {
 		return false;
 	}
 
-	private DeleteResult uploadSmallFile(FileEntry fileentry,
+	private PcsStatus uploadSmallFile(FileEntry fileentry,
 			String remotepath) {
 		RandomAccessFile raf = null;
-		DeleteResult uploadresult = new DeleteResult();
+		PcsStatus uploadresult = new PcsStatus();
 		HttpClient client = null;
 		try {
 			// A file already recorded as fully sent is reported as success without reading it
@@ -473,11 +473,11 @@ public final class PcsFileUploader extends TransferTask {
 	 * @param remotepath 上传路径
 	 * @return 上传结果
 	 */
-	private DeleteResult createSuperFile(List blocklist,String fromFile , String remotepath) {
+	private PcsStatus createSuperFile(List blocklist,String fromFile , String remotepath) {
 		HttpPost httppost = null;
 		List postparams = null;
 		HttpEntity httpentity = null;
-		DeleteResult uploadresult = new DeleteResult();
+		PcsStatus uploadresult = new PcsStatus();
 		if (blocklist == null || blocklist.size() <= 0 || remotepath == null
 				|| remotepath.length() <= 0)
 			return uploadresult;
@@ -532,8 +532,8 @@ public final class PcsFileUploader extends TransferTask {
 	 * @param fileentry 文件信息
 	 * @param destpath 上传路径
 	 */
-	private DeleteResult uploadInPiece(FileEntry fileentry, String destpath) {
-		DeleteResult result = new DeleteResult();
+	private PcsStatus uploadInPiece(FileEntry fileentry, String destpath) {
+		PcsStatus result = new PcsStatus();
 		HttpPost postrequest = null;
 		HttpClient client = null;
 		long lastprogress = 0L;

@@ -2,6 +2,6 @@ package com.baidu.download;
 
 /** A URL the store hands out: a streaming playlist or a share link. */
 public class StreamResult {
-    public DeleteResult status = new DeleteResult();
+    public PcsStatus status = new PcsStatus();
     public String url = null;
 }

@@ -4,6 +4,6 @@ import android.graphics.Bitmap;
 
 /** Result of a thumbnail call. */
 public class ThumbnailResult {
-    public DeleteResult status = new DeleteResult();
+    public PcsStatus status = new PcsStatus();
     public Bitmap bitmap = null;
 }

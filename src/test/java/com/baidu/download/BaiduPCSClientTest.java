@@ -117,7 +117,7 @@ public class BaiduPCSClientTest {
         client.uploadFile(local.getPath(), "/apps/zte/down/d.bin", null);
         final long[] last = new long[2];
         File target = new File(tmp.getRoot(), "out/d.bin");
-        DeleteResult result = client.downloadFile("/apps/zte/down/d.bin", target.getPath(), new ProgressListener() {
+        PcsStatus result = client.downloadFile("/apps/zte/down/d.bin", target.getPath(), new ProgressListener() {
             public void onProgress(long progress, long total) {
                 last[0] = progress;
                 last[1] = total;

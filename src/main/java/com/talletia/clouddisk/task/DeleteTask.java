@@ -2,7 +2,7 @@ package com.talletia.clouddisk.task;
 
 import android.app.Activity;
 
-import com.baidu.download.DeleteResult;
+import com.baidu.download.PcsStatus;
 import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
@@ -49,7 +49,7 @@ public final class DeleteTask extends BaseOperationTask
     protected void onPostExecute(Object result)
     {
         dismissProgress();
-        DeleteResult deleteResult = (DeleteResult)result;
+        PcsStatus deleteResult = (PcsStatus)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (deleteResult.errorCode != 0) {
             app.dispatchTransferEvent(new ImageException(deleteResult.message, deleteResult.errorCode));

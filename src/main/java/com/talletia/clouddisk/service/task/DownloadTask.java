@@ -3,7 +3,7 @@ package com.talletia.clouddisk.service.task;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.baidu.download.DeleteResult;
+import com.baidu.download.PcsStatus;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 
@@ -37,7 +37,7 @@ public final class DownloadTask
     @Override
     protected final void onPostExecute( final Object result )
     {
-        final DeleteResult downloadResult = ( DeleteResult ) result;
+        final PcsStatus downloadResult = ( PcsStatus ) result;
 
         super.onPostExecute( downloadResult );
         // The dialog is dismissed before the result is checked, so it closes on both success and

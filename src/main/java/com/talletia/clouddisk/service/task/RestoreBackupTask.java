@@ -2,7 +2,7 @@ package com.talletia.clouddisk.service.task;
 
 import android.os.AsyncTask;
 
-import com.baidu.download.DeleteResult;
+import com.baidu.download.PcsStatus;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 
@@ -47,7 +47,7 @@ public final class RestoreBackupTask
     protected final void onPostExecute( final Object result )
     {
         // The cast holds only because doInBackground returns the cloud client's result or null.
-        final DeleteResult downloadResult = ( DeleteResult ) result;
+        final PcsStatus downloadResult = ( PcsStatus ) result;
 
         super.onPostExecute( downloadResult );
 
