@@ -100,7 +100,7 @@ public final class DownloadTask extends TransferTask {
                 parameters.add(new BasicNameValuePair("type", streamType));
             }
             parameters.add(new BasicNameValuePair("method", methodDownload));
-            parameters.add(new BasicNameValuePair("access_token", getCategory()));
+            parameters.add(new BasicNameValuePair("access_token", getRequestToken()));
             parameters.add(new BasicNameValuePair("path", src));
 
             String sourceStr = PCS_HOST + "/rest/2.0/pcs/" + method + "?" + buildQueryString(parameters);
@@ -314,7 +314,7 @@ public final class DownloadTask extends TransferTask {
         PcsStatus result = null;
         if (src != null && src.size() > 0 && dstFile != null && dstFile.length() > 0) {
             List parameters = new ArrayList();
-            parameters.add(new BasicNameValuePair("access_token", getCategory()));
+            parameters.add(new BasicNameValuePair("access_token", getRequestToken()));
             String methodDownload = "batchdownload";
             parameters.add(new BasicNameValuePair("method", methodDownload));
             String sourceStr = PCS_HOST + "/rest/2.0/pcs/file?" + buildQueryString(parameters);

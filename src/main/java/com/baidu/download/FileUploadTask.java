@@ -232,7 +232,7 @@ public final class FileUploadTask extends TransferTask {
                 // the result; otherwise the earlier result is kept.
                 if ((rhr == null) || (rhr.response == null)) {
                     ServerRequestHelper serverRequestHelper = new ServerRequestHelper();
-                    serverRequestHelper.setAccessToken(getCategory());
+                    serverRequestHelper.setAccessToken(getRequestToken());
                     AccountInfoResult accountInfoResult = serverRequestHelper.getAccountInfo();
                     if (null != accountInfoResult && accountInfoResult.status.errorCode != 0) {
                         result.status = accountInfoResult.status;
@@ -434,7 +434,7 @@ public final class FileUploadTask extends TransferTask {
             params.add(new BasicNameValuePair("method",
                     "createsuperfile"));
             params.add(new BasicNameValuePair("access_token",
-                    getCategory()));
+                    getRequestToken()));
             params.add(new BasicNameValuePair("path", path));
             // The ondup value is sent only at merge time and with direct uploads. It is omitted
             // when it was never set.
@@ -498,7 +498,7 @@ public final class FileUploadTask extends TransferTask {
             return result;
         }
         FileMeta fileMeta = new FileMeta();
-        fileMeta.setAccessToken(getCategory());
+        fileMeta.setAccessToken(getRequestToken());
         FileMetaInfo conResult = new FileMetaInfo();
         conResult = fileMeta.getMeta(path, false);
         if (conResult != null) {
@@ -589,7 +589,7 @@ public final class FileUploadTask extends TransferTask {
         params.add(new BasicNameValuePair("method",
                 "upload"));
         params.add(new BasicNameValuePair("access_token",
-                getCategory()));
+                getRequestToken()));
         // An empty or null path switches the request to a tmpfile upload, whose response block
         // list is used for createsuperfile.
         if (path != null && path.length() > 0) {
@@ -663,7 +663,7 @@ public final class FileUploadTask extends TransferTask {
                         saveSize(filesize);
                         if (filesize >= 262144L) {
                             FileSliceUploadClient pcsFileUploadClient = new FileSliceUploadClient(
-                                    getCategory());
+                                    getRequestToken());
                             pcsFileUploadClient.setOnDupMode(overwriteMode);
                             result = pcsFileUploadClient.upload(source, path);
                             // For 31061, the task is marked done only if the block list check

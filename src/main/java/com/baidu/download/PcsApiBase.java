@@ -55,7 +55,7 @@ public class PcsApiBase {
     }
 
     /** The token a request sends; transfer tasks send the session's. */
-    public String getCategory() {
+    public String getRequestToken() {
         return accessToken;
     }
 

@@ -105,7 +105,7 @@ public final class PcsFileDownload extends TransferTask {
     /** Adds every file and folder under dir to entries. */
     private PcsStatus listTree(String dir, List entries) {
         ListFiles listFiles = new ListFiles();
-        listFiles.setAccessToken(getCategory());
+        listFiles.setAccessToken(getRequestToken());
         ListResult listed = listFiles.listDir(dir, null, null);
         for (int i = 0; listed.status.errorCode == 0 && i < listed.list.size(); i++) {
             PcsFileEntry file = listed.list.get(i);
@@ -128,7 +128,7 @@ public final class PcsFileDownload extends TransferTask {
         }
         List params = new ArrayList();
         params.add(new BasicNameValuePair("method", "download"));
-        params.add(new BasicNameValuePair("access_token", getCategory()));
+        params.add(new BasicNameValuePair("access_token", getRequestToken()));
         params.add(new BasicNameValuePair("path", entry.path));
         HttpGet get = new HttpGet(PCS_HOST + "/rest/2.0/pcs/file?" + buildQueryString(params));
         if (entry.uploaded > 0)

@@ -202,7 +202,7 @@ public final class PcsFileUploader extends TransferTask {
 	  						// with overwrite; a failure stops the whole task.
 	  						String destpath = this.path + fileEntry.path.substring(slashIndex);
 	  						MakeDirectoryRequest makedirrequest = new MakeDirectoryRequest();
-	  		  				makedirrequest.setAccessToken(this.getCategory());
+	  		  				makedirrequest.setAccessToken(this.getRequestToken());
 	  		  				makedirrequest.setOnDupMode(OnDupMode.overWrite);
 	  		  				updateResult = makedirrequest.createDir(destpath).status;
 	  		  				if(updateResult.errorCode != 0){
@@ -246,7 +246,7 @@ public final class PcsFileUploader extends TransferTask {
 								String fromFile = fileEntry.path;
 								updateResult = new PcsStatus();
 								if(!TextUtils.isEmpty(fromFile) && !TextUtils.isEmpty(destpath)){
-									FileSliceUploadClient fileSliceUploadClient = new FileSliceUploadClient(this.getCategory());
+									FileSliceUploadClient fileSliceUploadClient = new FileSliceUploadClient(this.getRequestToken());
 									fileSliceUploadClient.setOnDupMode(onDupMode);
 									UploadResult uploadResult = fileSliceUploadClient.upload(fromFile, destpath);
 									updateResult.errorCode = uploadResult.status.errorCode;
@@ -359,7 +359,7 @@ public final class PcsFileUploader extends TransferTask {
 			return false;
 		}
 		FileMeta ms = new FileMeta();
-		ms.setAccessToken(this.getCategory());
+		ms.setAccessToken(this.getRequestToken());
 		FileMetaInfo fmi = new FileMetaInfo();
 		if (isStopped()) {
 			return false;
@@ -483,7 +483,7 @@ public final class PcsFileUploader extends TransferTask {
 			return uploadresult;
 		postparams = new ArrayList();
 		postparams.add(new BasicNameValuePair("method", "createsuperfile"));
-		postparams.add(new BasicNameValuePair("access_token",this.getCategory()));
+		postparams.add(new BasicNameValuePair("access_token",this.getRequestToken()));
 		postparams.add(new BasicNameValuePair("path", remotepath));
 		if (data3 != null) {
 			postparams.add(new BasicNameValuePair("ondup", data3));
@@ -708,7 +708,7 @@ public final class PcsFileUploader extends TransferTask {
 			// replaces the 39008 error, so the caller sees the account's error code.
 			if (httpresult == null || httpresult.response == null) {
 				ServerRequestHelper srhelper = new ServerRequestHelper();
-				srhelper.setAccessToken(this.getCategory());
+				srhelper.setAccessToken(this.getRequestToken());
 				AccountInfoResult accountInfoResult = srhelper.getAccountInfo();
 				if (accountInfoResult != null && accountInfoResult.status.errorCode != 0) {
 					uploadresult.status = accountInfoResult.status;
@@ -722,7 +722,7 @@ public final class PcsFileUploader extends TransferTask {
 	private HttpPost buildUploadRequest(String remotePath) {
         List postparams = new ArrayList();
         postparams.add(new BasicNameValuePair("method", "upload"));
-        postparams.add(new BasicNameValuePair("access_token", getCategory()));
+        postparams.add(new BasicNameValuePair("access_token", getRequestToken()));
         if (remotePath != null && remotePath.length() > 0)
             postparams.add(new BasicNameValuePair("path", remotePath));
         else

@@ -321,7 +321,7 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
     }
 
     @Override
-    public final String getCategory() {
+    public final String getRequestToken() {
         return PcsSession.getInstance().getAccessToken();
     }
 
