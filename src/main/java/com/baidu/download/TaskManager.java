@@ -119,8 +119,7 @@ public class TaskManager
 		if (null == fileTaskProcessor)
 			PcsLog.info("TaskManager", "pauseTask fileTaskProcessor ==null . you must call initialize first");
 		else
-			// the queue's removeTask pauses the task (see TaskQueue)
-			fileTaskProcessor.removeTask(fid);
+			fileTaskProcessor.pauseTask(fid);
 	}
 
 	public static void startFileTaskList(Context paramContext, List paramList) {
@@ -155,9 +154,8 @@ public class TaskManager
 								continue;
 						}
 					}
-					// the queue's deleteTask starts the task just added
 					long tmpID = fileTaskProcessor.addTask(task);
-					fileTaskProcessor.deleteTask(tmpID);
+					fileTaskProcessor.startNewTask(tmpID);
 				}
 				else {
 					PcsLog.info("TaskManager", "tasks get " + i + " is null");
@@ -204,7 +202,7 @@ public class TaskManager
 
 			// The database rows are updated before the in-memory queue is told.
 			TaskDbManager.updateTaskColumnWhere(context, String.valueOf(105), "state", strSel, strArgs);
-			fileTaskProcessor.updateTask(type);
+			fileTaskProcessor.pauseTasksOfType(type);
 		}
 		else
 			PcsLog.error("TaskManager", "pauseTaskType is null");
@@ -215,8 +213,7 @@ public class TaskManager
 		if (null == fileTaskProcessor)
 			PcsLog.info("TaskManager", "removeTask fileTaskProcessor ==null . you must call initialize first");
 		else
-			// the queue's pauseTask deletes the task and drops it from the queue
-			fileTaskProcessor.pauseTask(taskId);
+			fileTaskProcessor.removeTask(taskId);
 	}
 
 	public static void stop()

@@ -209,7 +209,7 @@ public final class ThreadPoolTaskManager implements TaskQueue
     }
 
     @Override
-    public final void removeTask(long taskId)
+    public final void pauseTask(long taskId)
     {
         PcsLog.info("ThreadPoolFileTaskProcessor", "pauseTask--------begin----");
         TransferTask task = findTask(taskId);
@@ -227,7 +227,7 @@ public final class ThreadPoolTaskManager implements TaskQueue
     }
 
     @Override
-    public final void updateTask(TaskState pauseType)
+    public final void pauseTasksOfType(TaskState pauseType)
     {
         PcsLog.info("ThreadPoolFileTaskProcessor", (new StringBuilder("pauseAllTasks--------begin----pauseTaskType=")).append(pauseType.toString()).toString());
         ArrayList snapshot = new ArrayList();
@@ -310,7 +310,7 @@ public final class ThreadPoolTaskManager implements TaskQueue
     }
 
     @Override
-    public final void pauseTask(long taskId)
+    public final void removeTask(long taskId)
     {
         PcsLog.info("ThreadPoolFileTaskProcessor", "removeTask--------start----");
         TransferTask task = findTask(taskId);
@@ -343,7 +343,7 @@ public final class ThreadPoolTaskManager implements TaskQueue
                 for(Iterator iterator = taskList.iterator(); iterator.hasNext();)
                 {
                     task = (TransferTask)iterator.next();
-                    if(task.isFailed())
+                    if(task.isRunning())
                         task.pause();
                 }
 
@@ -391,12 +391,12 @@ public final class ThreadPoolTaskManager implements TaskQueue
     }
 
     @Override
-    public final void deleteTask(long taskId) {
+    public final void startNewTask(long taskId) {
         PcsLog.info("ThreadPoolFileTaskProcessor", "firststartTask--------start----");
         TransferTask task = findTask(taskId);
         if(task != null)
         {
-            task.start2();
+            task.startNew();
             int type = task.getType();
             if(1 == type || 3 == type)
                 downloadPool.execute(task);

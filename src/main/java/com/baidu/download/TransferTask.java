@@ -22,7 +22,7 @@ import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
 
 /**
- * Shared state and control for one transfer. startCount counts start2 and resume calls, so any
+ * Shared state and control for one transfer. startCount counts startNew and resume calls, so any
  * count above 1 marks a run superseded by a later start or resume and makes isStopped report true.
  */
 public abstract class TransferTask extends PcsApiBase implements Runnable {
@@ -241,7 +241,7 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
     }
 
     protected final boolean isStopped() {
-        // Stopped means the user paused, or a newer start2 or resume has bumped startCount past 1.
+        // Stopped means the user paused, or a newer startNew or resume has bumped startCount past 1.
         return paused || startCount.get() > 1;
     }
 
@@ -316,7 +316,7 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
         }
     }
 
-    public final boolean isFailed() {
+    public final boolean isRunning() {
         return state == 104;
     }
 
@@ -325,7 +325,7 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
         return PcsSession.getInstance().getAccessToken();
     }
 
-    protected final void start2() {
+    protected final void startNew() {
         startCount.getAndIncrement();
         synchronized (stateLock) {
             state = 100;

@@ -11,15 +11,15 @@ public interface TaskQueue {
      */
     public long addTask(TransferTask transferTask);
     /** Pauses the task; it stays queued with its row, so it can start again. */
-    public void removeTask(long taskId);
+    public void pauseTask(long taskId);
     /** Starts a task just added, as a new run. */
-    public void deleteTask(long taskId);
+    public void startNewTask(long taskId);
     public void startAll();
     public void stopAll();
     /** Pauses the task, deletes its rows and drops it from the queue. */
-    public void pauseTask(long taskId);
+    public void removeTask(long taskId);
     public void resumeTask(long taskId);
-    public void updateTask(TaskState taskState);
+    public void pauseTasksOfType(TaskState taskState);
     List getTasks();
     public void pauseAll();
 }
