@@ -36,7 +36,7 @@ public final class DownloadTask extends TransferTask {
         super(downloadCursor);
         type = 1;
         // Resuming begins at the offset loaded from the database.
-        startTime = offset;
+        startOffset = offset;
         abortRequest();
     }
 
@@ -45,7 +45,7 @@ public final class DownloadTask extends TransferTask {
         super(FileUtils.addTempSuffix(localPath), targetPath);
         this.listener = listener;
         type = 1;
-        startTime = offset;
+        startOffset = offset;
         PcsLog.info("DownloadTask", "remotepath http = " + targetPath);
         isStream = false;
         isBatch = false;
@@ -89,7 +89,7 @@ public final class DownloadTask extends TransferTask {
     }
 
     private PcsStatus downloadFile(String src, String dstFile, String method, String streamType) {
-        long orignalOffset = startTime;
+        long orignalOffset = startOffset;
         PcsLog.info("DownloadTask", "downloadFileFromServer source:" + src + " target:" + dstFile + " this.orignalOffset:" + orignalOffset);
         PcsStatus result = null;
         if (src != null && dstFile != null && src.length() > 0 && dstFile.length() > 0) {
@@ -197,9 +197,9 @@ public final class DownloadTask extends TransferTask {
                         long total = 0;
                         // The server's ranged body starts at the saved offset, so writing resumes
                         // at that same position in the local file and the two stay aligned.
-                        if (size != 0 && startTime != 0) {
-                            PcsLog.info("DownloadTask", "startDownloading from last stop:" + startTime + " mSize:" + size);
-                            output.seek(startTime);
+                        if (size != 0 && startOffset != 0) {
+                            PcsLog.info("DownloadTask", "startDownloading from last stop:" + startOffset + " mSize:" + size);
+                            output.seek(startOffset);
                         }
                         while (true) {
                             if (paused) {
@@ -222,15 +222,15 @@ public final class DownloadTask extends TransferTask {
                                 total += readLen;
                                 // The offset is saved after every chunk, so a crash or pause
                                 // resumes from the last byte written, not from the start.
-                                saveOffset(startTime + total);
+                                saveOffset(startOffset + total);
                                 // Once this response's full length has arrived, progress is sent
                                 // directly instead of through the throttle, so the last update is
                                 // never dropped.
                                 if (fileLength > 0 && total >= fileLength) {
-                                    notifyProgress(startTime + total, size);
-                                    PcsLog.info("DownloadTask", "startDownloading ----------onProgress----------" + (startTime + total) + " " + size);
+                                    notifyProgress(startOffset + total, size);
+                                    PcsLog.info("DownloadTask", "startDownloading ----------onProgress----------" + (startOffset + total) + " " + size);
                                 } else {
-                                    progressTime = throttleProgress(progressTime, startTime + total, size);
+                                    progressTime = throttleProgress(progressTime, startOffset + total, size);
                                 }
                                 if (paused) {
                                     PcsLog.info("DownloadTask", "startDownloading user pause----------------" + paused);
@@ -250,7 +250,7 @@ public final class DownloadTask extends TransferTask {
                             state = 105;
                         } else {
                             state = 110;
-                            notifyProgress(total + startTime, size);
+                            notifyProgress(total + startOffset, size);
                         }
                     }
                 } else {
@@ -395,9 +395,9 @@ public final class DownloadTask extends TransferTask {
                         // A batch request sends no Range header, so the stream always restarts at
                         // byte 0. The file position is still moved to the saved offset, and the
                         // loop below discards the leading bytes already written.
-                        if (startTime != 0) {
-                            PcsLog.info("DownloadTask", "startBatchDownloading from last stop: mOrignalOffset: " + startTime);
-                            output.seek(startTime);
+                        if (startOffset != 0) {
+                            PcsLog.info("DownloadTask", "startBatchDownloading from last stop: mOrignalOffset: " + startOffset);
+                            output.seek(startOffset);
                         }
                         while (true) {
                             readLen = input.read(buffer, 0, buffer.length);
@@ -414,9 +414,9 @@ public final class DownloadTask extends TransferTask {
                                     return null;
                                 }
                                 // The stream restarts from the beginning, so skip bytes already on disk
-                                if (readLen + localLength > startTime) {
-                                    if (localLength <= startTime) {
-                                        int tmpOffset = (int) (startTime - localLength);
+                                if (readLen + localLength > startOffset) {
+                                    if (localLength <= startOffset) {
+                                        int tmpOffset = (int) (startOffset - localLength);
                                         output.write(buffer, tmpOffset, readLen - tmpOffset);
                                         total += readLen - tmpOffset;
                                     } else {
@@ -428,8 +428,8 @@ public final class DownloadTask extends TransferTask {
                                     continue;
                                 }
                                 localLength += readLen;
-                                saveOffset(startTime + total);
-                                progressTime = throttleProgressOnly(progressTime, startTime + total, size);
+                                saveOffset(startOffset + total);
+                                progressTime = throttleProgressOnly(progressTime, startOffset + total, size);
                             } else {
                                 break;
                             }
@@ -443,7 +443,7 @@ public final class DownloadTask extends TransferTask {
                         } else {
                             state = 110;
                             // finalOffset and finalSize are local only and are never read.
-                            long finalOffset = startTime;
+                            long finalOffset = startOffset;
                             long finalSize = size;
                             notifyFinished();
                         }
@@ -569,7 +569,7 @@ public final class DownloadTask extends TransferTask {
                 // The saved offset is trusted only when it matches the local file's length. A
                 // mismatch, or a missing file with a non-zero offset, resets the download to byte
                 // 0 so the Range header and the file position agree.
-                startTime = offset;
+                startOffset = offset;
                 PcsLog.info("DownloadTask", "initFileOffset ");
                 boolean loadOK = true;
                 if (!FileUtils.prepareLocalFile(url)) {
@@ -579,8 +579,8 @@ public final class DownloadTask extends TransferTask {
                     boolean reset;
                     if (file.exists()) {
                         long length = file.length();
-                        PcsLog.info("DownloadTask", "initFileOffset  file length:" + length + " :orignalOffset" + startTime + " size:" + size);
-                        if (length != startTime) {
+                        PcsLog.info("DownloadTask", "initFileOffset  file length:" + length + " :orignalOffset" + startOffset + " size:" + size);
+                        if (length != startOffset) {
                             PcsLog.info("DownloadTask", "initFileOffset  file reset");
                             if (!file.delete()) {
                                 PcsLog.info("DownloadTask", "initFileOffset  delete file failed file is " + url);
@@ -589,15 +589,15 @@ public final class DownloadTask extends TransferTask {
                         } else {
                             reset = false;
                         }
-                    } else if (startTime != 0) {
-                        PcsLog.info("DownloadTask", "initFileOffset  file not exist orignalOffset:" + startTime);
+                    } else if (startOffset != 0) {
+                        PcsLog.info("DownloadTask", "initFileOffset  file not exist orignalOffset:" + startOffset);
                         reset = true;
                     } else {
                         reset = false;
                     }
                     if (reset) {
                         PcsLog.info("DownloadTask", "initFileOffset  reset to initial ");
-                        startTime = 0;
+                        startOffset = 0;
                         offset = 0;
                     }
                 }

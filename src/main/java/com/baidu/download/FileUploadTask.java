@@ -126,9 +126,9 @@ public final class FileUploadTask extends TransferTask {
         UploadResult result = new UploadResult();
         RandomAccessFile randomAccessFile = null;
         try {
-            notifyProgress(startTime, size);
+            notifyProgress(startOffset, size);
             // 校验文件是否重复上传
-            if ((startTime >= size) && (size > 0)) {
+            if ((startOffset >= size) && (size > 0)) {
                 result.status.errorCode = 0;
                 return result;
             }
@@ -261,7 +261,7 @@ public final class FileUploadTask extends TransferTask {
             RandomAccessFile randomAccessFile = null;
             try {
                 randomAccessFile = new RandomAccessFile(sourceFile, "r");
-                long pieceBegin = startTime;
+                long pieceBegin = startOffset;
                 long lastprogressUpateSize = 0;
                 int curPieceSize = maxPieceSize;
                 int shift = 1;
@@ -645,7 +645,7 @@ public final class FileUploadTask extends TransferTask {
             }
             PcsLog.info("FileUploadTask", "FileUploadTask----run start");
             // The saved offset becomes the resume point that both upload paths start from.
-            startTime = offset;
+            startOffset = offset;
             if (!paused) {
                 updateState(104);
                 finish(0, "task begin running");
@@ -728,7 +728,7 @@ public final class FileUploadTask extends TransferTask {
                         File sourcefile = new File(source);
                         if (sourcefile.exists()) {
                             long filesize = sourcefile.length();
-                            if (startTime <= 0) {
+                            if (startOffset <= 0) {
                                 saveSize(filesize);
                             }
                             // Piece size grows with the file, from 300k up to 1048576 bytes for

@@ -136,7 +136,7 @@ public final class PcsFileUploader extends TransferTask {
 			}
 			started = true;
 			PcsLog.info("BaiduPCSFileUpload", "FileUploadTask----run start");
-			startTime = offset;
+			startOffset = offset;
 			if (state == 110) {
 				notifyProgress(size, size);
 				finish(0, null);
@@ -170,7 +170,7 @@ public final class PcsFileUploader extends TransferTask {
 				}
 				items.add(0, new FileEntry(0L, url, rootEntry.isDirectory, size, offset));
 			}
-			startTime = getOffset();
+			startOffset = getOffset();
 			String filepath = "";
 			int index = 0;
 			while(index < items.size() && !isStopped()){
@@ -231,7 +231,7 @@ public final class PcsFileUploader extends TransferTask {
 						if(!this.resumable){
 							destpath = this.path;
 						}
-						startTime = getOffset();
+						startOffset = getOffset();
 						
 						if(fileEntry.uploaded<=0L){
 							md5List.clear();
@@ -255,8 +255,8 @@ public final class PcsFileUploader extends TransferTask {
 								if (isStopped())
 									break upload;
 								if (updateResult.errorCode == 0) {
-								    saveProgress(taskId, fileEntry.size - fileEntry.uploaded + startTime, fileEntry.id, fileEntry.size);
-								    notifyProgress(fileEntry.size - fileEntry.uploaded + startTime, size);
+								    saveProgress(taskId, fileEntry.size - fileEntry.uploaded + startOffset, fileEntry.id, fileEntry.size);
+								    notifyProgress(fileEntry.size - fileEntry.uploaded + startOffset, size);
 								    fileEntry.uploaded = fileEntry.size;
 								    break upload;
 								}
@@ -265,8 +265,8 @@ public final class PcsFileUploader extends TransferTask {
 								// hashes.
 								if (updateResult.errorCode == 31061) {
 								    if (checkRemoteBlockList(md5List, fileEntry.path, destpath)) {
-								        saveProgress(taskId, fileEntry.size - fileEntry.uploaded + startTime, fileEntry.id, fileEntry.size);
-								        notifyProgress(fileEntry.size - fileEntry.uploaded + startTime, size);
+								        saveProgress(taskId, fileEntry.size - fileEntry.uploaded + startOffset, fileEntry.id, fileEntry.size);
+								        notifyProgress(fileEntry.size - fileEntry.uploaded + startOffset, size);
 								        fileEntry.uploaded = fileEntry.size;
 								        updateResult.errorCode = 0;
 								    }
@@ -455,11 +455,11 @@ public final class PcsFileUploader extends TransferTask {
 			// Progress is saved in the finally block, so it is written only when errorCode is 0 on
 			// that path.
 			if (uploadresult.errorCode == 0) {
-				saveProgress(this.taskId, fileentry.size + startTime,
+				saveProgress(this.taskId, fileentry.size + startOffset,
 						fileentry.id, fileentry.size);
 				fileentry.uploaded = fileentry.size;
 				if (!isStopped()) {
-					notifyProgress(fileentry.size + startTime, this.size);
+					notifyProgress(fileentry.size + startOffset, this.size);
 				}
 			}
 		}
@@ -548,7 +548,7 @@ public final class PcsFileUploader extends TransferTask {
 			// the upload restarts at zero and the offset base is wound back by what was counted
 			// before.
 			if(md5List.size()<=0){
-				startTime -= fileentry.uploaded;
+				startOffset -= fileentry.uploaded;
 				fileentry.uploaded = 0L;
 			}
 			start = fileentry.uploaded;
@@ -621,10 +621,10 @@ public final class PcsFileUploader extends TransferTask {
 					start += pieceSize;
 					// Offset and collected hashes are stored after every piece, so a restart can
 					// resume from here with the matching md5List through data2.
-					reportProgress(start + startTime, fileentry.id, fileentry.uploaded + start);//fileentry.uploaded为该任务上已经完成的值
+					reportProgress(start + startOffset, fileentry.id, fileentry.uploaded + start);//fileentry.uploaded为该任务上已经完成的值
 					if (!isStopped()) {
 						lastprogress = throttleProgress(lastprogress,start
-								+ startTime, size);
+								+ startOffset, size);
 					} else {
 						uploadres = false;
 						break;

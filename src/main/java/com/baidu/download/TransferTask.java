@@ -49,7 +49,7 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
 
     protected volatile boolean paused = false;
 
-    protected long startTime = 0;
+    protected long startOffset = 0;
 
     protected String data1 = null;
 
