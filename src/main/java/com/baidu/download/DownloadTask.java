@@ -37,7 +37,7 @@ public final class DownloadTask extends TransferTask {
         type = 1;
         // Resuming begins at the offset loaded from the database.
         startOffset = offset;
-        abortRequest();
+        readDownloadMode();
     }
 
     public DownloadTask(String localPath, String targetPath, TaskCallback listener) {
@@ -58,7 +58,7 @@ public final class DownloadTask extends TransferTask {
      * Builds the download mode from the stored data1 and data2 columns. Only a batch task fills
      * batchSources; empty names are dropped after trimming.
      */
-    private void abortRequest() {
+    private void readDownloadMode() {
         if (data1 != null) {
             if (data1.equalsIgnoreCase("0")) {
                 isBatch = true;

@@ -73,7 +73,7 @@ public final class FileUploadTask extends TransferTask {
         // overwriteMode.
         type = 0;
         ondupValue = data3;
-        abortRequest();
+        applyOnDupMode();
     }
 
     /**
@@ -96,7 +96,7 @@ public final class FileUploadTask extends TransferTask {
     /**
      * Maps the ondup value to the duplicate-handling mode.
      */
-    private void abortRequest() {
+    private void applyOnDupMode() {
         // A null ondupValue leaves overwriteMode unchanged. Values other than "overwrite" or
         // "newcopy" clear it.
         if (ondupValue != null) {
@@ -622,7 +622,7 @@ public final class FileUploadTask extends TransferTask {
         // Persists the chosen ondup value into data3 so that the cursor constructor can restore
         // it.
         data3 = ondupValue;
-        abortRequest();
+        applyOnDupMode();
     }
 
     /**
