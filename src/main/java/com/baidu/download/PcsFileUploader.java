@@ -304,7 +304,7 @@ public final class PcsFileUploader extends TransferTask {
 						}
   						if(updateResult.errorCode==0){//一个文件传输完毕
   							if(resumable){
-								saveFailure(fileEntry.id, "data1");
+								saveStatusClearingData2(fileEntry.id, "data1");
 								md5List.clear();
   							}
   							index++;

@@ -310,7 +310,7 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
                     PcsLog.info("TransferTask", "task end");
                 }
             }
-            listener.onTaskFailed(this, errno, errMsg);
+            listener.onTaskStatus(this, errno, errMsg);
         } else {
             PcsLog.error("TransferTask", "fileTaskListener is null");
         }
@@ -559,36 +559,36 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
      * The in-memory offset is always updated. The database write is skipped while dbWriteDisabled
      * is set, which applies to every save method below.
      */
-    protected final void saveProgress(long stepSize, long prog,
-            long subTaskOffset, long subTaskSize) {
+    protected final void saveProgress(long taskId, long prog,
+            long subfileId, long subfileOffset) {
         this.offset = prog;
         if (dbWriteDisabled)
             ;
         else
-            TaskDbManager.updateTaskAndSubfileOffset(context, stepSize, prog,
-                    subTaskOffset, subTaskSize);
+            TaskDbManager.updateTaskAndSubfileOffset(context, taskId, prog,
+                    subfileId, subfileOffset);
     }
 
-    protected final void saveStatus(long prog, String message) {
+    protected final void saveStatus(long prog, String column) {
         this.progress = prog;
         if (dbWriteDisabled)
             ;
         else
             TaskDbManager.updateTaskColumn(context, taskId,
-                    Long.toString(prog), message);
+                    Long.toString(prog), column);
     }
     
     /**
      * Like saveStatus, but it goes through TaskDbManager.clearDataAndUpdateColumn instead of
      * updateTaskColumn.
      */
-    protected final void saveFailure(long prog, String message) {
+    protected final void saveStatusClearingData2(long prog, String column) {
         this.progress = prog;
         if (dbWriteDisabled)
             ;
         else
             TaskDbManager.clearDataAndUpdateColumn(context, taskId,
-                    Long.toString(prog), message);
+                    Long.toString(prog), column);
     }
 
     protected final void saveSize(long fileSize) {

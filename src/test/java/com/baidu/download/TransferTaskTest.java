@@ -65,7 +65,7 @@ public class TransferTaskTest {
             }
         }
 
-        public void onTaskFailed(TransferTask task, int errorCode, String message) {
+        public void onTaskStatus(TransferTask task, int errorCode, String message) {
             if (task.getState() == 110 || task.getState() == 106)
                 ended.countDown();
         }

@@ -7,5 +7,5 @@ import com.baidu.download.TransferTask;
   */
  interface TaskStateListener {
     void onTaskChanged(TransferTask task);
-    void onTaskFailed(TransferTask task ,int errorCode,String errorString);
+    void onTaskStatus(TransferTask task ,int errorCode,String errorString);
 }

@@ -38,7 +38,7 @@ public final class TransferStatusListener implements TaskCallback {
     }
 
     @Override
-    public final void onTaskFailed(TransferTask job, int errorCode, String errorMsg) {
+    public final void onTaskStatus(TransferTask job, int errorCode, String errorMsg) {
         boolean NetworkUnavailable;
         Log.d("ZteTransferTaskStatusListener", "on status errorCode is " + errorCode + ", errorMsg is " + errorMsg);
 
