@@ -442,9 +442,6 @@ public final class DownloadTask extends TransferTask {
                             state = 105;
                         } else {
                             state = 110;
-                            // finalOffset and finalSize are local only and are never read.
-                            long finalOffset = startOffset;
-                            long finalSize = size;
                             notifyFinished();
                         }
                     }

@@ -256,7 +256,7 @@ public final class FileUploadTask extends TransferTask {
         UploadResult result = new UploadResult();
         if (sourceFile != null) {
             boolean isLastTransChunkFailed = false;
-            boolean isAllPieceReadden = false;
+            boolean allPiecesRead = false;
             long totalLength = sourceFile.length();
             RandomAccessFile randomAccessFile = null;
             try {
@@ -366,7 +366,7 @@ public final class FileUploadTask extends TransferTask {
                     } else {
                         isLastTransChunkFailed = false;
                     }
-                    isAllPieceReadden = pieceBegin == totalLength ? true : false;
+                    allPiecesRead = pieceBegin == totalLength;
                     break;
                 }
                 if (paused) {
@@ -391,11 +391,11 @@ public final class FileUploadTask extends TransferTask {
                 if (!done) {
                     // Once all bytes are sent, the pause flag is cleared so that the super file is
                     // still created and the task can finish.
-                    if (isAllPieceReadden) {
+                    if (allPiecesRead) {
                         paused = false;
                     }
                     if (paused) {
-                        updateState(isAllPieceReadden ? 110 : 105);
+                        updateState(allPiecesRead ? 110 : 105);
                     } else {
                         // createsuperfile is sent only when no chunk failed. Otherwise the failed
                         // chunk's errno decides the state.
@@ -405,7 +405,7 @@ public final class FileUploadTask extends TransferTask {
                         // 110 is set when merging succeeded. Otherwise 106 is set if not paused
                         // and 105 if paused.
                         updateState((result.status.errorCode == 0)
-                                && (!paused || isAllPieceReadden) ? 110
+                                && (!paused || allPiecesRead) ? 110
                                 : (!paused ? 106 : 105));
                     }
                 } else {
@@ -459,13 +459,13 @@ public final class FileUploadTask extends TransferTask {
             if (paused) {
                 PcsLog.info("FileUploadTask", "createSuperFile--pause--");
             }
-            HttpPost heapPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(url);
             try {
                 HttpEntity entity = new UrlEncodedFormEntity(pairsPost,
                         "utf-8");
-                heapPost.setEntity(entity);
+                httpPost.setEntity(entity);
                 HttpClient httpclient = createHttpClient();
-                HttpResult rhr = executeRequest(heapPost, httpclient);
+                HttpResult rhr = executeRequest(httpPost, httpclient);
                 if (rhr != null) {
                     result.status.message = rhr.errorMessage;
                     result = parseUploadResult(rhr.response);
@@ -499,12 +499,11 @@ public final class FileUploadTask extends TransferTask {
         }
         FileMeta fileMeta = new FileMeta();
         fileMeta.setAccessToken(getRequestToken());
-        FileMetaInfo conResult = new FileMetaInfo();
-        conResult = fileMeta.getMeta(path, false);
-        if (conResult != null) {
-            if (conResult.status.errorCode == 0
-                    && conResult.fileInfo != null) {
-                String md5sSrc = conResult.fileInfo.blockList;
+        FileMetaInfo metaInfo = fileMeta.getMeta(path, false);
+        if (metaInfo != null) {
+            if (metaInfo.status.errorCode == 0
+                    && metaInfo.fileInfo != null) {
+                String md5sSrc = metaInfo.fileInfo.blockList;
                 if (md5sSrc != null) {
                     int length = md5sSrc.length();
                     // Drops the first and last character of the server's block list, which are the

@@ -360,11 +360,10 @@ public final class PcsFileUploader extends TransferTask {
 		}
 		FileMeta ms = new FileMeta();
 		ms.setAccessToken(this.getRequestToken());
-		FileMetaInfo fmi = new FileMetaInfo();
 		if (isStopped()) {
 			return false;
 		}
-		fmi = ms.getMeta(destPath, false);
+		FileMetaInfo fmi = ms.getMeta(destPath, false);
 		if (isStopped()) {
 			return false;
 		}
@@ -566,7 +565,7 @@ public final class PcsFileUploader extends TransferTask {
 				// Pieces grow in steps of 0x19000 bytes until 1024 of them cover the file; for a
 				// 200 MiB file the loop stops at 0x33200 bytes per piece (bufLen 33), because
 				// 0x32000 * 1024 is still below the size.
-				for (; (long) bufSize * 1024L < end;) {
+				for (; bufSize * 1024L < end;) {
 					bufLen++;
 					bufSize = (int) bufLen * 0x19000;
 				}
@@ -588,10 +587,10 @@ public final class PcsFileUploader extends TransferTask {
 					// The last piece is shorter, so the buffer is reallocated to its exact size,
 					// and the read and the upload then send no stale bytes from the previous
 					// piece.
-					if (start + (long) bufSize > end) {
-						pieceSize = (int) (end - start);
+					if (start + bufSize > end) {
+						pieceSize = end - start;
 					}
-					if (pieceSize < (long) bufSize) {
+					if (pieceSize < bufSize) {
 						buff = new byte[(int) pieceSize];
 					}
 					raf.seek(start);

@@ -228,8 +228,7 @@ public abstract class TransferTask extends PcsApiBase implements Runnable {
         synchronized (requestLock) {
             request = request1;
         }
-        HttpResult result = null;
-        result = executeHttpRequest(request1, httpClient);
+        HttpResult result = executeHttpRequest(request1, httpClient);
         synchronized (requestLock) {
             request = null;
         }
