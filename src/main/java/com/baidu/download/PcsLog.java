@@ -165,11 +165,11 @@ public final class PcsLog {
     static synchronized String timestamp() {
         String s;
         calendar.setTime(new Date(System.currentTimeMillis()));
-        s = (new StringBuffer(20)).append(calendar.get(2) + 1 >= 10 ? Integer.valueOf(calendar.get(2) + 1)
-                : (new StringBuilder()).append("0").append(calendar.get(2) + 1).toString()).append("-").append(calendar.get(5) >= 10 ? calendar
-                .get(5) : (new StringBuilder()).append("0").append(calendar.get(5)).toString())
-                .append(" ").append(calendar.get(11) + ":").append(calendar.get(12) + ":").append(calendar.get(13) + " ")
-                .append(calendar.get(14) + " ").toString();
+        s = (new StringBuffer(20)).append(calendar.get(Calendar.MONTH) + 1 >= 10 ? Integer.valueOf(calendar.get(Calendar.MONTH) + 1)
+                : (new StringBuilder()).append("0").append(calendar.get(Calendar.MONTH) + 1).toString()).append("-").append(calendar.get(Calendar.DAY_OF_MONTH) >= 10 ? calendar
+                .get(Calendar.DAY_OF_MONTH) : (new StringBuilder()).append("0").append(calendar.get(Calendar.DAY_OF_MONTH)).toString())
+                .append(" ").append(calendar.get(Calendar.HOUR_OF_DAY) + ":").append(calendar.get(Calendar.MINUTE) + ":").append(calendar.get(Calendar.SECOND) + " ")
+                .append(calendar.get(Calendar.MILLISECOND) + " ").toString();
         return s;
     }
 
