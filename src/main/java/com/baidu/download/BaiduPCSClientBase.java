@@ -90,7 +90,7 @@ public class BaiduPCSClientBase extends PcsApiBase {
     /** Uploads a file: by rapid upload when the store already has its content, else whole. */
     public final UploadResult uploadFile(String localPath, String remotePath, OnDupMode mode) {
         File file = new File(localPath);
-        if (file.length() >= 262144L) {
+        if (file.length() >= FileSliceUploadClient.SLICE_SIZE) {
             FileSliceUploadClient rapid = new FileSliceUploadClient(getAccessToken());
             rapid.setOnDupMode(mode);
             UploadResult result = rapid.upload(localPath, remotePath);

@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
  * md5, md5 of the first 256 KiB and crc32. A miss answers with a code other than 0 and 31061.
  */
 public class FileSliceUploadClient extends PcsApiBase {
-    private static final long SLICE_SIZE = 262144L;
+    static final long SLICE_SIZE = 262144L;
 
     public FileSliceUploadClient(String token) {
         setAccessToken(token);

@@ -660,7 +660,7 @@ public final class FileUploadTask extends TransferTask {
                         File sourcefile = new File(source);
                         long filesize = sourcefile.length();
                         saveSize(filesize);
-                        if (filesize >= 262144L) {
+                        if (filesize >= FileSliceUploadClient.SLICE_SIZE) {
                             FileSliceUploadClient pcsFileUploadClient = new FileSliceUploadClient(
                                     getRequestToken());
                             pcsFileUploadClient.setOnDupMode(overwriteMode);

@@ -240,7 +240,7 @@ public final class PcsFileUploader extends TransferTask {
 							// Fresh files of 256 KiB or more go through the slice client first; if
 							// that fails with anything but 31061, they fall through to the piece
 							// upload below.
-							if(fileEntry.uploaded<=0L && fileEntry.size>=0x40000L){//large files
+							if(fileEntry.uploaded<=0L && fileEntry.size>=FileSliceUploadClient.SLICE_SIZE){//large files
 								if (isStopped())
 								    break upload;
 								String fromFile = fileEntry.path;
