@@ -29,7 +29,7 @@ public final class IdentityManager {
 	private SharedPreferences preferences = null;
 	private String defaultPackageName = "com.baidu.pcs";
 	private String defaultVersion = "2.0.0.0";
-	private String defaultUid="";
+	private String defaultTnConfig="";
 	private static final String TAG  = IdentityManager.class.getSimpleName();
 	
 	/**
@@ -55,8 +55,8 @@ public final class IdentityManager {
 			}
 		}
 		uid = uidKey;
-		// defaultUid is always empty here, so tnConfig always comes from loadTnConfig.
-		tnConfig = defaultUid;
+		// defaultTnConfig is always empty here, so tnConfig always comes from loadTnConfig.
+		tnConfig = defaultTnConfig;
 		if(TextUtils.isEmpty(tnConfig)) {
 			tnConfig = loadTnConfig();
 		}
@@ -233,14 +233,14 @@ public final class IdentityManager {
 			e.printStackTrace();
 		}
 		// The telephony id is reversed; a missing one, or one that throws, becomes "0".
-		String devidForTelephony1 = TextUtils.isEmpty(devidForTelephony)? "0":new StringBuffer(devidForTelephony).reverse().toString();
-		String devidForTelephony2 = null;
+		String telephonyPart = TextUtils.isEmpty(devidForTelephony)? "0":new StringBuffer(devidForTelephony).reverse().toString();
+		String androidId = null;
 		if(context != null) {
-		    devidForTelephony2 = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		    androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		// Result has the form telephonyPart-androidId, for example "0-0" when both are
 		// unavailable.
-		return  devidForTelephony1 + "-" + (TextUtils.isEmpty(devidForTelephony2)? "0" : devidForTelephony2);
+		return  telephonyPart + "-" + (TextUtils.isEmpty(androidId)? "0" : androidId);
 	}
 
 	public final String getTnConfig() {
