@@ -164,7 +164,7 @@ public class TaskManager
 		}
 	}
 
-	public static void pauseTaskType(TaskState type) {
+	public static void pauseTaskType(PauseType type) {
 		String strSel;
 		String[] strArgs;
 		if (null == fileTaskProcessor)
@@ -221,7 +221,7 @@ public class TaskManager
 		if (null == fileTaskProcessor)
 			PcsLog.info("TaskManager", "stop fileTaskProcessor ==null . you must call initialize first");
 		else
-			pauseTaskType(TaskState.ALL);
+			pauseTaskType(PauseType.ALL);
 	}
 
 	public static void startTask(long paramLong)

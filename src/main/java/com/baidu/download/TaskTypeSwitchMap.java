@@ -1,13 +1,13 @@
 package com.baidu.download;
 
 /**
- * Maps enum ordinals to fixed case numbers, so switches on TaskFilter and TaskState keep working
+ * Maps enum ordinals to fixed case numbers, so switches on TaskFilter and PauseType keep working
  * if the enum order changes.
  */
 final class TaskTypeSwitchMap
 {
 	static final int[] $SwitchMap$com$baidu$download$TaskFilter = new int[TaskFilter.values().length];
-	static final int[] $SwitchMap$com$baidu$download$TaskState;
+	static final int[] $SwitchMap$com$baidu$download$PauseType;
 
 	static
 	{
@@ -28,20 +28,20 @@ final class TaskTypeSwitchMap
 			}
 			catch (NoSuchFieldError localNoSuchFieldError) {
 			}
-			// Sized from TaskState.values(), so every ordinal of that enum has a slot.
-			$SwitchMap$com$baidu$download$TaskState = new int[TaskState.values().length];
+			// Sized from PauseType.values(), so every ordinal of that enum has a slot.
+			$SwitchMap$com$baidu$download$PauseType = new int[PauseType.values().length];
 			try {
-				$SwitchMap$com$baidu$download$TaskState[TaskState.ALL.ordinal()] = 1;
+				$SwitchMap$com$baidu$download$PauseType[PauseType.ALL.ordinal()] = 1;
 			}
 			catch (NoSuchFieldError localNoSuchFieldError) {
 			}
 			try {
-				$SwitchMap$com$baidu$download$TaskState[TaskState.DOWNLOAD.ordinal()] = 2;
+				$SwitchMap$com$baidu$download$PauseType[PauseType.DOWNLOAD.ordinal()] = 2;
 			}
 			catch (NoSuchFieldError localNoSuchFieldError) {
 			}
 			try {
-				$SwitchMap$com$baidu$download$TaskState[TaskState.UPLOAD.ordinal()] = 3;
+				$SwitchMap$com$baidu$download$PauseType[PauseType.UPLOAD.ordinal()] = 3;
 			}
 			catch (NoSuchFieldError localNoSuchFieldError) {
 			}

@@ -227,7 +227,7 @@ public final class ThreadPoolTaskManager implements TaskQueue
     }
 
     @Override
-    public final void pauseTasksOfType(TaskState pauseType)
+    public final void pauseTasksOfType(PauseType pauseType)
     {
         PcsLog.info("ThreadPoolFileTaskProcessor", (new StringBuilder("pauseAllTasks--------begin----pauseTaskType=")).append(pauseType.toString()).toString());
         ArrayList snapshot = new ArrayList();
@@ -254,13 +254,13 @@ public final class ThreadPoolTaskManager implements TaskQueue
                 int type = item.getType();
                 boolean matches;
                 // Types 1 and 3 count as download, types 0 and 2 as upload.
-                if(TaskState.DOWNLOAD == pauseType && (1 == type || 3 == type))
+                if(PauseType.DOWNLOAD == pauseType && (1 == type || 3 == type))
                     matches = true;
                 else
-                if(TaskState.UPLOAD == pauseType && (0 == type || 2 == type))
+                if(PauseType.UPLOAD == pauseType && (0 == type || 2 == type))
                     matches = true;
                 else
-                if(TaskState.ALL == pauseType)
+                if(PauseType.ALL == pauseType)
                     matches = true;
                 else
                     matches = false;

@@ -1,6 +1,6 @@
 package com.baidu.download.task;
 
-import com.baidu.download.TaskState;
+import com.baidu.download.PauseType;
 import com.baidu.download.TransferTask;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public interface TaskQueue {
     /** Pauses the task, deletes its rows and drops it from the queue. */
     public void removeTask(long taskId);
     public void resumeTask(long taskId);
-    public void pauseTasksOfType(TaskState taskState);
+    public void pauseTasksOfType(PauseType pauseType);
     List getTasks();
     public void pauseAll();
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.download.TaskManager;
-import com.baidu.download.TaskState;
+import com.baidu.download.PauseType;
 import com.baidu.download.TransferTask;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.adapter.TransferAdapter;
@@ -276,13 +276,13 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 				// is not idle; flag records whether anything was paused.
 				if (!TransferStateManager.getInstance().isDownloadIdle()) {
 					ZteCloudDiskApplication.getInstance().getTransferManager();
-					TaskManager.pauseTaskType(TaskState.DOWNLOAD);
+					TaskManager.pauseTaskType(PauseType.DOWNLOAD);
 					flag = true;
 				}
 			}
 			else if (!TransferStateManager.getInstance().isUploadIdle()) {
 				ZteCloudDiskApplication.getInstance().getTransferManager();
-				TaskManager.pauseTaskType(TaskState.UPLOAD);
+				TaskManager.pauseTaskType(PauseType.UPLOAD);
 				flag = true;
 			}
 			// The network notice is cleared only when both directions are idle after the pause.

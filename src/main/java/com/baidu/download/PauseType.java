@@ -1,6 +1,6 @@
 package com.baidu.download;
 
 /** Which tasks pauseTaskType pauses. */
-public enum TaskState {
+public enum PauseType {
     ALL, DOWNLOAD, UPLOAD
 }
