@@ -29,11 +29,11 @@ public class BaiduPCSClient extends BaiduPCSClientBase
 		PcsApiBase.setUid(IdentityManager.getInstance(paramContext).getUid());
 	}
 
-	public TaskManager initialize(Context paramContext, int uploadsize, int downloadsize, String paramString1, String paramString2) {
+	public TaskManager initialize(Context paramContext, int uploadThreads, int downloadThreads, String accessToken, String userName) {
 		TaskManager localTaskManager = null;
 		// The user name is checked first, so a null context with a null user name logs only the
 		// user-name error.
-		if (null == paramString2) {
+		if (null == userName) {
 			PcsLog.error("BaiduPCSClient", "userName is null");
 		}
 		else if (null == paramContext) {
@@ -41,7 +41,7 @@ public class BaiduPCSClient extends BaiduPCSClientBase
 		}
 		else {
 			configureClient(paramContext);
-			localTaskManager = TaskManager.initialize(paramContext, uploadsize, downloadsize, paramString1, paramString2);
+			localTaskManager = TaskManager.initialize(paramContext, uploadThreads, downloadThreads, accessToken, userName);
 		}
 		return localTaskManager;
 	}

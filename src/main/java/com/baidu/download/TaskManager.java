@@ -67,7 +67,7 @@ public class TaskManager
 		return localTaskManager;
 	}
 
-	static TaskManager initialize(Context paramContext, int upsize, int downsize, String paramString1, String paramString2) {
+	static TaskManager initialize(Context paramContext, int uploadThreads, int downloadThreads, String accessToken, String userName) {
 		synchronized (TaskManager.class) {
 			// This is true only on a fresh start, and when it is false the error is logged but
 			// initialization still goes on.
@@ -86,17 +86,17 @@ public class TaskManager
 				PcsSession.getInstance().setContext(context);
 
 				// Only 1 and 2 are kept, and any other value, including 3 itself, becomes 3.
-				if ((upsize <= 0) || (upsize >= 3)) {
+				if ((uploadThreads <= 0) || (uploadThreads >= 3)) {
 					PcsLog.debug("TaskManager", "thread count must gt:0and le:3 so set default:3");
-					upsize = 3;
+					uploadThreads = 3;
 				}
 
-				if ((downsize <= 0) || (downsize >= 3)) {
+				if ((downloadThreads <= 0) || (downloadThreads >= 3)) {
 					PcsLog.debug("TaskManager", "thread count must gt:0and le:3 so set default:3");
-					downsize = 3;
+					downloadThreads = 3;
 				}
 
-				fileTaskProcessor = new ThreadPoolTaskManager(upsize, downsize);
+				fileTaskProcessor = new ThreadPoolTaskManager(uploadThreads, downloadThreads);
 
 				if (null != fileTaskProcessor) {
 					// Pausing, stopping and then starting gives the new pool a known running state
@@ -106,8 +106,8 @@ public class TaskManager
 					fileTaskProcessor.startAll();
 				}
 
-				PcsSession.getInstance().setAccessToken(paramString1);
-				PcsSession.getInstance().setUserName(paramString2);
+				PcsSession.getInstance().setAccessToken(accessToken);
+				PcsSession.getInstance().setUserName(userName);
 				TaskStore.getInstance();
 				TaskStore.loadTasksFromDb(PcsSession.getInstance().getUserName(), context, fileTaskProcessor);
 			}
@@ -137,20 +137,20 @@ public class TaskManager
 				if (null != task) {
 					// while a pause is in effect, skip tasks of the paused type
 					if (tmpTime < pausedUntil) {
-						int i2 = task.getType();
+						int type = task.getType();
 						if (taskType == TaskFilter.ALL) {
 							break;
 						}
 						if (taskType == TaskFilter.DOWNLOAD) {
 							// Types 1 and 3 are the ones pauseTaskType treats as downloads, and
 							// types 0 and 2 as uploads.
-							if ((i2 == 1) || (i2 == 3))
+							if ((type == 1) || (type == 3))
 								continue;
 						}
 						else {
 							if (taskType != TaskFilter.UPLOAD)
 								break;
-							if ((i2 == 0) || (i2 == 2))
+							if ((type == 0) || (type == 2))
 								continue;
 						}
 					}
