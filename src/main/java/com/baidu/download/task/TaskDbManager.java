@@ -83,13 +83,13 @@ public final class TaskDbManager {
     }
 
     /**
-     * Sets one taskinfo column, named by column_name, to the string filed for the row with this
+     * Sets one taskinfo column, named by column_name, to the string value for the row with this
      * id. Returns rows changed, or -1 on IOException.
      */
-    public  static int updateTaskColumn(Context context, long _id, String filed, String column_name) {
+    public  static int updateTaskColumn(Context context, long _id, String value, String column_name) {
         int result = -1;
         ContentValues dataMap = new ContentValues();
-        dataMap.put(column_name, filed);
+        dataMap.put(column_name, value);
         try {
             result=TaskDatabase.getInstance(context).update("taskinfo", dataMap, BaseColumns._ID + "=?",
                     new String[] { String.valueOf(_id)});
@@ -104,10 +104,10 @@ public final class TaskDbManager {
     /**
      * where and where_args go to the update unchanged; a null where matches every row in taskinfo.
      */
-    public static int updateTaskColumnWhere(Context context, String filed, String column_name,String where,String where_args[]) {
+    public static int updateTaskColumnWhere(Context context, String value, String column_name,String where,String where_args[]) {
         int result = -1;
         ContentValues dataMap = new ContentValues();
-        dataMap.put(column_name, filed);
+        dataMap.put(column_name, value);
         try {
             result=TaskDatabase.getInstance(context).update("taskinfo", dataMap, where,
                     where_args);
@@ -371,10 +371,10 @@ public final class TaskDbManager {
     /**
      * 更新指定列并清空data2
      */
-    public static int clearDataAndUpdateColumn(Context context, long _id, String filed, String column_name) {
+    public static int clearDataAndUpdateColumn(Context context, long _id, String value, String column_name) {
         int result = -1;
         ContentValues dataMap = new ContentValues();
-        dataMap.put(column_name, filed);
+        dataMap.put(column_name, value);
         dataMap.put("data2","");
         try {
             result=TaskDatabase.getInstance(context).update("taskinfo", dataMap, BaseColumns._ID + "=?",

@@ -136,11 +136,11 @@ public class TaskStore {
                 cursor = TaskDatabase.getInstance(context).query("taskinfo",
                         TASK_COLUMNS, whereClause, whereArgs);
                 if (cursor != null) {
-                    int taskTyp;
+                    int taskType;
                     while (cursor.moveToNext()) {
                         // column 1 is "type"
-                        taskTyp = cursor.getInt(1);
-                        switch (taskTyp) {
+                        taskType = cursor.getInt(1);
+                        switch (taskType) {
                             case 0:
                                 queue.addTask(new FileUploadTask(cursor));
                                 break;
