@@ -38,7 +38,7 @@ class FileOperation extends PcsApiBase {
             try {
                 // An encoding failure leaves httpResult null, so the result carries only the
                 // exception message.
-                request.setEntity(new UrlEncodedFormEntity(entityParams, "utf-8"));
+                request.setEntity(new UrlEncodedFormEntity(entityParams, charset));
                 httpResult = this.executeRequest(request);
             } catch (UnsupportedEncodingException e) {
                 result.status.message = e.getMessage();

@@ -462,7 +462,7 @@ public final class FileUploadTask extends TransferTask {
             HttpPost httpPost = new HttpPost(url);
             try {
                 HttpEntity entity = new UrlEncodedFormEntity(pairsPost,
-                        "utf-8");
+                        charset);
                 httpPost.setEntity(entity);
                 HttpClient httpclient = createHttpClient();
                 HttpResult rhr = executeRequest(httpPost, httpclient);

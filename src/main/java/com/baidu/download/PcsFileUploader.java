@@ -503,7 +503,7 @@ public final class PcsFileUploader extends TransferTask {
 		}
 		httppost = new HttpPost(url);
 		try {
-			httpentity = new UrlEncodedFormEntity(postparams, "utf-8");
+			httpentity = new UrlEncodedFormEntity(postparams, charset);
 			httppost.setEntity(httpentity);
 			HttpResult httpresult = null;
 			HttpClient client = createHttpClient();
