@@ -111,14 +111,14 @@ public final class AlarmProvider extends DbBackupTask
     @Override
     public final List getKeyColumns()
     {
-        List ca = new ArrayList();
-        ca.add("hour");
-        ca.add("minutes");
-        ca.add("daysofweek");
-        ca.add("alarmtime");
-        ca.add("enabled");
+        List keyColumns = new ArrayList();
+        keyColumns.add("hour");
+        keyColumns.add("minutes");
+        keyColumns.add("daysofweek");
+        keyColumns.add("alarmtime");
+        keyColumns.add("enabled");
         
-        return ca;
+        return keyColumns;
     }
 
     /*

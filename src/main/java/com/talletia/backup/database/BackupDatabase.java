@@ -16,8 +16,7 @@ public final class BackupDatabase
 
   public static void createTable(SQLiteDatabase paramSQLiteDatabase, String paramString, ArrayList paramArrayList)
   {
-    String str = new String();
-    StringBuilder localStringBuilder = new StringBuilder(String.valueOf(str)).append("CREATE TABLE IF NOT EXISTS ").append(paramString).append("(").append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
+    StringBuilder localStringBuilder = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append(paramString).append("(").append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
     int i = paramArrayList.size();
     for (int j = 0; j < i; j++)
     {
@@ -28,10 +27,9 @@ public final class BackupDatabase
       localStringBuilder.append(" ");
     }
     localStringBuilder.append(")");
-    String localObject = localStringBuilder.toString();
     try
     {
-      paramSQLiteDatabase.execSQL((String)localObject);
+      paramSQLiteDatabase.execSQL(localStringBuilder.toString());
     }
     catch (Exception localException)
     {

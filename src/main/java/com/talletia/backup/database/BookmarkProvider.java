@@ -231,24 +231,24 @@ public final class BookmarkProvider extends DbBackupTask
     @Override
     public final List getKeyColumns()
     {
-        List ka = new ArrayList();
-        ka.add("title");
-        ka.add("url");
+        List keyColumns = new ArrayList();
+        keyColumns.add("title");
+        keyColumns.add("url");
         
         // account_name becomes a key only when both the backup table and the provider have that
         // column; prepareDatabase must run first to set these flags.
         if(hasAccountName && hasAccountColumn)
         {
-            ka.add("account_name");
+            keyColumns.add("account_name");
         }     
         
         // The bookmark column is a key except on legacy or SDK 16 builds.
         if ((!BackupConstants.isLegacySdk) && (!BackupConstants.isSdk16))
         {
-            ka.add("bookmark");
+            keyColumns.add("bookmark");
         }
         
-        return ka;
+        return keyColumns;
     }
 
     /*

@@ -98,13 +98,13 @@ public final class CallLogProvider extends DbBackupTask
     @Override
     public final List getKeyColumns()
     {
-        List ka = new ArrayList();
-        ka.add("number");
-        ka.add("date");
-        ka.add("duration");
-        ka.add("type"); 
+        List keyColumns = new ArrayList();
+        keyColumns.add("number");
+        keyColumns.add("date");
+        keyColumns.add("duration");
+        keyColumns.add("type"); 
             
-        return ka;
+        return keyColumns;
     }
     
     /*

@@ -31,23 +31,23 @@ public abstract class DbBackupTask
 
   private int backupTable(BackupDatabase paramBackupDatabase, ProviderReader paramProviderReader)
   {
-    Object localObject1 = null;
+    Cursor cursor = null;
 	int i;
 
     try
     {
-        localObject1 = paramProviderReader.query(getSelection(), getProjection());
+        cursor = paramProviderReader.query(getSelection(), getProjection());
 
         i = 8194;
-        if (localObject1 == null)        	
+        if (cursor == null)        	
         	return i;
 
-        ((Cursor)localObject1).moveToFirst();
-        int j = ((Cursor)localObject1).getColumnCount();
+        cursor.moveToFirst();
+        int j = cursor.getColumnCount();
         ArrayList localArrayList = new ArrayList();
         for (int k = 0; k < j; k++)
         {
-          String str = ((Cursor)localObject1).getColumnName(k);
+          String str = cursor.getColumnName(k);
           if (str.equals("_id"))
             continue;
           if ((str.equals("icon")) || (str.equals("favicon")) || (str.equals("thumbnail")) || (str.equals("touch_icon")))
@@ -64,7 +64,7 @@ public abstract class DbBackupTask
         	  i = 8195;
         	  return i;
           }
-          ContentValues localContentValues = paramProviderReader.readRow((Cursor)localObject1, true);
+          ContentValues localContentValues = paramProviderReader.readRow(cursor, true);
           if (!isValidRow(localContentValues))
             continue;
           if (paramBackupDatabase.database.insert(getTableName(), null, localContentValues) == -1L)
@@ -74,7 +74,7 @@ public abstract class DbBackupTask
         	  return i;
           }
           config.notifyItemDone();
-         } while (((Cursor)localObject1).moveToNext());
+         } while (cursor.moveToNext());
         paramBackupDatabase.database.setTransactionSuccessful();
         i = 8193;
     }
@@ -85,9 +85,9 @@ public abstract class DbBackupTask
     }
     finally
     {
-      if (localObject1 != null)
+      if (cursor != null)
       {
-        ((Cursor)localObject1).close();
+        cursor.close();
       }
       paramBackupDatabase.database.endTransaction();
     }
@@ -97,14 +97,14 @@ public abstract class DbBackupTask
   private int restoreFile(String paramString)
   {
     BackupDatabase localBackupDatabase = null;
-    Object localObject1 = Integer.valueOf(8194);
+    int result = 8194;
     File f = new File(paramString);
 	if (f.exists())
     {
         try
         {
           localBackupDatabase = new BackupDatabase(paramString);
-          localObject1 = Integer.valueOf(restoreToProvider(localBackupDatabase));
+          result = restoreToProvider(localBackupDatabase);
         }
         catch (Exception localException)
         {
@@ -118,13 +118,13 @@ public abstract class DbBackupTask
           }
         }
     }
-	return ((Integer)localObject1).intValue();
+	return result;
   }
 
   private boolean hasDuplicate(Uri mUri, ContentValues paramContentValues)
   {
     Cursor mCursor = null;
-    Object localObject = Boolean.valueOf(false);
+    boolean duplicate = false;
     try
     {
       List localList = getKeyColumns();
@@ -147,15 +147,15 @@ public abstract class DbBackupTask
         }
       }
       mCursor = context.getContentResolver().query(mUri, null, localStringBuffer.toString(), localArgs.toArray(new String[0]), null);
-      localObject = Boolean.valueOf(false);
+      duplicate = false;
       if (mCursor != null)
       {
     	  if (mCursor.getCount() > 0)
-    	    localObject = Boolean.valueOf(isValidCursor(mCursor));
+    	    duplicate = isValidCursor(mCursor);
 
     	  mCursor.close();
       }
-      return ((Boolean)localObject).booleanValue();
+      return duplicate;
     }
     catch (Exception localException)
     {
@@ -168,18 +168,17 @@ public abstract class DbBackupTask
 	  if (mCursor != null)
         mCursor.close();
     }
-    return ((Boolean)localObject).booleanValue();
+    return duplicate;
   }
 
   private int restoreToProvider(BackupDatabase bkDatabase)
   {
     Cursor localCursor = null;    
-	Object localObject3;
+	String[] restoreColumns;
     try
     {
-      localObject3 = Integer.valueOf(8195);
       if (config.isCancelled())
-    	return ((Integer)localObject3).intValue();
+    	return 8195;
 
         localCursor = bkDatabase.database.query(getTableName(), null, null, null, null, null, null);
         if ((localCursor == null) || (localCursor.getCount() == 0))
@@ -191,14 +190,14 @@ public abstract class DbBackupTask
         if (getDbVersion() != i)
           j = 0;
         prepareDatabase(bkDatabase);
-        localObject3 = null;
+        restoreColumns = null;
         if (j == 0)
-          localObject3 = getRestoreColumns();
+          restoreColumns = getRestoreColumns();
         ContentValues localContentValues = new ContentValues();
         do
         {
           localContentValues.clear();
-          localContentValues = new ProviderReader(context, getContentUri()).readColumns(localCursor, (String[])localObject3);
+          localContentValues = new ProviderReader(context, getContentUri()).readColumns(localCursor, restoreColumns);
           if (!isValidRow(localContentValues))
           {
             config.notifyItemDone();
@@ -373,14 +372,14 @@ public abstract class DbBackupTask
   public final int getProviderRowCount()
   {
 	int i;
-    Object localObject = null;
+    Cursor cursor = null;
     try
     {
-      localObject = context.getContentResolver().query(getContentUri(), null, getSelection(), null, null);
-      if (localObject == null)
+      cursor = context.getContentResolver().query(getContentUri(), null, getSelection(), null, null);
+      if (cursor == null)
     	i= 0;
       else {
-    	  i = ((Cursor)localObject).getCount();
+    	  i = cursor.getCount();
       }
     }
     catch (Exception localException)
@@ -390,9 +389,9 @@ public abstract class DbBackupTask
     }
     finally
     {
-      if (localObject != null)
+      if (cursor != null)
       {
-        ((Cursor)localObject).close();
+        cursor.close();
       }
     }
     return i;

@@ -49,10 +49,10 @@ public final class NotepadDbBackup extends DbBackupTask
 
   public final List getKeyColumns()
   {
-    ArrayList xx = new ArrayList();
-    xx.add("title");
-    xx.add("note");
-    return xx;
+    ArrayList keyColumns = new ArrayList();
+    keyColumns.add("title");
+    keyColumns.add("note");
+    return keyColumns;
   }
 
   public final String[] getRestoreColumns()

@@ -46,13 +46,13 @@ public final class ProviderReader
 
   public final long countRows(String paramString)
   {
-    Object localObject = null;
+    Cursor cursor = null;
     long l = 0L;
     try
     {
-      localObject = context.getContentResolver().query(this.uri, null, paramString, null, null);
-      if (((Cursor)localObject).moveToFirst())
-        l = ((Cursor)localObject).getCount();
+      cursor = context.getContentResolver().query(this.uri, null, paramString, null, null);
+      if (cursor.moveToFirst())
+        l = cursor.getCount();
     }
     catch (Exception localException)
     {
@@ -60,8 +60,8 @@ public final class ProviderReader
     }
     finally
     {
-      if (localObject != null)
-        ((Cursor)localObject).close();
+      if (cursor != null)
+        cursor.close();
 	}
     return l;
   }
@@ -175,7 +175,7 @@ public final class ProviderReader
     if (paramArrayOfString == null)
     	return readRow(paramCursor, false);
     
-    ContentValues localObject = new ContentValues();
+    ContentValues values = new ContentValues();
     int i = paramCursor.getColumnCount();
     for (int j = 0; j < i; j++)
     {
@@ -191,15 +191,15 @@ public final class ProviderReader
         {
           byte[] imgBytes = paramCursor.getBlob(j);
           if (imgBytes != null)
-            ((ContentValues)localObject).put(tmp, imgBytes);
+            values.put(tmp, imgBytes);
 
           break;
         }
-        ((ContentValues)localObject).put(tmp, paramCursor.getString(j));
+        values.put(tmp, paramCursor.getString(j));
           break;
         }
     }
-    return (ContentValues)localObject;
+    return values;
   }
 
   public final Cursor query(String paramString, String[] paramArrayOfString)
