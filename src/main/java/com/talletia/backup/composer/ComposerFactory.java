@@ -37,16 +37,16 @@ public final class ComposerFactory
    * Flags are cleared before the report is tried, so each direction is reported at most once per
    * process even if the call fails; access is not synchronized.
    */
-  static boolean sdkReportedBackup = true;
-  static boolean sdkReportedRestore = true;
+  static boolean backupUseUnreported = true;
+  static boolean restoreUseUnreported = true;
 
   public static BackupComposer createBackupComposer(BackupType appType, Context context, String backupDir)
   {
     BackupComposer ret = null;
 
     // Reports SDK usage once, if the optional statistics class is present
-    if (sdkReportedBackup) {
-      sdkReportedBackup = false;
+    if (backupUseUnreported) {
+      backupUseUnreported = false;
       try {
         // Called by reflection so the library runs without the statistics class; any failure,
         // including its absence, is swallowed.
@@ -109,9 +109,9 @@ public final class ComposerFactory
     BackupComposer ret = null;
 
     // Reports SDK usage once, if the optional statistics class is present
-    if (sdkReportedRestore) {
+    if (restoreUseUnreported) {
       // Kept separate from the backup flag so a restore is reported even after a backup was.
-      sdkReportedRestore = false;
+      restoreUseUnreported = false;
       try {
         Class.forName("com.talletia.statistics.StatisticsAgent").getMethod("onEvent", new Class[] { Context.class, String.class, String.class }).invoke(null, new Object[] { context, "use_ztebackup_sdk", "restore" });
       }

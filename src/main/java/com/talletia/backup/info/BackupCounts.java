@@ -6,7 +6,4 @@ package com.talletia.backup.info;
 final class BackupCounts {
     int contacts, sms, mms, calendar, callHistory, browser, settings, alarms, notes, desktop, picture, zteBrowser;
     String remark = "";
-
-    BackupCounts(byte unused) {
-    }
 }

@@ -36,7 +36,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public final class BackupManager extends VersionInfo {
     private static BackupManager instance = null;
-    BackupCounts counts = new BackupCounts((byte) (0));
+    BackupCounts counts = new BackupCounts();
     String currentType = "";
 
     private BackupManager()

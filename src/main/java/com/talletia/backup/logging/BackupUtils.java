@@ -64,16 +64,16 @@ public final class BackupUtils implements BaseColumns {
         
         BackupManager.getInstance2();
         if (BackupManager.isMultiSim()) {
-            long sub_id = simIdValue - 1;
-            if (sub_id < 0) {
+            long slotIndex = simIdValue - 1;
+            if (slotIndex < 0) {
                 simIdValue = -1;
             }
             BackupManager.getInstance2();
             if (BackupManager.isSubIdMode()) {
-                if (sub_id < 0) {
+                if (slotIndex < 0) {
                     simIdValue = 1;
                 } else {
-                    simIdValue = querySubIdForSlot(context, sub_id).longValue();
+                    simIdValue = querySubIdForSlot(context, slotIndex).longValue();
                 }
             }
         }

@@ -105,28 +105,28 @@ public final class SmsMessage {
      */
     private boolean needsThreadUpdate(long date, Uri insertUri) {
         Uri conversationUri = null;
-        ContentResolver contentResolve = mContext.getContentResolver();
-        Cursor threadCount = null;
-        Cursor disposition = null;
+        ContentResolver contentResolver = mContext.getContentResolver();
+        Cursor thread = null;
+        Cursor probe = null;
         try {
-            disposition = contentResolve.query(insertUri, null, null, null, null);
+            probe = contentResolver.query(insertUri, null, null, null, null);
             // Missing rows leave the flag at its current value, which defaults to needing manual
             // updates.
-            if (disposition != null && disposition.moveToFirst() && disposition.getCount() > 0) {
+            if (probe != null && probe.moveToFirst() && probe.getCount() > 0) {
 
-                int index = disposition.getColumnIndex("thread_id");
-                String dispositionValue = disposition.getString(index);
+                int index = probe.getColumnIndex("thread_id");
+                String threadId = probe.getString(index);
 
                 conversationUri = SmsThreadColumns.CONTENT_URI.buildUpon()
                         .appendQueryParameter("simple", "true").build();
-                threadCount = contentResolve.query(conversationUri, null, "_id="
-                        + dispositionValue, null, null);
-                if (threadCount != null && threadCount.moveToFirst() && threadCount.getCount() > 0) {
-                    int iDate = threadCount.getColumnIndex("date");
-                    long lDate = threadCount.getLong(iDate);
+                thread = contentResolver.query(conversationUri, null, "_id="
+                        + threadId, null, null);
+                if (thread != null && thread.moveToFirst() && thread.getCount() > 0) {
+                    int dateIndex = thread.getColumnIndex("date");
+                    long threadDate = thread.getLong(dateIndex);
 
                     // The provider already set the thread date, so no manual update is needed
-                    if (lDate == date) {
+                    if (threadDate == date) {
                         bNeedUpdateThreadOurself = false;
                     }
                 } else {
@@ -138,8 +138,8 @@ public final class SmsMessage {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeCursor(disposition);
-            closeCursor(threadCount);
+            closeCursor(probe);
+            closeCursor(thread);
         }
         System.out.println("bNeedUpdateThreadOurself = " + bNeedUpdateThreadOurself);
         return bNeedUpdateThreadOurself;
