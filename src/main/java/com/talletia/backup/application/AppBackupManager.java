@@ -68,7 +68,7 @@ public final class AppBackupManager {
    */
   private static boolean parseApkInfo(Context paramContext,
       String paramString, ItemInfo paramItemInfo2) {
-    Object str4 = null;
+    String label = null;
     try {
       // The apk is read through the public archive parser; the hidden PackageParser(String) that
       // older platforms had is gone.
@@ -118,12 +118,12 @@ public final class AppBackupManager {
         }
         if (0 != info.labelRes) {
 
-          str4 = mAssetRes.getText(info.labelRes).toString();
+          label = mAssetRes.getText(info.labelRes).toString();
         } else {
-          str4 = mPm.getApplicationLabel(info).toString();
+          label = mPm.getApplicationLabel(info).toString();
 
         }
-        paramItemInfo2.setPath((String) str4);
+        paramItemInfo2.setPath(label);
         if (null != info.packageName) {
           paramItemInfo2.setTitle(info.packageName);
         }
@@ -156,16 +156,14 @@ public final class AppBackupManager {
   private static boolean isExcludedPackage(String path) {
     // Matching is a substring test on the whole path, so any path merely containing one of these
     // names is excluded.
-    String[] arrayOfString = {
+    String[] excludedPackages = {
         "com.cootek.smartinput", "com.sohu.inputmethod.sogou",
         "org.android.seeker.reader.hgzhz", "com.moji.mjweather",
         "com.nd.android.pandahome2", "com.outfit7.talkingtom",
         "com.outfatmob.rthunder2play"};
-    int j = arrayOfString.length;
+    for (int i = 0; i < excludedPackages.length; i++) {
 
-    for (int i = 0; i < j; i++) {
-
-      if (path.contains(arrayOfString[i])) {
+      if (path.contains(excludedPackages[i])) {
         return true;
       }
 
@@ -182,15 +180,14 @@ public final class AppBackupManager {
   public static void restoreApp(BackupAppInfo paramBackupAppInfo,
       BackupComposer paramBackupComposer) {
     int tempResult = 8194;
-    String str3 = paramBackupAppInfo.getApkName();
+    String apkPath = paramBackupAppInfo.getApkName();
     Context localContext = paramBackupComposer.getContext();
     // install from apk file
-    String str1 =
-        BackupUtils.joinFields(str3, "ZTE","install", 0 + "" );
+    String installCommand =
+        BackupUtils.joinFields(apkPath, "ZTE","install", 0 + "" );
 
-    localContext = paramBackupComposer.getContext();
     ServiceClient localServiceClient =
-        new ServiceClient(str1);
+        new ServiceClient(installCommand);
 
     int CodeInstall = localServiceClient.getResult();
     // if "1" means failed
@@ -202,28 +199,27 @@ public final class AppBackupManager {
     if (CodeInstall == 0) {
       ItemInfo localInfoItem = new ItemInfo();
       // When parsing fails after a good install, the result stays 8194.
-      if (parseApkInfo(localContext, str3, localInfoItem)) {
+      if (parseApkInfo(localContext, apkPath, localInfoItem)) {
 
-        String str4 = localInfoItem.getTitle();
+        String packageName = localInfoItem.getTitle();
         // Replaces the last three characters, "apk", with "tar", e.g. "/x/a.apk" becomes
         // "/x/a.tar"; assumes the name ends in ".apk".
-        String str5 =
-            str3.substring(0, -3 + str3.length()) + "tar";
-        File restoreFile = new File(str5);
+        String tarPath =
+            apkPath.substring(0, -3 + apkPath.length()) + "tar";
+        File restoreFile = new File(tarPath);
         // No data archive, or a package on the exclusion list, counts as success with only the apk
         // restored.
-        if (!restoreFile.exists() || isExcludedPackage(str5)) {
+        if (!restoreFile.exists() || isExcludedPackage(tarPath)) {
           // nothing to restore for this package's data
           tempResult = 8193;
         } else {
-          AppBackupManager app = AppBackupManager.getInstance();
-          int uid = findUidByPackage(str4, localContext);
+          int uid = findUidByPackage(packageName, localContext);
           String uidStr = Integer.toString(uid);
           String dataFileStringLibBefore =
-              BackupPaths.getSystemAppDataDir() + str4 + "/lib";
-          String dataFileStringLibAfter = str5 + "lib";
+              BackupPaths.getSystemAppDataDir() + packageName + "/lib";
+          String dataFileStringLibAfter = tarPath + "lib";
           String dataFileStringUid =
-              BackupPaths.getSystemAppDataDir() + str4;
+              BackupPaths.getSystemAppDataDir() + packageName;
           // The native lib folder is handled first with command "1", then the data tar with "2";
           // the lib archive path is the tar path with "lib" appended.
           String commandStringLib =
@@ -239,7 +235,7 @@ public final class AppBackupManager {
             libResult = 8194;
           }
           String commandStringTar =
-              BackupUtils.joinFields(str5, dataFileStringUid, uidStr,
+              BackupUtils.joinFields(tarPath, dataFileStringUid, uidStr,
                   "2");
 
           ServiceClient localServiceClient3 =
@@ -254,7 +250,7 @@ public final class AppBackupManager {
           if (restoreInt == 0x2001) {
             String commandString = "";
             commandString =
-                BackupUtils.joinFields(str5, dataFileStringUid,
+                BackupUtils.joinFields(tarPath, dataFileStringUid,
                     uidStr, "7");
 
             localServiceClient3 = new ServiceClient(commandString);
@@ -270,19 +266,19 @@ public final class AppBackupManager {
           // Extracts the lib archive back into the app's lib dir, then deletes that archive
           // whatever the extract result.
           if (libResult == 8193) {
-            str5 = str5 + "lib";
+            tarPath = tarPath + "lib";
             dataFileStringLibBefore =
-                BackupPaths.getSystemAppDataDir() + str4
+                BackupPaths.getSystemAppDataDir() + packageName
                     + "/lib";
             String commandStringLib2 =
-                    BackupUtils.joinFields(str5, dataFileStringLibBefore, uidStr, "2");
+                    BackupUtils.joinFields(tarPath, dataFileStringLibBefore, uidStr, "2");
             
             ServiceClient localServiceClient5 =
                 new ServiceClient(commandStringLib2);
 
             int getResultTar = localServiceClient5.getResult();
 
-            File localFile2 = new File(str5);
+            File localFile2 = new File(tarPath);
             if (localFile2.exists()) {
               boolean isExit = localFile2.delete();
               BackupLog.logInfo("bDel:" + isExit);
@@ -413,7 +409,7 @@ public final class AppBackupManager {
       if (BackupUtils.isSupported()) {
 
         String uid = String.valueOf(paramBackupAppInfo.getUid());
-        String str7 = paramBackupAppInfo.getDataDir() + "/";
+        String dataDir = paramBackupAppInfo.getDataDir() + "/";
         String nameTar = paramBackupComposer.getBackupDir();
         nameTar += paramBackupAppInfo.getPackageName() + ".tar";
 
@@ -441,7 +437,7 @@ public final class AppBackupManager {
         // Command "4" archives the data dir (with trailing "/") into "<backupDir><package>.tar" as
         // the given uid.
         String commandStringTar =
-                BackupUtils.joinFields(str7, nameTar, uid, "4");
+                BackupUtils.joinFields(dataDir, nameTar, uid, "4");
 
         paramBackupComposer.getContext();
         ServiceClient localServiceClient3 =

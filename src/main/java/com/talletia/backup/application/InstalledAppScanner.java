@@ -1,6 +1,7 @@
 package com.talletia.backup.application;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.talletia.backup.logging.BackupUtils;
@@ -31,30 +32,27 @@ public final class InstalledAppScanner {
   public InstalledAppScanner(Context paramContext,
       boolean getSizeWithSData) {
     List packageList = paramContext.getPackageManager().getInstalledPackages(0);
-    int j = 0;
+    int packageCount = 0;
     if (packageList != null) {
-      j = packageList.size();
+      packageCount = packageList.size();
     }
 
     String sourceDir = null;
-    InstalledAppScanner localInstalledAppScanner = this;
-    int k = j;
-    for (int i = 0; i < k; i++) {
+    for (int i = 0; i < packageCount; i++) {
       PackageInfo localPackageInfo = (PackageInfo) packageList
           .get(i);
 
-      if (((0x1 & localPackageInfo.applicationInfo.flags) == 0)
-          && ((0x10 & localPackageInfo.applicationInfo.flags) == 0)
-          && ((0x8 & localPackageInfo.applicationInfo.flags) == 0)
-          && ((0x100 & localPackageInfo.applicationInfo.flags) == 0)) {
+      if (((ApplicationInfo.FLAG_SYSTEM & localPackageInfo.applicationInfo.flags) == 0)
+          && ((ApplicationInfo.FLAG_FACTORY_TEST & localPackageInfo.applicationInfo.flags) == 0)
+          && ((ApplicationInfo.FLAG_PERSISTENT & localPackageInfo.applicationInfo.flags) == 0)
+          && ((ApplicationInfo.FLAG_TEST_ONLY & localPackageInfo.applicationInfo.flags) == 0)) {
         
         sourceDir = localPackageInfo.applicationInfo.publicSourceDir;
-        int l = sourceDir.length();
         String apkStorageFilePath = sourceDir;
         // Keeps the text after the last "/", e.g. "/data/app/a-1.apk" gives "a-1.apk".
         apkStorageFilePath = apkStorageFilePath.substring(
-            apkStorageFilePath.lastIndexOf("/") + 1, l);
-        localInstalledAppScanner.apkNames.add(apkStorageFilePath);
+            apkStorageFilePath.lastIndexOf("/") + 1, sourceDir.length());
+        this.apkNames.add(apkStorageFilePath);
 
         BackupAppInfo localBackupAppInfo = new BackupAppInfo();
         localBackupAppInfo.setApkPath(sourceDir); // Apk
@@ -110,7 +108,7 @@ public final class InstalledAppScanner {
         localBackupAppInfo.logInfo();
         // These two packages are scanned but never listed; their names still go into apkNames.
         if (!localBackupAppInfo.getPackageName().equals("com.talletia.backup.cdsj")&&!localBackupAppInfo.getPackageName().equals("org.zx.AuthComp")){
-            localInstalledAppScanner.appList.add(localBackupAppInfo);
+            this.appList.add(localBackupAppInfo);
         }
       }
     }
