@@ -29,11 +29,10 @@ public final class MmsBackupComposer extends BackupComposer
     this.appType = BackupType.MMS;
     this.mmsProvider = new MmsRestorer(paramContext);
     this.moduleName = "Mms";
-    MmsRestorer localMmsRestorer = this.mmsProvider;
-    int i = localMmsRestorer.countMessages("content://mms/inbox");
+    int inboxCount = this.mmsProvider.countMessages("content://mms/inbox");
     // totalCount is inbox plus sent; processedCount walks 0 to totalCount - 1 as the index passed
     // to buildMms.
-    this.totalCount = (localMmsRestorer.countMessages("content://mms/sent") + i);
+    this.totalCount = (this.mmsProvider.countMessages("content://mms/sent") + inboxCount);
     int j = this.mmsProvider.countMessages("content://mms/inbox");
     j = this.mmsProvider.countMessages("content://mms/sent") + j;
     Log.d("backup", "getMmsCount " + j);
@@ -47,11 +46,11 @@ public final class MmsBackupComposer extends BackupComposer
     if (this.totalCount == 0) {
       return 8197;
     }
-    String str1 = String.valueOf(getBackupDir()) + "mms" + ".vmsg";
+    String vmsgPath = String.valueOf(getBackupDir()) + "mms" + ".vmsg";
     OutputStreamWriter localOutputStreamWriter;
     try
     {
-      localOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(BackupFileHelper.getFile(str1)), "utf-8");
+      localOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(BackupFileHelper.getFile(vmsgPath)), "utf-8");
     }
     catch (IOException localIOException)
     {
@@ -75,8 +74,8 @@ public final class MmsBackupComposer extends BackupComposer
       }
       try
       {
-        String str2 = VmsgCodec.buildMms(this.mmsProvider, this.processedCount);
-        if (str2 == null)
+        String vmsg = VmsgCodec.buildMms(this.mmsProvider, this.processedCount);
+        if (vmsg == null)
         {
           // A null message ends the backup with 8194, unlike an out-of-memory error, which skips
           // just that message.
@@ -85,7 +84,7 @@ public final class MmsBackupComposer extends BackupComposer
         }
         try
         {
-          localOutputStreamWriter.write(str2);
+          localOutputStreamWriter.write(vmsg);
         }
         catch (IOException localIOException2)
         {

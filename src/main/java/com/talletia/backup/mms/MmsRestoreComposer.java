@@ -19,47 +19,47 @@ import java.util.List;
  */
 public final class MmsRestoreComposer extends BackupComposer
 {
-  private int readMessages(BufferedReader paramBufferedReader)
+  private int readMessages(BufferedReader reader)
   {
     int i;
     try
     {
       // Starts as 8195 so a cancel seen between blocks returns 8195.
       i = 8195;
-      String str1 = paramBufferedReader.readLine();
+      String line = reader.readLine();
       int j = 8193;
       while (true)
       {
-        if ((str1 != null) && (j == 8193))
+        if ((line != null) && (j == 8193))
         {
           if (isCancelled()) {
             break;
           }
           // Lines outside a block are skipped until the next BEGIN:VMSG.
-          if (!"BEGIN:VMSG".equals(str1))
+          if (!"BEGIN:VMSG".equals(line))
           {
-            str1 = paramBufferedReader.readLine();
+            line = reader.readLine();
             continue;
           }
           this.listener.onFinish(this);
-          List<String> localLinkedList = new LinkedList<>();
+          List<String> block = new LinkedList<>();
           // A missing END:VMSG at end of file still imports the lines read so far.
-          for (String str2 = paramBufferedReader.readLine(); (str2 != null) && (!"END:VMSG".equals(str2)); str2 = paramBufferedReader.readLine())
+          for (String blockLine = reader.readLine(); (blockLine != null) && (!"END:VMSG".equals(blockLine)); blockLine = reader.readLine())
           {
             if (isCancelled())
             {
               j = 8195;
               break;
             }
-            localLinkedList.add(str2);
+            block.add(blockLine);
           }
           if (j == 8193)
           {
             // The import result decides whether the loop goes on; any result other than 8193 stops
             // at the next check and is returned.
-            j = VmsgCodec.importMms(localLinkedList, this.context);
+            j = VmsgCodec.importMms(block, this.context);
             this.processedCount = (1 + this.processedCount);
-            str1 = paramBufferedReader.readLine();
+            line = reader.readLine();
             continue;
           }
         }
@@ -96,58 +96,58 @@ public final class MmsRestoreComposer extends BackupComposer
   @Override
   public final int execute()
   {
-    String str1 = getBackupDir();
-    BufferedReader localBufferedReader1;
-    BufferedReader localBufferedReader2;
+    String dir = getBackupDir();
+    BufferedReader firstReader;
+    BufferedReader secondReader;
     // mms.vmsg is preferred; otherwise mmsinbox_bak.vmsg is read first and mmssend_bak.vmsg
     // second, or mmssend_bak.vmsg alone.
-    if ((localBufferedReader1 = BackupFileHelper.openReader(str1 + "mms" + ".vmsg")) == null)
+    if ((firstReader = BackupFileHelper.openReader(dir + "mms" + ".vmsg")) == null)
     {
       // fall back to the older split inbox/sent files
-      localBufferedReader1 = BackupFileHelper.openReader(str1 + "mmsinbox" + "_bak" + ".vmsg");
-      if (localBufferedReader1 == null)
+      firstReader = BackupFileHelper.openReader(dir + "mmsinbox" + "_bak" + ".vmsg");
+      if (firstReader == null)
       {
-        localBufferedReader1 = BackupFileHelper.openReader(str1 + "mmssend" + "_bak" + ".vmsg");
-        localBufferedReader2 = null;
+        firstReader = BackupFileHelper.openReader(dir + "mmssend" + "_bak" + ".vmsg");
+        secondReader = null;
       }
       else
       {
-        localBufferedReader2 = BackupFileHelper.openReader(str1 + "mmssend" + "_bak" + ".vmsg");
+        secondReader = BackupFileHelper.openReader(dir + "mmssend" + "_bak" + ".vmsg");
       }
     }
     else
     {
-      localBufferedReader2 = null;
+      secondReader = null;
     }
-    if (localBufferedReader1 == null) {
+    if (firstReader == null) {
       // 8197 means no readable vmsg file was found.
       return 8197;
     }
     // processedCount is reset once and keeps rising across both files.
     this.processedCount = 0;
-    int j = readMessages(localBufferedReader1);
+    int result = readMessages(firstReader);
     try
     {
-      localBufferedReader1.close();
+      firstReader.close();
     }
     catch (IOException localIOException1)
     {
       BackupLog.logError(localIOException1.getMessage());
     }
     // The second file is read only if the first finished with 8193, but it is always closed.
-    if (localBufferedReader2 != null)
+    if (secondReader != null)
     {
-      j = (j == 8193) ? readMessages(localBufferedReader2) : j;
+      result = (result == 8193) ? readMessages(secondReader) : result;
       try
       {
-        localBufferedReader2.close();
+        secondReader.close();
       }
       catch (IOException localIOException2)
       {
         BackupLog.logError(localIOException2.getMessage());
       }
     }
-    return j;
+    return result;
   }
   
   public MmsRestoreComposer(Context paramContext, String paramString)
@@ -156,8 +156,7 @@ public final class MmsRestoreComposer extends BackupComposer
     setRootPathOnly(paramString);
     this.appType = BackupType.MMS;
     this.moduleName = "Mms";
-    BackupManager localBackupManager = BackupManager.getInstance2();
-    this.totalCount = localBackupManager.getMmsNumber();
+    this.totalCount = BackupManager.getInstance2().getMmsNumber();
     this.processedCount = 0;
   }
 }
