@@ -27,7 +27,7 @@ public final class CalendarRestoreComposer extends BackupComposer {
         this.setRootPathOnly(pathName);
         this.appType = BackupType.CALENDAR;
         this.moduleName = "Calendar";
-        this.totalCount = BackupManager.getInstance2().getCalendarCount();
+        this.totalCount = BackupManager.getInstance().getCalendarCount();
         this.processedCount = 0;
     }
 

@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Holds the per-component item counts for one backup folder, read from backup.xml or the older
- * okbConfig format and written back as backup.xml. Shared through getInstance2, so every caller
+ * okbConfig format and written back as backup.xml. Shared through getInstance, so every caller
  * sees and overwrites the same counts.
  */
 public final class BackupManager extends VersionInfo {
@@ -78,7 +78,7 @@ public final class BackupManager extends VersionInfo {
     private static void writeComponent(XmlSerializer serializer, String name, int count) throws IOException
     {
         // Components with zero or negative counts are left out, so a reload of the file sees them
-        // as 0 through reset2 rather than as explicit entries.
+        // as 0 through resetCounts rather than as explicit entries.
         if (count > 0)
         {
             serializer.startTag(null, "component");
@@ -255,7 +255,7 @@ public final class BackupManager extends VersionInfo {
     /**
      * Lazily created without synchronization, so first use is meant to come from a single thread.
      */
-    public static BackupManager getInstance2()
+    public static BackupManager getInstance()
     {
         if (instance == null)
         {
@@ -446,7 +446,7 @@ public final class BackupManager extends VersionInfo {
     public final boolean load(String path)
     {
         // Clearing first keeps counts from an earlier folder from carrying over into this one.
-        reset2();
+        resetCounts();
         File file = new File(path, "backup.xml");
 
         boolean isloadSuccess;
@@ -497,7 +497,7 @@ public final class BackupManager extends VersionInfo {
      * Resets every component count and the remark, including picture and zteBrowser, which have no
      * okbConfig key.
      */
-    public final void reset2()
+    public final void resetCounts()
     {
         super.reset();
         counts.contacts = 0;

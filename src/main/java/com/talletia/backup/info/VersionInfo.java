@@ -67,7 +67,7 @@ public class VersionInfo {
 
     public static VersionInfo getInstance() {
         // Instances come from BackupManager rather than the protected constructor.
-        return BackupManager.getInstance2();
+        return BackupManager.getInstance();
     }
 
     protected static void writeTag(XmlSerializer s, String label, String value) throws IOException {

@@ -62,13 +62,13 @@ public final class BackupUtils implements BaseColumns {
             simIdValue--;
         }
         
-        BackupManager.getInstance2();
+        BackupManager.getInstance();
         if (BackupManager.isMultiSim()) {
             long slotIndex = simIdValue - 1;
             if (slotIndex < 0) {
                 simIdValue = -1;
             }
-            BackupManager.getInstance2();
+            BackupManager.getInstance();
             if (BackupManager.isSubIdMode()) {
                 if (slotIndex < 0) {
                     simIdValue = 1;
@@ -317,7 +317,7 @@ public final class BackupUtils implements BaseColumns {
             }
         }
         
-        BackupManager.getInstance2();
+        BackupManager.getInstance();
         if (BackupManager.isSubIdMode() && simId == 0) {
             simId = 1;
         }
@@ -332,40 +332,40 @@ public final class BackupUtils implements BaseColumns {
         int count = 0;
         switch (backupType) {
             case PHONEBOOK:
-                count = BackupManager.getInstance2().getContactsCount();
+                count = BackupManager.getInstance().getContactsCount();
                 break;
             case SMS:
-                count = BackupManager.getInstance2().getSmsNumber();
+                count = BackupManager.getInstance().getSmsNumber();
                 break;
             case MMS:
-                count = BackupManager.getInstance2().getMmsNumber();
+                count = BackupManager.getInstance().getMmsNumber();
                 break;
             case CALENDAR:
-                count = BackupManager.getInstance2().getCalendarCount();
+                count = BackupManager.getInstance().getCalendarCount();
                 break;
             case CALLHISTORY:
-                count = BackupManager.getInstance2().getCallHistoryCount();
+                count = BackupManager.getInstance().getCallHistoryCount();
                 break;
             case BROWSER:
-                count = BackupManager.getInstance2().getBrowserCount();
+                count = BackupManager.getInstance().getBrowserCount();
                 break;
             case SETTINGS:
-                count = BackupManager.getInstance2().getSettingsCount();
+                count = BackupManager.getInstance().getSettingsCount();
                 break;
             case ALARM:
-                count = BackupManager.getInstance2().getAlarmsCount();
+                count = BackupManager.getInstance().getAlarmsCount();
                 break;
             case NOTES:
-                count = BackupManager.getInstance2().getNotesCount();
+                count = BackupManager.getInstance().getNotesCount();
                 break;
             case FAVORITES:
-                count = BackupManager.getInstance2().getDesktopCount();
+                count = BackupManager.getInstance().getDesktopCount();
                 break;
             case GALLERY:
-                count = BackupManager.getInstance2().getPictureCount();
+                count = BackupManager.getInstance().getPictureCount();
                 break;
             case ZTEBROWSER:
-                count = BackupManager.getInstance2().getZteBrowserCount();
+                count = BackupManager.getInstance().getZteBrowserCount();
                 break;
         }
         return count;

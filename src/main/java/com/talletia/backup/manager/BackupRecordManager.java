@@ -16,18 +16,18 @@ public final class BackupRecordManager {
 
     /** Clears the counts and the version data. */
     public void reset() {
-        BackupManager.getInstance2().reset2();
+        BackupManager.getInstance().resetCounts();
     }
 
     public boolean load(String path) {
-        return BackupManager.getInstance2().load(path);
+        return BackupManager.getInstance().load(path);
     }
 
     public void applyItem(BackupComposer composer) {
-        BackupManager.getInstance2().applyItem(composer);
+        BackupManager.getInstance().applyItem(composer);
     }
 
     public boolean backup(String path) {
-        return BackupManager.getInstance2().backup(path);
+        return BackupManager.getInstance().backup(path);
     }
 }

@@ -156,7 +156,7 @@ public final class MmsRestoreComposer extends BackupComposer
     setRootPathOnly(paramString);
     this.appType = BackupType.MMS;
     this.moduleName = "Mms";
-    this.totalCount = BackupManager.getInstance2().getMmsNumber();
+    this.totalCount = BackupManager.getInstance().getMmsNumber();
     this.processedCount = 0;
   }
 }
