@@ -34,19 +34,19 @@ public final class ContactRestoreComposer extends BackupComposer
     Log.d(logTag, "restore compose begin");
     this.restorer = new VCardImporter(this);
     // listFiles returns null when the directory is missing or unreadable, reported as 8197.
-    File[] arrayOfFile = new File(this.backupDir).listFiles();
-    if (arrayOfFile == null) {
+    File[] files = new File(this.backupDir).listFiles();
+    if (files == null) {
       return 8197;
     }
     // use the first .vcf file found, otherwise keep the default file name
-    for (int m = 0; m < arrayOfFile.length; m++)
+    for (int m = 0; m < files.length; m++)
     {
-      String str = arrayOfFile[m].getPath();
+      String path = files[m].getPath();
       // Matches ".vcf" anywhere in the path, not only as the extension; directory order decides
       // which file wins.
-      if (str.contains(".vcf"))
+      if (path.contains(".vcf"))
       {
-        this.fileName = BackupUtils.getFileNameFromPath(str);
+        this.fileName = BackupUtils.getFileNameFromPath(path);
         break;
       }
     }

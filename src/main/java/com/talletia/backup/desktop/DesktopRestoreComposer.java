@@ -41,19 +41,19 @@ public final class DesktopRestoreComposer extends BackupComposer
       File localFile = new File(this.backupDir);
       // The entry is extracted next to the zip, and backupDir is then pointed at that directory so
       // restoreWallpaper finds wallpaper.png there.
-      String str1 = localFile.getParent() + File.separator;
-      String str2 = str1 + "wallpaper.png";
-      if (!BackupUtils.extractZipEntry(this.backupDir, "desktop/wallpaper.png", str2))
+      String extractDir = localFile.getParent() + File.separator;
+      String extractedFile = extractDir + "wallpaper.png";
+      if (!BackupUtils.extractZipEntry(this.backupDir, "desktop/wallpaper.png", extractedFile))
       {
         i = 8194;
       }
       else
       {
-        this.backupDir = str1;
+        this.backupDir = extractDir;
         i = this.favorites.restoreWallpaper();
         // The extracted copy is deleted after the restore whatever the result; the delete result
         // is only logged.
-        BackupLog.logInfo("bDel:" + new File(str2).delete());
+        BackupLog.logInfo("bDel:" + new File(extractedFile).delete());
       }
     }
     else

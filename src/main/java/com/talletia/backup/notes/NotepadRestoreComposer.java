@@ -40,19 +40,19 @@ public final class NotepadRestoreComposer extends BackupComposer
       File localFile = new File(this.backupDir);
       // The database is extracted next to the zip under the manager's file name, and backupDir
       // then points there so startRestore reads it.
-      String str1 = localFile.getParent() + File.separator;
-      String str2 = str1 + this.manager.getDbFileName();
-      if (!BackupUtils.extractZipEntry(this.backupDir, "notes/note.db", str2))
+      String extractDir = localFile.getParent() + File.separator;
+      String extractedFile = extractDir + this.manager.getDbFileName();
+      if (!BackupUtils.extractZipEntry(this.backupDir, "notes/note.db", extractedFile))
       {
         i = 8194;
       }
       else
       {
-        this.backupDir = str1;
+        this.backupDir = extractDir;
         i = this.manager.startRestore();
         // The extracted database is deleted after the restore whatever the result; the delete
         // result is only logged.
-        BackupLog.logInfo("bDel:" + new File(str2).delete());
+        BackupLog.logInfo("bDel:" + new File(extractedFile).delete());
       }
     }
     else

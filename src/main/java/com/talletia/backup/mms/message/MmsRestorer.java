@@ -952,7 +952,7 @@ public final class MmsRestorer
     Cursor cursor = null;
     String boxSelection = getBoxSelection(boxUri);
     String sortOrder = "date desc";
-    int c = 0;
+    int count = 0;
     
     try
     {
@@ -965,16 +965,15 @@ public final class MmsRestorer
       {
         if (address == null)
         {
-          int count = cursor.getCount();
-          c = count;
+          count = cursor.getCount();
         }
         else
         {
-          c = countRecipients(cursor);
+          count = countRecipients(cursor);
         }
       }
       else {
-        c = 0;
+        count = 0;
       }
     }
     catch (Exception e)
@@ -988,7 +987,7 @@ public final class MmsRestorer
         cursor.close();
       }
     }
-    return c;
+    return count;
   }
   
   public final String getMessageId(int index)
