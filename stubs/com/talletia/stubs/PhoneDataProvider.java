@@ -40,19 +40,19 @@ public class PhoneDataProvider extends ContentProvider {
         List<String> path = new ArrayList<String>(uri.getPathSegments());
         String authority = uri.getAuthority();
         String id = !path.isEmpty() && path.get(path.size() - 1).matches("\\d+") ? path.remove(path.size() - 1) : null;
-        String[] t = {path.isEmpty() ? authority : path.get(0), id == null ? null : "_id", id};
+        String[] target = {path.isEmpty() ? authority : path.get(0), id == null ? null : "_id", id};
         if (path.size() == 2 && path.get(0).matches("\\d+")) {
-            t = new String[] {path.get(1), path.get(1).equals("part") ? "mid" : "msg_id", path.get(0)};
-        } else if (t[0].equals("inbox") || t[0].equals("sent")) {
-            t = new String[] {authority, authority.equals("sms") ? "type" : "msg_box", t[0].equals("inbox") ? "1" : "2"};
-        } else if (t[0].equals("contacts")) {
-            t[0] = "raw_contacts";
+            target = new String[] {path.get(1), path.get(1).equals("part") ? "mid" : "msg_id", path.get(0)};
+        } else if (target[0].equals("inbox") || target[0].equals("sent")) {
+            target = new String[] {authority, authority.equals("sms") ? "type" : "msg_box", target[0].equals("inbox") ? "1" : "2"};
+        } else if (target[0].equals("contacts")) {
+            target[0] = "raw_contacts";
         }
-        db.execSQL("CREATE TABLE IF NOT EXISTS \"" + t[0] + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT"
-                + (t[0].equals("raw_contacts") ? ", deleted INTEGER DEFAULT 0, contact_id INTEGER)"
-                : t[0].equals("groups") ? ", deleted INTEGER DEFAULT 0)"
-                : t[0].equals("sms") ? ", person INTEGER, subject TEXT)" : ")"));
-        return t;
+        db.execSQL("CREATE TABLE IF NOT EXISTS \"" + target[0] + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT"
+                + (target[0].equals("raw_contacts") ? ", deleted INTEGER DEFAULT 0, contact_id INTEGER)"
+                : target[0].equals("groups") ? ", deleted INTEGER DEFAULT 0)"
+                : target[0].equals("sms") ? ", person INTEGER, subject TEXT)" : ")"));
+        return target;
     }
 
     /** Adds a column for each plain name not known yet, typed by its value in values where it has one. */
@@ -65,71 +65,71 @@ public class PhoneDataProvider extends ContentProvider {
         c.close();
         for (String key : names) {
             if (!known.contains(key) && key.matches("\\w+")) {
-                Object v = values.get(key);
+                Object value = values.get(key);
                 db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + key + "\" "
-                        + (v instanceof Number ? "INTEGER" : v instanceof byte[] ? "BLOB" : v instanceof String ? "TEXT" : ""));
+                        + (value instanceof Number ? "INTEGER" : value instanceof byte[] ? "BLOB" : value instanceof String ? "TEXT" : ""));
             }
         }
     }
 
-    private static String where(String[] t, String selection) {
-        String own = t[1] == null ? null : t[1] + " = " + t[2];
+    private static String where(String[] target, String selection) {
+        String own = target[1] == null ? null : target[1] + " = " + target[2];
         return own == null ? selection : selection == null ? own : own + " AND (" + selection + ")";
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        String[] t = resolve(uri);
+        String[] target = resolve(uri);
         if (projection != null) {
-            addColumns(t[0], Arrays.asList(projection), new ContentValues());
+            addColumns(target[0], Arrays.asList(projection), new ContentValues());
         }
-        return db.query("\"" + t[0] + "\"", projection, where(t, selection), args, null, null, sort);
+        return db.query("\"" + target[0] + "\"", projection, where(target, selection), args, null, null, sort);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String[] t = resolve(uri);
-        ContentValues v = new ContentValues(values);
-        v.remove("_id");
-        if (t[1] != null && !t[1].equals("_id")) {
-            v.put(t[1], t[2]);
+        String[] target = resolve(uri);
+        ContentValues row = new ContentValues(values);
+        row.remove("_id");
+        if (target[1] != null && !target[1].equals("_id")) {
+            row.put(target[1], target[2]);
         }
-        if (t[0].equals("sms") && v.get("thread_id") == null) {
-            v.put("thread_id", threadOf(v.getAsString("address")));
+        if (target[0].equals("sms") && row.get("thread_id") == null) {
+            row.put("thread_id", threadOf(row.getAsString("address")));
         }
-        addColumns(t[0], v.keySet(), v);
-        long id = db.insert("\"" + t[0] + "\"", null, v);
+        addColumns(target[0], row.keySet(), row);
+        long id = db.insert("\"" + target[0] + "\"", null, row);
         if (id < 0) {
             return null;
         }
-        if (t[0].equals("raw_contacts")) {
+        if (target[0].equals("raw_contacts")) {
             db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] {id});
         }
-        String base = "content://" + uri.getAuthority() + (t[0].equals(uri.getAuthority()) ? "" : "/" + t[0]);
+        String base = "content://" + uri.getAuthority() + (target[0].equals(uri.getAuthority()) ? "" : "/" + target[0]);
         return ContentUris.withAppendedId(Uri.parse(base), id);
     }
 
     private long threadOf(String address) {
-        ContentValues v = new ContentValues();
-        v.put("address", address == null ? "" : address);
+        ContentValues row = new ContentValues();
+        row.put("address", address == null ? "" : address);
         db.execSQL("CREATE TABLE IF NOT EXISTS threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
-        Cursor c = db.query("threads", new String[] {"_id"}, "address = ?", new String[] {v.getAsString("address")}, null, null, null);
-        long id = c.moveToFirst() ? c.getLong(0) : db.insert("threads", null, v);
+        Cursor c = db.query("threads", new String[] {"_id"}, "address = ?", new String[] {row.getAsString("address")}, null, null, null);
+        long id = c.moveToFirst() ? c.getLong(0) : db.insert("threads", null, row);
         c.close();
         return id;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        String[] t = resolve(uri);
-        addColumns(t[0], values.keySet(), values);
-        return db.update("\"" + t[0] + "\"", values, where(t, selection), args);
+        String[] target = resolve(uri);
+        addColumns(target[0], values.keySet(), values);
+        return db.update("\"" + target[0] + "\"", values, where(target, selection), args);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        String[] t = resolve(uri);
-        return db.delete("\"" + t[0] + "\"", where(t, selection), args);
+        String[] target = resolve(uri);
+        return db.delete("\"" + target[0] + "\"", where(target, selection), args);
     }
 
     /** A row's data file; opening it for writing records it in the row's _data. */
@@ -138,9 +138,9 @@ public class PhoneDataProvider extends ContentProvider {
         File file = new File(getContext().getFilesDir(), "phone-data/" + uri.getAuthority() + uri.getPath());
         if (mode.contains("w")) {
             file.getParentFile().mkdirs();
-            ContentValues v = new ContentValues();
-            v.put("_data", file.getPath());
-            update(uri, v, null, null);
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            update(uri, row, null, null);
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }

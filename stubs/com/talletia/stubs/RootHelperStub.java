@@ -72,28 +72,28 @@ public final class RootHelperStub {
         return path.startsWith("/data/") ? new File(phone, path) : new File(path);
     }
 
-    private static long run(String[] f) {
+    private static long run(String[] fields) {
         try {
-            switch (f[3]) {
+            switch (fields[3]) {
                 case "0":
-                    if (!file(f[0]).isFile()) {
+                    if (!file(fields[0]).isFile()) {
                         return 1;
                     }
-                    installed.add(f[0]);
+                    installed.add(fields[0]);
                     return 0;
                 case "3":
-                    return Math.min(size(file(f[0])), Integer.MAX_VALUE);
+                    return Math.min(size(file(fields[0])), Integer.MAX_VALUE);
                 case "1":
                 case "4":
-                    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file(f[1])))) {
-                        pack(file(f[0]), "", out);
+                    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file(fields[1])))) {
+                        pack(file(fields[0]), "", out);
                     }
                     return 0;
                 case "2":
-                    unpack(file(f[0]), file(f[1]));
+                    unpack(file(fields[0]), file(fields[1]));
                     return 0;
                 case "7":
-                    return file(f[1]).isDirectory() ? 0 : 1;
+                    return file(fields[1]).isDirectory() ? 0 : 1;
                 default:
                     return 1;
             }
