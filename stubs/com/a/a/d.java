@@ -191,15 +191,15 @@ public final class d {
         } else if (Nickname.CONTENT_ITEM_TYPE.equals(mime)) {
             card.setNickname(value);
         } else if (GroupMembership.CONTENT_ITEM_TYPE.equals(mime)) {
-            Cursor g = resolver.query(Groups.CONTENT_URI, new String[] {Groups.TITLE}, Groups._ID + "=?", new String[] {value}, null);
-            if (g != null && g.moveToFirst() && g.getString(0) != null) {
+            Cursor group = resolver.query(Groups.CONTENT_URI, new String[] {Groups.TITLE}, Groups._ID + "=?", new String[] {value}, null);
+            if (group != null && group.moveToFirst() && group.getString(0) != null) {
                 if (card.getCategories() == null) {
                     card.setCategories(new Categories());
                 }
-                card.getCategories().getValues().add(g.getString(0));
+                card.getCategories().getValues().add(group.getString(0));
             }
-            if (g != null) {
-                g.close();
+            if (group != null) {
+                group.close();
             }
         }
     }
