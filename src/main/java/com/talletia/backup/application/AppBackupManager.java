@@ -66,14 +66,14 @@ public final class AppBackupManager {
    * for other roles: label into path, package name into title, version code into count. Any
    * reflection or resource failure is swallowed and yields false.
    */
-  private static boolean parseApkInfo(Context paramContext,
-      String paramString, ItemInfo paramItemInfo2) {
+  private static boolean parseApkInfo(Context context,
+      String apkPath, ItemInfo itemInfo) {
     String label = null;
     try {
       // The apk is read through the public archive parser; the hidden PackageParser(String) that
       // older platforms had is gone.
-      final ApplicationInfo info = paramContext.getPackageManager()
-          .getPackageArchiveInfo(paramString, 0).applicationInfo;
+      final ApplicationInfo info = context.getPackageManager()
+          .getPackageArchiveInfo(apkPath, 0).applicationInfo;
 
       // addAssetPath(String path);
       Class<?> assetPathClass =
@@ -90,10 +90,10 @@ public final class AppBackupManager {
       Object assetGing_obj =
           assetGingConstructor.newInstance(new Object[] {});
       addAssetPathClassMethod.invoke(assetGing_obj,
-          new Object[] { paramString });
+          new Object[] { apkPath });
       // Resources(AssetManager assets, DisplayMetrics metrics,
       // Configuration config);
-      Resources superRes = paramContext.getResources();
+      Resources superRes = context.getResources();
       // Constructor lookup uses the runtime classes of the display metrics and configuration, so
       // it must match a public Resources constructor with exactly those types.
       Constructor<?> resourcesGingConstructor =
@@ -108,13 +108,13 @@ public final class AppBackupManager {
       Resources mAssetRes = (Resources) resourcesGing_obj;
 
       try {
-        PackageManager mPm = paramContext.getPackageManager();
+        PackageManager mPm = context.getPackageManager();
 
         // Resource id 0 means the apk declares no icon; the ItemInfo icon then stays as it was,
         // which can make the method return false.
         if (0 != info.icon) {
           Drawable icon = mAssetRes.getDrawable(info.icon);
-          paramItemInfo2.setIcon(icon);
+          itemInfo.setIcon(icon);
         }
         if (0 != info.labelRes) {
 
@@ -123,19 +123,19 @@ public final class AppBackupManager {
           label = mPm.getApplicationLabel(info).toString();
 
         }
-        paramItemInfo2.setPath(label);
+        itemInfo.setPath(label);
         if (null != info.packageName) {
-          paramItemInfo2.setTitle(info.packageName);
+          itemInfo.setTitle(info.packageName);
         }
         PackageInfo pkgInfo =
-            mPm.getPackageArchiveInfo(paramString,
+            mPm.getPackageArchiveInfo(apkPath,
                 PackageManager.GET_UNINSTALLED_PACKAGES);
         if (null != pkgInfo) {
-          paramItemInfo2.setCount(pkgInfo.versionCode);
+          itemInfo.setCount(pkgInfo.versionCode);
         }
 
         // True only when both an icon and a label were obtained.
-        if (paramItemInfo2.getIcon() != null && paramItemInfo2.getPath() != null) {
+        if (itemInfo.getIcon() != null && itemInfo.getPath() != null) {
           return true;
         } else {
           return false;

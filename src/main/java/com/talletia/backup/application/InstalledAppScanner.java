@@ -26,12 +26,12 @@ public final class InstalledAppScanner {
   /**
    * Constructor InstalledAppScanner
    * 
-   * @param paramContext
+   * @param context
    * @param getSizeWithSData whether to add the size of the app's data
    */
-  public InstalledAppScanner(Context paramContext,
+  public InstalledAppScanner(Context context,
       boolean getSizeWithSData) {
-    List packageList = paramContext.getPackageManager().getInstalledPackages(0);
+    List packageList = context.getPackageManager().getInstalledPackages(0);
     int packageCount = 0;
     if (packageList != null) {
       packageCount = packageList.size();
@@ -59,7 +59,7 @@ public final class InstalledAppScanner {
                                                        // path
         localBackupAppInfo
             .setLabel(localPackageInfo.applicationInfo.loadLabel(
-                paramContext.getPackageManager()).toString()); // Application
+                context.getPackageManager()).toString()); // Application
                                                                // Name
         localBackupAppInfo
             .setDataDir(localPackageInfo.applicationInfo.dataDir); // Path
@@ -76,7 +76,7 @@ public final class InstalledAppScanner {
             .setVersionCode(localPackageInfo.versionCode);
 
         localBackupAppInfo.setIcon(localPackageInfo.applicationInfo
-            .loadIcon(paramContext.getPackageManager()));
+            .loadIcon(context.getPackageManager()));
         
         long apkSizeGings =
             (new File(sourceDir)).length();

@@ -47,7 +47,7 @@ public final class VEventCodec extends VCardUtils{
 			event.description = extractPrefixed (lines,"DESCRIPTION;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:");
 		}
 	
-		List alarmTimes = new ArrayList();
+		List<String> alarmTimes = new ArrayList<String>();
 		
 		// collect and remove the AALARM lines, converting their times to millis
 		for(int lineIndex = 0; lineIndex < lines.size(); ++lineIndex) {
@@ -77,7 +77,7 @@ public final class VEventCodec extends VCardUtils{
 				// Each alarm is stored as minutes before the start. For example, a start of
 				// 3600000 and an alarm at 3000000 give (3600000 - 3000000) / 60000 = 10. An alarm
 				// after the start gives a negative value. This needs dtStart to be non-null.
-				long minutes = (Long.parseLong(event.dtStart) - Long.parseLong(((String)alarmTimes.get(alarmIndex)))) / 60000;
+				long minutes = (Long.parseLong(event.dtStart) - Long.parseLong(alarmTimes.get(alarmIndex))) / 60000;
 				event.alarmMinutes[alarmIndex] = String.valueOf(minutes);
 			}
 		}

@@ -18,10 +18,10 @@ public final class ContactBackupComposer extends BackupComposer
   private static String logTag = "ContactBakcupComposer";
   private ContactExporter exporter = null;
   
-  public ContactBackupComposer(Context paramContext, String paramString)
+  public ContactBackupComposer(Context context, String rootPath)
   {
-    super(paramContext);
-    setRootPath(paramString);
+    super(context);
+    setRootPath(rootPath);
     this.appType = BackupType.PHONEBOOK;
     this.exporter = new ContactExporter(this);
     this.totalCount = this.exporter.countContacts();

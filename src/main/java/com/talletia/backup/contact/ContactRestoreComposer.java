@@ -20,12 +20,12 @@ public final class ContactRestoreComposer extends BackupComposer
   private String fileName = "contact.vcf";
   VCardImporter restorer = null;
   
-  public ContactRestoreComposer(Context paramContext, String paramString)
+  public ContactRestoreComposer(Context context, String backupDir)
   {
-    super(paramContext);
+    super(context);
     this.appType = BackupType.PHONEBOOK;
     this.totalCount = BackupUtils.getCategoryCount(this.appType);
-    setRootPathOnly(paramString);
+    setRootPathOnly(backupDir);
   }
   
   @Override

@@ -16,10 +16,10 @@ public final class DesktopBackupComposer extends BackupComposer
 {
   private WallpaperBackup favorites;
   
-  public DesktopBackupComposer(Context paramContext, String paramString)
+  public DesktopBackupComposer(Context context, String rootPath)
   {
-    super(paramContext);
-    setRootPath(paramString);
+    super(context);
+    setRootPath(rootPath);
     this.appType = BackupType.FAVORITES;
     this.favorites = new WallpaperBackup(this);
   }

@@ -19,10 +19,10 @@ public final class DesktopRestoreComposer extends BackupComposer
   boolean fromZip = false;
   private WallpaperBackup favorites;
   
-  public DesktopRestoreComposer(Context paramContext, String paramString)
+  public DesktopRestoreComposer(Context context, String backupDir)
   {
-    super(paramContext);
-    setRootPathOnly(paramString);
+    super(context);
+    setRootPathOnly(backupDir);
     this.appType = BackupType.FAVORITES;
     int i = BackupUtils.getCategoryCount(this.appType);
     // Any nonzero category count becomes 1, as there is one wallpaper.

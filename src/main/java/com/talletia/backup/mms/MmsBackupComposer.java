@@ -22,12 +22,12 @@ public final class MmsBackupComposer extends BackupComposer
 {
   MmsRestorer mmsProvider = null;
   
-  public MmsBackupComposer(Context paramContext, String paramString)
+  public MmsBackupComposer(Context context, String rootPath)
   {
-    super(paramContext);
-    setRootPath(paramString);
+    super(context);
+    setRootPath(rootPath);
     this.appType = BackupType.MMS;
-    this.mmsProvider = new MmsRestorer(paramContext);
+    this.mmsProvider = new MmsRestorer(context);
     this.moduleName = "Mms";
     int inboxCount = this.mmsProvider.countMessages("content://mms/inbox");
     // totalCount is inbox plus sent; processedCount walks 0 to totalCount - 1 as the index passed

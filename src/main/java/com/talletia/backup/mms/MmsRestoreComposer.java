@@ -150,10 +150,10 @@ public final class MmsRestoreComposer extends BackupComposer
     return result;
   }
   
-  public MmsRestoreComposer(Context paramContext, String paramString)
+  public MmsRestoreComposer(Context context, String backupDir)
   {
-    super(paramContext);
-    setRootPathOnly(paramString);
+    super(context);
+    setRootPathOnly(backupDir);
     this.appType = BackupType.MMS;
     this.moduleName = "Mms";
     this.totalCount = BackupManager.getInstance().getMmsNumber();

@@ -18,10 +18,10 @@ public final class NotepadBackupComposer extends BackupComposer
   private static String logTag = "NotepadBackupComposer";
   private DbBackupTask manager = null;
   
-  public NotepadBackupComposer(Context paramContext, String paramString)
+  public NotepadBackupComposer(Context context, String rootPath)
   {
-    super(paramContext);
-    setRootPath(paramString);
+    super(context);
+    setRootPath(rootPath);
     this.appType = BackupType.NOTES;
     this.manager = new NotepadDbBackup(this);
     this.totalCount = this.manager.getProviderRowCount();

@@ -21,10 +21,10 @@ public final class NotepadRestoreComposer extends BackupComposer
   boolean fromZip = false;
   private DbBackupTask manager;
   
-  public NotepadRestoreComposer(Context paramContext, String paramString)
+  public NotepadRestoreComposer(Context context, String backupDir)
   {
-    super(paramContext);
-    setRootPathOnly(paramString);
+    super(context);
+    setRootPathOnly(backupDir);
     this.appType = BackupType.NOTES;
     this.totalCount = BackupUtils.getCategoryCount(this.appType);
     this.manager = new NotepadDbBackup(this);
