@@ -61,8 +61,7 @@ public final class BackupManager extends VersionInfo {
                     // The key must include the spaces around "=", because the rest of the line is
                     // parsed as is; "SmsNum=12" does not match, and a trailing space makes the
                     // parse fail and yields 0.
-                    int point = Integer.valueOf(line.substring(len));
-                    num = point;
+                    num = Integer.valueOf(line.substring(len));
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
@@ -86,7 +85,7 @@ public final class BackupManager extends VersionInfo {
             // The name is written both as name and id, and also as the folder name.
             serializer.attribute(null, "id", name);
             writeTag(serializer, "folder", name);
-            writeTag(serializer, "count", (new StringBuilder(String.valueOf(count))).toString());
+            writeTag(serializer, "count", String.valueOf(count));
             serializer.endTag(null, "component");
         }
     }
@@ -110,8 +109,8 @@ public final class BackupManager extends VersionInfo {
             XMLReader xmlreader = parser.getXMLReader();
             RootElement root = new RootElement("root");
             root.getChild("reMark").setEndTextElementListener(new RemarkListener(this));
-            android.sax.Element component_list = root.getChild("component_list");
-            Element component = component_list.getChild("component");
+            Element componentList = root.getChild("component_list");
+            Element component = componentList.getChild("component");
             component.setStartElementListener(new ComponentListener(this));
             // Count text is applied to whichever component start tag came last, so each count must
             // sit inside its own component element.
@@ -186,7 +185,7 @@ public final class BackupManager extends VersionInfo {
         // Stays false when the file cannot be opened, so a folder with neither backup.xml nor
         // okbConfig.txt fails to load.
         boolean result = false;
-        BufferedReader reader = BackupFileHelper.openReader((new StringBuilder(String.valueOf(path))).append("/okbConfig.txt").toString());
+        BufferedReader reader = BackupFileHelper.openReader(path + "/okbConfig.txt");
         if (reader != null)
         {
             List<String> lines = new LinkedList<String>();
@@ -277,13 +276,13 @@ public final class BackupManager extends VersionInfo {
         try
         {
             serializer.setOutput(writer);
-            serializer.startDocument("UTF-8", Boolean.valueOf(true));
+            serializer.startDocument("UTF-8", true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
             serializer.startTag(null, "root");
             Date curDate = Calendar.getInstance().getTime();
             // Timestamp in local time without separators, e.g. 20240131153005 for 15:30:05.
             SimpleDateFormat adf = new SimpleDateFormat("yyyyMMddHHmmss");
-            writeTag(serializer, "backupdate", new StringBuffer().append(adf.format(curDate)).toString());
+            writeTag(serializer, "backupdate", adf.format(curDate));
             writeTag(serializer, "devicetype", Build.MODEL);
             writeTag(serializer, "system", Build.VERSION.RELEASE);
 			writeTag(serializer, "reMark", counts.remark);

@@ -93,8 +93,7 @@ public final class MmsRestorer
           addrCursor = this.context.getContentResolver().query(addrUri, projection, selection, new String[] { String.valueOf(address) }, null);
           if (addrCursor != null)
           {
-            int rows = addrCursor.getCount();
-            count += rows;
+            count += addrCursor.getCount();
             addrCursor.close();
           }
         } while (messages.moveToNext());
@@ -604,8 +603,7 @@ public final class MmsRestorer
           for (int i = 0; i < addressCount; i++)
           {
             addresses[i] = cursor.getString(cursor.getColumnIndex("address"));
-            boolean hasNext = cursor.moveToNext();
-            if (!hasNext) {
+            if (!cursor.moveToNext()) {
               break;
             }
           }
@@ -616,8 +614,7 @@ public final class MmsRestorer
       cursor = this.context.getContentResolver().query(resultsUri, columnHead, "type =137", null, null);
       if (cursor != null)
       {
-        boolean hasFirst = cursor.moveToFirst();
-        if (hasFirst) {
+        if (cursor.moveToFirst()) {
           // Only the first sender row is kept. If there is none, fromAddress stays null.
           fromAddress = cursor.getString(cursor.getColumnIndex("address"));
         }
@@ -660,8 +657,7 @@ public final class MmsRestorer
     catch (Exception e)
     {
       e.printStackTrace();
-      String message = e.getMessage();
-      BackupLog.logError(message);
+      BackupLog.logError(e.getMessage());
     }
     return name;
   }

@@ -178,13 +178,11 @@ public final class SmsMessage {
 
             int dateIndex = cursor.getColumnIndex("date");
             String strDate = cursor.getString(dateIndex);
-            long l = 0L;
             // Stored dates are epoch milliseconds; dateText keeps whole seconds, so 1700000000123
             // loses its 123 ms.
-            l = Long.parseLong(strDate.trim());
-            SimpleDateFormat dateFomat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            Date dNow = new Date(l);
-            dateText = dateFomat.format(dNow);
+            long millis = Long.parseLong(strDate.trim());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            dateText = dateFormat.format(new Date(millis));
             return true;
         } catch (Exception ex) {
             Log.d("MessageSms", ex.getMessage());
@@ -384,9 +382,8 @@ public final class SmsMessage {
     private boolean messageExists() {
         Cursor cursor = null;
         try {
-            String buildMatchSelection = buildMatchSelection();
             Uri currentMsgUri = Uri.parse("content://sms/");
-            cursor = mContext.getContentResolver().query(currentMsgUri, null, buildMatchSelection,
+            cursor = mContext.getContentResolver().query(currentMsgUri, null, buildMatchSelection(),
                     null, null);
             // A query error counts as no match, so save falls through to inserting the message.
             return cursor != null && cursor.getCount() > 0;
@@ -433,8 +430,7 @@ public final class SmsMessage {
             result += "address = '" + String.valueOf(address).replace("'", "''") + "'";
 
         } catch (Exception ex) {
-            String errMsg = ex.getMessage();
-            Log.d("MessageSms", errMsg);
+            Log.d("MessageSms", ex.getMessage());
         }
         return result;
     }
@@ -529,8 +525,7 @@ public final class SmsMessage {
     public final int save() {
         int savedStatus;
         try {
-            boolean bMessageExist = messageExists();
-            if (bMessageExist) {
+            if (messageExists()) {
                 savedStatus = 8193;
             } else {
                 savedStatus = insertMessage();
@@ -596,8 +591,7 @@ public final class SmsMessage {
             Uri currentMsgUri = Uri.parse("content://sms/");
             Uri insertUri = mContext.getContentResolver().insert(currentMsgUri, values);
             if (insertUri != null) {
-                long iId = ContentUris.parseId(insertUri);
-                sMsgId = String.valueOf(iId);
+                sMsgId = String.valueOf(ContentUris.parseId(insertUri));
             }
         } catch (SQLiteFullException ex) {
             Log.d("MessageSms", ex.getMessage());
