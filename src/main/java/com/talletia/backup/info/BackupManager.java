@@ -31,12 +31,12 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Holds the per-component item counts for one backup folder, read from backup.xml or the older
- * okbConfig format and written back as backup.xml. Shared through getInstance2, so every caller
+ * okbConfig format and written back as backup.xml. Shared through getInstance, so every caller
  * sees and overwrites the same counts.
  */
 public final class BackupManager extends VersionInfo {
     private static BackupManager instance = null;
-    BackupCounts counts = new BackupCounts((byte) (0));
+    BackupCounts counts = new BackupCounts();
     String currentType = "";
 
     private BackupManager()
@@ -61,8 +61,7 @@ public final class BackupManager extends VersionInfo {
                     // The key must include the spaces around "=", because the rest of the line is
                     // parsed as is; "SmsNum=12" does not match, and a trailing space makes the
                     // parse fail and yields 0.
-                    int point = Integer.valueOf(line.substring(len));
-                    num = point;
+                    num = Integer.valueOf(line.substring(len));
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
@@ -78,7 +77,7 @@ public final class BackupManager extends VersionInfo {
     private static void writeComponent(XmlSerializer serializer, String name, int count) throws IOException
     {
         // Components with zero or negative counts are left out, so a reload of the file sees them
-        // as 0 through reset2 rather than as explicit entries.
+        // as 0 through resetCounts rather than as explicit entries.
         if (count > 0)
         {
             serializer.startTag(null, "component");
@@ -86,7 +85,7 @@ public final class BackupManager extends VersionInfo {
             // The name is written both as name and id, and also as the folder name.
             serializer.attribute(null, "id", name);
             writeTag(serializer, "folder", name);
-            writeTag(serializer, "count", (new StringBuilder(String.valueOf(count))).toString());
+            writeTag(serializer, "count", String.valueOf(count));
             serializer.endTag(null, "component");
         }
     }
@@ -110,8 +109,8 @@ public final class BackupManager extends VersionInfo {
             XMLReader xmlreader = parser.getXMLReader();
             RootElement root = new RootElement("root");
             root.getChild("reMark").setEndTextElementListener(new RemarkListener(this));
-            android.sax.Element component_list = root.getChild("component_list");
-            Element component = component_list.getChild("component");
+            Element componentList = root.getChild("component_list");
+            Element component = componentList.getChild("component");
             component.setStartElementListener(new ComponentListener(this));
             // Count text is applied to whichever component start tag came last, so each count must
             // sit inside its own component element.
@@ -186,7 +185,7 @@ public final class BackupManager extends VersionInfo {
         // Stays false when the file cannot be opened, so a folder with neither backup.xml nor
         // okbConfig.txt fails to load.
         boolean result = false;
-        BufferedReader reader = BackupFileHelper.openReader((new StringBuilder(String.valueOf(path))).append("/okbConfig.txt").toString());
+        BufferedReader reader = BackupFileHelper.openReader(path + "/okbConfig.txt");
         if (reader != null)
         {
             List<String> lines = new LinkedList<String>();
@@ -255,7 +254,7 @@ public final class BackupManager extends VersionInfo {
     /**
      * Lazily created without synchronization, so first use is meant to come from a single thread.
      */
-    public static BackupManager getInstance2()
+    public static BackupManager getInstance()
     {
         if (instance == null)
         {
@@ -277,13 +276,13 @@ public final class BackupManager extends VersionInfo {
         try
         {
             serializer.setOutput(writer);
-            serializer.startDocument("UTF-8", Boolean.valueOf(true));
+            serializer.startDocument("UTF-8", true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
             serializer.startTag(null, "root");
             Date curDate = Calendar.getInstance().getTime();
             // Timestamp in local time without separators, e.g. 20240131153005 for 15:30:05.
             SimpleDateFormat adf = new SimpleDateFormat("yyyyMMddHHmmss");
-            writeTag(serializer, "backupdate", new StringBuffer().append(adf.format(curDate)).toString());
+            writeTag(serializer, "backupdate", adf.format(curDate));
             writeTag(serializer, "devicetype", Build.MODEL);
             writeTag(serializer, "system", Build.VERSION.RELEASE);
 			writeTag(serializer, "reMark", counts.remark);
@@ -446,7 +445,7 @@ public final class BackupManager extends VersionInfo {
     public final boolean load(String path)
     {
         // Clearing first keeps counts from an earlier folder from carrying over into this one.
-        reset2();
+        resetCounts();
         File file = new File(path, "backup.xml");
 
         boolean isloadSuccess;
@@ -497,7 +496,7 @@ public final class BackupManager extends VersionInfo {
      * Resets every component count and the remark, including picture and zteBrowser, which have no
      * okbConfig key.
      */
-    public final void reset2()
+    public final void resetCounts()
     {
         super.reset();
         counts.contacts = 0;
