@@ -2,7 +2,7 @@ package com.talletia.clouddisk.view.activity.framework;
 
 import android.view.View;
 
-import com.talletia.clouddisk.task.DeleteTask2;
+import com.talletia.clouddisk.task.DeleteTransfersTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 
 final class DeleteConfirmListener implements View.OnClickListener {
@@ -21,10 +21,10 @@ final class DeleteConfirmListener implements View.OnClickListener {
 		fragment.cancelMultiSelect();
 		if (CloudDiskUtils.isNetworkUsable()) {
 			if ((fragment.downloadRadio.isChecked()) && (fragment.downloadAdapter.getSelectedTasks().size() > 0)) {
-				new DeleteTask2(fragment.getActivity(), fragment.downloadAdapter, true).execute(new Void[0]);
+				new DeleteTransfersTask(fragment.getActivity(), fragment.downloadAdapter, true).execute(new Void[0]);
 				fragment.downloadAdapter.clearChecked();
 			} else if (fragment.uploadAdapter.getSelectedTasks().size() > 0) {
-				new DeleteTask2(fragment.getActivity(), fragment.uploadAdapter, false).execute(new Void[0]);
+				new DeleteTransfersTask(fragment.getActivity(), fragment.uploadAdapter, false).execute(new Void[0]);
 				fragment.uploadAdapter.clearChecked();
 			}
 		}

@@ -12,21 +12,24 @@ import com.talletia.clouddisk.view.activity.framework.TransferListFragment;
 
 import java.util.List;
 
-public final class DeleteTask2 extends BaseOperationTask
+/**
+ * Removes the selected transfers of the download or the upload list, under a progress dialog.
+ */
+public final class DeleteTransfersTask extends BaseOperationTask
 {
     private TransferAdapter adapter;
-    private boolean useFirstList;
+    private boolean isDownloadList;
     
-    public DeleteTask2(Activity activity, TransferAdapter adapter, boolean isFirstList)
+    public DeleteTransfersTask(Activity activity, TransferAdapter adapter, boolean isDownloadList)
     {
         super(activity);
         this.adapter = adapter;
-        this.useFirstList = isFirstList;
+        this.isDownloadList = isDownloadList;
         showProgress(R.string.delete);
     }
     
     @Override
-    protected Object doInBackground(Object... paramArrayOfParams)
+    protected Object doInBackground(Object... params)
     {
         return deleteFiles();
     }
@@ -47,7 +50,7 @@ public final class DeleteTask2 extends BaseOperationTask
     @Override
     protected void onPostExecute(Object result)
     {
-        if(this.useFirstList) {
+        if(this.isDownloadList) {
             TransferListFragment.downloadTasks.removeAll(adapter.getSelectedTasks());
         } else {
             TransferListFragment.uploadTasks.removeAll(adapter.getSelectedTasks());
