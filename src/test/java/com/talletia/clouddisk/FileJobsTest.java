@@ -207,8 +207,8 @@ public class FileJobsTest {
         AppPreferences.setShowDisclaimer(false);
         AppPreferences.resetLaunchProperty();
         CloudConfig before = new CloudConfig();
-        before.apiHost = "another-user";
-        before.secret = OAuthLogin.ACCESS_TOKEN;
+        before.userId = "another-user";
+        before.accessToken = OAuthLogin.ACCESS_TOKEN;
         AccountDao.getInstance().insertAccount(before);
         FileEntry2 theirs = new FileEntry2();
         theirs.path = "/apps/zte/theirs/theirs.txt";

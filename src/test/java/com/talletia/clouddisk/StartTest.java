@@ -63,9 +63,9 @@ public class StartTest {
         AppPreferences.resetLaunchProperty();
         if (cloudToken != null) {
             CloudConfig account = new CloudConfig();
-            account.apiHost = AccountApp.UID;
-            account.appKey = AccountApp.TOKEN;
-            account.secret = cloudToken;
+            account.userId = AccountApp.UID;
+            account.zteToken = AccountApp.TOKEN;
+            account.accessToken = cloudToken;
             AccountDao.getInstance().insertAccount(account);
         }
     }
@@ -81,7 +81,7 @@ public class StartTest {
     public void firstStartGoesThroughTheGuideToTheListing() {
         AppHost.firstStart();
         assertEquals(OAuthLogin.ACCESS_TOKEN, AccountServer.boundToken(AccountApp.TOKEN));
-        assertEquals(OAuthLogin.ACCESS_TOKEN, AccountDao.getInstance().queryAccount().secret);
+        assertEquals(OAuthLogin.ACCESS_TOKEN, AccountDao.getInstance().queryAccount().accessToken);
         for (ShadowLog.LogItem item : ShadowLog.getLogs())
             assertFalse(item.msg, item.msg.contains(AccountApp.TOKEN)); // the account app's token stays out of the log
     }
@@ -123,7 +123,7 @@ public class StartTest {
             refreshed |= a instanceof LoginActivity && a.getIntent().getBooleanExtra("isRefreshToken", false);
         assertTrue(refreshed);
         AppHost.await("the new token bound", () -> OAuthLogin.ACCESS_TOKEN.equals(AccountServer.boundToken(AccountApp.TOKEN)));
-        assertEquals(OAuthLogin.ACCESS_TOKEN, AccountDao.getInstance().queryAccount().secret);
+        assertEquals(OAuthLogin.ACCESS_TOKEN, AccountDao.getInstance().queryAccount().accessToken);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class StartTest {
         CloudDiskSlidingActivity main = AppHost.firstStart();
         AccountApp.removeAccount(AppHost.app);
         AppHost.await("the app to end", main::isFinishing);
-        assertEquals(null, AccountDao.getInstance().queryAccount().apiHost);
+        assertEquals(null, AccountDao.getInstance().queryAccount().userId);
     }
 
     @Test

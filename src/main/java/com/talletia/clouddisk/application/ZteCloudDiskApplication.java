@@ -165,7 +165,7 @@ public class ZteCloudDiskApplication extends Application
         this.config = AccountDao.getInstance().queryAccount();
       // Needs a config; when none is set it is loaded from the account store. A config that is
       // still null here throws.
-      this.transferManager = getCloudClient().initialize(this, 2, 2, this.config.secret, this.config.apiHost);
+      this.transferManager = getCloudClient().initialize(this, 2, 2, this.config.accessToken, this.config.userId);
     }
     return this.transferManager;
   }
@@ -199,8 +199,8 @@ public class ZteCloudDiskApplication extends Application
     {
       if (this.config == null)
         this.config = AccountDao.getInstance().queryAccount();
-      // The client is built lazily from the config secret and is dropped again by resetState.
-      this.cloudClient = new BaiduPCSClient(getInstance(), this.config.secret);
+      // The client is built lazily from the config's access token and is dropped again by resetState.
+      this.cloudClient = new BaiduPCSClient(getInstance(), this.config.accessToken);
     }
     return this.cloudClient;
   }
@@ -258,11 +258,11 @@ public class ZteCloudDiskApplication extends Application
     registerReceiver(this.accountReceiver, intentFilter);
   }
 
-  public final void setDownloadDir(String value)
+  public final void setAccessToken(String value)
     {
-    // Writes the given value into the config secret field and needs a non-null config. Unlike
+    // Writes the given value into the config's access token and needs a non-null config. Unlike
     // getConfig, it does not load one first.
-    this.config.secret = value;
+    this.config.accessToken = value;
   }
 
   public final boolean isWifiConnected()

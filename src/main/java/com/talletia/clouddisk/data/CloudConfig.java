@@ -2,10 +2,10 @@ package com.talletia.clouddisk.data;
 
 public final class CloudConfig
 {
-  public String secret;
-  public String apiHost;
-  public String uploadUrl;
-  public String downloadUrl;
-  public String token;
-  public String appKey;
+  public String accessToken;
+  public String userId;
+  public String userName;
+  public String emailName;
+  public String nickname;
+  public String zteToken;
 }

@@ -28,49 +28,49 @@ public final class AccountDao {
     }
 
     /**
-     * Only fields that are non-null are written, and apiHost goes into the userId column; the
-     * other config fields map to userName, emailName, zteToken and accessToken.
+     * userId is always written, the other fields only when non-null; each field goes into the column
+     * of its name.
      */
     public final long insertAccount(CloudConfig account) {
         ContentValues values = new ContentValues();
-        values.put("userId", account.apiHost);
-        if (account.uploadUrl != null) {
-            values.put("userName", account.uploadUrl);
+        values.put("userId", account.userId);
+        if (account.userName != null) {
+            values.put("userName", account.userName);
         }
-        if (account.downloadUrl != null) {
-            values.put("emailName", account.downloadUrl);
+        if (account.emailName != null) {
+            values.put("emailName", account.emailName);
         }
-        if (account.appKey != null) {
-            values.put("zteToken", account.appKey);
+        if (account.zteToken != null) {
+            values.put("zteToken", account.zteToken);
         }
-        if (account.secret != null) {
-            values.put("accessToken", account.secret);
+        if (account.accessToken != null) {
+            values.put("accessToken", account.accessToken);
         }
         // Returns the new row id, or -1 if the insert fails.
         return this.db.insert("zte_account_tab", "_id", values);
     }
 
     /**
-     * Matches rows by apiHost; null optional fields keep their stored values instead of being
+     * Matches rows by userId; null optional fields keep their stored values instead of being
      * cleared.
      */
     public final int updateAccount(CloudConfig account) {
         ContentValues values = new ContentValues();
-        values.put("userId", account.apiHost);
-        if (account.uploadUrl != null) {
-            values.put("userName", account.uploadUrl);
+        values.put("userId", account.userId);
+        if (account.userName != null) {
+            values.put("userName", account.userName);
         }
-        if (account.downloadUrl != null) {
-            values.put("emailName", account.downloadUrl);
+        if (account.emailName != null) {
+            values.put("emailName", account.emailName);
         }
-        if (account.appKey != null) {
-            values.put("zteToken", account.appKey);
+        if (account.zteToken != null) {
+            values.put("zteToken", account.zteToken);
         }
-        if (account.secret != null) {
-            values.put("accessToken", account.secret);
+        if (account.accessToken != null) {
+            values.put("accessToken", account.accessToken);
         }
-        // Returns the number of rows changed; 0 means no row has that apiHost yet.
-        return this.db.update("zte_account_tab", values, "userId =?", new String[]{account.apiHost});
+        // Returns the number of rows changed; 0 means no row has that userId yet.
+        return this.db.update("zte_account_tab", values, "userId =?", new String[]{account.userId});
     }
 
     /**
@@ -88,11 +88,11 @@ public final class AccountDao {
             if (cursor.isAfterLast()) {
                 break;
             } else if (cursor.getString(1) != null) {
-                config.apiHost = cursor.getString(cursor.getColumnIndex("userId"));
-                config.uploadUrl = cursor.getString(cursor.getColumnIndex("userName"));
-                config.downloadUrl = cursor.getString(cursor.getColumnIndex("emailName"));
-                config.appKey = cursor.getString(cursor.getColumnIndex("zteToken"));
-                config.secret = cursor.getString(cursor.getColumnIndex("accessToken"));
+                config.userId = cursor.getString(cursor.getColumnIndex("userId"));
+                config.userName = cursor.getString(cursor.getColumnIndex("userName"));
+                config.emailName = cursor.getString(cursor.getColumnIndex("emailName"));
+                config.zteToken = cursor.getString(cursor.getColumnIndex("zteToken"));
+                config.accessToken = cursor.getString(cursor.getColumnIndex("accessToken"));
             }
             break;
         }

@@ -28,9 +28,8 @@ public final class AccountInfoProvider {
 	}
 	
 	/**
-	 * Fields are stored under different names: uid to apiHost, token to appKey, mobile to
-	 * uploadUrl, email to downloadUrl, nickname to token. Null or absent JSON keys leave the field
-	 * unset.
+	 * Stores uid as userId, token as zteToken, mobile as userName, email as emailName and nickname
+	 * as nickname. Null or absent JSON keys leave the field unset.
 	 */
 	public static CloudConfig loadUserFromService() {
 		CloudConfig conf = new CloudConfig();
@@ -38,7 +37,7 @@ public final class AccountInfoProvider {
 			AuthService service = ZteCloudDiskApplication.getInstance().remoteService;
 			if (service == null) {
 				// With no bound service the app exits and an empty CloudConfig is still returned;
-				// callers see null apiHost and treat it as invalid.
+				// callers see null userId and treat it as invalid.
 				ZteCloudDiskApplication.getInstance().exitApp();
 			} else {
 				String res = service.getUserInfo();
@@ -47,23 +46,23 @@ public final class AccountInfoProvider {
 				JSONObject obj = new JSONObject(res.toString());
 				if (!obj.isNull("uid")) {
 					String value = obj.getString("uid");
-					conf.apiHost = value;
+					conf.userId = value;
 				}
 				if (!obj.isNull("token")) {
 					String value = obj.getString("token");
-					conf.appKey = value;
+					conf.zteToken = value;
 				}
 				if (!obj.isNull("mobile")) {
 					String value = obj.getString("mobile");
-					conf.uploadUrl = value;
+					conf.userName = value;
 				}
 				if (!obj.isNull("email")) {
 					String value = obj.getString("email");
-					conf.downloadUrl = value;
+					conf.emailName = value;
 				}
 				if (!obj.isNull("nickname")) {
 					String value = obj.getString("nickname");
-					conf.token = value;
+					conf.nickname = value;
 				}
 			}
 		} catch (Exception e) {

@@ -31,10 +31,10 @@ public final class AccountLoginHelper {
 	// 同一用户则更新，否则清空旧用户的数据后写入新用户
 	public static void switchUser(CloudConfig tempUser) {
 		CloudConfig currUser = AccountDao.getInstance().queryAccount();
-		if (currUser.apiHost == null) {
+		if (currUser.userId == null) {
 			AccountDao.getInstance().insertAccount(tempUser);
 		} else {
-			if (currUser.apiHost.equals(tempUser.apiHost)) {
+			if (currUser.userId.equals(tempUser.userId)) {
 				AccountDao.getInstance().updateAccount(tempUser);
 			} else {
 				ZteCloudDiskApplication.getInstance().stopTransferService();
@@ -63,7 +63,7 @@ public final class AccountLoginHelper {
 	/**
 	 * 读取账户服务中的当前用户信息
 	 * 
-	 * @return CloudConfig，用户信息，其中apiHost是用户的uid号，appKey是token；读取出错时为null
+	 * @return CloudConfig，用户信息，其中userId是用户的uid号，zteToken是token；读取出错时为null
 	 */
 	public CloudConfig getUser() {
 		// Returns null if the service read fails; if the service is not bound, the app exits.
@@ -86,11 +86,11 @@ public final class AccountLoginHelper {
 	 * 如果成功获取到用户信息就写入数据库，然后如果是第一次打开，就启动新手引导界面，如果不是，则启动LoginActivity
 	 */
 	private void tryLogin(boolean needLogin) {
-		// A user is valid only with both apiHost and appKey; any missing field counts as not
+		// A user is valid only with both userId and zteToken; any missing field counts as not
 		// logged in.
 		CloudConfig conf = AccountInfoProvider.loadUserFromService();
-		boolean valid = conf != null && conf.apiHost != null
-				&& conf.appKey != null;
+		boolean valid = conf != null && conf.userId != null
+				&& conf.zteToken != null;
 		if (valid) {
 			AccountLoginHelper.switchUser(conf);
 			ZteCloudDiskApplication.getInstance().setConfig(conf);

@@ -16,8 +16,8 @@ public final class SessionInitializer {
     public SessionInitializer(boolean fored) {
         forced = fored;
         CloudConfig config = ZteCloudDiskApplication.getInstance().getConfig();
-        userId = config.apiHost;
-        token = config.secret;
+        userId = config.userId;
+        token = config.accessToken;
     }
 
     public final void ensureSession() {

@@ -50,8 +50,8 @@ public class LoginActivity extends Activity {
 
     static CloudConfig createAccount(String token) {
         CloudConfig account = new CloudConfig();
-        account.secret = token;
-        account.apiHost = ZteCloudDiskApplication.getInstance().getConfig().apiHost;
+        account.accessToken = token;
+        account.userId = ZteCloudDiskApplication.getInstance().getConfig().userId;
         return account;
     }
 
@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
     }
 
     private void fetchUserInfo() {
-        // accountName stays null when the config lacks apiHost or appKey, so that case is routed
+        // accountName stays null when the config lacks userId or zteToken, so that case is routed
         // to the same toast-and-restart path as no network.
         if (CloudDiskUtils.isNetworkConnected() && accountName != null) {
             showLoading();
@@ -87,7 +87,7 @@ public class LoginActivity extends Activity {
     }
 
     static void saveDownloadDir(String token) {
-        ZteCloudDiskApplication.getInstance().setDownloadDir(token);
+        ZteCloudDiskApplication.getInstance().setAccessToken(token);
     }
 
     private void showLoading() {
@@ -102,9 +102,9 @@ public class LoginActivity extends Activity {
      */
     private void saveAccountAndEnter(String token) {
         CloudConfig account = new CloudConfig();
-        account.secret = token;
-        account.apiHost = ZteCloudDiskApplication.getInstance().getConfig().apiHost;
-        ZteCloudDiskApplication.getInstance().setDownloadDir(token);
+        account.accessToken = token;
+        account.userId = ZteCloudDiskApplication.getInstance().getConfig().userId;
+        ZteCloudDiskApplication.getInstance().setAccessToken(token);
         AccountDao.getInstance().updateAccount(account);
         new SessionInitializer(false).ensureSession();
         Intent intent = ZteCloudDiskApplication.getInstance().getIntent();
@@ -168,12 +168,12 @@ public class LoginActivity extends Activity {
             if (data.getExtras().get("add_account_result").equals(0)) {
                 CloudConfig userInfo = accountChooser.getUser();
                 // deal with some exceptions
-                if (userInfo != null && userInfo.apiHost != null
-                        && userInfo.appKey != null) {
+                if (userInfo != null && userInfo.userId != null
+                        && userInfo.zteToken != null) {
                     new AccountLoginHelper(this);
                     AccountLoginHelper.switchUser(userInfo);
                     ZteCloudDiskApplication.getInstance().setConfig(userInfo);
-                    accountName = userInfo.appKey;
+                    accountName = userInfo.zteToken;
                     fetchUserInfo();
                 } else {
                     ZteCloudDiskApplication.getInstance().exitApp();
@@ -196,8 +196,8 @@ public class LoginActivity extends Activity {
         loadingImage = (ImageView) this.findViewById(R.id.loading);
         CloudConfig userInfo = ZteCloudDiskApplication.getInstance()
                 .getConfig();
-        if (userInfo.apiHost != null && userInfo.appKey != null) {
-            accountName = userInfo.appKey;
+        if (userInfo.userId != null && userInfo.zteToken != null) {
+            accountName = userInfo.zteToken;
         } else {
             CloudDiskUtils.showToastAndRestart(getResources().getString(
                     R.string.unknow_error));
@@ -213,14 +213,14 @@ public class LoginActivity extends Activity {
             loadAccountToken();
         } else {
             // get account token from db
-            String token = AccountDao.getInstance().queryAccount().secret;
-            // With no stored secret a token login is started; a stored one skips the network and
+            String token = AccountDao.getInstance().queryAccount().accessToken;
+            // With no stored access token a token login is started; a stored one skips the network and
             // enters at once.
             if (token == null) {
                 if (CloudDiskUtils.isNetworkConnected()) {
                     showLoading();
                     new TokenLoginTask(ZteCloudDiskApplication.getInstance()
-                            .getConfig().appKey, this).execute();
+                            .getConfig().zteToken, this).execute();
                 } else {
                     CloudDiskUtils.showToastAndRestart(getResources().getString(
                             R.string.check_net_connect));
