@@ -3,10 +3,10 @@ package com.talletia.clouddisk.callback;
 import com.talletia.clouddisk.util.ImageException;
 
 /**
- * Reports an async result, or a failure with a context object and a message.
+ * Reports an async result with the path it is for, or the error of the call.
  */
 public interface DataCallback {
-    void onResult(ImageException imageException);
+    void onError(ImageException imageException);
 
-    void onFailure(Object obj, String str);
+    void onLoaded(Object data, String path);
 }

@@ -9,7 +9,7 @@ import com.talletia.clouddisk.data.TransferProgress;
 import com.talletia.clouddisk.util.ImageException;
 
 /**
- * Reads the cloud quota. The callback gets it through onFailure as a TransferProgress whose
+ * Reads the cloud quota. The callback gets it through onLoaded as a TransferProgress whose
  * bytesDone is the total space and bytesTotal the used space, which is how its readers take it.
  */
 public final class AccountInfoTask extends AsyncTask<Void, Object, AccountInfoResult>
@@ -31,12 +31,12 @@ public final class AccountInfoTask extends AsyncTask<Void, Object, AccountInfoRe
     protected void onPostExecute(AccountInfoResult result)
     {
         if (result.status.errorCode != 0) {
-            callback.onResult(new ImageException(result.status.message, result.status.errorCode));
+            callback.onError(new ImageException(result.status.message, result.status.errorCode));
             return;
         }
         TransferProgress quota = new TransferProgress();
         quota.bytesDone = result.quota;
         quota.bytesTotal = result.used;
-        callback.onFailure(quota, null);
+        callback.onLoaded(quota, null);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Lists cloud folders for a screen and keeps the cached file_list table in step. Each listing
- * reaches the host through onFailure(list, path); an error through onResult.
+ * reaches the host through onLoaded(list, path); an error through onError.
  */
 public final class FileListManager
 {
@@ -77,14 +77,14 @@ public final class FileListManager
         @Override
         protected void onProgressUpdate(Object... listing)
         {
-            host.onFailure(listing[0], (String)listing[1]);
+            host.onLoaded(listing[0], (String)listing[1]);
         }
 
         @Override
         protected void onPostExecute(Object error)
         {
             if (error != null) {
-                host.onResult((ImageException)error);
+                host.onError((ImageException)error);
             }
         }
     }

@@ -50,12 +50,12 @@ public class FileListManagerTest {
 
     final DataCallback host = new DataCallback() {
         @Override
-        public void onResult(ImageException e) {
+        public void onError(ImageException e) {
             error = e;
         }
 
         @Override
-        public void onFailure(Object list, String path) {
+        public void onLoaded(Object list, String path) {
             listings.put(path, (List) list);
         }
     };

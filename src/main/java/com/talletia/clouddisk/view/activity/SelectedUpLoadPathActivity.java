@@ -121,7 +121,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onResult(ImageException e) {
+    public final void onError(ImageException e) {
         // hide the loading tab; the error shows where no folders are listed
         loadingView.setVisibility(View.GONE);
         if (items.isEmpty()) {
@@ -132,11 +132,11 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     }
 
     /**
-     * Despite its name this receives the listing; replies for a dir other than currentDir only go
+     * Receives the listing; replies for a dir other than currentDir only go
      * to the cache, so a late reply cannot replace the shown list.
      */
     @Override
-    public final void onFailure(Object result, String path) {
+    public final void onLoaded(Object result, String path) {
         List dirs = (List)result;
 
         // hide the loading tab

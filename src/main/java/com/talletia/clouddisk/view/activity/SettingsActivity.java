@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * bytesDone.
      */
     @Override
-    public final void onFailure(Object dataObj, String errorDesc) {
+    public final void onLoaded(Object dataObj, String path) {
         TransferProgress data = (TransferProgress) dataObj;
         String bytesDone = CloudDiskUtils.formatSize(data.bytesDone);
         String bytesTotal = CloudDiskUtils.formatSize(data.bytesTotal);
@@ -189,7 +189,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onResult(ImageException e) {
+    public final void onError(ImageException e) {
         Log.d(TAG, "settings handle exception is " + e.getErrorCode());
         sizeInfo.setText(getResources().getString(R.string.get_quato_info_error));
     }

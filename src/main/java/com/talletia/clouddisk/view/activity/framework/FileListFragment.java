@@ -403,7 +403,7 @@ public final class FileListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onResult(ImageException exception) {
+	public final void onError(ImageException exception) {
 		if (loadingLayout.getVisibility() == View.VISIBLE) {
 			loadingLayout.setVisibility(View.GONE);
 		}
@@ -411,7 +411,7 @@ public final class FileListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onFailure(Object result, String path) {
+	public final void onLoaded(Object result, String path) {
 		updateFileList((List) result, path);
 	}
 

@@ -148,7 +148,7 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onFailure(Object dataObject, String errorMsg) {
+	public final void onLoaded(Object dataObject, String path) {
 
 		TransferProgress transferProgress = (TransferProgress) dataObject;
 
@@ -175,7 +175,7 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onResult(ImageException imageException) {
+	public final void onError(ImageException imageException) {
 
 		Log.d(tag,
 				"settings handle exception is " + imageException.getErrorCode());
@@ -195,7 +195,7 @@ public final class LeftMenuFragment extends Fragment implements
 		// The quota is fetched again each time the fragment resumes; offline, the error text is
 		// shown instead.
 		if (CloudDiskUtils.isNetworkConnected()) {
-			// AccountInfoTask reports back through this fragment's onFailure or onResult.
+			// AccountInfoTask reports back through this fragment's onLoaded or onError.
 			new AccountInfoTask(this).execute(new Void[] {});
 		} else {
 			sizeInfo.setText(getResources().getString(R.string.get_quato_info_error));
