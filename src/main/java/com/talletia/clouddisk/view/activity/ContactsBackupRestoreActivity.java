@@ -12,9 +12,9 @@ import com.baidu.download.FileMetaInfo;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.listener.SimpleCallback;
-import com.talletia.clouddisk.listener.TaskListener;
+import com.talletia.clouddisk.listener.MetaListener;
 import com.talletia.clouddisk.service.task.BackupManager;
-import com.talletia.clouddisk.task.UserInfoTask;
+import com.talletia.clouddisk.task.FileMetaTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.view.dialog.AlertType;
 import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
@@ -23,7 +23,7 @@ import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
  * 通讯录备份恢复
  */
 public class ContactsBackupRestoreActivity extends BaseActivity implements View.OnClickListener, SimpleCallback,
-        TaskListener {
+        MetaListener {
 
     private ImageView backButton;
     private LinearLayout backupLayout;
@@ -93,8 +93,8 @@ public class ContactsBackupRestoreActivity extends BaseActivity implements View.
     final void fetchLastBackupTime() {
         if (CloudDiskUtils.isNetworkConnected()) {
             lastBackupTimeView.setText(getResources().getString(R.string.get_last_backup_time));
-            // The result arrives through onProgress or onError of TaskListener.
-            new UserInfoTask("/apps/zte/_b_a_c_k_u_p_/_b_a_c_k_u_p_.zip", this).execute();
+            // The result arrives through onMeta or onMetaError of MetaListener.
+            new FileMetaTask("/apps/zte/_b_a_c_k_u_p_/_b_a_c_k_u_p_.zip", this).execute();
         }
     }
 
@@ -207,10 +207,10 @@ public class ContactsBackupRestoreActivity extends BaseActivity implements View.
     }
     
     @Override
-	public final void onProgress(final int progress) {
+	public final void onMetaError(final int errorCode) {
         // 31066 is the code that switches the label to the no-backup text; any other value shows
         // the fetch-failed text.
-        if (progress == 31066) {
+        if (errorCode == 31066) {
             lastBackupTimeView.setText(getString(R.string.notbackup_advisedoit));
         } else {
             lastBackupTimeView.setText(getString(R.string.get_last_backup_time_failed));
@@ -218,10 +218,10 @@ public class ContactsBackupRestoreActivity extends BaseActivity implements View.
     }
 
     @Override
-    public final void onError(final FileMetaInfo errorInfo) {
+    public final void onMeta(final FileMetaInfo meta) {
         // This callback carries the last backup time in seconds; it is multiplied by 1000 to the
         // milliseconds formatDate is given.
-        long lastBackupTime = errorInfo.fileInfo.mtime;
+        long lastBackupTime = meta.fileInfo.mtime;
         lastBackupTimeView.setText(getString(R.string.last_backup_time)
                 + CloudDiskUtils.formatDate(lastBackupTime * 1000L));
     }

@@ -4,18 +4,18 @@ import android.os.AsyncTask;
 
 import com.baidu.download.FileMetaInfo;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
-import com.talletia.clouddisk.listener.TaskListener;
+import com.talletia.clouddisk.listener.MetaListener;
 
 /**
- * Reads the meta of a cloud file. The listener gets it through onError, or the error code
- * through onProgress (31066: no such file).
+ * Reads the meta of a cloud file. The listener gets it through onMeta, or the error code
+ * through onMetaError (31066: no such file).
  */
-public final class UserInfoTask extends AsyncTask<Object, Object, FileMetaInfo>
+public final class FileMetaTask extends AsyncTask<Object, Object, FileMetaInfo>
 {
     private String remotePath;
-    private TaskListener listener;
+    private MetaListener listener;
 
-    public UserInfoTask(String remotePath, TaskListener listener)
+    public FileMetaTask(String remotePath, MetaListener listener)
     {
         this.remotePath = remotePath;
         this.listener = listener;
@@ -31,9 +31,9 @@ public final class UserInfoTask extends AsyncTask<Object, Object, FileMetaInfo>
     protected void onPostExecute(FileMetaInfo result)
     {
         if (result.status.errorCode == 0) {
-            listener.onError(result);
+            listener.onMeta(result);
         } else {
-            listener.onProgress(result.status.errorCode);
+            listener.onMetaError(result.status.errorCode);
         }
     }
 }
