@@ -275,7 +275,7 @@ public class SettingsJobsTest {
 
         UpdateServer.publish("ZCloudDisk", 1, "1.0", "Same", "http://127.0.0.1:9/ZCloudDisk.apk");
         version = (VersionAndUpdateActivity) AppHost.start(new Intent(AppHost.app, VersionAndUpdateActivity.class)
-                .putExtra("UPDATE_INFO", new com.talletia.clouddisk.data.TaskRecord()));
+                .putExtra("UPDATE_INFO", new com.talletia.clouddisk.data.UpdateInfo()));
         version.findViewById(R.id.update_version_button).performClick();
         AppHost.await("the latest-version dialog", () -> s(R.string.check_version_the_newtest_title)
                 .equals(AppHost.text(dialog().findViewById(R.id.alert_content))));

@@ -2,7 +2,7 @@ package com.talletia.clouddisk.service.task;
 
 import android.util.Log;
 
-import com.talletia.clouddisk.data.TaskRecord;
+import com.talletia.clouddisk.data.UpdateInfo;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -32,14 +32,14 @@ public final class UpdateChecker {
 
     private static String shortUrlApi = (updateHost != null ? updateHost : "http://updates.example") + "/mp/long2short.do";
 
-    public static TaskRecord checkUpdate() {
+    public static UpdateInfo checkUpdate() {
         String versionJsonStr = buildRequestJson();
         Log.d("UpdateVersionHelper", "request json str is " + versionJsonStr);
         String responseStr = postUpdateRequest(versionJsonStr);
         Log.d("UpdateVersionHelper", "response json str is " + responseStr);
-        TaskRecord updateInfo = parseUpdateInfo(responseStr);
+        UpdateInfo updateInfo = parseUpdateInfo(responseStr);
         if (updateInfo.url != null) {
-            updateInfo.localPath = requestShortUrl(updateInfo.url);
+            updateInfo.shortUrl = requestShortUrl(updateInfo.url);
         }
         return updateInfo;
     }
@@ -177,8 +177,8 @@ public final class UpdateChecker {
         return shortUpdateUrl;
     }
 
-    private static TaskRecord parseUpdateInfo(String json) {
-        TaskRecord updateInfo = new TaskRecord();
+    private static UpdateInfo parseUpdateInfo(String json) {
+        UpdateInfo updateInfo = new UpdateInfo();
         try {
             if (json != null) {
                 JSONObject jsonObj = null;
@@ -189,9 +189,9 @@ public final class UpdateChecker {
                 if (jsonObj != null) {
                     if (jsonObj.getBoolean("hasUpdate")) {
                         updateInfo.url = jsonObj.getString("ZTE_AutoUpdate_Url");
-                        updateInfo.remoteId = jsonObj.getString("summary");
-                        updateInfo.status = jsonObj.getInt("versionCode");
-                        updateInfo.pinned = true;
+                        updateInfo.summary = jsonObj.getString("summary");
+                        updateInfo.versionCode = jsonObj.getInt("versionCode");
+                        updateInfo.hasUpdate = true;
                     }
                 }
             }

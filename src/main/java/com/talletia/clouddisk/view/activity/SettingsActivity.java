@@ -16,14 +16,14 @@ import android.widget.TextView;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.callback.DataCallback;
 import com.talletia.clouddisk.data.AppPreferences;
-import com.talletia.clouddisk.data.TaskRecord;
+import com.talletia.clouddisk.data.UpdateInfo;
 import com.talletia.clouddisk.data.TransferProgress;
-import com.talletia.clouddisk.listener.FileCallback;
+import com.talletia.clouddisk.listener.UpdateCallback;
 import com.talletia.clouddisk.listener.WifiSettingAction;
 import com.talletia.clouddisk.service.task.AccountInfoProvider;
 import com.talletia.clouddisk.service.task.SameNameDialog;
 import com.talletia.clouddisk.task.AccountInfoTask;
-import com.talletia.clouddisk.task.LoadTask;
+import com.talletia.clouddisk.task.UpdateCheckTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.util.ImageException;
 import com.talletia.clouddisk.view.dialog.AlertType;
@@ -32,7 +32,7 @@ import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
 /**
  * 设置列表界面
  */
-public class SettingsActivity extends BaseActivity implements View.OnClickListener, DataCallback, FileCallback {
+public class SettingsActivity extends BaseActivity implements View.OnClickListener, DataCallback, UpdateCallback {
 
     private ImageView userIcon;
 
@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private final String TAG = "SettingsActivity";
 
-    private TaskRecord updateInfo = new TaskRecord();
+    private UpdateInfo updateInfo = new UpdateInfo();
 
     Handler handler = new SettingsMessageHandler(this);
 
@@ -133,9 +133,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         } else {
             sizeInfo.setText(getResources().getString(R.string.get_quato_info_error));
         }
-        // LoadTask reports back through onFileSelected, which shows the new-version flag when an
-        // update URL is present.
-        new LoadTask(this).execute();
+        // UpdateCheckTask reports back through onUpdateChecked, which shows the new-version flag
+        // when an update URL is present.
+        new UpdateCheckTask(this).execute();
     }
 
     /**
@@ -211,7 +211,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * VersionAndUpdateActivity.
      */
     @Override
-    public final void onFileSelected(TaskRecord result) {
+    public final void onUpdateChecked(UpdateInfo result) {
         if (CloudDiskUtils.isNotEmpty(result.url)) {
             newVersionFlag.setVisibility(View.VISIBLE);
             updateInfo = result;
@@ -248,7 +248,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         case R.id.version_and_update:
             Intent toUpdateIntent = new Intent(this, VersionAndUpdateActivity.class);
             Bundle info = new Bundle();
-            // updateInfo starts as an empty TaskRecord, so the extra is never null even before any
+            // updateInfo starts as an empty UpdateInfo, so the extra is never null even before any
             // check has finished.
             info.putSerializable("UPDATE_INFO", updateInfo);
             toUpdateIntent.putExtras(info);

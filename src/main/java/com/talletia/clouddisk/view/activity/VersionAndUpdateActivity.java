@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talletia.clouddisk.app.R;
-import com.talletia.clouddisk.data.TaskRecord;
-import com.talletia.clouddisk.listener.FileCallback;
-import com.talletia.clouddisk.task.LoadTask;
+import com.talletia.clouddisk.data.UpdateInfo;
+import com.talletia.clouddisk.listener.UpdateCallback;
+import com.talletia.clouddisk.task.UpdateCheckTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.view.dialog.AlertType;
 import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
@@ -21,7 +21,7 @@ import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
  * Shows the current version and checks for updates; an update record that is already known skips a
  * new network check.
  */
-public class VersionAndUpdateActivity extends BaseActivity implements View.OnClickListener, FileCallback {
+public class VersionAndUpdateActivity extends BaseActivity implements View.OnClickListener, UpdateCallback {
 
     private ImageView backButton;
 
@@ -31,16 +31,16 @@ public class VersionAndUpdateActivity extends BaseActivity implements View.OnCli
 
     private TextView currentVersionInfo;
 
-    TaskRecord updateInfo;
+    UpdateInfo updateInfo;
 
     private CustomAlertDialog progressDialog;
 
-    private LoadTask checkTask;
+    private UpdateCheckTask checkTask;
 
     private void showUpdateDialog() {
         CustomAlertDialog dialog = new CustomAlertDialog(this, AlertType.AlertWithContent);
         dialog.setPositiveListener(new OpenUpdateUrlListener(this, dialog));
-        dialog.setContentText(getResources().getString(R.string.updateInfo) + updateInfo.remoteId).setTitleText(
+        dialog.setContentText(getResources().getString(R.string.updateInfo) + updateInfo.summary).setTitleText(
                 getResources().getString(R.string.updateTitle));
         dialog.setNegativeText(getResources().getString(R.string.updateLater));
         dialog.setPositiveText(getResources().getString(R.string.update_now));
@@ -48,11 +48,11 @@ public class VersionAndUpdateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public final void onFileSelected(TaskRecord result) {
+    public final void onUpdateChecked(UpdateInfo result) {
         progressDialog.dismiss();
         checkTask = null;
-        // pinned marks that an update is available; only then is the stored updateInfo replaced.
-        if (result.pinned) {
+        // hasUpdate marks that an update is available; only then is the stored updateInfo replaced.
+        if (result.hasUpdate) {
             updateInfo = result;
             showUpdateDialog();
         } else {
@@ -73,14 +73,14 @@ public class VersionAndUpdateActivity extends BaseActivity implements View.OnCli
             break;
         case R.id.update_version_button:
             // If there is no network, clicking does nothing and gives no feedback.
-            if (updateInfo.pinned) {
+            if (updateInfo.hasUpdate) {
                 showUpdateDialog();
             } else {
                 if (CloudDiskUtils.isNetworkConnected()) {
                     progressDialog = new CustomAlertDialog(this, AlertType.AlertWithProgressbar);
                     progressDialog.setProgressText(getResources().getString(R.string.checkup_new_version_ing));
                     progressDialog.show();
-                    checkTask = new LoadTask(this);
+                    checkTask = new UpdateCheckTask(this);
                     checkTask.execute();
                 }
             }
@@ -106,7 +106,7 @@ public class VersionAndUpdateActivity extends BaseActivity implements View.OnCli
         currentVersionInfo.setText(CloudDiskUtils.getVersionName());
         // Expects UPDATE_INFO from SettingsActivity; a launch without it leaves updateInfo null
         // and fails on the next line.
-        updateInfo = (TaskRecord) getIntent().getSerializableExtra("UPDATE_INFO");
+        updateInfo = (UpdateInfo) getIntent().getSerializableExtra("UPDATE_INFO");
         if (CloudDiskUtils.isNotEmpty(updateInfo.url)) {
             updateButton.setText(getResources().getString(R.string.new_version_available));
         } else {

@@ -26,9 +26,9 @@ import com.talletia.clouddisk.adapter.FileListAdapter;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.callback.DataCallback;
 import com.talletia.clouddisk.data.AppPreferences;
-import com.talletia.clouddisk.data.TaskRecord;
+import com.talletia.clouddisk.data.UpdateInfo;
 import com.talletia.clouddisk.listener.BooleanCallback;
-import com.talletia.clouddisk.listener.FileCallback;
+import com.talletia.clouddisk.listener.UpdateCallback;
 import com.talletia.clouddisk.listener.ItemCallback;
 import com.talletia.clouddisk.listener.PathCallback;
 import com.talletia.clouddisk.listener.StringCallback;
@@ -40,7 +40,7 @@ import com.talletia.clouddisk.service.task.FileSorter;
 import com.talletia.clouddisk.service.task.TransferStateManager;
 import com.talletia.clouddisk.service.task.VideoPlayerEngine;
 import com.talletia.clouddisk.task.FileListManager;
-import com.talletia.clouddisk.task.LoadTask;
+import com.talletia.clouddisk.task.UpdateCheckTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.util.ImageException;
 import com.talletia.clouddisk.view.activity.LoginActivity;
@@ -63,7 +63,7 @@ import java.util.List;
  * receives loader, network, file and sync callbacks.
  */
 public final class FileListFragment extends Fragment implements
-		AdapterView.OnItemClickListener, DataCallback, FileCallback,
+		AdapterView.OnItemClickListener, DataCallback, UpdateCallback,
 		StringCallback, BooleanCallback, ItemCallback, PathCallback {
 	private String currentPath;
 	/**
@@ -374,13 +374,13 @@ public final class FileListFragment extends Fragment implements
 	 * the user declined.
 	 */
 	@Override
-	public final void onFileSelected(TaskRecord task) {
+	public final void onUpdateChecked(UpdateInfo task) {
 		if (!CloudDiskUtils.isNotEmpty(task.url)
-				|| task.status <= AppPreferences.getLastCancelVersion()) {
+				|| task.versionCode <= AppPreferences.getLastCancelVersion()) {
 			return;
 		}
 		String url = task.url;
-		int version = task.status;
+		int version = task.versionCode;
 		this.updateDialog = new CustomAlertDialog(getActivity(),
 				AlertType.AlertWithContent);
 		this.updateDialog
@@ -466,7 +466,7 @@ public final class FileListFragment extends Fragment implements
 			reloadCurrentDir();
 		}
 		if (AppPreferences.isShowAutoUpdateAlert()) {
-			new LoadTask(this).execute(new Bundle[0]);
+			new UpdateCheckTask(this).execute(new Bundle[0]);
 		}
 		if (!TransferStateManager.getInstance().isAllIdle()) {
 			ZteCloudDiskApplication.getInstance().notifyNetwork(true);
