@@ -56,7 +56,7 @@ public class ZteCloudDiskApplication extends Application
   public BaiduPCSClient cloudClient;
   public TaskManager transferManager;
   private BooleanCallback networkListener;
-  private List fileListeners = new ArrayList();
+  private List errorListeners = new ArrayList();
 
   private List syncListeners = new ArrayList();
   private Hashtable listCache = new Hashtable();
@@ -64,7 +64,7 @@ public class ZteCloudDiskApplication extends Application
   private boolean wifiConnected;
   private SimpleCallback refreshListener;
   private Intent intent;
-  private StringCallback messageListener;
+  private StringCallback folderListener;
 
   /**
    * Returns null until onCreate has run, so static initializers that call this must not run before
@@ -106,9 +106,9 @@ public class ZteCloudDiskApplication extends Application
     this.refreshListener = listener;
   }
 
-  public final void setMessageListener(StringCallback listener)
+  public final void setFolderListener(StringCallback listener)
   {
-    this.messageListener = listener;
+    this.folderListener = listener;
   }
 
   public final void setNetworkListener(BooleanCallback listener)
@@ -116,9 +116,9 @@ public class ZteCloudDiskApplication extends Application
     this.networkListener = listener;
   }
 
-  public final void addFileListener(ItemCallback listener)
+  public final void addErrorListener(ItemCallback listener)
   {
-    this.fileListeners.add(listener);
+    this.errorListeners.add(listener);
   }
 
   public final void addSyncListener(PathCallback listener)
@@ -131,18 +131,18 @@ public class ZteCloudDiskApplication extends Application
     this.progressListener = listener;
   }
 
-  public final void dispatchTransferEvent(ImageException event)
+  public final void dispatchOperationError(ImageException error)
   {
-    Iterator iterator = this.fileListeners.iterator();
+    Iterator iterator = this.errorListeners.iterator();
     while (iterator.hasNext())
-      ((ItemCallback)iterator.next()).onItem(event);
+      ((ItemCallback)iterator.next()).onOperationError(error);
   }
 
  
-  public final void showMessage(String message)
+  public final void refreshFolder(String path)
   {
-    if (this.messageListener != null)
-      this.messageListener.onNameSelected(message);
+    if (this.folderListener != null)
+      this.folderListener.onFolderChanged(path);
   }
 
   public final void cacheList(String key, List list)
@@ -180,11 +180,11 @@ public class ZteCloudDiskApplication extends Application
     this.wifiConnected = connected;
   }
 
-  public final void removeFileListener(ItemCallback listener)
+  public final void removeErrorListener(ItemCallback listener)
   {
     // Remove does nothing when the listener is absent, so this check changes no outcome.
-    if (this.fileListeners.contains(listener))
-      this.fileListeners.remove(listener);
+    if (this.errorListeners.contains(listener))
+      this.errorListeners.remove(listener);
   }
 
   public final void removeSyncListener(PathCallback listener)
@@ -333,7 +333,7 @@ public class ZteCloudDiskApplication extends Application
     if (this.cloudClient != null)
       this.cloudClient.destroyBaiduPCSFileClient();
     this.listCache.clear();
-    this.fileListeners.clear();
+    this.errorListeners.clear();
     this.syncListeners.clear();
     this.transferManager = null;
     this.cloudClient = null;

@@ -3,8 +3,8 @@ package com.talletia.clouddisk.listener;
 import com.talletia.clouddisk.util.ImageException;
 
 /**
- * Delivers a per-item result.
+ * Delivers the error of a failed file operation.
  */
 public interface ItemCallback {
-    void onItem(ImageException imageException);
+    void onOperationError(ImageException imageException);
 }

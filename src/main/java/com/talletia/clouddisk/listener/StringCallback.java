@@ -1,8 +1,8 @@
 package com.talletia.clouddisk.listener;
 
 /**
- * Returns the name the user chose.
+ * Names a cloud folder whose listing has changed.
  */
 public interface StringCallback {
-    void onNameSelected(String str);
+    void onFolderChanged(String path);
 }

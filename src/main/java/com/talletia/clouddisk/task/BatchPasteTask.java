@@ -58,7 +58,7 @@ public class BatchPasteTask extends BaseOperationTask
         FileOpResult moveResult = (FileOpResult)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (moveResult.status.errorCode != 0) {
-            app.dispatchTransferEvent(new ImageException(activity.getString(getErrorRes()), moveResult.status.errorCode));
+            app.dispatchOperationError(new ImageException(activity.getString(getErrorRes()), moveResult.status.errorCode));
             return;
         }
         Set<String> folders = new LinkedHashSet<String>();
@@ -72,7 +72,7 @@ public class BatchPasteTask extends BaseOperationTask
             folders.add(CloudDiskUtils.getParentPath(item.to));
         }
         for (String folder : folders) {
-            app.showMessage(folder);
+            app.refreshFolder(folder);
         }
     }
 }

@@ -35,11 +35,11 @@ public final class CreateFolderTask extends AsyncTask<Object, Object, Object>
         UploadResult mkdirResult = (UploadResult)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (mkdirResult.status.errorCode != 0) {
-            app.dispatchTransferEvent(new ImageException(mkdirResult.status.message, mkdirResult.status.errorCode));
+            app.dispatchOperationError(new ImageException(mkdirResult.status.message, mkdirResult.status.errorCode));
         } else if (notifySync) {
             app.notifySyncListeners(fullPath);
         } else {
-            app.showMessage(CloudDiskUtils.getParentPath(fullPath));
+            app.refreshFolder(CloudDiskUtils.getParentPath(fullPath));
         }
     }
 }

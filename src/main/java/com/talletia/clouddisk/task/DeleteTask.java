@@ -52,7 +52,7 @@ public final class DeleteTask extends BaseOperationTask
         DeleteResult deleteResult = (DeleteResult)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (deleteResult.errorCode != 0) {
-            app.dispatchTransferEvent(new ImageException(deleteResult.message, deleteResult.errorCode));
+            app.dispatchOperationError(new ImageException(deleteResult.message, deleteResult.errorCode));
             return;
         }
         Set<String> parents = new LinkedHashSet<String>();
@@ -62,7 +62,7 @@ public final class DeleteTask extends BaseOperationTask
             parents.add(CloudDiskUtils.getParentPath(item.path));
         }
         for (String parent : parents) {
-            app.showMessage(parent);
+            app.refreshFolder(parent);
         }
     }
 }

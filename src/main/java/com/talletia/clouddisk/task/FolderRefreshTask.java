@@ -29,6 +29,6 @@ public final class FolderRefreshTask extends AsyncTask<Object, Object, Object>
     protected void onPostExecute(Object result)
     {
         if (((UploadResult)result).status.errorCode == 0)
-            ZteCloudDiskApplication.getInstance().showMessage(CloudDiskUtils.getParentPath(path));
+            ZteCloudDiskApplication.getInstance().refreshFolder(CloudDiskUtils.getParentPath(path));
     }
 }

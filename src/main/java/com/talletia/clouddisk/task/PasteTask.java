@@ -38,9 +38,9 @@ public final class PasteTask extends AsyncTask<Object, Object, Object>
         FileOpResult copyResult = (FileOpResult)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (copyResult.status.errorCode != 0) {
-            app.dispatchTransferEvent(new ImageException(copyResult.status.message, copyResult.status.errorCode));
+            app.dispatchOperationError(new ImageException(copyResult.status.message, copyResult.status.errorCode));
         } else {
-            app.showMessage(CloudDiskUtils.getParentPath(items.get(0).to));
+            app.refreshFolder(CloudDiskUtils.getParentPath(items.get(0).to));
         }
     }
 }

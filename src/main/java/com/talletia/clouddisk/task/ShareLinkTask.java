@@ -47,7 +47,7 @@ public final class ShareLinkTask extends AsyncTask<Object, Object, Object>
     {
         if (result instanceof StreamResult) {
             StreamResult failed = (StreamResult)result;
-            ZteCloudDiskApplication.getInstance().dispatchTransferEvent(
+            ZteCloudDiskApplication.getInstance().dispatchOperationError(
                 new ImageException(failed.status.message, failed.status.errorCode));
             return;
         }

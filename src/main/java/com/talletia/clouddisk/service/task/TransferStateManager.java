@@ -22,9 +22,9 @@ public final class TransferStateManager {
         return instance;
     }
 
-    public static void onUploadSuccess(String fileName) {
+    public static void onUploadSuccess(String folder) {
         UploadNotifier.getInstance().recordResult(true);
-        ZteCloudDiskApplication.getInstance().showMessage(fileName);
+        ZteCloudDiskApplication.getInstance().refreshFolder(folder);
         // The counter is updated before the idle checks, so the final message already counts this
         // result.
         if (isAllIdle()) {

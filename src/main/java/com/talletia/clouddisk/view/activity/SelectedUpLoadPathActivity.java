@@ -162,7 +162,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onItem(ImageException e) {
+    public final void onOperationError(ImageException e) {
         Toast.makeText(ZteCloudDiskApplication.getInstance(), e.getMessage(),
                 Toast.LENGTH_SHORT).show();
     }
@@ -177,7 +177,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
             emptyView.setVisibility(View.VISIBLE);
 
             ZteCloudDiskApplication.getInstance()
-                    .showMessage(currentDir);
+                    .refreshFolder(currentDir);
 
             // sync with the server
             new FileListManager(this).refreshAsync(currentDir);
@@ -242,7 +242,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
 
         // Registered here and removed in onDestroy; both must stay paired or the app keeps calling
         // a dead activity.
-        ZteCloudDiskApplication.getInstance().addFileListener(
+        ZteCloudDiskApplication.getInstance().addErrorListener(
                 (ItemCallback)this);
         ZteCloudDiskApplication.getInstance()
                 .addSyncListener((PathCallback)this);
@@ -266,7 +266,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ZteCloudDiskApplication.getInstance().removeFileListener(
+        ZteCloudDiskApplication.getInstance().removeErrorListener(
                 (ItemCallback)this);
         ZteCloudDiskApplication.getInstance().removeSyncListener(
                 (PathCallback)this);

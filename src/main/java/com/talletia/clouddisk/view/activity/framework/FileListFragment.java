@@ -332,14 +332,14 @@ public final class FileListFragment extends Fragment implements
 		this.selectionBar.bindViews();
 		this.menuController = new SelectAllController(this);
 		this.fileListView.setOnItemClickListener(this);
-		// Registers this fragment with the application singleton as its message, network, file and
-		// sync listener; the file and sync listeners are removed with the view.
+		// Registers this fragment with the application singleton as its folder, network, error and
+		// sync listener; the error and sync listeners are removed with the view.
 		ZteCloudDiskApplication.getInstance()
-				.setMessageListener((StringCallback) this);
+				.setFolderListener((StringCallback) this);
 		ZteCloudDiskApplication.getInstance()
 				.setNetworkListener((BooleanCallback) this);
 		ZteCloudDiskApplication.getInstance()
-				.addFileListener((ItemCallback) this);
+				.addErrorListener((ItemCallback) this);
 		ZteCloudDiskApplication.getInstance().addSyncListener(
 				(PathCallback) this);
 		this.newDirButton.setOnClickListener(new NewDirClickListener(this));
@@ -416,7 +416,7 @@ public final class FileListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onNameSelected(String newPath) {
+	public final void onFolderChanged(String newPath) {
 		new FileListManager(this).refreshAsync(newPath);
 	}
 
@@ -476,12 +476,12 @@ public final class FileListFragment extends Fragment implements
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		ZteCloudDiskApplication.getInstance().removeFileListener((ItemCallback) this);
+		ZteCloudDiskApplication.getInstance().removeErrorListener((ItemCallback) this);
 		ZteCloudDiskApplication.getInstance().removeSyncListener((PathCallback) this);
 	}
 
 	@Override
-	public final void onItem(ImageException exception) {
+	public final void onOperationError(ImageException exception) {
 		handleError(exception);
 	}
 
