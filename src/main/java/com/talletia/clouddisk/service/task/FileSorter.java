@@ -29,44 +29,43 @@ public final class FileSorter {
      * before the others.
      */
     public static List sortList(List items) {
-        ArrayList folders = new ArrayList();
         ArrayList files = new ArrayList();
-        partitionByFolder(items, folders, files);
+        ArrayList folders = new ArrayList();
+        partitionByFolder(items, files, folders);
 
         String sortName = AppPreferences.getSortName();
         String sortOrder = AppPreferences.getSortOrder();
 
         // Any unknown sort name leaves both groups in their original order.
         if (sortName.equals("size")) {
-            Collections.sort(files, new SizeComparator(sortOrder));
             Collections.sort(folders, new SizeComparator(sortOrder));
+            Collections.sort(files, new SizeComparator(sortOrder));
         } else if (sortName.equals("time")) {
-            Collections.sort(files, new TimeComparator(sortOrder));
             Collections.sort(folders, new TimeComparator(sortOrder));
+            Collections.sort(files, new TimeComparator(sortOrder));
         } else if (sortName.equals("name")) {
-            Collections.sort(files, new NameComparator(sortOrder));
             Collections.sort(folders, new NameComparator(sortOrder));
+            Collections.sort(files, new NameComparator(sortOrder));
         }
 
         // Empties the caller's list before filling it again; this is why the list must be mutable.
         items.removeAll(items);
-        items.addAll(files);
         items.addAll(folders);
+        items.addAll(files);
         return items;
     }
 
     /**
      * Partition items into folders and files.
      */
-    private static void partitionByFolder(List items, List folders, List files) {
-        files.removeAll(files);
+    private static void partitionByFolder(List items, List files, List folders) {
         folders.removeAll(folders);
+        files.removeAll(files);
         for (FileEntry2 item : (List<FileEntry2>) items) {
-            // Entries where isDirectory is true are put in the files list.
             if (item.isDirectory) {
-                files.add(item);
-            } else {
                 folders.add(item);
+            } else {
+                files.add(item);
             }
         }
     }
