@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Task for renaming file
  */
-public final class RenameTask extends BatchPasteTask
+public final class RenameTask extends MoveTask
 {
     public RenameTask(List list, Activity context)
     {

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base class for paste (copy) operations.
+ * Base class for pasting the clipboard, by copy or by move.
  */
 public abstract class PasteOperation {
 
     /** Shared clipboard across all paste operations. */
     private static List clipboard = new ArrayList();
 
-    /** Items to be copied. */
+    /** Source-to-target pairs to paste. */
     protected List items = new ArrayList();
 
     /** Reference to the host file list fragment. */

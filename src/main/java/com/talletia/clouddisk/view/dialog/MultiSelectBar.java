@@ -7,9 +7,9 @@ import android.widget.Toast;
 import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
+import com.talletia.clouddisk.service.task.CopyOperation;
+import com.talletia.clouddisk.service.task.MoveOperation;
 import com.talletia.clouddisk.service.task.PasteOperation;
-import com.talletia.clouddisk.service.task.PasteToFolderTask;
-import com.talletia.clouddisk.service.task.SyncTask;
 import com.talletia.clouddisk.service.task.TransferLauncher;
 import com.talletia.clouddisk.task.ShareLinkTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
@@ -189,7 +189,7 @@ public final class MultiSelectBar implements View.OnClickListener
                 if (checkSelection() && CloudDiskUtils.isNetworkConnected())
                 {
                     restoreNormalBar();
-                    PasteOperation copyAction = new SyncTask(activity);
+                    PasteOperation copyAction = new CopyOperation(activity);
                     // The clipboard is static on PasteOperation, so it is shared with the paste
                     // step started by chooseDestination.
                     PasteOperation.setClipboard(activity.getSelectedFiles());
@@ -200,7 +200,7 @@ public final class MultiSelectBar implements View.OnClickListener
                 if (checkSelection() && CloudDiskUtils.isNetworkConnected())
                 {
                     restoreNormalBar();
-                    PasteOperation action = new PasteToFolderTask(activity);
+                    PasteOperation action = new MoveOperation(activity);
                     PasteOperation.setClipboard(activity.getSelectedFiles());
                     action.chooseDestination(PastePanel.ACTION_MOVE);
                 }

@@ -6,8 +6,8 @@ import android.widget.RelativeLayout;
 
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
-import com.talletia.clouddisk.service.task.PasteToFolderTask;
-import com.talletia.clouddisk.service.task.SyncTask;
+import com.talletia.clouddisk.service.task.CopyOperation;
+import com.talletia.clouddisk.service.task.MoveOperation;
 import com.talletia.clouddisk.view.activity.framework.FileListFragment;
 
 /**
@@ -92,15 +92,15 @@ public final class PastePanel implements View.OnClickListener
                 restoreNormalBar();
                 if (action == ACTION_COPY)
                 {
-                    SyncTask action = new SyncTask(activity);
+                    CopyOperation action = new CopyOperation(activity);
                     // The paste runs into the directory the user has browsed to, not the one the
                     // files were copied from.
-                    action.startSync(activity.getCurrentPath());
+                    action.copyTo(activity.getCurrentPath());
                 }
                 else if (action == ACTION_MOVE)
                 {
-                    PasteToFolderTask action = new PasteToFolderTask(activity);
-                    action.pasteToFolder(activity.getCurrentPath());
+                    MoveOperation action = new MoveOperation(activity);
+                    action.moveTo(activity.getCurrentPath());
                 }
                 break;
 

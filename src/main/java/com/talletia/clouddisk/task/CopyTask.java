@@ -15,12 +15,12 @@ import java.util.List;
  * Copies cloud files (source-to-target pairs into one folder) and reports through the app:
  * a refresh of the target folder, or the error.
  */
-public final class PasteTask extends AsyncTask<Object, Object, Object>
+public final class CopyTask extends AsyncTask<Object, Object, Object>
 {
     private List<FromTo> items;
     private BaiduPCSClient client;
 
-    public PasteTask(List items, BaiduPCSClient client)
+    public CopyTask(List items, BaiduPCSClient client)
     {
         this.items = items;
         this.client = client;

@@ -19,11 +19,11 @@ import java.util.Set;
  * Moves cloud files (source-to-target pairs) under a progress dialog, then refreshes the folders
  * on both sides. Subclasses give the dialog and error texts.
  */
-public class BatchPasteTask extends BaseOperationTask
+public class MoveTask extends BaseOperationTask
 {
     private List<FromTo> items;
 
-    public BatchPasteTask(List items, Activity activity)
+    public MoveTask(List items, Activity activity)
     {
         super(activity);
         this.items = items;
