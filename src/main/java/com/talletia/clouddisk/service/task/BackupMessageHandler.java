@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
-import com.talletia.clouddisk.task.FolderRefreshTask;
+import com.talletia.clouddisk.task.EnsureFolderTask;
 import com.talletia.clouddisk.util.CryptoUtils;
 import com.talletia.clouddisk.util.FileUtils;
 import com.talletia.clouddisk.util.ZipUtils;
@@ -66,9 +66,9 @@ final class BackupMessageHandler extends Handler {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    FolderRefreshTask refreshTasks = new FolderRefreshTask(
+                    EnsureFolderTask backupFolderTask = new EnsureFolderTask(
                             "/apps/zte/_b_a_c_k_u_p_");
-                    refreshTasks.execute();
+                    backupFolderTask.execute();
 
                     owner.zipPath = owner.cacheDir + ".zip";
                     String showMsgStr = ZteCloudDiskApplication.getInstance().getString(

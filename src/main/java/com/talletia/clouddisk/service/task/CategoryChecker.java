@@ -2,7 +2,7 @@ package com.talletia.clouddisk.service.task;
 
 import com.baidu.download.FileEntry2;
 import com.talletia.clouddisk.app.R;
-import com.talletia.clouddisk.task.FolderRefreshTask;
+import com.talletia.clouddisk.task.EnsureFolderTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public final class CategoryChecker
     /**
      * An empty list starts a refresh for all three folders. A null list throws.
      */
-    public final void fetchMissingCategories( final List< FileEntry2 > list )
+    public final void createMissingFolders( final List< FileEntry2 > list )
     {
         for ( final FileEntry2 s : list )
         {
@@ -48,19 +48,19 @@ public final class CategoryChecker
 
         if ( !hasReceived )
         {
-            new FolderRefreshTask( CloudDiskUtils.buildAppPath( R.string.my_received ) )
+            new EnsureFolderTask( CloudDiskUtils.buildAppPath( R.string.my_received ) )
                             .execute();
         }
 
         if ( !hasNotes )
         {
-            new FolderRefreshTask( CloudDiskUtils.buildAppPath( R.string.my_notes ) )
+            new EnsureFolderTask( CloudDiskUtils.buildAppPath( R.string.my_notes ) )
                             .execute();
         }
 
         if ( !hasAlbums )
         {
-            new FolderRefreshTask( CloudDiskUtils.buildAppPath( R.string.my_albums ) )
+            new EnsureFolderTask( CloudDiskUtils.buildAppPath( R.string.my_albums ) )
                             .execute();
         }
     }

@@ -64,7 +64,7 @@ final class CreateFolderClickListener implements View.OnClickListener {
 
         // Check network and create
         if (CloudDiskUtils.isNetworkConnected()) {
-            new CreateFolderTask(fullPath, owner.activity, owner.allowOverwrite)
+            new CreateFolderTask(fullPath, owner.activity, owner.notifySync)
                     .execute(new Void[0]);
         }
     }

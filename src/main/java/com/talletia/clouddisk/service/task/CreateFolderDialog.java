@@ -18,13 +18,13 @@ public final class CreateFolderDialog {
     Activity activity;
     CustomAlertDialog dialog;
     EditText nameInput;
-    boolean allowOverwrite;
+    boolean notifySync;
     String newName;
 
-    public CreateFolderDialog(String parentPath, Activity activity, boolean allowOverwrite) {
+    public CreateFolderDialog(String parentPath, Activity activity, boolean notifySync) {
         this.parentPath = parentPath;
         this.activity = activity;
-        this.allowOverwrite = allowOverwrite;
+        this.notifySync = notifySync;
     }
 
     public final void showDialog() {

@@ -433,7 +433,7 @@ public final class FileListFragment extends Fragment implements
 	public final void updateFileList(List fileEntries, String path) {
 		if (this.currentPath.equals(path)) {
 			if (this.currentPath.equals("/apps/zte")) {
-				new CategoryChecker().fetchMissingCategories(fileEntries);
+				new CategoryChecker().createMissingFolders(fileEntries);
 			}
 			if (this.searchTitle.getVisibility() == View.GONE) {
 				displayFiles(fileEntries);

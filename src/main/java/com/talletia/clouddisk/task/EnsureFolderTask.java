@@ -10,11 +10,11 @@ import com.talletia.clouddisk.util.CloudDiskUtils;
  * Makes sure a cloud folder exists. A folder it made shows up through a refresh of its parent's
  * listing; an error, 31061 (already there) included, is not reported.
  */
-public final class FolderRefreshTask extends AsyncTask<Object, Object, Object>
+public final class EnsureFolderTask extends AsyncTask<Object, Object, Object>
 {
     private String path;
 
-    public FolderRefreshTask(String path)
+    public EnsureFolderTask(String path)
     {
         this.path = path;
     }
