@@ -323,7 +323,7 @@ public class ZteCloudDiskApplication extends Application
     // unbindService throws if the binding was already released, so this must run only once per
     // process.
     unbindService(this.serviceConnection);
-    stopAllServices();
+    cancelNotifications();
     Process.killProcess(Process.myPid());
   }
 
@@ -349,7 +349,7 @@ public class ZteCloudDiskApplication extends Application
   /**
    * Cancels every notification the app shows; it touches no service.
    */
-  public static void stopAllServices()
+  public static void cancelNotifications()
   {
     TransferNotification.getInstance().cancelNotification();
     UploadNotifier.getInstance().cancelNotification();

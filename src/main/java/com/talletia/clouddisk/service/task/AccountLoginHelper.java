@@ -38,7 +38,7 @@ public final class AccountLoginHelper {
 				AccountDao.getInstance().updateAccount(tempUser);
 			} else {
 				ZteCloudDiskApplication.getInstance().stopTransferService();
-				ZteCloudDiskApplication.getInstance().stopAllServices();
+				ZteCloudDiskApplication.cancelNotifications();
 				DatabaseHelper.getInstance().clearAccountTable();
 				DatabaseHelper.clearFileList();
 				AccountDao.getInstance().insertAccount(tempUser);

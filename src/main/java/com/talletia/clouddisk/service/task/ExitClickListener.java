@@ -49,8 +49,8 @@ final class ExitClickListener
         }
         else
         {
-            owner.cancelTasks( TransferListFragment.uploadTasks );
-            owner.cancelTasks( TransferListFragment.downloadTasks );
+            ExitPrompt.pauseRunningTasks( TransferListFragment.uploadTasks );
+            ExitPrompt.pauseRunningTasks( TransferListFragment.downloadTasks );
 
             BackupManager.getInstance().cancelTasks();
             BackupManager.getInstance().resetMode();

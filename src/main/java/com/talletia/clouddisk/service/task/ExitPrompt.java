@@ -47,7 +47,7 @@ public final class ExitPrompt
         dialog.show();
     }
 
-    static void cancelTasks( final List< TransferTask > list )
+    static void pauseRunningTasks( final List< TransferTask > list )
     {
         for ( final TransferTask task : list )
         {

@@ -33,8 +33,7 @@ public final class TokenHelper
         // Login info and the session are cleared before the refresh screen starts, so it never
         // sees the old credentials.
         ZteCloudDiskApplication.getInstance().stopTransferService();
-        ZteCloudDiskApplication.getInstance();
-        ZteCloudDiskApplication.stopAllServices();
+        ZteCloudDiskApplication.cancelNotifications();
 
         final Intent intent = new Intent( "com.talletia.clouddisk.REFRESH" );
         intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );

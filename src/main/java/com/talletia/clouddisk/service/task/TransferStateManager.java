@@ -35,16 +35,16 @@ public final class TransferStateManager {
         }
     }
 
-    public static void resumeTransfers(boolean wasPaused) {
+    public static void resumeTransfers(boolean isDownload) {
         if (isAllIdle()) {
             ZteCloudDiskApplication.getInstance().notifyNetwork(true);
         }
-        // When both lists are idle and wasPaused is true, the download notification restarts; when
-        // it is false, the upload notification restarts.
-        if (isDownloadIdle() && wasPaused) {
+        // A download restarts the download notification when no download is active, an upload the
+        // upload notification when no upload is.
+        if (isDownloadIdle() && isDownload) {
             TransferNotification.getInstance().showStartNotification();
         }
-        if (isUploadIdle() && !wasPaused) {
+        if (isUploadIdle() && !isDownload) {
             UploadNotifier.getInstance().startProgress();
         }
     }
