@@ -9,14 +9,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 
     final AuthAccountManager owner;
 
     // platform trust manager that performs the actual certificate checks
     private final X509TrustManager defaultManager;
 
-    TrustAllManager(AuthAccountManager authAccountManager) {
+    PlatformTrustManager(AuthAccountManager authAccountManager) {
         owner = authAccountManager;
         defaultManager = findDefaultManager();
     }

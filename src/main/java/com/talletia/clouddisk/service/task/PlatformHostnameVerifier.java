@@ -4,14 +4,14 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
 
 	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection
 			.getDefaultHostnameVerifier();
 
 	final AuthAccountManager owner;
 
-	AcceptAllHostnameVerifier(AuthAccountManager manager) {
+	PlatformHostnameVerifier(AuthAccountManager manager) {
 		owner = manager;
 	}
 
