@@ -78,7 +78,7 @@ public final class AuthCompInstaller
     while (localIterator.hasNext())
     {
       PackageInfo localPackageInfo = localIterator.next();
-      if ((!localPackageInfo.packageName.equalsIgnoreCase("org.zx.AuthComp")) || (localPackageInfo.versionCode < 22))
+      if ((!localPackageInfo.packageName.equalsIgnoreCase(this.authPackageName)) || (localPackageInfo.versionCode < this.minVersionCode))
         continue;
       i = 1;
       break;
@@ -89,8 +89,7 @@ public final class AuthCompInstaller
     {
       if (AppPreferences.isShowDisclaimer())
       {
-        ExitDialogHelper localExitDialogHelper = new ExitDialogHelper(this.activity);
-        localExitDialogHelper.showExitDialog();
+        new ExitDialogHelper(this.activity).showExitDialog();
         return;
       }
       Intent localIntent = new Intent(this.activity, WelcomeActivity.class);
@@ -102,7 +101,7 @@ public final class AuthCompInstaller
     String str = this.activity.getCacheDir().getAbsolutePath() + "/tempForAuthComp.apk";
     // The boolean result is ignored, so a failed copy still leads to the install prompt with a
     // missing or partial file.
-    copyAssetToFile(this.activity, "AuthComp.apk", str);
+    copyAssetToFile(this.activity, this.apkAssetName, str);
     // The parsed archive info is not used; the call only reads the copied file.
     this.activity.getPackageManager().getPackageArchiveInfo(str, PackageManager.GET_META_DATA);
     Context localContext = this.activity;

@@ -2,6 +2,7 @@ package com.talletia.clouddisk.util;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -500,18 +501,17 @@ public final class CloudDiskUtils
 
   public static boolean isNetworkConnected()
   {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)ZteCloudDiskApplication.getInstance().getSystemService("connectivity");
-    // Type 1 is Wi-Fi and 0 is mobile. A device without one of these networks returns null, which
-    // counts as not connected.
-    NetworkInfo wifiInfo = localConnectivityManager.getNetworkInfo(1);
+    ConnectivityManager localConnectivityManager = (ConnectivityManager)ZteCloudDiskApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+    // A device without one of these networks returns null, which counts as not connected.
+    NetworkInfo wifiInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
-    NetworkInfo mobileInfo = localConnectivityManager.getNetworkInfo(0);
+    NetworkInfo mobileInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
     // Shows the toast as a side effect but still returns the result; true when either network is
     // connected.
     if ((wifiState != NetworkInfo.State.CONNECTED) && (mobileState != NetworkInfo.State.CONNECTED))
     {
-      Toast loadToast =  Toast.makeText(ZteCloudDiskApplication.getInstance(), ZteCloudDiskApplication.getInstance().getResources().getString(R.string.check_net_connect), 0);
+      Toast loadToast =  Toast.makeText(ZteCloudDiskApplication.getInstance(), ZteCloudDiskApplication.getInstance().getResources().getString(R.string.check_net_connect), Toast.LENGTH_SHORT);
       loadToast.show();
     }
     boolean summaryConnected = false;

@@ -22,7 +22,6 @@ import com.talletia.clouddisk.application.ZteCloudDiskApplication;
   public final void onClick(View paramView)
   {
     this.owner.activity.finish();
-    ZteCloudDiskApplication localZteCloudDiskApplication = ZteCloudDiskApplication.getInstance();
-    localZteCloudDiskApplication.exitApp();
+    ZteCloudDiskApplication.getInstance().exitApp();
   }
 }

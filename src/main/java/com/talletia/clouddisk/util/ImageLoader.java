@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import com.talletia.clouddisk.application.ZteCloudDiskApplication;
-
 import java.io.File;
 import java.util.Enumeration;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +34,6 @@ public final class ImageLoader {
     	fetcher = new BitmapFetcher();
     	pendingRequests = new ConcurrentHashMap();
     	ImageConfig config = new ImageConfig();
-    	ZteCloudDiskApplication.getInstance();
     	cache = ImageCache.getInstance(config);
     }
     

@@ -69,7 +69,7 @@ public final class ImageLoaderThread extends HandlerThread implements Handler.Ca
             return false;
         }
 
-        if( bitmap != null && bitmap != null )
+        if( bitmap != null )
         {
             synchronized( BitmapCache.lock )
             {

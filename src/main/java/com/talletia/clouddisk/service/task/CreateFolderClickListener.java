@@ -29,7 +29,7 @@ final class CreateFolderClickListener implements View.OnClickListener {
             Toast.makeText(
                     owner.activity,
                     owner.activity.getResources().getString(R.string.folder_empty),
-                    1  // Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
             ).show();
             nameEmpty = true;
         }
@@ -43,7 +43,7 @@ final class CreateFolderClickListener implements View.OnClickListener {
             Toast.makeText(
                     owner.activity,
                     owner.activity.getResources().getString(R.string.repeat_file_name_waring),
-                    1
+                    Toast.LENGTH_LONG
             ).show();
             isDuplicate = true;
         }
@@ -56,7 +56,7 @@ final class CreateFolderClickListener implements View.OnClickListener {
             Toast.makeText(
                     owner.activity,
                     owner.activity.getResources().getString(R.string.is_default_backup_dir),
-                    1
+                    Toast.LENGTH_LONG
             ).show();
             shouldBlock = true;
         }

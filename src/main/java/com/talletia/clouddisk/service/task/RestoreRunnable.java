@@ -22,7 +22,7 @@ final class RestoreRunnable implements Runnable {
 
         owner.backupTask.setListener(owner.progressReporter);
         owner.backupTask.prepare();
-        int totalCount = 0 + owner.backupTask.getTotalCount();
+        int totalCount = owner.backupTask.getTotalCount();
         owner.progressReporter.sendError(totalCount);
         owner.backupTask.notifyStarted();
         final int result = owner.backupTask.execute();

@@ -70,7 +70,6 @@ public final class TransferLauncher {
             // by setFileName; files become a DownloadTask as in startTransfer.
             if (entry.isDirectory && !isPendingTransfer(path)) {
                 String displayName = CloudDiskUtils.getDisplayName(path);
-                ZteCloudDiskApplication.getInstance();
                 String downloadDir = AppPreferences.getDownloadDir();
                 Handler mainHandler = ZteCloudDiskApplication.getInstance().mainHandler;
                 TransferStatusListener listener = new TransferStatusListener(mainHandler);
@@ -131,7 +130,6 @@ public final class TransferLauncher {
     }
 
     private static DownloadTask createTask(String path) {
-        ZteCloudDiskApplication.getInstance();
         String localDir = AppPreferences.getDownloadDir();
         // For example, a download directory "/sdcard/dl" and path "/apps/zte/a.txt" give
         // "/sdcard/dl/a.txt" if the display name is the last path part.

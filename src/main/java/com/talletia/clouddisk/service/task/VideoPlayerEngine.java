@@ -67,7 +67,7 @@ public final class VideoPlayerEngine {
 		if (downloading) {
 			Toast.makeText(activity,
 					activity.getResources().getString(R.string.downloading_engine),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else if (a_2.a().a()) {
 			// The engine is present: resolve the stream on a background thread, which then posts
 			// message 1 to start playback.
