@@ -4,5 +4,5 @@ package com.talletia.clouddisk.listener;
  * Reports the new state of a toggle.
  */
 public interface BooleanCallback {
-    void onToggle(boolean z);
+    void onToggle(boolean on);
 }

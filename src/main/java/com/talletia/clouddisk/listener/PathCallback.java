@@ -4,5 +4,5 @@ package com.talletia.clouddisk.listener;
  * Returns a selected path.
  */
 public interface PathCallback {
-    void onPath(String str);
+    void onPath(String path);
 }

@@ -21,17 +21,17 @@ public final class WifiSettingAction implements ActionListener {
 
     @Override
     public final void onClick() {
-        boolean b;
+        boolean wifiOnly;
         // Item 0 means Wi-Fi only; any other item allows mobile data as well.
         if (this.dialog.getCheckedItem() == 0) {
-            b = true;
+            wifiOnly = true;
         } else {
-            b = false;
+            wifiOnly = false;
         }
 
-        AppPreferences.setNetByWifiOnly(b);
+        AppPreferences.setNetByWifiOnly(wifiOnly);
         // The label text follows the value just saved, so the two stay in step.
-        this.statusText.setText(b ? ZteCloudDiskApplication.getInstance().getResources().getString(R.string.only_wifi) : ZteCloudDiskApplication.getInstance().getResources().getString(R.string.wifi_and_data));
+        this.statusText.setText(wifiOnly ? ZteCloudDiskApplication.getInstance().getResources().getString(R.string.only_wifi) : ZteCloudDiskApplication.getInstance().getResources().getString(R.string.wifi_and_data));
         this.dialog.dismiss();
     }
 }

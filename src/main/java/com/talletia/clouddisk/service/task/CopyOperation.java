@@ -6,8 +6,8 @@ import com.talletia.clouddisk.view.activity.framework.FileListFragment;
 
 public final class CopyOperation extends PasteOperation{
 
-	public CopyOperation(FileListFragment f) {
-		super(f);
+	public CopyOperation(FileListFragment fragment) {
+		super(fragment);
 	}
 
 	/**

@@ -20,9 +20,9 @@ import java.util.List;
  */
 public final class DeleteConfirmDialog {
 
-	public DeleteConfirmDialog(Activity a, List l) {
-		activity = a;
-		selectedItems = l;
+	public DeleteConfirmDialog(Activity activity, List selectedItems) {
+		this.activity = activity;
+		this.selectedItems = selectedItems;
 	}
 
 	Activity activity;

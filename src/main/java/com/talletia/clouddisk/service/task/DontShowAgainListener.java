@@ -10,9 +10,9 @@ final class DontShowAgainListener
 {
     final ExitDialogHelper owner;
 
-    DontShowAgainListener( final ExitDialogHelper mainActivity )
+    DontShowAgainListener( final ExitDialogHelper helper )
     {
-        owner = mainActivity;
+        owner = helper;
     }
 
     @Override

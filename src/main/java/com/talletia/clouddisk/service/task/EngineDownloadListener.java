@@ -11,8 +11,8 @@ import com.baidu.cyberplayer.sdk.c;
  */
 final class EngineDownloadListener implements c {
 
-	EngineDownloadListener(VideoPlayerEngine a) {
-		owner = a;
+	EngineDownloadListener(VideoPlayerEngine engine) {
+		owner = engine;
 	}
 
 	final VideoPlayerEngine owner;

@@ -7,9 +7,9 @@ import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
 
 final class EngineInstallClickListener implements View.OnClickListener {
 
-	EngineInstallClickListener(VideoPlayerEngine e,
+	EngineInstallClickListener(VideoPlayerEngine engine,
 			CustomAlertDialog alertDialog) {
-		owner = e;
+		owner = engine;
 		dialog = alertDialog;
 	}
 

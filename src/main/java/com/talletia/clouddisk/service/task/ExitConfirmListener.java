@@ -10,9 +10,9 @@ final class ExitConfirmListener
 {
     final ExitDialogHelper owner;
 
-    ExitConfirmListener( final ExitDialogHelper mainActivity )
+    ExitConfirmListener( final ExitDialogHelper helper )
     {
-        owner = mainActivity;
+        owner = helper;
     }
 
     @Override

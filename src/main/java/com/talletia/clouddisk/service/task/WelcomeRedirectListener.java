@@ -11,9 +11,9 @@ final class WelcomeRedirectListener
 {
     final ExitDialogHelper owner;
 
-    WelcomeRedirectListener( final ExitDialogHelper mainActivity )
+    WelcomeRedirectListener( final ExitDialogHelper helper )
     {
-        owner = mainActivity;
+        owner = helper;
     }
 
     @Override
