@@ -75,10 +75,13 @@ public class ZteCloudDiskApplication extends Application
     return instance;
   }
 
-  public final void notifyProgress(int index)
+  /**
+   * Has the transfer list show its download (2) or upload (1) tab, or (0) refresh the one shown.
+   */
+  public final void showTransferTab(int tab)
   {
     if (this.progressListener != null)
-      this.progressListener.onIndex(index);
+      this.progressListener.onIndex(tab);
   }
 
   public final void setIntent(Intent intent)

@@ -662,9 +662,7 @@ public final class CloudDiskUtils
       Toast localToast = Toast.makeText(ZteCloudDiskApplication.getInstance(), text, Toast.LENGTH_SHORT);
       localToast.show();
     }
-    Handler localHandler = new Handler();
-    AppRestartRunnable localAppRestartRunnable = new AppRestartRunnable();
-    localHandler.postDelayed(localAppRestartRunnable, 2000L);
+    new Handler().postDelayed(new AppExitRunnable(), 2000L);
   }
 
   public static void saveBitmap(Bitmap bitmap, String dirpath, String filename)

@@ -28,7 +28,7 @@ public final class ImageCache
         
         if (config.enableMemoryCache)  
         {
-            memCache = new SizeLruCache(this, config.maxDimension);
+            memCache = new SizeLruCache(this, config.memoryCacheSize);
         }
 
         if (!config.logEnabled) 

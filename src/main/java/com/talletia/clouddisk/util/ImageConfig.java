@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 public final class ImageConfig 
 {
     /** Memory cache size in kilobytes **/
-    public int maxDimension = 2048;
+    public int memoryCacheSize = 2048;
 
     /** Maximum disk cache size **/
     public int maxDiskSize = 10*1024*1024;

@@ -62,7 +62,7 @@ public final class TransferHelper {
         ZteCloudDiskApplication.getInstance().startService(intent);
         UploadNotifier uploadNotifier = UploadNotifier.getInstance();
         uploadNotifier.startProgress();
-        ZteCloudDiskApplication.getInstance().notifyProgress(1);
+        ZteCloudDiskApplication.getInstance().showTransferTab(1);
     }
 
     /**

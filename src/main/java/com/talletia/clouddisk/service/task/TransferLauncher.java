@@ -109,10 +109,10 @@ public final class TransferLauncher {
         intent.setClass(ZteCloudDiskApplication.getInstance(), TransferService.class);
         intent.putExtra("trasnferType", TransferAction.start);
         ZteCloudDiskApplication.getInstance().startService(intent);
-        ZteCloudDiskApplication.getInstance().notifyProgress(2);
+        ZteCloudDiskApplication.getInstance().showTransferTab(2);
         // Resets the success and failure counts and shows the ongoing notification for this batch.
         TransferNotification.getInstance().showStartNotification();
-        ZteCloudDiskApplication.getInstance().notifyProgress(2);
+        ZteCloudDiskApplication.getInstance().showTransferTab(2);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class TransferStateManager {
     }
 
     public static void resetTabState() {
-        ZteCloudDiskApplication.getInstance().notifyProgress(0);
+        ZteCloudDiskApplication.getInstance().showTransferTab(0);
     }
 
     public static void onUploadFailed() {
