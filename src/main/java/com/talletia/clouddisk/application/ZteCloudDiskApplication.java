@@ -56,7 +56,7 @@ public class ZteCloudDiskApplication extends Application
   public BaiduPCSClient cloudClient;
   public TaskManager transferManager;
   private BooleanCallback networkListener;
-  private List fileListeners = new ArrayList();
+  private List errorListeners = new ArrayList();
 
   private List syncListeners = new ArrayList();
   private Hashtable listCache = new Hashtable();
@@ -64,7 +64,7 @@ public class ZteCloudDiskApplication extends Application
   private boolean wifiConnected;
   private SimpleCallback refreshListener;
   private Intent intent;
-  private StringCallback messageListener;
+  private StringCallback folderListener;
 
   /**
    * Returns null until onCreate has run, so static initializers that call this must not run before
@@ -75,10 +75,13 @@ public class ZteCloudDiskApplication extends Application
     return instance;
   }
 
-  public final void notifyProgress(int index)
+  /**
+   * Has the transfer list show its download (2) or upload (1) tab, or (0) refresh the one shown.
+   */
+  public final void showTransferTab(int tab)
   {
     if (this.progressListener != null)
-      this.progressListener.onIndex(index);
+      this.progressListener.onIndex(tab);
   }
 
   public final void setIntent(Intent intent)
@@ -106,9 +109,9 @@ public class ZteCloudDiskApplication extends Application
     this.refreshListener = listener;
   }
 
-  public final void setMessageListener(StringCallback listener)
+  public final void setFolderListener(StringCallback listener)
   {
-    this.messageListener = listener;
+    this.folderListener = listener;
   }
 
   public final void setNetworkListener(BooleanCallback listener)
@@ -116,9 +119,9 @@ public class ZteCloudDiskApplication extends Application
     this.networkListener = listener;
   }
 
-  public final void addFileListener(ItemCallback listener)
+  public final void addErrorListener(ItemCallback listener)
   {
-    this.fileListeners.add(listener);
+    this.errorListeners.add(listener);
   }
 
   public final void addSyncListener(PathCallback listener)
@@ -131,18 +134,18 @@ public class ZteCloudDiskApplication extends Application
     this.progressListener = listener;
   }
 
-  public final void dispatchTransferEvent(ImageException event)
+  public final void dispatchOperationError(ImageException error)
   {
-    Iterator iterator = this.fileListeners.iterator();
+    Iterator iterator = this.errorListeners.iterator();
     while (iterator.hasNext())
-      ((ItemCallback)iterator.next()).onItem(event);
+      ((ItemCallback)iterator.next()).onOperationError(error);
   }
 
  
-  public final void showMessage(String message)
+  public final void refreshFolder(String path)
   {
-    if (this.messageListener != null)
-      this.messageListener.onNameSelected(message);
+    if (this.folderListener != null)
+      this.folderListener.onFolderChanged(path);
   }
 
   public final void cacheList(String key, List list)
@@ -165,7 +168,7 @@ public class ZteCloudDiskApplication extends Application
         this.config = AccountDao.getInstance().queryAccount();
       // Needs a config; when none is set it is loaded from the account store. A config that is
       // still null here throws.
-      this.transferManager = getCloudClient().initialize(this, 2, 2, this.config.secret, this.config.apiHost);
+      this.transferManager = getCloudClient().initialize(this, 2, 2, this.config.accessToken, this.config.userId);
     }
     return this.transferManager;
   }
@@ -180,11 +183,11 @@ public class ZteCloudDiskApplication extends Application
     this.wifiConnected = connected;
   }
 
-  public final void removeFileListener(ItemCallback listener)
+  public final void removeErrorListener(ItemCallback listener)
   {
     // Remove does nothing when the listener is absent, so this check changes no outcome.
-    if (this.fileListeners.contains(listener))
-      this.fileListeners.remove(listener);
+    if (this.errorListeners.contains(listener))
+      this.errorListeners.remove(listener);
   }
 
   public final void removeSyncListener(PathCallback listener)
@@ -199,8 +202,8 @@ public class ZteCloudDiskApplication extends Application
     {
       if (this.config == null)
         this.config = AccountDao.getInstance().queryAccount();
-      // The client is built lazily from the config secret and is dropped again by resetState.
-      this.cloudClient = new BaiduPCSClient(getInstance(), this.config.secret);
+      // The client is built lazily from the config's access token and is dropped again by resetState.
+      this.cloudClient = new BaiduPCSClient(getInstance(), this.config.accessToken);
     }
     return this.cloudClient;
   }
@@ -258,11 +261,11 @@ public class ZteCloudDiskApplication extends Application
     registerReceiver(this.accountReceiver, intentFilter);
   }
 
-  public final void setDownloadDir(String value)
+  public final void setAccessToken(String value)
     {
-    // Writes the given value into the config secret field and needs a non-null config. Unlike
+    // Writes the given value into the config's access token and needs a non-null config. Unlike
     // getConfig, it does not load one first.
-    this.config.secret = value;
+    this.config.accessToken = value;
   }
 
   public final boolean isWifiConnected()
@@ -323,7 +326,7 @@ public class ZteCloudDiskApplication extends Application
     // unbindService throws if the binding was already released, so this must run only once per
     // process.
     unbindService(this.serviceConnection);
-    stopAllServices();
+    cancelNotifications();
     Process.killProcess(Process.myPid());
   }
 
@@ -333,7 +336,7 @@ public class ZteCloudDiskApplication extends Application
     if (this.cloudClient != null)
       this.cloudClient.destroyBaiduPCSFileClient();
     this.listCache.clear();
-    this.fileListeners.clear();
+    this.errorListeners.clear();
     this.syncListeners.clear();
     this.transferManager = null;
     this.cloudClient = null;
@@ -349,7 +352,7 @@ public class ZteCloudDiskApplication extends Application
   /**
    * Cancels every notification the app shows; it touches no service.
    */
-  public static void stopAllServices()
+  public static void cancelNotifications()
   {
     TransferNotification.getInstance().cancelNotification();
     UploadNotifier.getInstance().cancelNotification();

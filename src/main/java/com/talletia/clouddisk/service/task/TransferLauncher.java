@@ -70,7 +70,6 @@ public final class TransferLauncher {
             // by setFileName; files become a DownloadTask as in startTransfer.
             if (entry.isDirectory && !isPendingTransfer(path)) {
                 String displayName = CloudDiskUtils.getDisplayName(path);
-                ZteCloudDiskApplication.getInstance();
                 String downloadDir = AppPreferences.getDownloadDir();
                 Handler mainHandler = ZteCloudDiskApplication.getInstance().mainHandler;
                 TransferStatusListener listener = new TransferStatusListener(mainHandler);
@@ -110,10 +109,10 @@ public final class TransferLauncher {
         intent.setClass(ZteCloudDiskApplication.getInstance(), TransferService.class);
         intent.putExtra("trasnferType", TransferAction.start);
         ZteCloudDiskApplication.getInstance().startService(intent);
-        ZteCloudDiskApplication.getInstance().notifyProgress(2);
+        ZteCloudDiskApplication.getInstance().showTransferTab(2);
         // Resets the success and failure counts and shows the ongoing notification for this batch.
         TransferNotification.getInstance().showStartNotification();
-        ZteCloudDiskApplication.getInstance().notifyProgress(2);
+        ZteCloudDiskApplication.getInstance().showTransferTab(2);
     }
 
     /**
@@ -131,7 +130,6 @@ public final class TransferLauncher {
     }
 
     private static DownloadTask createTask(String path) {
-        ZteCloudDiskApplication.getInstance();
         String localDir = AppPreferences.getDownloadDir();
         // For example, a download directory "/sdcard/dl" and path "/apps/zte/a.txt" give
         // "/sdcard/dl/a.txt" if the display name is the last path part.

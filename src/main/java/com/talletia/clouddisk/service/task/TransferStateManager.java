@@ -22,9 +22,9 @@ public final class TransferStateManager {
         return instance;
     }
 
-    public static void onUploadSuccess(String fileName) {
+    public static void onUploadSuccess(String folder) {
         UploadNotifier.getInstance().recordResult(true);
-        ZteCloudDiskApplication.getInstance().showMessage(fileName);
+        ZteCloudDiskApplication.getInstance().refreshFolder(folder);
         // The counter is updated before the idle checks, so the final message already counts this
         // result.
         if (isAllIdle()) {
@@ -35,22 +35,22 @@ public final class TransferStateManager {
         }
     }
 
-    public static void resumeTransfers(boolean wasPaused) {
+    public static void resumeTransfers(boolean isDownload) {
         if (isAllIdle()) {
             ZteCloudDiskApplication.getInstance().notifyNetwork(true);
         }
-        // When both lists are idle and wasPaused is true, the download notification restarts; when
-        // it is false, the upload notification restarts.
-        if (isDownloadIdle() && wasPaused) {
+        // A download restarts the download notification when no download is active, an upload the
+        // upload notification when no upload is.
+        if (isDownloadIdle() && isDownload) {
             TransferNotification.getInstance().showStartNotification();
         }
-        if (isUploadIdle() && !wasPaused) {
+        if (isUploadIdle() && !isDownload) {
             UploadNotifier.getInstance().startProgress();
         }
     }
 
     public static void resetTabState() {
-        ZteCloudDiskApplication.getInstance().notifyProgress(0);
+        ZteCloudDiskApplication.getInstance().showTransferTab(0);
     }
 
     public static void onUploadFailed() {

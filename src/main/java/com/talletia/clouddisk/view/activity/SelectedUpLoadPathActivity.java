@@ -121,7 +121,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onResult(ImageException e) {
+    public final void onError(ImageException e) {
         // hide the loading tab; the error shows where no folders are listed
         loadingView.setVisibility(View.GONE);
         if (items.isEmpty()) {
@@ -132,11 +132,11 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     }
 
     /**
-     * Despite its name this receives the listing; replies for a dir other than currentDir only go
+     * Receives the listing; replies for a dir other than currentDir only go
      * to the cache, so a late reply cannot replace the shown list.
      */
     @Override
-    public final void onFailure(Object result, String path) {
+    public final void onLoaded(Object result, String path) {
         List dirs = (List)result;
 
         // hide the loading tab
@@ -162,7 +162,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onItem(ImageException e) {
+    public final void onOperationError(ImageException e) {
         Toast.makeText(ZteCloudDiskApplication.getInstance(), e.getMessage(),
                 Toast.LENGTH_SHORT).show();
     }
@@ -177,7 +177,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
             emptyView.setVisibility(View.VISIBLE);
 
             ZteCloudDiskApplication.getInstance()
-                    .showMessage(currentDir);
+                    .refreshFolder(currentDir);
 
             // sync with the server
             new FileListManager(this).refreshAsync(currentDir);
@@ -242,7 +242,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
 
         // Registered here and removed in onDestroy; both must stay paired or the app keeps calling
         // a dead activity.
-        ZteCloudDiskApplication.getInstance().addFileListener(
+        ZteCloudDiskApplication.getInstance().addErrorListener(
                 (ItemCallback)this);
         ZteCloudDiskApplication.getInstance()
                 .addSyncListener((PathCallback)this);
@@ -266,7 +266,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ZteCloudDiskApplication.getInstance().removeFileListener(
+        ZteCloudDiskApplication.getInstance().removeErrorListener(
                 (ItemCallback)this);
         ZteCloudDiskApplication.getInstance().removeSyncListener(
                 (PathCallback)this);

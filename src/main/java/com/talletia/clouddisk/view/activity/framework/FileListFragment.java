@@ -26,9 +26,9 @@ import com.talletia.clouddisk.adapter.FileListAdapter;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.callback.DataCallback;
 import com.talletia.clouddisk.data.AppPreferences;
-import com.talletia.clouddisk.data.TaskRecord;
+import com.talletia.clouddisk.data.UpdateInfo;
 import com.talletia.clouddisk.listener.BooleanCallback;
-import com.talletia.clouddisk.listener.FileCallback;
+import com.talletia.clouddisk.listener.UpdateCallback;
 import com.talletia.clouddisk.listener.ItemCallback;
 import com.talletia.clouddisk.listener.PathCallback;
 import com.talletia.clouddisk.listener.StringCallback;
@@ -40,7 +40,7 @@ import com.talletia.clouddisk.service.task.FileSorter;
 import com.talletia.clouddisk.service.task.TransferStateManager;
 import com.talletia.clouddisk.service.task.VideoPlayerEngine;
 import com.talletia.clouddisk.task.FileListManager;
-import com.talletia.clouddisk.task.LoadTask;
+import com.talletia.clouddisk.task.UpdateCheckTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 import com.talletia.clouddisk.util.ImageException;
 import com.talletia.clouddisk.view.activity.LoginActivity;
@@ -63,7 +63,7 @@ import java.util.List;
  * receives loader, network, file and sync callbacks.
  */
 public final class FileListFragment extends Fragment implements
-		AdapterView.OnItemClickListener, DataCallback, FileCallback,
+		AdapterView.OnItemClickListener, DataCallback, UpdateCallback,
 		StringCallback, BooleanCallback, ItemCallback, PathCallback {
 	private String currentPath;
 	/**
@@ -332,14 +332,14 @@ public final class FileListFragment extends Fragment implements
 		this.selectionBar.bindViews();
 		this.menuController = new SelectAllController(this);
 		this.fileListView.setOnItemClickListener(this);
-		// Registers this fragment with the application singleton as its message, network, file and
-		// sync listener; the file and sync listeners are removed with the view.
+		// Registers this fragment with the application singleton as its folder, network, error and
+		// sync listener; the error and sync listeners are removed with the view.
 		ZteCloudDiskApplication.getInstance()
-				.setMessageListener((StringCallback) this);
+				.setFolderListener((StringCallback) this);
 		ZteCloudDiskApplication.getInstance()
 				.setNetworkListener((BooleanCallback) this);
 		ZteCloudDiskApplication.getInstance()
-				.addFileListener((ItemCallback) this);
+				.addErrorListener((ItemCallback) this);
 		ZteCloudDiskApplication.getInstance().addSyncListener(
 				(PathCallback) this);
 		this.newDirButton.setOnClickListener(new NewDirClickListener(this));
@@ -374,13 +374,13 @@ public final class FileListFragment extends Fragment implements
 	 * the user declined.
 	 */
 	@Override
-	public final void onFileSelected(TaskRecord task) {
+	public final void onUpdateChecked(UpdateInfo task) {
 		if (!CloudDiskUtils.isNotEmpty(task.url)
-				|| task.status <= AppPreferences.getLastCancelVersion()) {
+				|| task.versionCode <= AppPreferences.getLastCancelVersion()) {
 			return;
 		}
 		String url = task.url;
-		int version = task.status;
+		int version = task.versionCode;
 		this.updateDialog = new CustomAlertDialog(getActivity(),
 				AlertType.AlertWithContent);
 		this.updateDialog
@@ -403,7 +403,7 @@ public final class FileListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onResult(ImageException exception) {
+	public final void onError(ImageException exception) {
 		if (loadingLayout.getVisibility() == View.VISIBLE) {
 			loadingLayout.setVisibility(View.GONE);
 		}
@@ -411,12 +411,12 @@ public final class FileListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onFailure(Object result, String path) {
+	public final void onLoaded(Object result, String path) {
 		updateFileList((List) result, path);
 	}
 
 	@Override
-	public final void onNameSelected(String newPath) {
+	public final void onFolderChanged(String newPath) {
 		new FileListManager(this).refreshAsync(newPath);
 	}
 
@@ -433,7 +433,7 @@ public final class FileListFragment extends Fragment implements
 	public final void updateFileList(List fileEntries, String path) {
 		if (this.currentPath.equals(path)) {
 			if (this.currentPath.equals("/apps/zte")) {
-				new CategoryChecker().fetchMissingCategories(fileEntries);
+				new CategoryChecker().createMissingFolders(fileEntries);
 			}
 			if (this.searchTitle.getVisibility() == View.GONE) {
 				displayFiles(fileEntries);
@@ -466,7 +466,7 @@ public final class FileListFragment extends Fragment implements
 			reloadCurrentDir();
 		}
 		if (AppPreferences.isShowAutoUpdateAlert()) {
-			new LoadTask(this).execute(new Bundle[0]);
+			new UpdateCheckTask(this).execute(new Bundle[0]);
 		}
 		if (!TransferStateManager.getInstance().isAllIdle()) {
 			ZteCloudDiskApplication.getInstance().notifyNetwork(true);
@@ -476,12 +476,12 @@ public final class FileListFragment extends Fragment implements
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		ZteCloudDiskApplication.getInstance().removeFileListener((ItemCallback) this);
+		ZteCloudDiskApplication.getInstance().removeErrorListener((ItemCallback) this);
 		ZteCloudDiskApplication.getInstance().removeSyncListener((PathCallback) this);
 	}
 
 	@Override
-	public final void onItem(ImageException exception) {
+	public final void onOperationError(ImageException exception) {
 		handleError(exception);
 	}
 

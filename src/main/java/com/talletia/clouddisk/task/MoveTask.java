@@ -19,11 +19,11 @@ import java.util.Set;
  * Moves cloud files (source-to-target pairs) under a progress dialog, then refreshes the folders
  * on both sides. Subclasses give the dialog and error texts.
  */
-public class BatchPasteTask extends BaseOperationTask
+public class MoveTask extends BaseOperationTask
 {
     private List<FromTo> items;
 
-    public BatchPasteTask(List items, Activity activity)
+    public MoveTask(List items, Activity activity)
     {
         super(activity);
         this.items = items;
@@ -58,7 +58,7 @@ public class BatchPasteTask extends BaseOperationTask
         FileOpResult moveResult = (FileOpResult)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (moveResult.status.errorCode != 0) {
-            app.dispatchTransferEvent(new ImageException(activity.getString(getErrorRes()), moveResult.status.errorCode));
+            app.dispatchOperationError(new ImageException(activity.getString(getErrorRes()), moveResult.status.errorCode));
             return;
         }
         Set<String> folders = new LinkedHashSet<String>();
@@ -72,7 +72,7 @@ public class BatchPasteTask extends BaseOperationTask
             folders.add(CloudDiskUtils.getParentPath(item.to));
         }
         for (String folder : folders) {
-            app.showMessage(folder);
+            app.refreshFolder(folder);
         }
     }
 }
