@@ -65,7 +65,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         this.items = list;
         this.activity = paramActivity;
         if (isHandler) {
-            this.handler = new RefreshHandler2(this);
+            this.handler = new TransferRefreshHandler(this);
             BitmapCache.init(this.handler);
         }
     }
@@ -118,12 +118,12 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Shows exactly one of the pause and start icons, switching from whichever is visible now.
      */
     static void toggleTransferButtons(ViewHolder paramViewHolder) {
-        if (paramViewHolder.iconView.getVisibility() == View.VISIBLE) {
-            paramViewHolder.iconView.setVisibility(View.GONE);
-            paramViewHolder.arrowIcon.setVisibility(View.VISIBLE);
+        if (paramViewHolder.pauseButton.getVisibility() == View.VISIBLE) {
+            paramViewHolder.pauseButton.setVisibility(View.GONE);
+            paramViewHolder.startButton.setVisibility(View.VISIBLE);
         } else {
-            paramViewHolder.iconView.setVisibility(View.VISIBLE);
-            paramViewHolder.arrowIcon.setVisibility(View.GONE);
+            paramViewHolder.pauseButton.setVisibility(View.VISIBLE);
+            paramViewHolder.startButton.setVisibility(View.GONE);
         }
     }
 
@@ -131,14 +131,14 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Takes the total first, then the bytes done.
      */
     private static void updateProgress(ViewHolder paramViewHolder, long paramLong1, long paramLong2) {
-        paramViewHolder.dateView.setVisibility(0);
+        paramViewHolder.sizeView.setVisibility(0);
         // A non-positive total shows 0% and avoids dividing by zero; for example 512 of 2048 shows
         // 25%.
         if (paramLong1 > 0L)
-            paramViewHolder.dateView.setText(CloudDiskUtils.formatSize(paramLong2) + "/"
+            paramViewHolder.sizeView.setText(CloudDiskUtils.formatSize(paramLong2) + "/"
                     + CloudDiskUtils.formatSize(paramLong1) + "(" + 100L * paramLong2 / paramLong1 + "%)");
         else {
-            paramViewHolder.dateView.setText("0%");
+            paramViewHolder.sizeView.setText("0%");
         }
     }
 
@@ -235,12 +235,12 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                     false);
             localViewHolder2.thumbnail = ((ImageView) paramView.findViewById(R.id.file_icon));
             localViewHolder2.nameView = ((TextView) paramView.findViewById(R.id.file_name));
-            localViewHolder2.dateView = ((TextView) paramView.findViewById(R.id.file_size));
+            localViewHolder2.sizeView = ((TextView) paramView.findViewById(R.id.file_size));
 
             localViewHolder2.checkBox = ((CheckBox) paramView.findViewById(R.id.download_item_checkbox));
-            localViewHolder2.iconView = ((ImageView) paramView.findViewById(R.id.imgbtn_pasue_transfer));
-            localViewHolder2.arrowIcon = ((ImageView) paramView.findViewById(R.id.imgbtn_start_transfer));
-            localViewHolder2.cancelButton = ((ImageView) paramView.findViewById(R.id.imgbtn_retry_transfer));
+            localViewHolder2.pauseButton = ((ImageView) paramView.findViewById(R.id.imgbtn_pasue_transfer));
+            localViewHolder2.startButton = ((ImageView) paramView.findViewById(R.id.imgbtn_start_transfer));
+            localViewHolder2.retryButton = ((ImageView) paramView.findViewById(R.id.imgbtn_retry_transfer));
 
             localViewHolder2.progressText = ((TextView) paramView.findViewById(R.id.file_transfer_status));
             paramView.setTag(localViewHolder2);
@@ -295,8 +295,8 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             switch (localTransferTask.getState()) {
             case -123:
             case 100:
-                localViewHolder.dateView.setVisibility(View.VISIBLE);
-                localViewHolder.dateView.setText(CloudDiskUtils.formatSize(totalSize));
+                localViewHolder.sizeView.setVisibility(View.VISIBLE);
+                localViewHolder.sizeView.setText(CloudDiskUtils.formatSize(totalSize));
                 break;
             case 104:
             case 105:
@@ -304,12 +304,12 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 updateProgress(localViewHolder, totalSize, offset);
                 break;
             case 110:
-                localViewHolder.dateView.setVisibility(View.VISIBLE);
+                localViewHolder.sizeView.setVisibility(View.VISIBLE);
                 // With an unknown total, state 110 shows the bytes transferred.
                 if ((totalSize <= 0L) && (localTransferTask.getOffset() > 0L)) {
-                    localViewHolder.dateView.setText(CloudDiskUtils.formatSize(localTransferTask.getOffset()));
+                    localViewHolder.sizeView.setText(CloudDiskUtils.formatSize(localTransferTask.getOffset()));
                 } else {
-                    localViewHolder.dateView.setText(CloudDiskUtils.formatSize(totalSize));
+                    localViewHolder.sizeView.setText(CloudDiskUtils.formatSize(totalSize));
                 }
                 break;
             default:
@@ -349,9 +349,9 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             // Edit mode hides every action control and the status text; only the checkbox stays.
             if (this.editable) {
                 localViewHolder.checkBox.setVisibility(View.VISIBLE);
-                localViewHolder.iconView.setVisibility(View.GONE);
-                localViewHolder.arrowIcon.setVisibility(View.GONE);
-                localViewHolder.cancelButton.setVisibility(View.GONE);
+                localViewHolder.pauseButton.setVisibility(View.GONE);
+                localViewHolder.startButton.setVisibility(View.GONE);
+                localViewHolder.retryButton.setVisibility(View.GONE);
                 localViewHolder.progressText.setVisibility(View.GONE);
                 CheckBox localCheckBox = localViewHolder.checkBox;
                 // An unset position comes back false and shows as unchecked.
@@ -364,38 +364,38 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 case -123:
                 case 100:
                 case 110:
-                    localViewHolder.iconView.setVisibility(View.GONE);
-                    localViewHolder.arrowIcon.setVisibility(View.GONE);
-                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    localViewHolder.pauseButton.setVisibility(View.GONE);
+                    localViewHolder.startButton.setVisibility(View.GONE);
+                    localViewHolder.retryButton.setVisibility(View.GONE);
                     break;
                 case 104:
-                    localViewHolder.iconView.setVisibility(View.VISIBLE);
-                    localViewHolder.arrowIcon.setVisibility(View.GONE);
-                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    localViewHolder.pauseButton.setVisibility(View.VISIBLE);
+                    localViewHolder.startButton.setVisibility(View.GONE);
+                    localViewHolder.retryButton.setVisibility(View.GONE);
                     break;
                 case 105:
-                    localViewHolder.iconView.setVisibility(View.GONE);
-                    localViewHolder.arrowIcon.setVisibility(View.VISIBLE);
-                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    localViewHolder.pauseButton.setVisibility(View.GONE);
+                    localViewHolder.startButton.setVisibility(View.VISIBLE);
+                    localViewHolder.retryButton.setVisibility(View.GONE);
                     if (localTransferTask.getType() == 0) {
-                        localViewHolder.arrowIcon.setBackgroundResource(R.drawable.upload_start_button_selector);
+                        localViewHolder.startButton.setBackgroundResource(R.drawable.upload_start_button_selector);
                     } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
-                        localViewHolder.arrowIcon.setBackgroundResource(R.drawable.download_start_button_selector);
+                        localViewHolder.startButton.setBackgroundResource(R.drawable.download_start_button_selector);
                     }
                     break;
                 case 106:
-                    localViewHolder.iconView.setVisibility(View.GONE);
-                    localViewHolder.arrowIcon.setVisibility(View.GONE);
-                    localViewHolder.cancelButton.setVisibility(View.VISIBLE);
+                    localViewHolder.pauseButton.setVisibility(View.GONE);
+                    localViewHolder.startButton.setVisibility(View.GONE);
+                    localViewHolder.retryButton.setVisibility(View.VISIBLE);
                     if (localTransferTask.getType() == 0) {
-                        localViewHolder.cancelButton.setBackgroundResource(R.drawable.upload_start_button_selector);
+                        localViewHolder.retryButton.setBackgroundResource(R.drawable.upload_start_button_selector);
                     } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
-                        localViewHolder.cancelButton.setBackgroundResource(R.drawable.download_start_button_selector);
+                        localViewHolder.retryButton.setBackgroundResource(R.drawable.download_start_button_selector);
                     }
                     break;
                 default:
-                    localViewHolder.iconView.setVisibility(View.GONE);
-                    localViewHolder.arrowIcon.setVisibility(View.GONE);
+                    localViewHolder.pauseButton.setVisibility(View.GONE);
+                    localViewHolder.startButton.setVisibility(View.GONE);
                     // Sets the failure text for unknown states again; here it is also made
                     // visible.
                     if (localTransferTask.getType() == 0) {
@@ -408,12 +408,12 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 }
             }
             // Listeners are rebound on every bind so each refers to this row's task.
-            localViewHolder.iconView.setOnClickListener(new ItemClickListener(this, localViewHolder, localTransferTask));
-            localViewHolder.arrowIcon.setOnClickListener(new ResumeClickListener(this, localViewHolder, localTransferTask));
-            localViewHolder.cancelButton.setOnClickListener(new CancelClickListener(this, localViewHolder, localTransferTask));
+            localViewHolder.pauseButton.setOnClickListener(new PauseClickListener(this, localViewHolder, localTransferTask));
+            localViewHolder.startButton.setOnClickListener(new ResumeClickListener(this, localViewHolder, localTransferTask));
+            localViewHolder.retryButton.setOnClickListener(new HideRetryClickListener(this, localViewHolder, localTransferTask));
             // Replaces the listener set on the line above; the view holds only one click listener,
-            // so only DeleteClickListener runs.
-            localViewHolder.cancelButton.setOnClickListener(new DeleteClickListener(this, localViewHolder, localTransferTask));
+            // so only RetryClickListener runs.
+            localViewHolder.retryButton.setOnClickListener(new RetryClickListener(this, localViewHolder, localTransferTask));
         }
         return paramView;
     }

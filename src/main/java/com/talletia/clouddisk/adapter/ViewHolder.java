@@ -8,12 +8,12 @@ import android.widget.TextView;
 {
   public CheckBox checkBox;
   public TextView nameView;
-  public TextView dateView;
+  public TextView sizeView;
   public ImageView thumbnail;
-  ImageView iconView;
+  ImageView pauseButton;
   TextView progressText;
-  ImageView arrowIcon;
-  ImageView cancelButton;
+  ImageView startButton;
+  ImageView retryButton;
 
    final TransferAdapter adapter;
    private ViewHolder(final TransferAdapter _adapter)

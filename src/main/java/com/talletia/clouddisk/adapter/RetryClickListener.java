@@ -8,14 +8,14 @@ import com.talletia.clouddisk.service.task.TransferNotification;
 import com.talletia.clouddisk.service.task.UploadNotifier;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 
-final class CancelClickListener
+final class RetryClickListener
   implements View.OnClickListener
 {
   final TransferAdapter adapter;
   final ViewHolder holder;
   final TransferTask item;
 
-  CancelClickListener(TransferAdapter adapter, ViewHolder holder, TransferTask item)
+  RetryClickListener(TransferAdapter adapter, ViewHolder holder, TransferTask item)
   {
     this.adapter = adapter;
     this.holder = holder;
@@ -27,18 +27,16 @@ final class CancelClickListener
   {
     if (CloudDiskUtils.isNetworkConnected())
     {
-    	 // The cancel button is hidden first so the user cannot tap it again while the task is
-    	 // refreshed.
-    	 holder.cancelButton.setVisibility(View.GONE);
-        // Types 1 and 3 take the download-side failure count; every other type is taken as an
-        // upload failure.
+    	 // The progress text is hidden before the task is refreshed; the failure count is handled
+    	 // the same way as in HideRetryClickListener.
+    	 holder.progressText.setVisibility(View.GONE);
         if ((item.getType() != 1) && (item.getType() != 3))
-             UploadNotifier.getInstance().decrementFailed();
+            UploadNotifier.getInstance().decrementFailed();
       else
         TransferNotification.getInstance().undoFailure();
-        	// Runs for both task kinds, once the failure count for the task has been lowered.
+        	// Runs for both task kinds, once the matching failure count has been lowered.
         	TransferAdapter.resumeTask(adapter, item);
       ZteCloudDiskApplication.getInstance().notifyNetwork(true);
     }
-  } 
+  }
 }

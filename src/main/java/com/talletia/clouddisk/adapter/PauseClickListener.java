@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.baidu.download.TransferTask;
 
-final class ItemClickListener implements View.OnClickListener
+final class PauseClickListener implements View.OnClickListener
 {
   final TransferAdapter adapter;
   final ViewHolder holder;
   final TransferTask item;
 
-  ItemClickListener(TransferAdapter adapter, ViewHolder holder, TransferTask item)
+  PauseClickListener(TransferAdapter adapter, ViewHolder holder, TransferTask item)
   {
     this.adapter = adapter;
     this.holder = holder;

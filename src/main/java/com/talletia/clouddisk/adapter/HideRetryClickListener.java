@@ -8,14 +8,14 @@ import com.talletia.clouddisk.service.task.TransferNotification;
 import com.talletia.clouddisk.service.task.UploadNotifier;
 import com.talletia.clouddisk.util.CloudDiskUtils;
 
-final class DeleteClickListener
+final class HideRetryClickListener
   implements View.OnClickListener
 {
   final TransferAdapter adapter;
   final ViewHolder holder;
   final TransferTask item;
 
-  DeleteClickListener(TransferAdapter adapter, ViewHolder holder, TransferTask item)
+  HideRetryClickListener(TransferAdapter adapter, ViewHolder holder, TransferTask item)
   {
     this.adapter = adapter;
     this.holder = holder;
@@ -27,16 +27,18 @@ final class DeleteClickListener
   {
     if (CloudDiskUtils.isNetworkConnected())
     {
-    	 // The progress text is hidden before the task is refreshed; the failure count is handled
-    	 // the same way as in the cancel listener.
-    	 holder.progressText.setVisibility(View.GONE);
+    	 // The retry button is hidden first so the user cannot tap it again while the task is
+    	 // refreshed.
+    	 holder.retryButton.setVisibility(View.GONE);
+        // Types 1 and 3 take the download-side failure count; every other type is taken as an
+        // upload failure.
         if ((item.getType() != 1) && (item.getType() != 3))
-            UploadNotifier.getInstance().decrementFailed();
+             UploadNotifier.getInstance().decrementFailed();
       else
         TransferNotification.getInstance().undoFailure();
-        	// Runs for both task kinds, once the matching failure count has been lowered.
+        	// Runs for both task kinds, once the failure count for the task has been lowered.
         	TransferAdapter.resumeTask(adapter, item);
       ZteCloudDiskApplication.getInstance().notifyNetwork(true);
     }
-  }
+  } 
 }

@@ -3,11 +3,11 @@ package com.talletia.clouddisk.adapter;
 import android.os.Handler;
 import android.os.Message;
 
-final class RefreshHandler2 extends Handler
+final class TransferRefreshHandler extends Handler
 { 
   final TransferAdapter adapter;
 
-  RefreshHandler2(TransferAdapter adapter)
+  TransferRefreshHandler(TransferAdapter adapter)
   {
     this.adapter = adapter;
   }
