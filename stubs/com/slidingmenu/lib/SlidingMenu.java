@@ -24,13 +24,13 @@ public class SlidingMenu extends FrameLayout {
 
 	private FrameLayout addPane() {
 		FrameLayout pane = new FrameLayout(getContext());
-		addView(pane, new LayoutParams(-1, -1));
+		addView(pane, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		return pane;
 	}
 
 	private static void setPane(FrameLayout pane, View view) {
 		pane.removeAllViews();
-		pane.addView(view, new LayoutParams(-1, -1));
+		pane.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/** setContent: the view above the menus. */

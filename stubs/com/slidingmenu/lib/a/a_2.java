@@ -50,7 +50,7 @@ public class a_2 {
 		ViewGroup parent = (ViewGroup) contentView.getParent();
 		parent.removeView(contentView);
 		slidingMenu.setContent(contentView);
-		parent.addView(slidingMenu, new ViewGroup.LayoutParams(-1, -1));
+		parent.addView(slidingMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if (savedInstanceState != null)
 			slidingMenu.setShowing(savedInstanceState.getInt("SlidingMenu.showing"));
 	}

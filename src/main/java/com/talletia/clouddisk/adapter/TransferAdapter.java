@@ -131,7 +131,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Takes the total first, then the bytes done.
      */
     private static void updateProgress(ViewHolder paramViewHolder, long paramLong1, long paramLong2) {
-        paramViewHolder.sizeView.setVisibility(0);
+        paramViewHolder.sizeView.setVisibility(View.VISIBLE);
         // A non-positive total shows 0% and avoids dividing by zero; for example 512 of 2048 shows
         // 25%.
         if (paramLong1 > 0L)
@@ -152,7 +152,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         } else if ((paramTransferTask.getType() == 1) || (paramTransferTask.getType() == 3)) {
             paramViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.download_error));
         }
-        paramViewHolder.progressText.setVisibility(0);
+        paramViewHolder.progressText.setVisibility(View.VISIBLE);
     }
 
     public final void clearChecked() {
@@ -325,20 +325,20 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
                     localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.waiting_for_download));
                 }
-                localViewHolder.progressText.setVisibility(0);
+                localViewHolder.progressText.setVisibility(View.VISIBLE);
                 break;
             case 104:
-                localViewHolder.progressText.setVisibility(8);
+                localViewHolder.progressText.setVisibility(View.GONE);
                 break;
             case 105:
                 localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.task_paused));
-                localViewHolder.progressText.setVisibility(0);
+                localViewHolder.progressText.setVisibility(View.VISIBLE);
                 break;
             case 106:
                 updateStatus(localViewHolder, localTransferTask);
                 break;
             case 110:
-                localViewHolder.progressText.setVisibility(0);
+                localViewHolder.progressText.setVisibility(View.VISIBLE);
                 // The tag is used directly as milliseconds for the date.
                 localViewHolder.progressText.setText(CloudDiskUtils.formatDate(Long.valueOf(localTransferTask.getTag()).longValue()));
                 break;

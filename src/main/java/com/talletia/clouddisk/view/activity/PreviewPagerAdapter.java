@@ -39,12 +39,12 @@ final class PreviewPagerAdapter extends android.support.v4.view.PagerAdapter
     }
     
     /**
-     * Returning -2 makes every page count as changed, so pages are rebuilt when the data changes.
+     * Returning POSITION_NONE makes every page count as changed, so pages are rebuilt when the data changes.
      */
     @Override
     public int getItemPosition(Object object)
     {
-        return -2;
+        return POSITION_NONE;
     }
     
     /**

@@ -30,8 +30,8 @@ public class WelcomeActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other request or result quits the app.
-        if (requestCode == 1 && resultCode == -1) {
+        // Any other request or result quits the app.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             // Login succeeded only when add_account_result equals the Integer 0.
             boolean result = data.getExtras().get("add_account_result").equals(0);
 

@@ -42,7 +42,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 				} else if (transferTasks.getState() == 110) {
 					openFile(transferTasks);
 				} else {
-					Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.download_sucsuss_open), 0).show();
+					Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.download_sucsuss_open), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (fragment.uploadRadio.isChecked()) {
@@ -74,7 +74,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		if (f.exists()) {
 			new FileOpener().open(f);
 		} else {
-			Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.file_not_exist), 0).show();
+			Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
 		}
 	}
 

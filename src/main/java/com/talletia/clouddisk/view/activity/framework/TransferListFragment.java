@@ -407,7 +407,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 
 	final void showEmptyUploadTip() {
 		this.emptyTipView.setText(getResources().getString(R.string.no_upload_task));
-		this.emptyTipView.setVisibility(0);
+		this.emptyTipView.setVisibility(View.VISIBLE);
 	}
 
 	// Moves tasks in state 104 from the third position on to the front of the list

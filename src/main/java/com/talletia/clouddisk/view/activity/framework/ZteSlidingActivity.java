@@ -76,14 +76,14 @@ public class ZteSlidingActivity extends FragmentActivity {
 
 		// This LayoutParams object is built and discarded, so the behind view gets no params from
 		// here.
-		new ViewGroup.LayoutParams(-1, -1);
+		new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		slidingHelper.b(paramView);
 	}
 
 	@Override
 	public void setContentView(int paramInt) {
 
-		// Every setContentView overload funnels into the three-argument one, so the helper always
+		// Every setContentView overload funnels into the two-argument one, so the helper always
 		// sees the content view.
 		View localView = getLayoutInflater().inflate(paramInt, null);
 		setContentView(localView);
@@ -93,7 +93,7 @@ public class ZteSlidingActivity extends FragmentActivity {
 	public void setContentView(View paramView) {
 
 		ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(
-				-1, -1);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setContentView(paramView, localLayoutParams);
 	}
 
