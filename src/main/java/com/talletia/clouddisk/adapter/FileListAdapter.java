@@ -142,7 +142,7 @@ public final class FileListAdapter extends BaseAdapter implements
 
 		CheckBox localCheckBox = holder.checkBox;
 		// An unset position comes back false and shows as unchecked.
-		Boolean localBoolean = (Boolean) this.checkedStates.get(paramInt);
+		Boolean localBoolean = this.checkedStates.get(paramInt);
 		localCheckBox.setChecked((localBoolean != null) && (localBoolean.booleanValue()));
 		if (this.showCheckBoxes) {
 			holder.checkBox.setVisibility(View.VISIBLE);

@@ -62,15 +62,15 @@ public class PreviewPictureActivity extends BaseActivity implements
                 break;
             case R.id.btnDownload:
                 TransferLauncher transferLauncher = new TransferLauncher();
-                transferLauncher.startTransfer(((FileEntry) pictures.get(currentIndex)).getPath());
+                transferLauncher.startTransfer(pictures.get(currentIndex).getPath());
                 break;
             case R.id.btnShare:
                 // The share task takes a list, so the single current picture is wrapped as a
                 // one-item list of path and size.
                 List<FileEntry2> entryList = new ArrayList<FileEntry2>();
                 FileEntry2 fileInfo = new FileEntry2();
-                fileInfo.path = ((FileEntry) pictures.get(currentIndex)).getPath();
-                fileInfo.size = ((FileEntry) pictures.get(currentIndex)).getSize();
+                fileInfo.path = pictures.get(currentIndex).getPath();
+                fileInfo.size = pictures.get(currentIndex).getSize();
                 entryList.add(fileInfo);
                 new ShareLinkTask(PreviewPictureActivity.this,
                         entryList).execute();
@@ -96,7 +96,7 @@ public class PreviewPictureActivity extends BaseActivity implements
                 .getString("selectedFile");
         // If no path matches, initialIndex stays 0 and the first picture is shown.
         for (int i = 0, size = pictures.size(); i < size; i++) {
-            if (((FileEntry) (pictures.get(i))).getPath().equals(selectedFile)) {
+            if (pictures.get(i).getPath().equals(selectedFile)) {
                 initialIndex = i;
                 break;
             }

@@ -243,9 +243,9 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
         // Registered here and removed in onDestroy; both must stay paired or the app keeps calling
         // a dead activity.
         ZteCloudDiskApplication.getInstance().addFileListener(
-                (ItemCallback)this);
+                this);
         ZteCloudDiskApplication.getInstance()
-                .addSyncListener((PathCallback)this);
+                .addSyncListener(this);
 
         // CURRENT_DIR is required: a null here fails in updatePathView just below.
         currentDir = this.getIntent().getStringExtra("CURRENT_DIR");
@@ -267,9 +267,9 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         ZteCloudDiskApplication.getInstance().removeFileListener(
-                (ItemCallback)this);
+                this);
         ZteCloudDiskApplication.getInstance().removeSyncListener(
-                (PathCallback)this);
+                this);
     }
 
     @Override

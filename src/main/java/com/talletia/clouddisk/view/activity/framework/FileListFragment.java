@@ -335,13 +335,13 @@ public final class FileListFragment extends Fragment implements
 		// Registers this fragment with the application singleton as its message, network, file and
 		// sync listener; the file and sync listeners are removed with the view.
 		ZteCloudDiskApplication.getInstance()
-				.setMessageListener((StringCallback) this);
+				.setMessageListener(this);
 		ZteCloudDiskApplication.getInstance()
-				.setNetworkListener((BooleanCallback) this);
+				.setNetworkListener(this);
 		ZteCloudDiskApplication.getInstance()
-				.addFileListener((ItemCallback) this);
+				.addFileListener(this);
 		ZteCloudDiskApplication.getInstance().addSyncListener(
-				(PathCallback) this);
+				this);
 		this.newDirButton.setOnClickListener(new NewDirClickListener(this));
 		this.menuLayout.setOnClickListener(new MenuClickListener(this));
 		this.taskAniImage.setOnClickListener(new TaskAniClickListener(this));
@@ -476,8 +476,8 @@ public final class FileListFragment extends Fragment implements
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		ZteCloudDiskApplication.getInstance().removeFileListener((ItemCallback) this);
-		ZteCloudDiskApplication.getInstance().removeSyncListener((PathCallback) this);
+		ZteCloudDiskApplication.getInstance().removeFileListener(this);
+		ZteCloudDiskApplication.getInstance().removeSyncListener(this);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		if (fragment.downloadRadio.isChecked()) {
 			// A position past a list that shrank since the rows were drawn is ignored.
-			if (position < ((List) TransferListFragment.downloadTasks).size()) {
+			if (position < TransferListFragment.downloadTasks.size()) {
 				TransferTask transferTasks = (TransferTask) TransferListFragment.downloadTasks.get(position);
 				if (fragment.downloadAdapter.isEditable()) {
 					List list = fragment.downloadAdapter.getSelectedTasks();
@@ -46,7 +46,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 				}
 			}
 		} else if (fragment.uploadRadio.isChecked()) {
-			if (position < ((List) TransferListFragment.uploadTasks).size()) {
+			if (position < TransferListFragment.uploadTasks.size()) {
 				TransferTask transferTasks = (TransferTask) TransferListFragment.uploadTasks.get(position);
 				if (fragment.uploadAdapter.isEditable()) {
 					List list = fragment.uploadAdapter.getSelectedTasks();
