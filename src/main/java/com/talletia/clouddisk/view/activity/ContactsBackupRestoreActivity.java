@@ -207,10 +207,10 @@ public class ContactsBackupRestoreActivity extends BaseActivity implements View.
     }
     
     @Override
-	public final void onProgress(final int progress) {
+	public final void onProgress(final int errorCode) {
         // 31066 is the code that switches the label to the no-backup text; any other value shows
         // the fetch-failed text.
-        if (progress == 31066) {
+        if (errorCode == 31066) {
             lastBackupTimeView.setText(getString(R.string.notbackup_advisedoit));
         } else {
             lastBackupTimeView.setText(getString(R.string.get_last_backup_time_failed));
@@ -218,10 +218,10 @@ public class ContactsBackupRestoreActivity extends BaseActivity implements View.
     }
 
     @Override
-    public final void onError(final FileMetaInfo errorInfo) {
+    public final void onError(final FileMetaInfo metaInfo) {
         // This callback carries the last backup time in seconds; it is multiplied by 1000 to the
         // milliseconds formatDate is given.
-        long lastBackupTime = errorInfo.fileInfo.mtime;
+        long lastBackupTime = metaInfo.fileInfo.mtime;
         lastBackupTimeView.setText(getString(R.string.last_backup_time)
                 + CloudDiskUtils.formatDate(lastBackupTime * 1000L));
     }

@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
 
     }
 
-    static void saveDownloadDir(String token) {
+    static void setConfigSecret(String token) {
         ZteCloudDiskApplication.getInstance().setDownloadDir(token);
     }
 

@@ -42,7 +42,7 @@ public final class LoginAuthListener implements com.baidu.a.c
         LoginActivity.saveAccount(config);
         
         // 保存TOKEN
-        LoginActivity.saveDownloadDir(token);
+        LoginActivity.setConfigSecret(token);
         
         // 获取用户信息
         LoginActivity.initSession(activity);

@@ -82,10 +82,10 @@ public final class FileListFragment extends Fragment implements
 	private FileListAdapter adapter;
 	private View rootView;
 	CustomAlertDialog updateDialog;
-	private TransferAnimator loadingAnimation;
-	NormalBottomBar actionPopup;
+	private TransferAnimator transferAnimation;
+	NormalBottomBar normalBottomBar;
 	private MultiSelectBar selectionBar;
-	private SelectAllController menuController;
+	private SelectAllController selectAllController;
 	private FileEntry2 selectedItem;
 
 	public FileListFragment() {
@@ -175,7 +175,7 @@ public final class FileListFragment extends Fragment implements
 	 */
 	private void switchMode(int mode) {
 		if (mode == View.VISIBLE) {
-			menuController.setSelectAllState(false);
+			selectAllController.setSelectAllState(false);
 		}
 		selectedFiles.clear();
 		adapter.clearChecked();
@@ -206,7 +206,7 @@ public final class FileListFragment extends Fragment implements
 	 */
 	public final void toggleMultiSelect() {
 		this.selectedFiles.clear();
-		menuController.updateCount();
+		selectAllController.updateCount();
 		if (multiOperateBottomLayout.getVisibility() == View.VISIBLE) {
 			switchMode(View.GONE);
 			adapter.setEditable(false);
@@ -325,12 +325,12 @@ public final class FileListFragment extends Fragment implements
 		this.taskAniImage = (ImageView) findView(R.id.task_ani);
 		this.searchTitle = (LinearLayout) findView(R.id.search_file_title);
 		this.menuLayout = (LinearLayout) findView(R.id.menu);
-		this.actionPopup = new NormalBottomBar(this);
-		this.actionPopup.bindViews();
-		this.loadingAnimation = new TransferAnimator((ImageView) findView(R.id.task_ani));
+		this.normalBottomBar = new NormalBottomBar(this);
+		this.normalBottomBar.bindViews();
+		this.transferAnimation = new TransferAnimator((ImageView) findView(R.id.task_ani));
 		this.selectionBar = new MultiSelectBar(this);
 		this.selectionBar.bindViews();
-		this.menuController = new SelectAllController(this);
+		this.selectAllController = new SelectAllController(this);
 		this.fileListView.setOnItemClickListener(this);
 		// Registers this fragment with the application singleton as its message, network, file and
 		// sync listener; the file and sync listeners are removed with the view.
@@ -449,9 +449,9 @@ public final class FileListFragment extends Fragment implements
 	@Override
 	public final void onToggle(boolean show) {
 		if (show) {
-			this.loadingAnimation.start();
+			this.transferAnimation.start();
 		} else {
-			this.loadingAnimation.stop();
+			this.transferAnimation.stop();
 		}
 	}
 
@@ -570,9 +570,9 @@ public final class FileListFragment extends Fragment implements
 				this.selectedFiles.add(this.selectedItem);
 			} else {
 				this.selectedFiles.remove(this.selectedItem);
-				menuController.resetSelectAll();
+				selectAllController.resetSelectAll();
 			}
-			menuController.updateCount();
+			selectAllController.updateCount();
 			selectionBar.updateButtons(this.selectedFiles);
 		}
 	}

@@ -136,10 +136,10 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onActivityResult(int paramInt1, int paramInt2, Intent data) {
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 10 is the request code checked here; the capture file path is uploaded to the albums
 		// folder.
-		if ((paramInt2 == Activity.RESULT_OK) && (paramInt1 == 10)) {
+		if ((resultCode == Activity.RESULT_OK) && (requestCode == 10)) {
 			String filePath = captureFile.getPath();
 			TransferHelper tFile = new TransferHelper();
 			tFile.uploadFile(filePath, StoragePaths.albumsPath);

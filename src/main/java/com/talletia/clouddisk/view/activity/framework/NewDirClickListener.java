@@ -17,6 +17,6 @@ final class NewDirClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    this.fragment.actionPopup.createNewDir();
+    this.fragment.normalBottomBar.createNewDir();
   }
 }

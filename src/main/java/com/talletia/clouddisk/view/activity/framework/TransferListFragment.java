@@ -177,23 +177,23 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 
 	// Replaces a listed task with the same id and url when its state changed; returns whether one was found
 	private static boolean updateExisting(TransferTask task, List list) {
-		boolean flag = false;
+		boolean found = false;
 		int i = 0;
 		while (i < list.size()) {
-			TransferTask task1 = (TransferTask) list.get(i);
+			TransferTask listed = (TransferTask) list.get(i);
 			// A match needs both an equal task id and an equal url; a changed state replaces the entry
 			// at the same index, so order is kept.
-			if ((task1.getTaskId() == task.getTaskId()) && (task1.getUrl().equals(task.getUrl()))) {
-				if (task1.getState() != task.getState()) {
+			if ((listed.getTaskId() == task.getTaskId()) && (listed.getUrl().equals(task.getUrl()))) {
+				if (listed.getState() != task.getState()) {
 					list.remove(i);
 					list.add(i, task);
 				}
-				flag = true;
+				found = true;
 				break;
 			}
 			i++;
 		}
-		return flag;
+		return found;
 	}
 
 	@Override
@@ -270,26 +270,26 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 			break;
 
 		case R.id.all_pause:
-			boolean flag = false;
+			boolean paused = false;
 			if (this.downloadRadio.isChecked()) {
 				// Pausing acts only on the checked tab's direction, and only when that direction
-				// is not idle; flag records whether anything was paused.
+				// is not idle; paused records whether anything was paused.
 				if (!TransferStateManager.getInstance().isDownloadIdle()) {
 					ZteCloudDiskApplication.getInstance().getTransferManager();
 					TaskManager.pauseTaskType(TaskState.DOWNLOAD);
-					flag = true;
+					paused = true;
 				}
 			}
 			else if (!TransferStateManager.getInstance().isUploadIdle()) {
 				ZteCloudDiskApplication.getInstance().getTransferManager();
 				TaskManager.pauseTaskType(TaskState.UPLOAD);
-				flag = true;
+				paused = true;
 			}
 			// The network notice is cleared only when both directions are idle after the pause.
 			if (TransferStateManager.getInstance().isAllIdle()) {
 				ZteCloudDiskApplication.getInstance().notifyNetwork(false);
 			}
-			if (!flag) {
+			if (!paused) {
 				if (this.downloadRadio.isChecked()) {
 					Toast.makeText(
 							ZteCloudDiskApplication.getInstance(),
@@ -308,7 +308,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 			}
 			break;
 		case R.id.all_start:
-			boolean retu = false;
+			boolean resumed = false;
 			if (this.downloadRadio.isChecked()) {
 				List datatask = downloadTasks;
 				for (Iterator localIterator = datatask.iterator(); localIterator
@@ -320,7 +320,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 						resumeTask(task);
 						ZteCloudDiskApplication.getInstance()
 								.notifyNetwork(true);
-						retu = true;
+						resumed = true;
 					}
 				}
 			}
@@ -333,11 +333,11 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 						resumeTask(task);
 						ZteCloudDiskApplication.getInstance()
 								.notifyNetwork(true);
-						retu = true;
+						resumed = true;
 					}
 				}
 			}
-			if (!retu) {
+			if (!resumed) {
 				Toast.makeText(ZteCloudDiskApplication.getInstance(), ZteCloudDiskApplication.getInstance().getResources()
 						.getString(R.string.no_pasue_task), Toast.LENGTH_SHORT).show();
 			} else {
