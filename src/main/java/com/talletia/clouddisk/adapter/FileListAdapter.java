@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds remote entries of type i, with optional checkboxes and thumbnails loaded asynchronously.
+ * Binds remote entries (FileEntry2), with optional checkboxes and thumbnails loaded asynchronously.
  */
 public final class FileListAdapter extends BaseAdapter implements
 		ImageLoadListener {
@@ -126,16 +126,13 @@ public final class FileListAdapter extends BaseAdapter implements
 			// previous image.
 			holder.icon.setImageResource(CloudDiskUtils.getFileIcon(fileEntry2.path));
 			if (CloudDiskUtils.getMediaType(fileEntry2.path) == MediaType.Media_Image) {
-				String str = fileEntry2.path;
-				int id = holder.icon.getId();
-				ImageView imageView = holder.icon;
-				Bitmap bitmap = ImageLoader.loadBitmap(str);
+				Bitmap bitmap = ImageLoader.loadBitmap(fileEntry2.path);
 				if (bitmap != null) {
-					imageView.setImageBitmap(bitmap);
+					holder.icon.setImageBitmap(bitmap);
 				} else {
 					// The ImageView's id is passed with it; this adapter redraws from
 					// onImageLoaded.
-					ImageLoader.display(id, imageView, str, this);
+					ImageLoader.display(holder.icon.getId(), holder.icon, fileEntry2.path, this);
 				}
 			}
 		}

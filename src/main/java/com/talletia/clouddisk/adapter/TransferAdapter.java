@@ -74,11 +74,11 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Asks TransferService to pause the task; the extra key "trasnferType" has to match the key
      * the service reads.
      */
-    static void pauseTask(TransferAdapter paramTransferAdapter, long paramLong) {
+    static void pauseTask(TransferAdapter paramTransferAdapter, long taskId) {
         Intent intent = new Intent();
         intent.setClass(paramTransferAdapter.activity, TransferService.class);
         intent.putExtra("trasnferType", TransferAction.pause);
-        intent.putExtra("taskId", paramLong);
+        intent.putExtra("taskId", taskId);
         paramTransferAdapter.activity.startService(intent);
     }
 
@@ -130,13 +130,13 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
     /**
      * Takes the total first, then the bytes done.
      */
-    private static void updateProgress(ViewHolder paramViewHolder, long paramLong1, long paramLong2) {
+    private static void updateProgress(ViewHolder paramViewHolder, long total, long done) {
         paramViewHolder.sizeView.setVisibility(View.VISIBLE);
         // A non-positive total shows 0% and avoids dividing by zero; for example 512 of 2048 shows
         // 25%.
-        if (paramLong1 > 0L)
-            paramViewHolder.sizeView.setText(CloudDiskUtils.formatSize(paramLong2) + "/"
-                    + CloudDiskUtils.formatSize(paramLong1) + "(" + 100L * paramLong2 / paramLong1 + "%)");
+        if (total > 0L)
+            paramViewHolder.sizeView.setText(CloudDiskUtils.formatSize(done) + "/"
+                    + CloudDiskUtils.formatSize(total) + "(" + 100L * done / total + "%)");
         else {
             paramViewHolder.sizeView.setText("0%");
         }
@@ -254,32 +254,29 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             if ((localTransferTask instanceof PcsFileDownload) || (localTransferTask instanceof PcsFileUploader)) {
                 localViewHolder.thumbnail.setImageResource(R.drawable.ic_folder);
             } else {
-                String str3 = localTransferTask.getUrl();
+                String url = localTransferTask.getUrl();
                 // Drops the ".xcloudpcs" suffix so the icon and media type match the real
                 // extension.
-                if (str3.endsWith(".xcloudpcs"))
-                    str3 = str3.substring(0, str3.lastIndexOf("."));
-                localViewHolder.thumbnail.setImageResource(CloudDiskUtils.getFileIcon(str3));
-                if (CloudDiskUtils.getMediaType(str3) == MediaType.Media_Image) {
+                if (url.endsWith(".xcloudpcs"))
+                    url = url.substring(0, url.lastIndexOf("."));
+                localViewHolder.thumbnail.setImageResource(CloudDiskUtils.getFileIcon(url));
+                if (CloudDiskUtils.getMediaType(url) == MediaType.Media_Image) {
                     // A download loads its thumbnail through ImageLoader by remote path; an upload
                     // uses BitmapCache by name.
                     if ((localTransferTask instanceof DownloadTask)) {
-                        String str4 = localTransferTask.getPath();
-                        int k = localViewHolder.thumbnail.getId();
-                        ImageView localImageView3 = localViewHolder.thumbnail;
-                        Bitmap localBitmap3 = ImageLoader.loadBitmap(str4);
-                        if (localBitmap3 == null) {
-                            ImageLoader.display(k, localImageView3, str4, this);
+                        String remotePath = localTransferTask.getPath();
+                        Bitmap bitmap = ImageLoader.loadBitmap(remotePath);
+                        if (bitmap == null) {
+                            ImageLoader.display(localViewHolder.thumbnail.getId(), localViewHolder.thumbnail, remotePath, this);
                         } else {
-                            localImageView3.setImageBitmap(localBitmap3);
+                            localViewHolder.thumbnail.setImageBitmap(bitmap);
                         }
                     } else if ((localTransferTask instanceof FileUploadTask)) {
-                        ImageView localImageView4 = localViewHolder.thumbnail;
-                        Bitmap localBitmap4 = BitmapCache.getCachedBitmap(str3);
-                        if (localBitmap4 != null)
-                            localImageView4.setImageBitmap(localBitmap4);
+                        Bitmap bitmap = BitmapCache.getCachedBitmap(url);
+                        if (bitmap != null)
+                            localViewHolder.thumbnail.setImageBitmap(bitmap);
                         else {
-                            BitmapCache.sendLoadRequest(str3);
+                            BitmapCache.sendLoadRequest(url);
                         }
                     }
                 }
