@@ -234,11 +234,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         case R.id.wifi_settings_layout:
             boolean isWifiOnly = AppPreferences.isNetByWifiOnly();
             int checkItem = isWifiOnly ? 0 : 1;
-            String[] mItem = { getResources().getString(R.string.only_wifi),
+            String[] items = { getResources().getString(R.string.only_wifi),
                     getResources().getString(R.string.wifi_and_data) };
             dialog = new CustomAlertDialog(this, AlertType.AlertWithSingleChoice);
             dialog.setTitleText(getString(R.string.upload_download_pass));
-            dialog.setSingleChoiceItems(mItem, checkItem, new WifiSettingAction(dialog, wifiSettingsContent));
+            dialog.setSingleChoiceItems(items, checkItem, new WifiSettingAction(dialog, wifiSettingsContent));
             dialog.hidePositiveButton();
             dialog.show();
             break;

@@ -32,23 +32,23 @@ final class UserGuidePagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final java.lang.Object instantiateItem(View arg0, int arg1) {
+    public final java.lang.Object instantiateItem(View container, int position) {
 
-        ((ViewPager) arg0).addView((View) pages.get(arg1));
-        return pages.get(arg1);
+        ((ViewPager) container).addView((View) pages.get(position));
+        return pages.get(position);
     }
 
     @Override
-    public final void destroyItem(View arg0, int arg1, java.lang.Object arg2) {
+    public final void destroyItem(View container, int position, java.lang.Object object) {
 
-        ((ViewPager) arg0).removeView((View) pages.get(arg1));
+        ((ViewPager) container).removeView((View) pages.get(position));
     }
 
     @Override
-    public final boolean isViewFromObject(View arg0, java.lang.Object arg1) {
+    public final boolean isViewFromObject(View view, java.lang.Object object) {
 
         // The page views themselves serve as the keys, so a view matches only its own object.
-        return arg0 == arg1;
+        return view == object;
     }
 
 }

@@ -41,12 +41,12 @@ public class UserGuidlineActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_guid_line);
-        LayoutInflater mLi = this.getLayoutInflater();
-        View firstPage = mLi.inflate(R.layout.user_guid_line_first, null);
+        LayoutInflater inflater = this.getLayoutInflater();
+        View firstPage = inflater.inflate(R.layout.user_guid_line_first, null);
         pages.add(firstPage);
-        View secondPage = mLi.inflate(R.layout.user_guid_line_second, null);
+        View secondPage = inflater.inflate(R.layout.user_guid_line_second, null);
         pages.add(secondPage);
-        View thirdPage = mLi.inflate(R.layout.user_guid_line_third, null);
+        View thirdPage = inflater.inflate(R.layout.user_guid_line_third, null);
         pages.add(thirdPage);
         startButton = (Button) thirdPage.findViewById(R.id.start_button);
         viewPager = (ViewPager) this.findViewById(R.id.viewpager);

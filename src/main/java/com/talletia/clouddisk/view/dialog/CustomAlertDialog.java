@@ -140,11 +140,11 @@ public final class CustomAlertDialog extends Dialog {
      * @param listener listeners
      */
     public final void setCheckBox(final CompoundButton.OnCheckedChangeListener listener, final int resId,
-                                  final boolean boo) {
+                                  final boolean checked) {
         checkBoxLayout.setVisibility(View.VISIBLE);
         checkBox.setOnCheckedChangeListener(listener);
         checkBox.setText(resId);
-        checkBox.setChecked(boo);
+        checkBox.setChecked(checked);
     }
 
     /**

@@ -71,17 +71,17 @@ public final class MultiSelectBar implements View.OnClickListener
      */
     public void updateButtons(final List<FileEntry2> fileList)
     {
-        boolean isdownloadFiles = false;
+        boolean hasDirectory = false;
         for (FileEntry2 file : fileList)
         {
             if (file.isDirectory)
             {
-                isdownloadFiles = true;
+                hasDirectory = true;
                 break;
             }
         }
 
-        if (!isdownloadFiles)
+        if (!hasDirectory)
         {
             shareButton.setEnabled(true);
             shareButton.setTextColor(ZteCloudDiskApplication.getInstance().getResources().getColor(R.color.bottom_view_text_color));

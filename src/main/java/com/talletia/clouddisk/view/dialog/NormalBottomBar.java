@@ -68,8 +68,8 @@ public final class NormalBottomBar implements View.OnClickListener
             case R.id.search_button:
                 // A new controller is made per click; it rebinds its listeners on the search views
                 // each time, replacing the last one's.
-                SearchController seachctl = new SearchController(activity);
-                seachctl.showSearch();
+                SearchController searchController = new SearchController(activity);
+                searchController.showSearch();
                 break;
             case R.id.more_button:
                 // The menu is rebuilt on each click, so its popup is never reused between clicks.

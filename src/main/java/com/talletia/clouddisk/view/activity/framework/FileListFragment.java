@@ -349,9 +349,8 @@ public final class FileListFragment extends Fragment implements
 		this.files = new ArrayList();
 		this.selectedFiles = new ArrayList();
 		this.refreshHelper = new FileListLoader(this);
-		FileListAdapter adapter = new FileListAdapter(this.files);
-		this.adapter = adapter;
-		this.fileListView.setAdapter(adapter);
+		this.adapter = new FileListAdapter(this.files);
+		this.fileListView.setAdapter(this.adapter);
 		return rootView;
 	}
 
@@ -379,8 +378,6 @@ public final class FileListFragment extends Fragment implements
 				|| task.status <= AppPreferences.getLastCancelVersion()) {
 			return;
 		}
-		String url = task.url;
-		int version = task.status;
 		this.updateDialog = new CustomAlertDialog(getActivity(),
 				AlertType.AlertWithContent);
 		this.updateDialog
@@ -394,11 +391,11 @@ public final class FileListFragment extends Fragment implements
 				.setPositiveText(
 						getResources().getString(R.string.update_now));
 		this.updateDialog.setPositiveListener(new OpenLinkClickListener(this,
-				url));
+				task.url));
 		// Declining stores this version, so the prompt is not shown again until a higher one
 		// arrives.
 		this.updateDialog.setNegativeListener(new UpdateClickListener(this,
-				version));
+				task.status));
 		this.updateDialog.show();
 	}
 

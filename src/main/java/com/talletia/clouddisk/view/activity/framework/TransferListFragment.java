@@ -310,8 +310,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 		case R.id.all_start:
 			boolean resumed = false;
 			if (this.downloadRadio.isChecked()) {
-				List datatask = downloadTasks;
-				for (Iterator localIterator = datatask.iterator(); localIterator
+				for (Iterator localIterator = downloadTasks.iterator(); localIterator
 						.hasNext();) {
 					TransferTask task = (TransferTask) localIterator.next();
 					// Only tasks in state 103 or 105 are resumed; the network notice is sent again
@@ -325,8 +324,7 @@ public final class TransferListFragment extends Fragment implements View.OnClick
 				}
 			}
 			else {
-				List uptask = uploadTasks;
-				for (Iterator localIterator = uptask.iterator(); localIterator
+				for (Iterator localIterator = uploadTasks.iterator(); localIterator
 						.hasNext();) {
 					TransferTask task = (TransferTask) localIterator.next();
 					if (task.getState() == 103 || task.getState() == 105) {
