@@ -51,15 +51,14 @@ public final class FileChooserAdapter extends BaseAdapter {
     public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
         FileChooserHolder localHolder;
         if (paramView == null) {
-            FileChooserHolder localHolder2 = new FileChooserHolder(this, (byte) 0);
+            localHolder = new FileChooserHolder(this, (byte) 0);
             paramView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.choose_file_item,
                     paramViewGroup, false);
-            localHolder2.icon = ((ImageView) paramView.findViewById(R.id.file_item_image));
-            localHolder2.name = ((TextView) paramView.findViewById(R.id.item_file_name));
-            localHolder2.lastModified = ((TextView) paramView.findViewById(R.id.file_last_modify));
-            localHolder2.size = ((TextView) paramView.findViewById(R.id.file_size));
-            paramView.setTag(localHolder2);
-            localHolder = localHolder2;
+            localHolder.icon = ((ImageView) paramView.findViewById(R.id.file_item_image));
+            localHolder.name = ((TextView) paramView.findViewById(R.id.item_file_name));
+            localHolder.lastModified = ((TextView) paramView.findViewById(R.id.file_last_modify));
+            localHolder.size = ((TextView) paramView.findViewById(R.id.file_size));
+            paramView.setTag(localHolder);
         } else {
             localHolder = (FileChooserHolder) paramView.getTag();
         }

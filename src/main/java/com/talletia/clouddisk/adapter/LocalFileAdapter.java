@@ -76,16 +76,15 @@ public final class LocalFileAdapter extends BaseAdapter {
     public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
         LocalFileHolder localHolder;
         if (paramView == null) {
-            LocalFileHolder localHolder2 = new LocalFileHolder(this, (byte) 0);
+            localHolder = new LocalFileHolder(this, (byte) 0);
             paramView = ((LayoutInflater) ZteCloudDiskApplication.getInstance().getSystemService("layout_inflater")).inflate(
                     R.layout.choose_local_file_item, paramViewGroup, false);
-            localHolder2.checkBox = ((CheckBox) paramView.findViewById(R.id.select_file_checkbox));
-            localHolder2.icon = ((ImageView) paramView.findViewById(R.id.file_item_image));
-            localHolder2.name = ((TextView) paramView.findViewById(R.id.item_file_name));
-            localHolder2.size = ((TextView) paramView.findViewById(R.id.file_size));
-            localHolder2.lastModified = ((TextView) paramView.findViewById(R.id.file_last_modify));
-            paramView.setTag(localHolder2);
-            localHolder = localHolder2;
+            localHolder.checkBox = ((CheckBox) paramView.findViewById(R.id.select_file_checkbox));
+            localHolder.icon = ((ImageView) paramView.findViewById(R.id.file_item_image));
+            localHolder.name = ((TextView) paramView.findViewById(R.id.item_file_name));
+            localHolder.size = ((TextView) paramView.findViewById(R.id.file_size));
+            localHolder.lastModified = ((TextView) paramView.findViewById(R.id.file_last_modify));
+            paramView.setTag(localHolder);
         } else {
             localHolder = (LocalFileHolder) paramView.getTag();
         }

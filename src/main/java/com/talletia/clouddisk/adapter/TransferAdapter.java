@@ -230,21 +230,20 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
     public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
         ViewHolder localViewHolder;
         if (paramView == null) {
-            ViewHolder localViewHolder2 = new ViewHolder(this, (byte) 0);
+            localViewHolder = new ViewHolder(this, (byte) 0);
             paramView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.transfer_item, paramViewGroup,
                     false);
-            localViewHolder2.thumbnail = ((ImageView) paramView.findViewById(R.id.file_icon));
-            localViewHolder2.nameView = ((TextView) paramView.findViewById(R.id.file_name));
-            localViewHolder2.sizeView = ((TextView) paramView.findViewById(R.id.file_size));
+            localViewHolder.thumbnail = ((ImageView) paramView.findViewById(R.id.file_icon));
+            localViewHolder.nameView = ((TextView) paramView.findViewById(R.id.file_name));
+            localViewHolder.sizeView = ((TextView) paramView.findViewById(R.id.file_size));
 
-            localViewHolder2.checkBox = ((CheckBox) paramView.findViewById(R.id.download_item_checkbox));
-            localViewHolder2.pauseButton = ((ImageView) paramView.findViewById(R.id.imgbtn_pasue_transfer));
-            localViewHolder2.startButton = ((ImageView) paramView.findViewById(R.id.imgbtn_start_transfer));
-            localViewHolder2.retryButton = ((ImageView) paramView.findViewById(R.id.imgbtn_retry_transfer));
+            localViewHolder.checkBox = ((CheckBox) paramView.findViewById(R.id.download_item_checkbox));
+            localViewHolder.pauseButton = ((ImageView) paramView.findViewById(R.id.imgbtn_pasue_transfer));
+            localViewHolder.startButton = ((ImageView) paramView.findViewById(R.id.imgbtn_start_transfer));
+            localViewHolder.retryButton = ((ImageView) paramView.findViewById(R.id.imgbtn_retry_transfer));
 
-            localViewHolder2.progressText = ((TextView) paramView.findViewById(R.id.file_transfer_status));
-            paramView.setTag(localViewHolder2);
-            localViewHolder = localViewHolder2;
+            localViewHolder.progressText = ((TextView) paramView.findViewById(R.id.file_transfer_status));
+            paramView.setTag(localViewHolder);
         } else {
             localViewHolder = (ViewHolder) paramView.getTag();
         }
