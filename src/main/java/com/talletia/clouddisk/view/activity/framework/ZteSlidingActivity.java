@@ -24,21 +24,21 @@ public class ZteSlidingActivity extends FragmentActivity {
 	}
 
 	@Override
-	public View findViewById(int paramInt) {
+	public View findViewById(int id) {
 
-		View localView = super.findViewById(paramInt);
+		View localView = super.findViewById(id);
 		// Fall back to the views held by the sliding menu
 		if (localView != null)
 			return localView;
 		// Ids not found in the activity's own content are looked up in the views the helper holds,
 		// so behind-menu ids also resolve.
-		return slidingHelper.a(paramInt);
+		return slidingHelper.a(id);
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		slidingHelper = new com.slidingmenu.lib.a.a_2(this);
 		// Set up right after super.onCreate, before subclasses call setContentView or
 		// setBehindContentView.
@@ -46,62 +46,62 @@ public class ZteSlidingActivity extends FragmentActivity {
 	}
 
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
 		// The helper gets the first chance at each key; only keys it leaves unused reach the
 		// framework.
-		boolean useKey = slidingHelper.b(paramInt);
+		boolean useKey = slidingHelper.b(keyCode);
 		if (!useKey)
-			return super.onKeyUp(paramInt, paramKeyEvent);
+			return super.onKeyUp(keyCode, event);
 		return useKey;
 	}
 
 	@Override
-	public void onPostCreate(Bundle paramBundle) {
+	public void onPostCreate(Bundle savedInstanceState) {
 
-		super.onPostCreate(paramBundle);
+		super.onPostCreate(savedInstanceState);
 		// Restores the menu state saved in onSaveInstanceState; the bundle is null on a first
 		// launch.
-		slidingHelper.a(paramBundle);
+		slidingHelper.a(savedInstanceState);
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle paramBundle) {
+	protected void onSaveInstanceState(Bundle outState) {
 
-		super.onSaveInstanceState(paramBundle);
-		slidingHelper.b(paramBundle);
+		super.onSaveInstanceState(outState);
+		slidingHelper.b(outState);
 	}
 
-	public void setBehindContentView(View paramView) {
+	public void setBehindContentView(View view) {
 
 		// This LayoutParams object is built and discarded, so the behind view gets no params from
 		// here.
 		new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		slidingHelper.b(paramView);
+		slidingHelper.b(view);
 	}
 
 	@Override
-	public void setContentView(int paramInt) {
+	public void setContentView(int layoutResID) {
 
 		// Every setContentView overload funnels into the two-argument one, so the helper always
 		// sees the content view.
-		View localView = getLayoutInflater().inflate(paramInt, null);
+		View localView = getLayoutInflater().inflate(layoutResID, null);
 		setContentView(localView);
 	}
 
 	@Override
-	public void setContentView(View paramView) {
+	public void setContentView(View view) {
 
 		ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		setContentView(paramView, localLayoutParams);
+		setContentView(view, localLayoutParams);
 	}
 
 	@Override
-	public void setContentView(View paramView,
-			ViewGroup.LayoutParams paramLayoutParams) {
+	public void setContentView(View view,
+			ViewGroup.LayoutParams params) {
 
-		super.setContentView(paramView, paramLayoutParams);
-		slidingHelper.a(paramView);
+		super.setContentView(view, params);
+		slidingHelper.a(view);
 	}
 }
