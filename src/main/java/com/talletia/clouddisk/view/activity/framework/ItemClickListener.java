@@ -25,43 +25,43 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		if (fragment.downloadRadio.isChecked()) {
 			// A position past a list that shrank since the rows were drawn is ignored.
 			if (position < TransferListFragment.downloadTasks.size()) {
-				TransferTask transferTasks = (TransferTask) TransferListFragment.downloadTasks.get(position);
+				TransferTask transferTask = (TransferTask) TransferListFragment.downloadTasks.get(position);
 				if (fragment.downloadAdapter.isEditable()) {
 					List list = fragment.downloadAdapter.getSelectedTasks();
 					// In edit mode a click toggles the task's membership in the selection and its
 					// checked flag at the same position.
-					if (list.contains(transferTasks)) {
-						fragment.downloadAdapter.removeTask(transferTasks);
+					if (list.contains(transferTask)) {
+						fragment.downloadAdapter.removeTask(transferTask);
 						fragment.downloadAdapter.setChecked(position, false);
 					} else {
-						fragment.downloadAdapter.addTask(transferTasks);
+						fragment.downloadAdapter.addTask(transferTask);
 						fragment.downloadAdapter.setChecked(position, true);
 					}
 					fragment.updateSelectionInfo(list.size(), TransferListFragment.downloadTasks.size());
 					fragment.downloadAdapter.notifyDataSetChanged();
-				} else if (transferTasks.getState() == 110) {
-					openFile(transferTasks);
+				} else if (transferTask.getState() == 110) {
+					openFile(transferTask);
 				} else {
 					Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.download_sucsuss_open), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (fragment.uploadRadio.isChecked()) {
 			if (position < TransferListFragment.uploadTasks.size()) {
-				TransferTask transferTasks = (TransferTask) TransferListFragment.uploadTasks.get(position);
+				TransferTask transferTask = (TransferTask) TransferListFragment.uploadTasks.get(position);
 				if (fragment.uploadAdapter.isEditable()) {
 					List list = fragment.uploadAdapter.getSelectedTasks();
-					if (list.contains(transferTasks)) {
-						fragment.uploadAdapter.removeTask(transferTasks);
+					if (list.contains(transferTask)) {
+						fragment.uploadAdapter.removeTask(transferTask);
 						fragment.uploadAdapter.setChecked(position, false);
 					} else {
-						fragment.uploadAdapter.addTask(transferTasks);
+						fragment.uploadAdapter.addTask(transferTask);
 						fragment.uploadAdapter.setChecked(position, true);
 					}
 					fragment.updateSelectionInfo(list.size(), TransferListFragment.uploadTasks.size());
 					fragment.uploadAdapter.notifyDataSetChanged();
 				} else {
 					// Upload items open the local file at getUrlString() whatever their state.
-					openFile(transferTasks);
+					openFile(transferTask);
 				}
 			}
 		}

@@ -91,16 +91,16 @@ public final class LeftMenuFragment extends Fragment implements
 	@SuppressWarnings("rawtypes")
 	private final List menuItems = new MenuItemList(this);
 
-	private View findView(int paramInt) {
+	private View findView(int id) {
 
-		return rootView.findViewById(paramInt);
+		return rootView.findViewById(id);
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
-		rootView = paramLayoutInflater.inflate(R.layout.left, null);
+		rootView = inflater.inflate(R.layout.left, null);
 		// A capture started before the fragment was made again comes back to its saved file.
 		if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
 			captureFile = new File(savedInstanceState.getString("captureFile"));
@@ -183,9 +183,9 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 
-		super.onActivityCreated(paramBundle);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
