@@ -65,7 +65,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         this.items = list;
         this.activity = paramActivity;
         if (isHandler) {
-            this.handler = new RefreshHandler2(this);
+            this.handler = new TransferRefreshHandler(this);
             BitmapCache.init(this.handler);
         }
     }
@@ -74,11 +74,11 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Asks TransferService to pause the task; the extra key "trasnferType" has to match the key
      * the service reads.
      */
-    static void pauseTask(TransferAdapter paramTransferAdapter, long paramLong) {
+    static void pauseTask(TransferAdapter paramTransferAdapter, long taskId) {
         Intent intent = new Intent();
         intent.setClass(paramTransferAdapter.activity, TransferService.class);
         intent.putExtra("trasnferType", TransferAction.pause);
-        intent.putExtra("taskId", paramLong);
+        intent.putExtra("taskId", taskId);
         paramTransferAdapter.activity.startService(intent);
     }
 
@@ -118,27 +118,27 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Shows exactly one of the pause and start icons, switching from whichever is visible now.
      */
     static void toggleTransferButtons(ViewHolder paramViewHolder) {
-        if (paramViewHolder.iconView.getVisibility() == View.VISIBLE) {
-            paramViewHolder.iconView.setVisibility(View.GONE);
-            paramViewHolder.arrowIcon.setVisibility(View.VISIBLE);
+        if (paramViewHolder.pauseButton.getVisibility() == View.VISIBLE) {
+            paramViewHolder.pauseButton.setVisibility(View.GONE);
+            paramViewHolder.startButton.setVisibility(View.VISIBLE);
         } else {
-            paramViewHolder.iconView.setVisibility(View.VISIBLE);
-            paramViewHolder.arrowIcon.setVisibility(View.GONE);
+            paramViewHolder.pauseButton.setVisibility(View.VISIBLE);
+            paramViewHolder.startButton.setVisibility(View.GONE);
         }
     }
 
     /**
      * Takes the total first, then the bytes done.
      */
-    private static void updateProgress(ViewHolder paramViewHolder, long paramLong1, long paramLong2) {
-        paramViewHolder.dateView.setVisibility(0);
+    private static void updateProgress(ViewHolder paramViewHolder, long total, long done) {
+        paramViewHolder.sizeView.setVisibility(View.VISIBLE);
         // A non-positive total shows 0% and avoids dividing by zero; for example 512 of 2048 shows
         // 25%.
-        if (paramLong1 > 0L)
-            paramViewHolder.dateView.setText(CloudDiskUtils.formatSize(paramLong2) + "/"
-                    + CloudDiskUtils.formatSize(paramLong1) + "(" + 100L * paramLong2 / paramLong1 + "%)");
+        if (total > 0L)
+            paramViewHolder.sizeView.setText(CloudDiskUtils.formatSize(done) + "/"
+                    + CloudDiskUtils.formatSize(total) + "(" + 100L * done / total + "%)");
         else {
-            paramViewHolder.dateView.setText("0%");
+            paramViewHolder.sizeView.setText("0%");
         }
     }
 
@@ -152,7 +152,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         } else if ((paramTransferTask.getType() == 1) || (paramTransferTask.getType() == 3)) {
             paramViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.download_error));
         }
-        paramViewHolder.progressText.setVisibility(0);
+        paramViewHolder.progressText.setVisibility(View.VISIBLE);
     }
 
     public final void clearChecked() {
@@ -230,21 +230,20 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
     public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
         ViewHolder localViewHolder;
         if (paramView == null) {
-            ViewHolder localViewHolder2 = new ViewHolder(this, (byte) 0);
+            localViewHolder = new ViewHolder(this, (byte) 0);
             paramView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.transfer_item, paramViewGroup,
                     false);
-            localViewHolder2.thumbnail = ((ImageView) paramView.findViewById(R.id.file_icon));
-            localViewHolder2.nameView = ((TextView) paramView.findViewById(R.id.file_name));
-            localViewHolder2.dateView = ((TextView) paramView.findViewById(R.id.file_size));
+            localViewHolder.thumbnail = ((ImageView) paramView.findViewById(R.id.file_icon));
+            localViewHolder.nameView = ((TextView) paramView.findViewById(R.id.file_name));
+            localViewHolder.sizeView = ((TextView) paramView.findViewById(R.id.file_size));
 
-            localViewHolder2.checkBox = ((CheckBox) paramView.findViewById(R.id.download_item_checkbox));
-            localViewHolder2.iconView = ((ImageView) paramView.findViewById(R.id.imgbtn_pasue_transfer));
-            localViewHolder2.arrowIcon = ((ImageView) paramView.findViewById(R.id.imgbtn_start_transfer));
-            localViewHolder2.cancelButton = ((ImageView) paramView.findViewById(R.id.imgbtn_retry_transfer));
+            localViewHolder.checkBox = ((CheckBox) paramView.findViewById(R.id.download_item_checkbox));
+            localViewHolder.pauseButton = ((ImageView) paramView.findViewById(R.id.imgbtn_pasue_transfer));
+            localViewHolder.startButton = ((ImageView) paramView.findViewById(R.id.imgbtn_start_transfer));
+            localViewHolder.retryButton = ((ImageView) paramView.findViewById(R.id.imgbtn_retry_transfer));
 
-            localViewHolder2.progressText = ((TextView) paramView.findViewById(R.id.file_transfer_status));
-            paramView.setTag(localViewHolder2);
-            localViewHolder = localViewHolder2;
+            localViewHolder.progressText = ((TextView) paramView.findViewById(R.id.file_transfer_status));
+            paramView.setTag(localViewHolder);
         } else {
             localViewHolder = (ViewHolder) paramView.getTag();
         }
@@ -254,32 +253,29 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             if ((localTransferTask instanceof PcsFileDownload) || (localTransferTask instanceof PcsFileUploader)) {
                 localViewHolder.thumbnail.setImageResource(R.drawable.ic_folder);
             } else {
-                String str3 = localTransferTask.getUrl();
+                String url = localTransferTask.getUrl();
                 // Drops the ".xcloudpcs" suffix so the icon and media type match the real
                 // extension.
-                if (str3.endsWith(".xcloudpcs"))
-                    str3 = str3.substring(0, str3.lastIndexOf("."));
-                localViewHolder.thumbnail.setImageResource(CloudDiskUtils.getFileIcon(str3));
-                if (CloudDiskUtils.getMediaType(str3) == MediaType.Media_Image) {
+                if (url.endsWith(".xcloudpcs"))
+                    url = url.substring(0, url.lastIndexOf("."));
+                localViewHolder.thumbnail.setImageResource(CloudDiskUtils.getFileIcon(url));
+                if (CloudDiskUtils.getMediaType(url) == MediaType.Media_Image) {
                     // A download loads its thumbnail through ImageLoader by remote path; an upload
                     // uses BitmapCache by name.
                     if ((localTransferTask instanceof DownloadTask)) {
-                        String str4 = localTransferTask.getPath();
-                        int k = localViewHolder.thumbnail.getId();
-                        ImageView localImageView3 = localViewHolder.thumbnail;
-                        Bitmap localBitmap3 = ImageLoader.loadBitmap(str4);
-                        if (localBitmap3 == null) {
-                            ImageLoader.display(k, localImageView3, str4, this);
+                        String remotePath = localTransferTask.getPath();
+                        Bitmap bitmap = ImageLoader.loadBitmap(remotePath);
+                        if (bitmap == null) {
+                            ImageLoader.display(localViewHolder.thumbnail.getId(), localViewHolder.thumbnail, remotePath, this);
                         } else {
-                            localImageView3.setImageBitmap(localBitmap3);
+                            localViewHolder.thumbnail.setImageBitmap(bitmap);
                         }
                     } else if ((localTransferTask instanceof FileUploadTask)) {
-                        ImageView localImageView4 = localViewHolder.thumbnail;
-                        Bitmap localBitmap4 = BitmapCache.getCachedBitmap(str3);
-                        if (localBitmap4 != null)
-                            localImageView4.setImageBitmap(localBitmap4);
+                        Bitmap bitmap = BitmapCache.getCachedBitmap(url);
+                        if (bitmap != null)
+                            localViewHolder.thumbnail.setImageBitmap(bitmap);
                         else {
-                            BitmapCache.sendLoadRequest(str3);
+                            BitmapCache.sendLoadRequest(url);
                         }
                     }
                 }
@@ -295,8 +291,8 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             switch (localTransferTask.getState()) {
             case -123:
             case 100:
-                localViewHolder.dateView.setVisibility(View.VISIBLE);
-                localViewHolder.dateView.setText(CloudDiskUtils.formatSize(totalSize));
+                localViewHolder.sizeView.setVisibility(View.VISIBLE);
+                localViewHolder.sizeView.setText(CloudDiskUtils.formatSize(totalSize));
                 break;
             case 104:
             case 105:
@@ -304,12 +300,12 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 updateProgress(localViewHolder, totalSize, offset);
                 break;
             case 110:
-                localViewHolder.dateView.setVisibility(View.VISIBLE);
+                localViewHolder.sizeView.setVisibility(View.VISIBLE);
                 // With an unknown total, state 110 shows the bytes transferred.
                 if ((totalSize <= 0L) && (localTransferTask.getOffset() > 0L)) {
-                    localViewHolder.dateView.setText(CloudDiskUtils.formatSize(localTransferTask.getOffset()));
+                    localViewHolder.sizeView.setText(CloudDiskUtils.formatSize(localTransferTask.getOffset()));
                 } else {
-                    localViewHolder.dateView.setText(CloudDiskUtils.formatSize(totalSize));
+                    localViewHolder.sizeView.setText(CloudDiskUtils.formatSize(totalSize));
                 }
                 break;
             default:
@@ -325,20 +321,20 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
                     localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.waiting_for_download));
                 }
-                localViewHolder.progressText.setVisibility(0);
+                localViewHolder.progressText.setVisibility(View.VISIBLE);
                 break;
             case 104:
-                localViewHolder.progressText.setVisibility(8);
+                localViewHolder.progressText.setVisibility(View.GONE);
                 break;
             case 105:
                 localViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.task_paused));
-                localViewHolder.progressText.setVisibility(0);
+                localViewHolder.progressText.setVisibility(View.VISIBLE);
                 break;
             case 106:
                 updateStatus(localViewHolder, localTransferTask);
                 break;
             case 110:
-                localViewHolder.progressText.setVisibility(0);
+                localViewHolder.progressText.setVisibility(View.VISIBLE);
                 // The tag is used directly as milliseconds for the date.
                 localViewHolder.progressText.setText(CloudDiskUtils.formatDate(Long.valueOf(localTransferTask.getTag()).longValue()));
                 break;
@@ -349,9 +345,9 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             // Edit mode hides every action control and the status text; only the checkbox stays.
             if (this.editable) {
                 localViewHolder.checkBox.setVisibility(View.VISIBLE);
-                localViewHolder.iconView.setVisibility(View.GONE);
-                localViewHolder.arrowIcon.setVisibility(View.GONE);
-                localViewHolder.cancelButton.setVisibility(View.GONE);
+                localViewHolder.pauseButton.setVisibility(View.GONE);
+                localViewHolder.startButton.setVisibility(View.GONE);
+                localViewHolder.retryButton.setVisibility(View.GONE);
                 localViewHolder.progressText.setVisibility(View.GONE);
                 CheckBox localCheckBox = localViewHolder.checkBox;
                 // An unset position comes back false and shows as unchecked.
@@ -364,38 +360,38 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 case -123:
                 case 100:
                 case 110:
-                    localViewHolder.iconView.setVisibility(View.GONE);
-                    localViewHolder.arrowIcon.setVisibility(View.GONE);
-                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    localViewHolder.pauseButton.setVisibility(View.GONE);
+                    localViewHolder.startButton.setVisibility(View.GONE);
+                    localViewHolder.retryButton.setVisibility(View.GONE);
                     break;
                 case 104:
-                    localViewHolder.iconView.setVisibility(View.VISIBLE);
-                    localViewHolder.arrowIcon.setVisibility(View.GONE);
-                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    localViewHolder.pauseButton.setVisibility(View.VISIBLE);
+                    localViewHolder.startButton.setVisibility(View.GONE);
+                    localViewHolder.retryButton.setVisibility(View.GONE);
                     break;
                 case 105:
-                    localViewHolder.iconView.setVisibility(View.GONE);
-                    localViewHolder.arrowIcon.setVisibility(View.VISIBLE);
-                    localViewHolder.cancelButton.setVisibility(View.GONE);
+                    localViewHolder.pauseButton.setVisibility(View.GONE);
+                    localViewHolder.startButton.setVisibility(View.VISIBLE);
+                    localViewHolder.retryButton.setVisibility(View.GONE);
                     if (localTransferTask.getType() == 0) {
-                        localViewHolder.arrowIcon.setBackgroundResource(R.drawable.upload_start_button_selector);
+                        localViewHolder.startButton.setBackgroundResource(R.drawable.upload_start_button_selector);
                     } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
-                        localViewHolder.arrowIcon.setBackgroundResource(R.drawable.download_start_button_selector);
+                        localViewHolder.startButton.setBackgroundResource(R.drawable.download_start_button_selector);
                     }
                     break;
                 case 106:
-                    localViewHolder.iconView.setVisibility(View.GONE);
-                    localViewHolder.arrowIcon.setVisibility(View.GONE);
-                    localViewHolder.cancelButton.setVisibility(View.VISIBLE);
+                    localViewHolder.pauseButton.setVisibility(View.GONE);
+                    localViewHolder.startButton.setVisibility(View.GONE);
+                    localViewHolder.retryButton.setVisibility(View.VISIBLE);
                     if (localTransferTask.getType() == 0) {
-                        localViewHolder.cancelButton.setBackgroundResource(R.drawable.upload_start_button_selector);
+                        localViewHolder.retryButton.setBackgroundResource(R.drawable.upload_start_button_selector);
                     } else if (localTransferTask.getType() == 1 || localTransferTask.getType() == 3) {
-                        localViewHolder.cancelButton.setBackgroundResource(R.drawable.download_start_button_selector);
+                        localViewHolder.retryButton.setBackgroundResource(R.drawable.download_start_button_selector);
                     }
                     break;
                 default:
-                    localViewHolder.iconView.setVisibility(View.GONE);
-                    localViewHolder.arrowIcon.setVisibility(View.GONE);
+                    localViewHolder.pauseButton.setVisibility(View.GONE);
+                    localViewHolder.startButton.setVisibility(View.GONE);
                     // Sets the failure text for unknown states again; here it is also made
                     // visible.
                     if (localTransferTask.getType() == 0) {
@@ -408,12 +404,12 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 }
             }
             // Listeners are rebound on every bind so each refers to this row's task.
-            localViewHolder.iconView.setOnClickListener(new ItemClickListener(this, localViewHolder, localTransferTask));
-            localViewHolder.arrowIcon.setOnClickListener(new ResumeClickListener(this, localViewHolder, localTransferTask));
-            localViewHolder.cancelButton.setOnClickListener(new CancelClickListener(this, localViewHolder, localTransferTask));
+            localViewHolder.pauseButton.setOnClickListener(new PauseClickListener(this, localViewHolder, localTransferTask));
+            localViewHolder.startButton.setOnClickListener(new ResumeClickListener(this, localViewHolder, localTransferTask));
+            localViewHolder.retryButton.setOnClickListener(new HideRetryClickListener(this, localViewHolder, localTransferTask));
             // Replaces the listener set on the line above; the view holds only one click listener,
-            // so only DeleteClickListener runs.
-            localViewHolder.cancelButton.setOnClickListener(new DeleteClickListener(this, localViewHolder, localTransferTask));
+            // so only RetryClickListener runs.
+            localViewHolder.retryButton.setOnClickListener(new RetryClickListener(this, localViewHolder, localTransferTask));
         }
         return paramView;
     }

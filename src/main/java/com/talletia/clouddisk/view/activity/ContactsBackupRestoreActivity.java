@@ -218,10 +218,10 @@ public class ContactsBackupRestoreActivity extends BaseActivity implements View.
     }
 
     @Override
-    public final void onMeta(final FileMetaInfo meta) {
+    public final void onMeta(final FileMetaInfo metaInfo) {
         // This callback carries the last backup time in seconds; it is multiplied by 1000 to the
         // milliseconds formatDate is given.
-        long lastBackupTime = meta.fileInfo.mtime;
+        long lastBackupTime = metaInfo.fileInfo.mtime;
         lastBackupTimeView.setText(getString(R.string.last_backup_time)
                 + CloudDiskUtils.formatDate(lastBackupTime * 1000L));
     }

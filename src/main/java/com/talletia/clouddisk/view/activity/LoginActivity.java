@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
 
     }
 
-    static void saveDownloadDir(String token) {
+    static void setAccessToken(String token) {
         ZteCloudDiskApplication.getInstance().setAccessToken(token);
     }
 

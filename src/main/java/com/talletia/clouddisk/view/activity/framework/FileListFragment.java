@@ -82,10 +82,10 @@ public final class FileListFragment extends Fragment implements
 	private FileListAdapter adapter;
 	private View rootView;
 	CustomAlertDialog updateDialog;
-	private TransferAnimator loadingAnimation;
-	NormalBottomBar actionPopup;
+	private TransferAnimator transferAnimation;
+	NormalBottomBar normalBottomBar;
 	private MultiSelectBar selectionBar;
-	private SelectAllController menuController;
+	private SelectAllController selectAllController;
 	private PcsFileEntry selectedItem;
 
 	public FileListFragment() {
@@ -175,7 +175,7 @@ public final class FileListFragment extends Fragment implements
 	 */
 	private void switchMode(int mode) {
 		if (mode == View.VISIBLE) {
-			menuController.setSelectAllState(false);
+			selectAllController.setSelectAllState(false);
 		}
 		selectedFiles.clear();
 		adapter.clearChecked();
@@ -206,7 +206,7 @@ public final class FileListFragment extends Fragment implements
 	 */
 	public final void toggleMultiSelect() {
 		this.selectedFiles.clear();
-		menuController.updateCount();
+		selectAllController.updateCount();
 		if (multiOperateBottomLayout.getVisibility() == View.VISIBLE) {
 			switchMode(View.GONE);
 			adapter.setEditable(false);
@@ -325,23 +325,23 @@ public final class FileListFragment extends Fragment implements
 		this.taskAniImage = (ImageView) findView(R.id.task_ani);
 		this.searchTitle = (LinearLayout) findView(R.id.search_file_title);
 		this.menuLayout = (LinearLayout) findView(R.id.menu);
-		this.actionPopup = new NormalBottomBar(this);
-		this.actionPopup.bindViews();
-		this.loadingAnimation = new TransferAnimator((ImageView) findView(R.id.task_ani));
+		this.normalBottomBar = new NormalBottomBar(this);
+		this.normalBottomBar.bindViews();
+		this.transferAnimation = new TransferAnimator((ImageView) findView(R.id.task_ani));
 		this.selectionBar = new MultiSelectBar(this);
 		this.selectionBar.bindViews();
-		this.menuController = new SelectAllController(this);
+		this.selectAllController = new SelectAllController(this);
 		this.fileListView.setOnItemClickListener(this);
 		// Registers this fragment with the application singleton as its folder, network, error and
 		// sync listener; the error and sync listeners are removed with the view.
 		ZteCloudDiskApplication.getInstance()
-				.setFolderListener((StringCallback) this);
+				.setFolderListener(this);
 		ZteCloudDiskApplication.getInstance()
-				.setNetworkListener((BooleanCallback) this);
+				.setNetworkListener(this);
 		ZteCloudDiskApplication.getInstance()
-				.addErrorListener((ItemCallback) this);
+				.addErrorListener(this);
 		ZteCloudDiskApplication.getInstance().addSyncListener(
-				(PathCallback) this);
+				this);
 		this.newDirButton.setOnClickListener(new NewDirClickListener(this));
 		this.menuLayout.setOnClickListener(new MenuClickListener(this));
 		this.taskAniImage.setOnClickListener(new TaskAniClickListener(this));
@@ -349,9 +349,8 @@ public final class FileListFragment extends Fragment implements
 		this.files = new ArrayList();
 		this.selectedFiles = new ArrayList();
 		this.refreshHelper = new FileListLoader(this);
-		FileListAdapter adapter = new FileListAdapter(this.files);
-		this.adapter = adapter;
-		this.fileListView.setAdapter(adapter);
+		this.adapter = new FileListAdapter(this.files);
+		this.fileListView.setAdapter(this.adapter);
 		return rootView;
 	}
 
@@ -379,8 +378,6 @@ public final class FileListFragment extends Fragment implements
 				|| task.versionCode <= AppPreferences.getLastCancelVersion()) {
 			return;
 		}
-		String url = task.url;
-		int version = task.versionCode;
 		this.updateDialog = new CustomAlertDialog(getActivity(),
 				AlertType.AlertWithContent);
 		this.updateDialog
@@ -394,11 +391,11 @@ public final class FileListFragment extends Fragment implements
 				.setPositiveText(
 						getResources().getString(R.string.update_now));
 		this.updateDialog.setPositiveListener(new OpenLinkClickListener(this,
-				url));
+				task.url));
 		// Declining stores this version, so the prompt is not shown again until a higher one
 		// arrives.
 		this.updateDialog.setNegativeListener(new UpdateClickListener(this,
-				version));
+				task.versionCode));
 		this.updateDialog.show();
 	}
 
@@ -449,9 +446,9 @@ public final class FileListFragment extends Fragment implements
 	@Override
 	public final void onToggle(boolean show) {
 		if (show) {
-			this.loadingAnimation.start();
+			this.transferAnimation.start();
 		} else {
-			this.loadingAnimation.stop();
+			this.transferAnimation.stop();
 		}
 	}
 
@@ -476,8 +473,8 @@ public final class FileListFragment extends Fragment implements
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		ZteCloudDiskApplication.getInstance().removeErrorListener((ItemCallback) this);
-		ZteCloudDiskApplication.getInstance().removeSyncListener((PathCallback) this);
+		ZteCloudDiskApplication.getInstance().removeErrorListener(this);
+		ZteCloudDiskApplication.getInstance().removeSyncListener(this);
 	}
 
 	@Override
@@ -570,9 +567,9 @@ public final class FileListFragment extends Fragment implements
 				this.selectedFiles.add(this.selectedItem);
 			} else {
 				this.selectedFiles.remove(this.selectedItem);
-				menuController.resetSelectAll();
+				selectAllController.resetSelectAll();
 			}
-			menuController.updateCount();
+			selectAllController.updateCount();
 			selectionBar.updateButtons(this.selectedFiles);
 		}
 	}

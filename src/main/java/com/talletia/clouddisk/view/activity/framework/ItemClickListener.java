@@ -24,44 +24,44 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		if (fragment.downloadRadio.isChecked()) {
 			// A position past a list that shrank since the rows were drawn is ignored.
-			if (position < ((List) TransferListFragment.downloadTasks).size()) {
-				TransferTask transferTasks = (TransferTask) TransferListFragment.downloadTasks.get(position);
+			if (position < TransferListFragment.downloadTasks.size()) {
+				TransferTask transferTask = (TransferTask) TransferListFragment.downloadTasks.get(position);
 				if (fragment.downloadAdapter.isEditable()) {
 					List list = fragment.downloadAdapter.getSelectedTasks();
 					// In edit mode a click toggles the task's membership in the selection and its
 					// checked flag at the same position.
-					if (list.contains(transferTasks)) {
-						fragment.downloadAdapter.removeTask(transferTasks);
+					if (list.contains(transferTask)) {
+						fragment.downloadAdapter.removeTask(transferTask);
 						fragment.downloadAdapter.setChecked(position, false);
 					} else {
-						fragment.downloadAdapter.addTask(transferTasks);
+						fragment.downloadAdapter.addTask(transferTask);
 						fragment.downloadAdapter.setChecked(position, true);
 					}
 					fragment.updateSelectionInfo(list.size(), TransferListFragment.downloadTasks.size());
 					fragment.downloadAdapter.notifyDataSetChanged();
-				} else if (transferTasks.getState() == 110) {
-					openFile(transferTasks);
+				} else if (transferTask.getState() == 110) {
+					openFile(transferTask);
 				} else {
-					Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.download_sucsuss_open), 0).show();
+					Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.download_sucsuss_open), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (fragment.uploadRadio.isChecked()) {
-			if (position < ((List) TransferListFragment.uploadTasks).size()) {
-				TransferTask transferTasks = (TransferTask) TransferListFragment.uploadTasks.get(position);
+			if (position < TransferListFragment.uploadTasks.size()) {
+				TransferTask transferTask = (TransferTask) TransferListFragment.uploadTasks.get(position);
 				if (fragment.uploadAdapter.isEditable()) {
 					List list = fragment.uploadAdapter.getSelectedTasks();
-					if (list.contains(transferTasks)) {
-						fragment.uploadAdapter.removeTask(transferTasks);
+					if (list.contains(transferTask)) {
+						fragment.uploadAdapter.removeTask(transferTask);
 						fragment.uploadAdapter.setChecked(position, false);
 					} else {
-						fragment.uploadAdapter.addTask(transferTasks);
+						fragment.uploadAdapter.addTask(transferTask);
 						fragment.uploadAdapter.setChecked(position, true);
 					}
 					fragment.updateSelectionInfo(list.size(), TransferListFragment.uploadTasks.size());
 					fragment.uploadAdapter.notifyDataSetChanged();
 				} else {
 					// Upload items open the local file at getUrlString() whatever their state.
-					openFile(transferTasks);
+					openFile(transferTask);
 				}
 			}
 		}
@@ -74,7 +74,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		if (f.exists()) {
 			new FileOpener().open(f);
 		} else {
-			Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.file_not_exist), 0).show();
+			Toast.makeText(ZteCloudDiskApplication.getInstance(), fragment.getResources().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -91,16 +91,16 @@ public final class LeftMenuFragment extends Fragment implements
 	@SuppressWarnings("rawtypes")
 	private final List menuItems = new MenuItemList(this);
 
-	private View findView(int paramInt) {
+	private View findView(int id) {
 
-		return rootView.findViewById(paramInt);
+		return rootView.findViewById(id);
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
-		rootView = paramLayoutInflater.inflate(R.layout.left, null);
+		rootView = inflater.inflate(R.layout.left, null);
 		// A capture started before the fragment was made again comes back to its saved file.
 		if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
 			captureFile = new File(savedInstanceState.getString("captureFile"));
@@ -136,10 +136,10 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onActivityResult(int paramInt1, int paramInt2, Intent data) {
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 10 is the request code checked here; the capture file path is uploaded to the albums
 		// folder.
-		if ((paramInt2 == Activity.RESULT_OK) && (paramInt1 == 10)) {
+		if ((resultCode == Activity.RESULT_OK) && (requestCode == 10)) {
 			String filePath = captureFile.getPath();
 			TransferHelper tFile = new TransferHelper();
 			tFile.uploadFile(filePath, StoragePaths.albumsPath);
@@ -183,9 +183,9 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 
-		super.onActivityCreated(paramBundle);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
