@@ -18,7 +18,7 @@ public final class StatisticsLogger {
         int originalLevel = level;
 
         // 只输出高于DEBUG级别的日志
-        if (level > 3 && message != null) {
+        if (level > Log.DEBUG && message != null) {
             // Formatting runs only when args are given, so messages containing literal "%" stay
             // usable without args.
             if (args.length > 0) {
@@ -27,7 +27,7 @@ public final class StatisticsLogger {
                 } catch (IllegalFormatException e) {
                     // A bad format string is promoted to ERROR level and logged unformatted, with
                     // the intended level kept in the text.
-                    level = 6;
+                    level = Log.ERROR;
                     message = "Error formatting log message [level=" + originalLevel + "]: " + message;
                 }
             }
@@ -46,30 +46,30 @@ public final class StatisticsLogger {
 
 
     public static void error(String message, Throwable throwable, Object... args) {
-        log(6, throwable, message, args);
+        log(Log.ERROR, throwable, message, args);
     }
 
     public static void verbose(String message, Object... args) {
-        log(2, null, message, args);
+        log(Log.VERBOSE, null, message, args);
     }
 
     public static void debug(String message, Object... args) {
-        log(3, null, message, args);
+        log(Log.DEBUG, null, message, args);
     }
 
     public static void info(String message, Object... args) {
-        log(4, null, message, args);
+        log(Log.INFO, null, message, args);
     }
 
     public static void warn(String message, Object... args) {
-        log(5, null, message, args);
+        log(Log.WARN, null, message, args);
     }
 
     public static void warn(String message, Throwable throwable, Object... args) {
-        log(5, throwable, message, args);
+        log(Log.WARN, throwable, message, args);
     }
 
     public static void error(String message, Object... args) {
-        log(6, null, message, args);
+        log(Log.ERROR, null, message, args);
     }
 }
