@@ -25,9 +25,9 @@ public final class CloudClient {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             if (conn instanceof HttpsURLConnection) {
                 SSLContext context = SSLContext.getInstance("TLS");
-                context.init(null, new TrustManager[] { new PlatformTrustManager(this, (byte) 0) }, null);
+                context.init(null, new TrustManager[] { new PlatformTrustManager(this) }, null);
                 ((HttpsURLConnection) conn).setSSLSocketFactory(context.getSocketFactory());
-                ((HttpsURLConnection) conn).setHostnameVerifier(new PlatformHostnameVerifier(this, (byte) 0));
+                ((HttpsURLConnection) conn).setHostnameVerifier(new PlatformHostnameVerifier(this));
             }
             byte[] body = json.getBytes("UTF-8");
             conn.setConnectTimeout(30000);
@@ -40,7 +40,7 @@ public final class CloudClient {
             out.close();
             int code = conn.getResponseCode();
             conn.disconnect();
-            return code == 200;
+            return code == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             StatisticsLogger.error("Upload to %s failed.", e, url);
             return false;

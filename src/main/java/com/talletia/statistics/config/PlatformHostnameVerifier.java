@@ -11,15 +11,8 @@ final class PlatformHostnameVerifier implements HostnameVerifier {
     
     final CloudClient owner;
 
-    private PlatformHostnameVerifier(CloudClient owner) {
+    PlatformHostnameVerifier(CloudClient owner) {
         this.owner = owner;
-    }
-
-    /**
-     * Package-visible constructor; the byte argument is ignored.
-     */
-    PlatformHostnameVerifier(CloudClient owner, byte unused) {
-        this(owner);
     }
 
     @Override

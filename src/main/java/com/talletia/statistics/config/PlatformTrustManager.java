@@ -16,12 +16,8 @@ final class PlatformTrustManager implements X509TrustManager {
 
     final CloudClient owner;
 
-    private PlatformTrustManager(CloudClient owner) {
+    PlatformTrustManager(CloudClient owner) {
         this.owner = owner;
-    }
-
-    PlatformTrustManager(CloudClient owner, byte unused) {
-        this(owner);
     }
 
     @Override
