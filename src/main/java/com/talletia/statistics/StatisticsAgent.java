@@ -59,25 +59,25 @@ public class StatisticsAgent {
         GregorianCalendar calendar = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
         calendar.setTimeZone(new SimpleTimeZone(0, "GMT"));
         StatisticsConfig.startTime = (calendar.getTimeInMillis() / 1000L);
-        String api = null;
+        String apiKey = null;
         String channel = null;
 
         try {
-          // Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in.
-          ApplicationInfo element = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128);
-          if ((element != null) && (element.metaData != null) && (element.metaData.containsKey("appuid"))) {
-            api = element.metaData.getString("appuid");
+          // GET_META_DATA is needed for metaData to be filled in.
+          ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
+          if ((appInfo != null) && (appInfo.metaData != null) && (appInfo.metaData.containsKey("appuid"))) {
+            apiKey = appInfo.metaData.getString("appuid");
           }
 
-          if ((element != null) && (element.metaData != null) && (element.metaData.containsKey("marketinfo"))) {
-            channel = element.metaData.getString("marketinfo");
+          if ((appInfo != null) && (appInfo.metaData != null) && (appInfo.metaData.containsKey("marketinfo"))) {
+            channel = appInfo.metaData.getString("marketinfo");
           }
         } catch (Exception e) {
-          StatisticsLogger.error("Unexpected error while reading application info.", e, new Object[0]);
+          StatisticsLogger.error("Unexpected error while reading application info.", e);
         }
 
         // A missing key is only logged; init continues and apiKey stays null or empty.
-        if ((api == null) || (api.equals(""))) {
+        if ((apiKey == null) || (apiKey.equals(""))) {
           StatisticsLogger.error("No AppStatistics api key specified. Please make sure you have specified your api key in your AndroidManifest.xml");
         }
 
@@ -86,7 +86,7 @@ public class StatisticsAgent {
           channel = "preload";
         }
 
-        StatisticsConfig.apiKey = api;
+        StatisticsConfig.apiKey = apiKey;
         StatisticsConfig.channel = channel;
         TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         StatisticsConfig.simOperator = telephonyManager.getSimOperatorName();
@@ -125,12 +125,11 @@ public class StatisticsAgent {
         // Dispatcher is started before scheduling uploads, and the metric context is set before
         // any recordMetric call can use it.
         EventDispatcher.getInstance().start(appContext);
-        EventDispatcher.getInstance();
         EventDispatcher.scheduleUploads();
         MetricReporter.setContext(appContext);
         try {
-          PackageInfo element = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
-          int pkgVersion = element.versionCode;
+          PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+          int pkgVersion = packageInfo.versionCode;
           // commit is synchronous, so the version code is on disk before init returns.
           appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE).edit().putInt("app_version_code", pkgVersion).commit();
           StatisticsConfig.appVersion = Integer.toString(pkgVersion);
