@@ -47,7 +47,7 @@ public final class FeedbackPayload extends JsonPayload {
         } catch (JSONException e) {
             // A failure here leaves the payload partly filled; the object is still usable and
             // toJson still runs.
-            StatisticsLogger.error("Exception creating Feedback Payload.", e, new Object[0]);
+            StatisticsLogger.error("Exception creating Feedback Payload.", e);
         }
     }
 
@@ -59,7 +59,7 @@ public final class FeedbackPayload extends JsonPayload {
             put(contactInfo, "user", "contactInfo");
             put(content, "content");
         } catch (JSONException e) {
-            StatisticsLogger.error("Exception getting Feedback Payload as JSON.", e, new Object[0]);
+            StatisticsLogger.error("Exception getting Feedback Payload as JSON.", e);
         }
 
         return payload.toString();

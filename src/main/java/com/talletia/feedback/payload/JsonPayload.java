@@ -18,7 +18,7 @@ public abstract class JsonPayload {
             put(FeedbackConstants.appId, "appid");
         } catch (JSONException e) {
             StatisticsLogger.warn(
-                    "Exception setting date.", e, new Object[0]);
+                    "Exception setting date.", e);
         }
     }
 
@@ -33,14 +33,14 @@ public abstract class JsonPayload {
         JSONObject node = this.payload;
         int i = 0;
         while (i < keys.length) {
-            String str = keys[i];
+            String key = keys[i];
             if (i == keys.length - 1) {
-                node.put(str, value);
-            } else if (node.has(str)) {
-                node = node.getJSONObject(str);
+                node.put(key, value);
+            } else if (node.has(key)) {
+                node = node.getJSONObject(key);
             } else {
                 JSONObject child = new JSONObject();
-                node.put(str, child);
+                node.put(key, child);
                 node = child;
             }
             i += 1;

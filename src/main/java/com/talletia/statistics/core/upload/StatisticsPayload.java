@@ -24,7 +24,7 @@ public class StatisticsPayload extends JsonPayload {
             put(StatisticsConfig.accountEmail, "user", "email");
             put(StatisticsConfig.accountName, "user", "name");
         } catch (JSONException e) {
-            StatisticsLogger.error("Exception creating Statistics Payload.", e, new Object[0]);
+            StatisticsLogger.error("Exception creating Statistics Payload.", e);
         }
     }
 }
