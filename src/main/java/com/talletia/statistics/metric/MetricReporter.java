@@ -73,10 +73,10 @@ public final class MetricReporter {
     /**
      * 记录一次指标数据并交给上报模块
      *
-     * @param key  自定义的键值数据
+     * @param fields 自定义的键值数据
      * @param type 事件类型
      */
-    public static void recordMetric(Map key, LogEventType type) {
+    public static void recordMetric(Map fields, LogEventType type) {
     	// Metric recording depends on setContext having run; a null context throws here.
     	SharedPreferences sp = context.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
         // Metrics are on unless the preference is explicitly false.
@@ -84,16 +84,16 @@ public final class MetricReporter {
         	MetricPayload metricPayload = new MetricPayload(type);
             Iterator<String> keys = sp.getAll().keySet().iterator();
             String times = null;
-            boolean flag = false;
+            boolean found = false;
             while (true) {
                 if (keys.hasNext()) {
-                    String EKey = keys.next();
+                    String storedKey = keys.next();
                     // Only the first stored key containing "launch" is used, and it is removed so
                     // its history is read once.
-                    if (EKey.contains("launch")) {
-                        flag = true;
-                        times = sp.getString(EKey, "");
-                        sp.edit().remove(EKey).commit();
+                    if (storedKey.contains("launch")) {
+                        found = true;
+                        times = sp.getString(storedKey, "");
+                        sp.edit().remove(storedKey).commit();
                         break;
                     }
                     continue;
@@ -103,32 +103,30 @@ public final class MetricReporter {
             }
 
             String currentTime;
-            if (flag) {
+            if (found) {
                 try {
                     JSONObject jsonObject = new JSONObject(times);
-                    String rCountValue = jsonObject.getString("count");
-                    int oldCount = Integer.parseInt(rCountValue);
+                    int oldCount = Integer.parseInt(jsonObject.getString("count"));
                     times = jsonObject.getString("times");
                     int timesCount = StatisticsUtils.countOccurrences(times, ";") + 1;
-                    String newTimes = new StringBuilder(String.valueOf(times)).append(";").append(StatisticsUtils.currentTimestamp()).toString();
+                    String newTimes = times + ";" + StatisticsUtils.currentTimestamp();
 
                     // When the stored count disagrees with the number of stored timestamps, the
                     // history is treated as inconsistent and restarted.
                     if (oldCount != timesCount) {
-                    	currentTime = prepareTimes(key);
+                    	currentTime = prepareTimes(fields);
                     	oldCount = 0;
                     } else {
                     	currentTime = newTimes;
                     }
 
-                    times = trimTimes(key, currentTime, oldCount);
+                    times = trimTimes(fields, currentTime, oldCount);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    times = prepareTimes(key);
+                    times = prepareTimes(fields);
                 }
             } else {
-            	currentTime = StatisticsUtils.currentTimestamp();
-                times = currentTime;
+                times = StatisticsUtils.currentTimestamp();
             }
 
             try {
@@ -137,16 +135,16 @@ public final class MetricReporter {
             	StatisticsLogger.error("Unable to add data to metric: times = " + times);
             }
 
-            // A null key map means nothing is sent, although times were already computed and the
+            // A null fields map means nothing is sent, although times were already computed and the
             // stored entry removed.
-            if (key != null) {
-            	Set<String> keySet = key.keySet();
-                for (String keyitem : keySet) {
-                	String value = (String) key.get(keyitem);
+            if (fields != null) {
+            	Set<String> keySet = fields.keySet();
+                for (String field : keySet) {
+                	String value = (String) fields.get(field);
                     try {
-                    	metricPayload.put(value, keyitem);
+                    	metricPayload.put(value, field);
                     } catch (Exception e) {
-                    	StatisticsLogger.error("Unable to add data to metric: " + keyitem + " = " + value);
+                    	StatisticsLogger.error("Unable to add data to metric: " + field + " = " + value);
                     }
                 }
 
