@@ -120,11 +120,8 @@ public final class DeviceUtils {
         
         for (PackageInfo pkg : packages) {
             if (pkg.packageName.equals(packageName) && pkg.requestedPermissions != null) {
-            	String[] requestedPermissions = pkg.requestedPermissions;
-            	int length = requestedPermissions.length;
-            	for (int i =0;i<length;i++) {
-            		String perimssionItem = requestedPermissions[i];
-            		if (perimssionItem.equals(permission)) {
+            	for (String requested : pkg.requestedPermissions) {
+            		if (requested.equals(permission)) {
             			return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             		}
             	}
