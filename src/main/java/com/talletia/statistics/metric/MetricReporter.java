@@ -36,15 +36,15 @@ public final class MetricReporter {
         return currentTime;
     }
 
-    // 次数超过上限时丢弃最早的时间记录，并把count改为上限值; times holds pCount + 1 entries
-    private static String trimTimes(Map map, String times, int pCount) {
+    // 次数超过上限时丢弃最早的时间记录，并把count改为上限值; times holds previousCount + 1 entries
+    private static String trimTimes(Map map, String times, int previousCount) {
 
-        if (pCount + 1 > StatisticsConstants.maxTimesPerMetric) {
+        if (previousCount + 1 > StatisticsConstants.maxTimesPerMetric) {
             int currentIndex = 0;
             while (true) {
-                String nTimes = times;
-                if (currentIndex <= pCount - StatisticsConstants.maxTimesPerMetric) {
-                    times = nTimes.substring(nTimes.indexOf(";") + 1);
+                String trimmed = times;
+                if (currentIndex <= previousCount - StatisticsConstants.maxTimesPerMetric) {
+                    times = trimmed.substring(trimmed.indexOf(";") + 1);
                     currentIndex++;
                 } else {
                 	times = Integer.toString(StatisticsConstants.maxTimesPerMetric);
@@ -53,7 +53,7 @@ public final class MetricReporter {
                     	map.put("count", times);
                     }
 
-                    return nTimes;
+                    return trimmed;
                 }
             }
         }
