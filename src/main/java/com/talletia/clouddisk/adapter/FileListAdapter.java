@@ -97,16 +97,16 @@ public final class FileListAdapter extends BaseAdapter implements
 		} else {
 			holder = (FileListHolder) paramView.getTag();
 		}
-		PcsFileEntry fileEntry2 = (PcsFileEntry) items.get(paramInt);
-		holder.name.setText(CloudDiskUtils.getDisplayName(fileEntry2.path));
+		PcsFileEntry entry = (PcsFileEntry) items.get(paramInt);
+		holder.name.setText(CloudDiskUtils.getDisplayName(entry.path));
 		// ctime is multiplied by 1000, treating it as seconds; for example 1500 becomes 1500000
 		// ms.
-		holder.time.setText(CloudDiskUtils.formatDate(fileEntry2.ctime * 1000L));
-		if (fileEntry2.isDirectory) {
+		holder.time.setText(CloudDiskUtils.formatDate(entry.ctime * 1000L));
+		if (entry.isDirectory) {
 			// A folder's child count comes from the application's cache, so an uncached folder
 			// shows 0.
 			List localList = ZteCloudDiskApplication.getInstance()
-					.getCachedList(fileEntry2.path);
+					.getCachedList(entry.path);
 			if ((localList == null) || (localList.size() <= 0)) {
 				holder.size.setText(String.format(
 						ZteCloudDiskApplication.getInstance().getString(
@@ -117,22 +117,22 @@ public final class FileListAdapter extends BaseAdapter implements
 						new Object[] { String.valueOf(localList.size()) }));
 			}
 		} else {
-			holder.size.setText(CloudDiskUtils.formatSize(fileEntry2.size));
+			holder.size.setText(CloudDiskUtils.formatSize(entry.size));
 		}
-		if (fileEntry2.isDirectory) {
+		if (entry.isDirectory) {
 			holder.icon.setImageResource(R.drawable.ic_folder);
 		} else {
 			// The generic icon is set before the thumbnail check so a recycled row never shows the
 			// previous image.
-			holder.icon.setImageResource(CloudDiskUtils.getFileIcon(fileEntry2.path));
-			if (CloudDiskUtils.getMediaType(fileEntry2.path) == MediaType.Media_Image) {
-				Bitmap bitmap = ImageLoader.loadBitmap(fileEntry2.path);
+			holder.icon.setImageResource(CloudDiskUtils.getFileIcon(entry.path));
+			if (CloudDiskUtils.getMediaType(entry.path) == MediaType.Media_Image) {
+				Bitmap bitmap = ImageLoader.loadBitmap(entry.path);
 				if (bitmap != null) {
 					holder.icon.setImageBitmap(bitmap);
 				} else {
 					// The ImageView's id is passed with it; this adapter redraws from
 					// onImageLoaded.
-					ImageLoader.display(holder.icon.getId(), holder.icon, fileEntry2.path, this);
+					ImageLoader.display(holder.icon.getId(), holder.icon, entry.path, this);
 				}
 			}
 		}

@@ -47,9 +47,9 @@ public final class UrlDownloadStarter {
 				.getCachedList("/apps/zte");
 		Iterator<PcsFileEntry> iter = list.iterator();
 		while (iter.hasNext()) {
-			PcsFileEntry fileEntry2 = iter.next();
-			if (fileEntry2.isDirectory) {
-				if (fileEntry2.path.endsWith(ZteCloudDiskApplication.getInstance()
+			PcsFileEntry entry = iter.next();
+			if (entry.isDirectory) {
+				if (entry.path.endsWith(ZteCloudDiskApplication.getInstance()
 						.getResources().getString(R.string.outLineDownload))) {
 					isHasDownloadFloder = true;
 					break;
