@@ -3,8 +3,8 @@ package com.talletia.clouddisk.data;
 public final class TransferProgress
 {
   /**
-   * Bytes moved so far, out of bytesTotal.
+   * The cloud quota: the total space and the used space, in bytes.
    */
-  public long bytesDone;
-  public long bytesTotal;
+  public long totalSpace;
+  public long usedSpace;
 }

@@ -10,7 +10,7 @@ import com.talletia.clouddisk.util.ImageException;
 
 /**
  * Reads the cloud quota. The callback gets it through onLoaded as a TransferProgress whose
- * bytesDone is the total space and bytesTotal the used space, which is how its readers take it.
+ * totalSpace and usedSpace are filled from the quota and used fields.
  */
 public final class AccountInfoTask extends AsyncTask<Void, Object, AccountInfoResult>
 {
@@ -35,8 +35,8 @@ public final class AccountInfoTask extends AsyncTask<Void, Object, AccountInfoRe
             return;
         }
         TransferProgress quota = new TransferProgress();
-        quota.bytesDone = result.quota;
-        quota.bytesTotal = result.used;
+        quota.totalSpace = result.quota;
+        quota.usedSpace = result.used;
         callback.onLoaded(quota, null);
     }
 }

@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // A null directory means no storage is available, so the app shows a toast and restarts
         // instead of displaying a path.
         if (dir == null) {
-            CloudDiskUtils.showToastAndRestart(getResources().getString(R.string.no_store_space));
+            CloudDiskUtils.showToastAndExit(getResources().getString(R.string.no_store_space));
         } else if (dir.startsWith("/mnt")) {
             // 4 is the length of "/mnt", so the leading slash of the remainder is kept.
             downloadDirContent.setText(dir.substring(4, dir.length()));
@@ -168,22 +168,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Receives the quota result as a TransferProgress; the text is built as bytesTotal followed by
-     * bytesDone.
+     * Receives the quota result as a TransferProgress; the text is built as the used space followed
+     * by the total space.
      */
     @Override
     public final void onLoaded(Object dataObj, String path) {
         TransferProgress data = (TransferProgress) dataObj;
-        String bytesDone = CloudDiskUtils.formatSize(data.bytesDone);
-        String bytesTotal = CloudDiskUtils.formatSize(data.bytesTotal);
-        sizeInfo.setText(bytesTotal + "/" + bytesDone);
-        // Values are scaled to MB, or to KB when the total is 1000000 bytes or less, so they fit
+        String total = CloudDiskUtils.formatSize(data.totalSpace);
+        String used = CloudDiskUtils.formatSize(data.usedSpace);
+        sizeInfo.setText(used + "/" + total);
+        // Values are scaled to MB, or to KB when the used space is 1000000 bytes or less, so they fit
         // the int range of the ProgressBar. For example, 5000000000 bytes becomes 5000.
-        if (data.bytesTotal > 1000000) {
-            sizeProgress.setMax((int) (data.bytesDone / 1000000));
-            sizeProgress.setProgress((int) (data.bytesTotal / 1000000));
+        if (data.usedSpace > 1000000) {
+            sizeProgress.setMax((int) (data.totalSpace / 1000000));
+            sizeProgress.setProgress((int) (data.usedSpace / 1000000));
         } else {
-            sizeProgress.setMax((int) (data.bytesDone / 1000));
+            sizeProgress.setMax((int) (data.totalSpace / 1000));
             sizeProgress.setProgress(0);
         }
     }

@@ -152,24 +152,23 @@ public final class LeftMenuFragment extends Fragment implements
 
 		TransferProgress transferProgress = (TransferProgress) dataObject;
 
-		// The two formatted names are swapped, and so are the two fields, so the text still reads
-		// done over total.
-		String bytesTotal = CloudDiskUtils
-				.formatSize(transferProgress.bytesDone);
-		String bytesDone = CloudDiskUtils
-				.formatSize(transferProgress.bytesTotal);
-		sizeInfo.setText(bytesDone + "/" + bytesTotal);
+		// The text reads used over total.
+		String total = CloudDiskUtils
+				.formatSize(transferProgress.totalSpace);
+		String used = CloudDiskUtils
+				.formatSize(transferProgress.usedSpace);
+		sizeInfo.setText(used + "/" + total);
 
-		// Above 1,000,000 the bar counts in millions: done 3,500,000 of total 5,000,000 gives
+		// Above 1,000,000 used the bar counts in millions: used 3,500,000 of total 5,000,000 gives
 		// progress 3 and max 5.
-		if (transferProgress.bytesTotal > 1000000L) {
+		if (transferProgress.usedSpace > 1000000L) {
 			// The int cast is safe only while the quotient fits in an int.
-			sizeProgressBar.setMax((int) (transferProgress.bytesDone / 1000000L));
+			sizeProgressBar.setMax((int) (transferProgress.totalSpace / 1000000L));
 			sizeProgressBar
-					.setProgress((int) (transferProgress.bytesTotal / 1000000L));
+					.setProgress((int) (transferProgress.usedSpace / 1000000L));
 		} else {
-			// For smaller totals the max is set in thousands and the progress stays at 0.
-			sizeProgressBar.setMax((int) (transferProgress.bytesDone / 1000L));
+			// For less used space the max is set in thousands and the progress stays at 0.
+			sizeProgressBar.setMax((int) (transferProgress.totalSpace / 1000L));
 			sizeProgressBar.setProgress(0);
 		}
 	}
