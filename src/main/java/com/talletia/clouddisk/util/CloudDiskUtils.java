@@ -655,12 +655,11 @@ public final class CloudDiskUtils
    * The toast appears first, and the app exits 2000 ms later so the message can show; the Handler
    * needs a thread with a Looper.
    */
-  public static void showToastAndRestart(String text)
+  public static void showToastAndExit(String text)
   {
     if (text != null)
     {
-      Toast localToast = Toast.makeText(ZteCloudDiskApplication.getInstance(), text, Toast.LENGTH_SHORT);
-      localToast.show();
+      Toast.makeText(ZteCloudDiskApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
     }
     new Handler().postDelayed(new AppExitRunnable(), 2000L);
   }

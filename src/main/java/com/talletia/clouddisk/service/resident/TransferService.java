@@ -25,10 +25,10 @@ public class TransferService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent reaches here when the system restarts the service; 1 is START_STICKY, so
+        // A null intent reaches here when the system restarts the sticky service, so
         // the service stays alive without acting.
         if (null == intent) {
-            return 1;
+            return START_STICKY;
         }
         TransferAction transferType = (TransferAction)intent.getExtras().get("trasnferType");
         if (TransferAction.start == transferType) {

@@ -77,7 +77,7 @@ public final class AccountLoginHelper {
 		try {
 			accountService.startAccountActivity();
 		} catch (RemoteException e) {
-			CloudDiskUtils.showToastAndRestart(e.toString());
+			CloudDiskUtils.showToastAndExit(e.toString());
 		}
 	}
 
@@ -112,7 +112,7 @@ public final class AccountLoginHelper {
 		} else if(needLogin){
 			startAccountLogin();
 		} else {
-			CloudDiskUtils.showToastAndRestart(activity.getResources().getString(R.string.unknow_error));
+			CloudDiskUtils.showToastAndExit(activity.getResources().getString(R.string.unknow_error));
 		}
 	}
 }

@@ -82,7 +82,7 @@ final class ExitClickListener
 
                 dialog.cancel();
 
-                CloudDiskUtils.showToastAndRestart( null );
+                CloudDiskUtils.showToastAndExit( null );
             }
             else
             {

@@ -29,7 +29,7 @@ import com.talletia.clouddisk.view.activity.framework.CloudDiskSlidingActivity;
  */
 public class LoginActivity extends Activity {
     boolean refreshToken;
-    String accountName;
+    String accountToken;
     private ImageView loadingImage;
     private AccountLoginHelper accountChooser;
 
@@ -42,9 +42,9 @@ public class LoginActivity extends Activity {
         // refreshToken comes from the launching intent, so a refresh updates the stored token
         // while a first login creates it.
         if (activity.refreshToken) {
-            new SaveTokenTask(activity.accountName, UploadMode.update, tokenInfo).execute();
+            new SaveTokenTask(activity.accountToken, UploadMode.update, tokenInfo).execute();
         } else {
-            new SaveTokenTask(activity.accountName, UploadMode.create, tokenInfo).execute();
+            new SaveTokenTask(activity.accountToken, UploadMode.create, tokenInfo).execute();
         }
     }
 
@@ -62,9 +62,9 @@ public class LoginActivity extends Activity {
     private void loadAccountToken() {
         if (CloudDiskUtils.isNetworkConnected()) {
             showLoading();
-            new LoginTask(accountName, this).execute();
+            new LoginTask(accountToken, this).execute();
         } else {
-            CloudDiskUtils.showToastAndRestart(getResources().getString(
+            CloudDiskUtils.showToastAndExit(getResources().getString(
                     R.string.check_net_connect));
         }
     }
@@ -74,13 +74,13 @@ public class LoginActivity extends Activity {
     }
 
     private void fetchUserInfo() {
-        // accountName stays null when the config lacks userId or zteToken, so that case is routed
-        // to the same toast-and-restart path as no network.
-        if (CloudDiskUtils.isNetworkConnected() && accountName != null) {
+        // accountToken stays null when the config lacks userId or zteToken, so that case is routed
+        // to the same toast-and-exit path as no network.
+        if (CloudDiskUtils.isNetworkConnected() && accountToken != null) {
             showLoading();
-            new AuthTask(accountName, new LoginAuthListener(this)).execute();
+            new AuthTask(accountToken, new LoginAuthListener(this)).execute();
         } else {
-            CloudDiskUtils.showToastAndRestart(getResources().getString(
+            CloudDiskUtils.showToastAndExit(getResources().getString(
                     R.string.check_net_connect));
         }
 
@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
                     new AccountLoginHelper(this);
                     AccountLoginHelper.switchUser(userInfo);
                     ZteCloudDiskApplication.getInstance().setConfig(userInfo);
-                    accountName = userInfo.zteToken;
+                    accountToken = userInfo.zteToken;
                     fetchUserInfo();
                 } else {
                     ZteCloudDiskApplication.getInstance().exitApp();
@@ -197,9 +197,9 @@ public class LoginActivity extends Activity {
         CloudConfig userInfo = ZteCloudDiskApplication.getInstance()
                 .getConfig();
         if (userInfo.userId != null && userInfo.zteToken != null) {
-            accountName = userInfo.zteToken;
+            accountToken = userInfo.zteToken;
         } else {
-            CloudDiskUtils.showToastAndRestart(getResources().getString(
+            CloudDiskUtils.showToastAndExit(getResources().getString(
                     R.string.unknow_error));
             return;
         }
@@ -222,7 +222,7 @@ public class LoginActivity extends Activity {
                     new TokenLoginTask(ZteCloudDiskApplication.getInstance()
                             .getConfig().zteToken, this).execute();
                 } else {
-                    CloudDiskUtils.showToastAndRestart(getResources().getString(
+                    CloudDiskUtils.showToastAndExit(getResources().getString(
                             R.string.check_net_connect));
                 }
             } else {

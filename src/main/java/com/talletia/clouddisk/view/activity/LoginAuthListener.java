@@ -63,6 +63,6 @@ public final class LoginAuthListener implements com.baidu.a.c
         Log.d("LoginActivity", "oauth on exception message is " + error);
         activity.hideLoading();
         
-        CloudDiskUtils.showToastAndRestart(activity.getResources().getString(R.string.after_retry));
+        CloudDiskUtils.showToastAndExit(activity.getResources().getString(R.string.after_retry));
     }
 }

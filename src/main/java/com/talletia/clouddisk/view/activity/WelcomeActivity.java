@@ -24,7 +24,7 @@ public class WelcomeActivity extends Activity {
             accountService = new AccountLoginHelper(this);
             accountService.autoLogin();
         } else {
-            CloudDiskUtils.showToastAndRestart(getResources().getString(R.string.unknow_error));
+            CloudDiskUtils.showToastAndExit(getResources().getString(R.string.unknow_error));
         }
     }
 
