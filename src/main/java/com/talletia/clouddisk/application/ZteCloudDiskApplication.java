@@ -30,7 +30,7 @@ import com.talletia.clouddisk.service.task.TransferNotification;
 import com.talletia.clouddisk.service.task.UploadNotifier;
 import com.talletia.clouddisk.util.ActivityRegistry;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 import com.talletia.clouddisk.view.activity.framework.TransferListFragment;
 import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
 
@@ -134,7 +134,7 @@ public class ZteCloudDiskApplication extends Application
     this.progressListener = listener;
   }
 
-  public final void dispatchOperationError(ImageException error)
+  public final void dispatchOperationError(CloudException error)
   {
     Iterator iterator = this.errorListeners.iterator();
     while (iterator.hasNext())

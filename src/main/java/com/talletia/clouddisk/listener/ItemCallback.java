@@ -1,10 +1,10 @@
 package com.talletia.clouddisk.listener;
 
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 /**
  * Delivers the error of a failed file operation.
  */
 public interface ItemCallback {
-    void onOperationError(ImageException imageException);
+    void onOperationError(CloudException exception);
 }

@@ -6,7 +6,7 @@ import com.baidu.download.AccountInfoResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.callback.DataCallback;
 import com.talletia.clouddisk.data.TransferProgress;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 /**
  * Reads the cloud quota. The callback gets it through onLoaded as a TransferProgress whose
@@ -31,7 +31,7 @@ public final class AccountInfoTask extends AsyncTask<Void, Object, AccountInfoRe
     protected void onPostExecute(AccountInfoResult result)
     {
         if (result.status.errorCode != 0) {
-            callback.onError(new ImageException(result.status.message, result.status.errorCode));
+            callback.onError(new CloudException(result.status.message, result.status.errorCode));
             return;
         }
         TransferProgress quota = new TransferProgress();

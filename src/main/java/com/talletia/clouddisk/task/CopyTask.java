@@ -7,7 +7,7 @@ import com.baidu.download.FileOpResult;
 import com.baidu.download.FromTo;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class CopyTask extends AsyncTask<Object, Object, Object>
         FileOpResult copyResult = (FileOpResult)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (copyResult.status.errorCode != 0) {
-            app.dispatchOperationError(new ImageException(copyResult.status.message, copyResult.status.errorCode));
+            app.dispatchOperationError(new CloudException(copyResult.status.message, copyResult.status.errorCode));
         } else {
             app.refreshFolder(CloudDiskUtils.getParentPath(items.get(0).to));
         }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.baidu.download.UploadResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 /**
  * Creates a cloud folder. On success the upload-folder chooser (notifySync true) hears of the new
@@ -35,7 +35,7 @@ public final class CreateFolderTask extends AsyncTask<Object, Object, Object>
         UploadResult mkdirResult = (UploadResult)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (mkdirResult.status.errorCode != 0) {
-            app.dispatchOperationError(new ImageException(mkdirResult.status.message, mkdirResult.status.errorCode));
+            app.dispatchOperationError(new CloudException(mkdirResult.status.message, mkdirResult.status.errorCode));
         } else if (notifySync) {
             app.notifySyncListeners(fullPath);
         } else {

@@ -8,7 +8,7 @@ import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.db.FileListDao;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -52,7 +52,7 @@ public final class DeleteTask extends BaseOperationTask
         PcsStatus deleteResult = (PcsStatus)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (deleteResult.errorCode != 0) {
-            app.dispatchOperationError(new ImageException(deleteResult.message, deleteResult.errorCode));
+            app.dispatchOperationError(new CloudException(deleteResult.message, deleteResult.errorCode));
             return;
         }
         Set<String> parents = new LinkedHashSet<String>();

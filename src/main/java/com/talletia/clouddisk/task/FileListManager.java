@@ -7,7 +7,7 @@ import com.baidu.download.ListResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.callback.DataCallback;
 import com.talletia.clouddisk.db.FileListDao;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -55,7 +55,7 @@ public final class FileListManager
                 String folder = folders.removeFirst();
                 ListResult result = ZteCloudDiskApplication.getInstance().getCloudClient().list(folder, null, null);
                 if (result.status.errorCode != 0) {
-                    return new ImageException(result.status.message, result.status.errorCode);
+                    return new CloudException(result.status.message, result.status.errorCode);
                 }
                 FileListDao dao = FileListDao.getInstance();
                 for (PcsFileEntry old : (List<PcsFileEntry>)dao.queryFiles("parentpath", folder)) {
@@ -84,7 +84,7 @@ public final class FileListManager
         protected void onPostExecute(Object error)
         {
             if (error != null) {
-                host.onError((ImageException)error);
+                host.onError((CloudException)error);
             }
         }
     }

@@ -9,7 +9,7 @@ import com.talletia.clouddisk.app.R;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.db.FileListDao;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -58,7 +58,7 @@ public class MoveTask extends BaseOperationTask
         FileOpResult moveResult = (FileOpResult)result;
         ZteCloudDiskApplication app = ZteCloudDiskApplication.getInstance();
         if (moveResult.status.errorCode != 0) {
-            app.dispatchOperationError(new ImageException(activity.getString(getErrorRes()), moveResult.status.errorCode));
+            app.dispatchOperationError(new CloudException(activity.getString(getErrorRes()), moveResult.status.errorCode));
             return;
         }
         Set<String> folders = new LinkedHashSet<String>();

@@ -8,7 +8,7 @@ import com.baidu.download.BaiduPCSClient;
 import com.baidu.download.PcsFileEntry;
 import com.baidu.download.StreamResult;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public final class ShareLinkTask extends AsyncTask<Object, Object, Object>
         if (result instanceof StreamResult) {
             StreamResult failed = (StreamResult)result;
             ZteCloudDiskApplication.getInstance().dispatchOperationError(
-                new ImageException(failed.status.message, failed.status.errorCode));
+                new CloudException(failed.status.message, failed.status.errorCode));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -12,7 +12,7 @@ import com.baidu.download.PcsFileEntry;
 import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 import com.talletia.clouddisk.callback.DataCallback;
 import com.talletia.clouddisk.db.FileListDao;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 import com.talletia.stubs.PcsServer;
 
 import java.io.File;
@@ -46,11 +46,11 @@ public class FileListManagerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     final Map<String, List> listings = new HashMap<String, List>();
-    ImageException error;
+    CloudException error;
 
     final DataCallback host = new DataCallback() {
         @Override
-        public void onError(ImageException e) {
+        public void onError(CloudException e) {
             error = e;
         }
 

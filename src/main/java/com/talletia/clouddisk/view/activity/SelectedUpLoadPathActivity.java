@@ -20,7 +20,7 @@ import com.talletia.clouddisk.listener.PathCallback;
 import com.talletia.clouddisk.service.task.CreateFolderDialog;
 import com.talletia.clouddisk.task.FileListManager;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onError(ImageException e) {
+    public final void onError(CloudException e) {
         // hide the loading tab; the error shows where no folders are listed
         loadingView.setVisibility(View.GONE);
         if (items.isEmpty()) {
@@ -162,7 +162,7 @@ public class SelectedUpLoadPathActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onOperationError(ImageException e) {
+    public final void onOperationError(CloudException e) {
         Toast.makeText(ZteCloudDiskApplication.getInstance(), e.getMessage(),
                 Toast.LENGTH_SHORT).show();
     }

@@ -25,7 +25,7 @@ import com.talletia.clouddisk.service.task.SameNameDialog;
 import com.talletia.clouddisk.task.AccountInfoTask;
 import com.talletia.clouddisk.task.UpdateCheckTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 import com.talletia.clouddisk.view.dialog.AlertType;
 import com.talletia.clouddisk.view.dialog.CustomAlertDialog;
 
@@ -189,7 +189,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onError(ImageException e) {
+    public final void onError(CloudException e) {
         Log.d(TAG, "settings handle exception is " + e.getErrorCode());
         sizeInfo.setText(getResources().getString(R.string.get_quato_info_error));
     }

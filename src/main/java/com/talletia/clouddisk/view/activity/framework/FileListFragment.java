@@ -42,7 +42,7 @@ import com.talletia.clouddisk.service.task.VideoPlayerEngine;
 import com.talletia.clouddisk.task.FileListManager;
 import com.talletia.clouddisk.task.UpdateCheckTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 import com.talletia.clouddisk.view.activity.LoginActivity;
 import com.talletia.clouddisk.view.activity.PreviewPictureActivity;
 import com.talletia.clouddisk.view.dialog.AlertType;
@@ -151,7 +151,7 @@ public final class FileListFragment extends Fragment implements
 	 * isRefreshToken set, finishing this activity. Any other code shows the message a second time
 	 * as a long toast.
 	 */
-	private void handleError(ImageException exception) {
+	private void handleError(CloudException exception) {
 		Toast.makeText(ZteCloudDiskApplication.getInstance(),
 				exception.getMessage(), Toast.LENGTH_SHORT).show();
 		Log.d("MiddleFragment",
@@ -400,7 +400,7 @@ public final class FileListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onError(ImageException exception) {
+	public final void onError(CloudException exception) {
 		if (loadingLayout.getVisibility() == View.VISIBLE) {
 			loadingLayout.setVisibility(View.GONE);
 		}
@@ -478,7 +478,7 @@ public final class FileListFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onOperationError(ImageException exception) {
+	public final void onOperationError(CloudException exception) {
 		handleError(exception);
 	}
 

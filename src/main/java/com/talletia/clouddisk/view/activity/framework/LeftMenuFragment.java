@@ -25,7 +25,7 @@ import com.talletia.clouddisk.service.task.ExitPrompt;
 import com.talletia.clouddisk.service.task.TransferHelper;
 import com.talletia.clouddisk.task.AccountInfoTask;
 import com.talletia.clouddisk.util.CloudDiskUtils;
-import com.talletia.clouddisk.util.ImageException;
+import com.talletia.clouddisk.util.CloudException;
 import com.talletia.clouddisk.view.activity.SettingsActivity;
 
 import java.io.File;
@@ -174,10 +174,10 @@ public final class LeftMenuFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onError(ImageException imageException) {
+	public final void onError(CloudException exception) {
 
 		Log.d(tag,
-				"settings handle exception is " + imageException.getErrorCode());
+				"settings handle exception is " + exception.getErrorCode());
 		sizeInfo.setText(getResources().getString(R.string.get_quato_info_error));
 	}
 

@@ -1,10 +1,10 @@
 package com.talletia.clouddisk.util;
 
-public final class ImageException extends Exception
+public final class CloudException extends Exception
 {
     private int errorCode;
     
-    public ImageException(String msg, int errorCode)
+    public CloudException(String msg, int errorCode)
     {
         super(msg);
         this.errorCode = errorCode;
