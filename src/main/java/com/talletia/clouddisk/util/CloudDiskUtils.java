@@ -38,33 +38,33 @@ public final class CloudDiskUtils
    * Builds a path under "/apps/zte/" from a string resource, so the result depends on the current
    * locale's text.
    */
-  public static String buildAppPath(int paramInt)
+  public static String buildAppPath(int resId)
   {
-    return "/apps/zte/" + ZteCloudDiskApplication.getInstance().getResources().getString(paramInt);
+    return "/apps/zte/" + ZteCloudDiskApplication.getInstance().getResources().getString(resId);
   }
 
   /**
    * Deletes a file, or a directory after its contents depth first; a directory can only be removed
    * once it is empty.
    */
-  public static void deleteRecursive(File paramFile)
+  public static void deleteRecursive(File file)
   {
-    if (paramFile.exists())
+    if (file.exists())
     {
-      if (paramFile.isFile())
+      if (file.isFile())
       {
-        paramFile.delete();
+        file.delete();
         return;
       }
       // listFiles returns null when the directory cannot be read, which would throw here.
-      File[] arrayOfFile = paramFile.listFiles();
+      File[] arrayOfFile = file.listFiles();
       int i = 0;
       while (i < arrayOfFile.length)
       {
         deleteRecursive(arrayOfFile[i]);
         i++;
       }
-      paramFile.delete();
+      file.delete();
     }
   }
 
@@ -72,58 +72,58 @@ public final class CloudDiskUtils
    * Returns true and stores the path as the download directory when it already exists and is
    * writable or is created now; otherwise nothing is stored.
    */
-  public static boolean ensureDirectory(String paramString)
+  public static boolean ensureDirectory(String path)
   {
-    File localFile = new File(paramString);
+    File localFile = new File(path);
     if ((localFile.exists()) && (localFile.canWrite()))
     {
-      AppPreferences.setDownloadDir(paramString);
+      AppPreferences.setDownloadDir(path);
       return true;
     }
     if (localFile.mkdirs())
     {
-      AppPreferences.setDownloadDir(paramString);
+      AppPreferences.setDownloadDir(path);
       return true;
     }
     return false;
   }
 
-  public static String formatDate(long paramLong)
+  public static String formatDate(long time)
   {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(paramLong));
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
   }
 
   /**
    * Picks the unit by 1024 steps. Example: 1536 gives "1.5K"; 0 gives "0K", but "#.0" prints 0.5
    * as ".5" and 500 as "500.0B".
    */
-  public static String formatSize(long paramLong)
+  public static String formatSize(long size)
   {
-    if (paramLong == 0L)
+    if (size == 0L)
       return "0K";
-    String str1;
+    String result;
     DecimalFormat localDecimalFormat = new DecimalFormat("#.0");
-    if (paramLong < 1024L)
+    if (size < 1024L)
     {
-      String str5 = localDecimalFormat.format((double) paramLong);
-      str1 = str5 + "B";
+      String value = localDecimalFormat.format((double) size);
+      result = value + "B";
     }
-    else if (paramLong < 1048576L)
+    else if (size < 1048576L)
     {
-      String str3 = localDecimalFormat.format(paramLong / 1024.0);
-      str1 = str3 + "K";
+      String value = localDecimalFormat.format(size / 1024.0);
+      result = value + "K";
     }
-    else if (paramLong < 1073741824L)
+    else if (size < 1073741824L)
     {
-      String str2 = localDecimalFormat.format(paramLong / 1048576.0);
-      str1 = str2 + "M";
+      String value = localDecimalFormat.format(size / 1048576.0);
+      result = value + "M";
     }
     else
     {
-      String str = localDecimalFormat.format(paramLong / 1073741824.0);
-      str1 = str + "G";
+      String value = localDecimalFormat.format(size / 1073741824.0);
+      result = value + "G";
     }
-    return str1;
+    return result;
   }
 
   public static StringBuilder getCacheDirPath()
@@ -133,21 +133,21 @@ public final class CloudDiskUtils
     return localStringBuilder;
   }
 
-  public static String getCacheImagePath(String paramString)
+  public static String getCacheImagePath(String name)
   {
     StringBuilder localStringBuilder = getCacheDirPath();
-    String str1 = File.separator;
-    String str2 = localStringBuilder.append(str1).append(paramString).append(".jpg").toString();
-    return str2;
+    String separator = File.separator;
+    String path = localStringBuilder.append(separator).append(name).append(".jpg").toString();
+    return path;
   }
 
   /**
    * Checks image, office, audio, video and app extensions in that order and falls back to the
    * generic icon, so it never returns -1.
    */
-  public static int getFileIcon(String paramString)
+  public static int getFileIcon(String fileName)
   {
-    String str1 = paramString.toLowerCase();
+    String str1 = fileName.toLowerCase();
     int i;
     if (str1.endsWith(".gif"))
       i = R.drawable.ic_img_gif_list;
@@ -260,51 +260,51 @@ public final class CloudDiskUtils
       while (!remoteFile.substring(1 + remoteFile.lastIndexOf("/"), remoteFile.length()).equals(existingName));
       boolean searching = true;
       int i = existingName.lastIndexOf(".");
-      String str4;
-      String str5;
+      String extension;
+      String baseName;
       if (i >= 0)
       {
-        str4 = existingName.substring(i + 1, existingName.length());
+        extension = existingName.substring(i + 1, existingName.length());
         // Only the last dot splits the name, so "x.tar.gz" becomes "x.tar(1).gz".
-        str5 = existingName.substring(0, existingName.lastIndexOf("."));
+        baseName = existingName.substring(0, existingName.lastIndexOf("."));
       }
       else
       {
-        str5 = existingName;
-        str4 = "";
+        baseName = existingName;
+        extension = "";
       }
-      String str6 = null;
+      String candidate = null;
       int j = 0;
       // Append "(n)" with increasing n until no cached entry ends with the candidate name
       while (searching)
       {
-        if ((str4 != null) && (!str4.equals("")))
+        if ((extension != null) && (!extension.equals("")))
         {
           j++;
-          str6 = str5 + "(" + j + ")." + str4;
+          candidate = baseName + "(" + j + ")." + extension;
         }
         else
         {
           j++;
-          str6 = str5 + "(" + j + ")";
+          candidate = baseName + "(" + j + ")";
         }
         int k = 0;
         // Compares with endsWith, so an entry such as "ba(1).txt" also blocks "a(1).txt".
-        while ((k < localList.size()) && (!((PcsFileEntry)localList.get(k)).path.endsWith(str6)))
+        while ((k < localList.size()) && (!((PcsFileEntry)localList.get(k)).path.endsWith(candidate)))
           k++;
         if (k == localList.size())
           searching = false;
       }
       // Only the last name is swapped; parent folder names stay as they are.
-      remoteFile = remoteFile.substring(0, 1 + remoteFile.lastIndexOf("/")) + str6;
+      remoteFile = remoteFile.substring(0, 1 + remoteFile.lastIndexOf("/")) + candidate;
     }
     return remoteFile;
   }
 
-  public static List getSelectedPaths(List paramList)
+  public static List getSelectedPaths(List entries)
   {
     ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = paramList.iterator();
+    Iterator localIterator = entries.iterator();
     while (localIterator.hasNext())
     {
       PcsFileEntry localFileEntry = (PcsFileEntry)localIterator.next();
@@ -315,12 +315,12 @@ public final class CloudDiskUtils
     return localArrayList;
   }
 
-  public static String getThumbImagePath(String paramString)
+  public static String getThumbImagePath(String name)
   {
     StringBuilder localStringBuilder = getThumbDirPath();
-    String str1 = File.separator;
-    String str2 = localStringBuilder.append(str1).append(paramString).append(".jpg").toString();
-    return str2;
+    String separator = File.separator;
+    String path = localStringBuilder.append(separator).append(name).append(".jpg").toString();
+    return path;
   }
 
   /**
@@ -357,34 +357,34 @@ public final class CloudDiskUtils
     return ZteCloudDiskApplication.getInstance().getResources().getString(R.string.unknown);
   }
 
-  public static String getDisplayName(String paramString)
+  public static String getDisplayName(String path)
   {
-    String str = "";
-    if ((paramString != null) && (!paramString.isEmpty()))
+    String name = "";
+    if ((path != null) && (!path.isEmpty()))
     {
       // The app root maps to a localized label; other paths yield the text after the last slash,
       // and null or empty yields "".
-      if (paramString.equals("/apps/zte"))
+      if (path.equals("/apps/zte"))
       {
-        str = ZteCloudDiskApplication.getInstance().getResources().getString(R.string.app_root);
+        name = ZteCloudDiskApplication.getInstance().getResources().getString(R.string.app_root);
       }
       else
       {
-        int i = paramString.lastIndexOf("/");
+        int i = path.lastIndexOf("/");
         if (i != -1)
-          str = paramString.substring(i + 1);
+          name = path.substring(i + 1);
       }
     }
-    return str;
+    return name;
   }
 
-  public static int getMediaTypeIcon(MediaType paramMediaType)
+  public static int getMediaTypeIcon(MediaType mediaType)
   {
-    if (paramMediaType == MediaType.Media_Audio)
+    if (mediaType == MediaType.Media_Audio)
       return R.drawable.ic_sound_list;
-    if (paramMediaType == MediaType.Media_Video)
+    if (mediaType == MediaType.Media_Video)
       return R.drawable.ic_video_list;
-    if (paramMediaType == MediaType.Media_Image)
+    if (mediaType == MediaType.Media_Image)
       return R.drawable.ic_img_list;
     return R.drawable.ic_ascii_list;
   }
@@ -427,8 +427,8 @@ public final class CloudDiskUtils
     while (localIterator.hasNext())
     {
        PcsFileEntry localFileEntry = (PcsFileEntry)localIterator.next();
-        String str = localFileEntry.path;
-        boolean isNot = isNotSpecialFolder(str);
+        String path = localFileEntry.path;
+        boolean isNot = isNotSpecialFolder(path);
         if (!isNot)
           return true;
     }
@@ -455,9 +455,9 @@ public final class CloudDiskUtils
     return result;
   }
 
-  public static boolean isNotSpecialFolder(String paramString)
+  public static boolean isNotSpecialFolder(String path)
   {
-    return (!paramString.equals(buildAppPath(R.string.my_received))) && (!paramString.equals(buildAppPath(R.string.my_notes))) && (!paramString.equals(buildAppPath(R.string.my_albums)));
+    return (!path.equals(buildAppPath(R.string.my_received))) && (!path.equals(buildAppPath(R.string.my_notes))) && (!path.equals(buildAppPath(R.string.my_albums)));
   }
 
   /**
@@ -466,14 +466,14 @@ public final class CloudDiskUtils
    */
   public static boolean isStorageReady()
   {
-    boolean bool2 = true;
+    boolean ready = true;
     if (hasExternalSdCard())
     {
-      String str = AppPreferences.getDownloadDir();
+      String downloadDir = AppPreferences.getDownloadDir();
       boolean canWrite;
-      if (str != null)
+      if (downloadDir != null)
       {
-        File localFile = new File(str);
+        File localFile = new File(downloadDir);
         // A stored download directory is created when missing, and only its writability decides.
         if (!localFile.exists())
           localFile.mkdirs();
@@ -487,16 +487,16 @@ public final class CloudDiskUtils
       {
         Toast loadToast = Toast.makeText(ZteCloudDiskApplication.getInstance(), ZteCloudDiskApplication.getInstance().getResources().getString(R.string.no_sdcard), Toast.LENGTH_LONG);
         loadToast.show();
-        bool2 = false;
+        ready = false;
       }
     }
     else
     {
       Toast loadToast = Toast.makeText(ZteCloudDiskApplication.getInstance(), ZteCloudDiskApplication.getInstance().getResources().getString(R.string.no_sdcard), Toast.LENGTH_LONG);
       loadToast.show();
-      bool2 = false;
+      ready = false;
     }
-    return bool2 ? isNetworkUsable() : false;
+    return ready ? isNetworkUsable() : false;
   }
 
   public static boolean isNetworkConnected()
@@ -546,10 +546,10 @@ public final class CloudDiskUtils
     return action;
   }
 
-  public static String getParentPath(String paramString)
+  public static String getParentPath(String path)
   {
     // Throws when the path has no '/'; "/a" yields "".
-    return paramString.substring(0, paramString.lastIndexOf('/'));
+    return path.substring(0, path.lastIndexOf('/'));
   }
 
   /**
@@ -723,8 +723,8 @@ public final class CloudDiskUtils
     int num = 0;
     try
     {
-      String str = ZteCloudDiskApplication.getInstance().getPackageName();
-      PackageInfo info = ZteCloudDiskApplication.getInstance().getPackageManager().getPackageInfo(str, PackageManager.GET_SIGNATURES);
+      String packageName = ZteCloudDiskApplication.getInstance().getPackageName();
+      PackageInfo info = ZteCloudDiskApplication.getInstance().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
       num = info.versionCode;
     } catch (PackageManager.NameNotFoundException e1) {
       e1.printStackTrace();
@@ -737,8 +737,8 @@ public final class CloudDiskUtils
     String version = "0.0.0";
     try
     {
-      String str = ZteCloudDiskApplication.getInstance().getPackageName();
-      PackageInfo info = ZteCloudDiskApplication.getInstance().getPackageManager().getPackageInfo(str, PackageManager.GET_SIGNATURES);
+      String packageName = ZteCloudDiskApplication.getInstance().getPackageName();
+      PackageInfo info = ZteCloudDiskApplication.getInstance().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
       version = info.versionName;
     } catch (PackageManager.NameNotFoundException e1) {
       e1.printStackTrace();
