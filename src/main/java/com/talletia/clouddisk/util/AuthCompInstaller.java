@@ -30,23 +30,23 @@ public final class AuthCompInstaller
   Activity activity;
   private final int minVersionCode;
 
-  public AuthCompInstaller(Activity paramActivity)
+  public AuthCompInstaller(Activity activity)
   {
     this.apkAssetName = "AuthComp.apk";
     this.minVersionCode = 22;
-    this.activity = paramActivity;
+    this.activity = activity;
   }
 
   /**
    * Copies an asset into the file at the given path in 1024-byte chunks and returns false on any
    * IOException; the streams are not closed on that path.
    */
-  private static boolean copyAssetToFile(Context paramContext, String paramString1, String paramString2)
+  private static boolean copyAssetToFile(Context context, String assetName, String filePath)
   {
     try
     {
-      InputStream localInputStream = paramContext.getAssets().open(paramString1);
-      File localFile = new File(paramString2);
+      InputStream localInputStream = context.getAssets().open(assetName);
+      File localFile = new File(filePath);
       localFile.createNewFile();
       FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
       byte[] arrayOfByte = new byte[1024];
@@ -98,12 +98,12 @@ public final class AuthCompInstaller
       return;
     }
     // Not installed or too old: copy the bundled apk to the cache and ask the user to install it
-    String str = this.activity.getCacheDir().getAbsolutePath() + "/tempForAuthComp.apk";
+    String apkPath = this.activity.getCacheDir().getAbsolutePath() + "/tempForAuthComp.apk";
     // The boolean result is ignored, so a failed copy still leads to the install prompt with a
     // missing or partial file.
-    copyAssetToFile(this.activity, this.apkAssetName, str);
+    copyAssetToFile(this.activity, this.apkAssetName, apkPath);
     // The parsed archive info is not used; the call only reads the copied file.
-    this.activity.getPackageManager().getPackageArchiveInfo(str, PackageManager.GET_META_DATA);
+    this.activity.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_META_DATA);
     Context localContext = this.activity;
     CustomAlertDialog localCustomAlertDialog = new CustomAlertDialog(localContext, AlertType.AlertWithContent);
     String confirm_title = localContext.getResources().getString(R.string.confirm_install_hint);
@@ -111,7 +111,7 @@ public final class AuthCompInstaller
     localCustomAlertDialog.setTitleText(confirm_title).setContentText(confirm_msg);
     // The positive button gets the cached path and the context; the negative button finishes and
     // exits.
-    localCustomAlertDialog.setPositiveListener(new InstallClickListener(this, str, localContext));
+    localCustomAlertDialog.setPositiveListener(new InstallClickListener(this, apkPath, localContext));
     localCustomAlertDialog.setNegativeListener(new ExitClickListener(this));
     localCustomAlertDialog.show();
   }

@@ -13,13 +13,13 @@ import com.talletia.clouddisk.application.ZteCloudDiskApplication;
 {
   final AuthCompInstaller owner;
 
-  ExitClickListener(AuthCompInstaller paramAuthCompInstaller)
+  ExitClickListener(AuthCompInstaller installer)
   {
-    this.owner = paramAuthCompInstaller;
+    this.owner = installer;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.owner.activity.finish();
     ZteCloudDiskApplication.getInstance().exitApp();
