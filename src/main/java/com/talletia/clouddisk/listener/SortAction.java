@@ -17,39 +17,39 @@ public final class SortAction implements ActionListener {
 
     @Override
     public final void onClick() {
-        String str = "";
-        String str2 = "";
+        String sortName = "";
+        String sortOrder = "";
         // Items come in pairs per field, ascending then descending; an index outside 0 to 5 saves
         // two empty strings.
         switch (this.dialog.getCheckedItem()) {
             case 0:
-                str = "name";
-                str2 = "asc";
+                sortName = "name";
+                sortOrder = "asc";
                 break;
             case 1:
-                str = "name";
-                str2 = "desc";
+                sortName = "name";
+                sortOrder = "desc";
                 break;
             case 2:
-                str = "time";
-                str2 = "asc";
+                sortName = "time";
+                sortOrder = "asc";
                 break;
             case 3:
-                str = "time";
-                str2 = "desc";
+                sortName = "time";
+                sortOrder = "desc";
                 break;
             case 4:
-                str = "size";
-                str2 = "asc";
+                sortName = "size";
+                sortOrder = "asc";
                 break;
             case 5:
-                str = "size";
-                str2 = "desc";
+                sortName = "size";
+                sortOrder = "desc";
                 break;
         }
 
         FileSorter controller = this.listService;
-        controller.saveSortOrder(str, str2);
+        controller.saveSortOrder(sortName, sortOrder);
         this.dialog.dismiss();
     }
 }
