@@ -17,7 +17,7 @@ public final class LoginTask extends AsyncTask<Object, Object, Object>
         this.activity = activity;
     }
     
-    protected Object doInBackground(Object... paramArrayOfParams)
+    protected Object doInBackground(Object... params)
     {
         AuthAccountManager authAccountManager = new AuthAccountManager();
         return authAccountManager.verifyZteToken(account);

@@ -19,7 +19,7 @@ public final class DownloadTask
     }
 
     @Override
-    protected final Object doInBackground( final Object[] paramArrayOfParams )
+    protected final Object doInBackground( final Object[] params )
     {
         // A task cancelled before it starts returns null without contacting the server.
         if ( isCancelled() )

@@ -24,7 +24,7 @@ public final class RestoreBackupTask
     }
 
     @Override
-    protected final Object doInBackground( final Object[] paramArrayOfParams )
+    protected final Object doInBackground( final Object[] params )
     {
         // A task cancelled before it starts returns null, which onPostExecute treats as a failed
         // restore.
