@@ -52,11 +52,11 @@ public final class AuthCompInstaller
       byte[] arrayOfByte = new byte[1024];
       while (true)
       {
-        int i = localInputStream.read(arrayOfByte);
+        int count = localInputStream.read(arrayOfByte);
         // A read result of zero or -1 ends the copy.
-        if (i <= 0)
+        if (count <= 0)
           break;
-        localFileOutputStream.write(arrayOfByte, 0, i);
+        localFileOutputStream.write(arrayOfByte, 0, count);
       }
       localFileOutputStream.close();
       localInputStream.close();
@@ -71,7 +71,7 @@ public final class AuthCompInstaller
 
   public final void ensureAuthComp()
   {
-    int i = 0;
+    int found = 0;
     // Scans every installed package and matches the name ignoring case; a package with the right
     // name but versionCode below 22 counts as absent.
     Iterator<PackageInfo> localIterator = this.activity.getPackageManager().getInstalledPackages(0).iterator();
@@ -80,12 +80,12 @@ public final class AuthCompInstaller
       PackageInfo localPackageInfo = localIterator.next();
       if ((!localPackageInfo.packageName.equalsIgnoreCase(this.authPackageName)) || (localPackageInfo.versionCode < this.minVersionCode))
         continue;
-      i = 1;
+      found = 1;
       break;
     }
     // Installed and new enough: either show the exit dialog when the disclaimer flag is set, or
     // open WelcomeActivity and close this activity.
-    if (i != 0)
+    if (found != 0)
     {
       if (AppPreferences.isShowDisclaimer())
       {

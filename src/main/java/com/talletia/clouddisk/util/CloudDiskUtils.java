@@ -259,12 +259,12 @@ public final class CloudDiskUtils
       }
       while (!remoteFile.substring(1 + remoteFile.lastIndexOf("/"), remoteFile.length()).equals(existingName));
       boolean searching = true;
-      int i = existingName.lastIndexOf(".");
+      int dotIndex = existingName.lastIndexOf(".");
       String extension;
       String baseName;
-      if (i >= 0)
+      if (dotIndex >= 0)
       {
-        extension = existingName.substring(i + 1, existingName.length());
+        extension = existingName.substring(dotIndex + 1, existingName.length());
         // Only the last dot splits the name, so "x.tar.gz" becomes "x.tar(1).gz".
         baseName = existingName.substring(0, existingName.lastIndexOf("."));
       }
@@ -370,9 +370,9 @@ public final class CloudDiskUtils
       }
       else
       {
-        int i = path.lastIndexOf("/");
-        if (i != -1)
-          name = path.substring(i + 1);
+        int slashIndex = path.lastIndexOf("/");
+        if (slashIndex != -1)
+          name = path.substring(slashIndex + 1);
       }
     }
     return name;
@@ -720,16 +720,16 @@ public final class CloudDiskUtils
    */
   public static int getVersionCode()
   {
-    int num = 0;
+    int versionCode = 0;
     try
     {
       String packageName = ZteCloudDiskApplication.getInstance().getPackageName();
       PackageInfo info = ZteCloudDiskApplication.getInstance().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-      num = info.versionCode;
+      versionCode = info.versionCode;
     } catch (PackageManager.NameNotFoundException e1) {
       e1.printStackTrace();
     }
-    return num;
+    return versionCode;
   }
 
   public static String getVersionName()
