@@ -60,10 +60,10 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
 
     Activity activity;
 
-    public TransferAdapter(List list, boolean isHandler, Activity paramActivity) {
+    public TransferAdapter(List list, boolean isHandler, Activity activity) {
         this.checkedStates = new SparseBooleanArray();
         this.items = list;
-        this.activity = paramActivity;
+        this.activity = activity;
         if (isHandler) {
             this.handler = new TransferRefreshHandler(this);
             BitmapCache.init(this.handler);
@@ -74,22 +74,22 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Asks TransferService to pause the task; the extra key "trasnferType" has to match the key
      * the service reads.
      */
-    static void pauseTask(TransferAdapter paramTransferAdapter, long taskId) {
+    static void pauseTask(TransferAdapter adapter, long taskId) {
         Intent intent = new Intent();
-        intent.setClass(paramTransferAdapter.activity, TransferService.class);
+        intent.setClass(adapter.activity, TransferService.class);
         intent.putExtra("trasnferType", TransferAction.pause);
         intent.putExtra("taskId", taskId);
-        paramTransferAdapter.activity.startService(intent);
+        adapter.activity.startService(intent);
     }
 
     /**
      * Resumes a task: a positive id goes through TransferService, anything else starts again
      * through TaskManager.startFileTask.
      */
-    static void resumeTask(TransferAdapter paramTransferAdapter, TransferTask paramTransferTask) {
-        long taskId = paramTransferTask.getTaskId();
+    static void resumeTask(TransferAdapter adapter, TransferTask task) {
+        long taskId = task.getTaskId();
         // type 1 and 3 are downloads, 0 is an upload
-        if (paramTransferTask.getType() != 1 && paramTransferTask.getType() != 3) {
+        if (task.getType() != 1 && task.getType() != 3) {
             // The getInstance result is ignored; resumeTransfers is static.
             TransferStateManager.getInstance();
             TransferStateManager.resumeTransfers(false);
@@ -99,46 +99,46 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         }
         // A new state listener is attached before the restart so progress callbacks reach the
         // application.
-        paramTransferTask.setListener(new TransferStatusListener(ZteCloudDiskApplication.getInstance().mainHandler));
+        task.setListener(new TransferStatusListener(ZteCloudDiskApplication.getInstance().mainHandler));
         if (taskId > 0L) {
             Intent intent = new Intent();
-            intent.setClass(paramTransferAdapter.activity, TransferService.class);
+            intent.setClass(adapter.activity, TransferService.class);
             intent.putExtra("trasnferType", TransferAction.resume);
             intent.putExtra("taskId", taskId);
-            paramTransferAdapter.activity.startService(intent);
+            adapter.activity.startService(intent);
         } else {
             // A task without an id is handed straight to TaskManager after the application prepares for
             // transfer.
             ZteCloudDiskApplication.getInstance().getTransferManager();
-            TaskManager.startFileTask(ZteCloudDiskApplication.getInstance(), paramTransferTask);
+            TaskManager.startFileTask(ZteCloudDiskApplication.getInstance(), task);
         }
     }
 
     /**
      * Shows exactly one of the pause and start icons, switching from whichever is visible now.
      */
-    static void toggleTransferButtons(ViewHolder paramViewHolder) {
-        if (paramViewHolder.pauseButton.getVisibility() == View.VISIBLE) {
-            paramViewHolder.pauseButton.setVisibility(View.GONE);
-            paramViewHolder.startButton.setVisibility(View.VISIBLE);
+    static void toggleTransferButtons(ViewHolder holder) {
+        if (holder.pauseButton.getVisibility() == View.VISIBLE) {
+            holder.pauseButton.setVisibility(View.GONE);
+            holder.startButton.setVisibility(View.VISIBLE);
         } else {
-            paramViewHolder.pauseButton.setVisibility(View.VISIBLE);
-            paramViewHolder.startButton.setVisibility(View.GONE);
+            holder.pauseButton.setVisibility(View.VISIBLE);
+            holder.startButton.setVisibility(View.GONE);
         }
     }
 
     /**
      * Takes the total first, then the bytes done.
      */
-    private static void updateProgress(ViewHolder paramViewHolder, long total, long done) {
-        paramViewHolder.sizeView.setVisibility(View.VISIBLE);
+    private static void updateProgress(ViewHolder holder, long total, long done) {
+        holder.sizeView.setVisibility(View.VISIBLE);
         // A non-positive total shows 0% and avoids dividing by zero; for example 512 of 2048 shows
         // 25%.
         if (total > 0L)
-            paramViewHolder.sizeView.setText(CloudDiskUtils.formatSize(done) + "/"
+            holder.sizeView.setText(CloudDiskUtils.formatSize(done) + "/"
                     + CloudDiskUtils.formatSize(total) + "(" + 100L * done / total + "%)");
         else {
-            paramViewHolder.sizeView.setText("0%");
+            holder.sizeView.setText("0%");
         }
     }
 
@@ -146,41 +146,41 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
      * Shows the failure text; for types other than 0, 1 or 3 the previous text stays, but it is
      * made visible.
      */
-    private static void updateStatus(ViewHolder paramViewHolder, TransferTask paramTransferTask) {
-        if (paramTransferTask.getType() == 0) {
-            paramViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.upload_failed));
-        } else if ((paramTransferTask.getType() == 1) || (paramTransferTask.getType() == 3)) {
-            paramViewHolder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.download_error));
+    private static void updateStatus(ViewHolder holder, TransferTask task) {
+        if (task.getType() == 0) {
+            holder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.upload_failed));
+        } else if ((task.getType() == 1) || (task.getType() == 3)) {
+            holder.progressText.setText(ZteCloudDiskApplication.getInstance().getString(R.string.download_error));
         }
-        paramViewHolder.progressText.setVisibility(View.VISIBLE);
+        holder.progressText.setVisibility(View.VISIBLE);
     }
 
     public final void clearChecked() {
         this.checkedStates.clear();
     }
 
-    public final void setChecked(int paramInt, boolean paramBoolean) {
-        this.checkedStates.put(paramInt, paramBoolean);
+    public final void setChecked(int position, boolean checked) {
+        this.checkedStates.put(position, checked);
     }
 
     /**
      * Selection changes take the shared fragment lock so they don't clash with other task-list
      * work.
      */
-    public final void addTasks(List paramList) {
+    public final void addTasks(List tasks) {
         synchronized (TransferListFragment.taskLock) {
-            this.selectedTasks.addAll(paramList);
+            this.selectedTasks.addAll(tasks);
         }
     }
 
-    public final void addTask(TransferTask paramTransferTask) {
+    public final void addTask(TransferTask task) {
         synchronized (TransferListFragment.taskLock) {
-            this.selectedTasks.add(paramTransferTask);
+            this.selectedTasks.add(task);
         }
     }
 
-    public final void setEditable(boolean paramBoolean) {
-        this.editable = paramBoolean;
+    public final void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     @Override
@@ -188,9 +188,9 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
         notifyDataSetChanged();
     }
 
-    public final void removeTask(TransferTask paramTransferTask) {
+    public final void removeTask(TransferTask task) {
         synchronized (TransferListFragment.taskLock) {
-            this.selectedTasks.remove(paramTransferTask);
+            this.selectedTasks.remove(task);
         }
     }
 
@@ -217,39 +217,39 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder localViewHolder;
-        if (paramView == null) {
+        if (convertView == null) {
             localViewHolder = new ViewHolder(this, (byte) 0);
-            paramView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.transfer_item, paramViewGroup,
+            convertView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.transfer_item, parent,
                     false);
-            localViewHolder.thumbnail = ((ImageView) paramView.findViewById(R.id.file_icon));
-            localViewHolder.nameView = ((TextView) paramView.findViewById(R.id.file_name));
-            localViewHolder.sizeView = ((TextView) paramView.findViewById(R.id.file_size));
+            localViewHolder.thumbnail = ((ImageView) convertView.findViewById(R.id.file_icon));
+            localViewHolder.nameView = ((TextView) convertView.findViewById(R.id.file_name));
+            localViewHolder.sizeView = ((TextView) convertView.findViewById(R.id.file_size));
 
-            localViewHolder.checkBox = ((CheckBox) paramView.findViewById(R.id.download_item_checkbox));
-            localViewHolder.pauseButton = ((ImageView) paramView.findViewById(R.id.imgbtn_pasue_transfer));
-            localViewHolder.startButton = ((ImageView) paramView.findViewById(R.id.imgbtn_start_transfer));
-            localViewHolder.retryButton = ((ImageView) paramView.findViewById(R.id.imgbtn_retry_transfer));
+            localViewHolder.checkBox = ((CheckBox) convertView.findViewById(R.id.download_item_checkbox));
+            localViewHolder.pauseButton = ((ImageView) convertView.findViewById(R.id.imgbtn_pasue_transfer));
+            localViewHolder.startButton = ((ImageView) convertView.findViewById(R.id.imgbtn_start_transfer));
+            localViewHolder.retryButton = ((ImageView) convertView.findViewById(R.id.imgbtn_retry_transfer));
 
-            localViewHolder.progressText = ((TextView) paramView.findViewById(R.id.file_transfer_status));
-            paramView.setTag(localViewHolder);
+            localViewHolder.progressText = ((TextView) convertView.findViewById(R.id.file_transfer_status));
+            convertView.setTag(localViewHolder);
         } else {
-            localViewHolder = (ViewHolder) paramView.getTag();
+            localViewHolder = (ViewHolder) convertView.getTag();
         }
         // Guards against positions left stale by a list that shrank.
-        if (paramInt < this.items.size()) {
-            TransferTask localTransferTask = (TransferTask) this.items.get(paramInt);
+        if (position < this.items.size()) {
+            TransferTask localTransferTask = (TransferTask) this.items.get(position);
             if ((localTransferTask instanceof PcsFileDownload) || (localTransferTask instanceof PcsFileUploader)) {
                 localViewHolder.thumbnail.setImageResource(R.drawable.ic_folder);
             } else {
@@ -351,7 +351,7 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 localViewHolder.progressText.setVisibility(View.GONE);
                 CheckBox localCheckBox = localViewHolder.checkBox;
                 // An unset position comes back false and shows as unchecked.
-                Boolean localBoolean = this.checkedStates.get(paramInt);
+                Boolean localBoolean = this.checkedStates.get(position);
                 localCheckBox.setChecked((localBoolean != null) && (localBoolean.booleanValue()));
             } else {
                 localViewHolder.checkBox.setVisibility(View.GONE);
@@ -411,6 +411,6 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
             // so only RetryClickListener runs.
             localViewHolder.retryButton.setOnClickListener(new RetryClickListener(this, localViewHolder, localTransferTask));
         }
-        return paramView;
+        return convertView;
     }
 }
