@@ -47,15 +47,15 @@ public final class FileListAdapter extends BaseAdapter implements
 		checkedStates.clear();
 	}
 
-	public final void setChecked(int paramInt, boolean paramBoolean) {
-		checkedStates.put(paramInt, paramBoolean);
+	public final void setChecked(int position, boolean checked) {
+		checkedStates.put(position, checked);
 	}
 
 	/**
 	 * Changes take effect at the next redraw.
 	 */
-	public final void setEditable(boolean paramBoolean) {
-		showCheckBoxes = paramBoolean;
+	public final void setEditable(boolean editable) {
+		showCheckBoxes = editable;
 	}
 
 	@Override
@@ -69,35 +69,35 @@ public final class FileListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public final Object getItem(int paramInt) {
-		return items.get(paramInt);
+	public final Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public final long getItemId(int paramInt) {
-		return paramInt;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
 		FileListHolder holder = null;
-		if (paramView == null) {
+		if (convertView == null) {
 			holder = new FileListHolder(this, (byte) 0);
-			paramView = ((LayoutInflater) ZteCloudDiskApplication.getInstance()
+			convertView = ((LayoutInflater) ZteCloudDiskApplication.getInstance()
 					.getSystemService("layout_inflater")).inflate(
-					R.layout.file_list_item, paramViewGroup, false);
-			holder.name = ((TextView) paramView.findViewById(R.id.list_item_text));
-			holder.time = ((TextView) paramView.findViewById(R.id.list_item_time));
-			holder.size = ((TextView) paramView.findViewById(R.id.list_item_size));
-			holder.icon = ((ImageView) paramView.findViewById(R.id.list_item_image));
-			holder.checkBox = ((CheckBox) paramView
+					R.layout.file_list_item, parent, false);
+			holder.name = ((TextView) convertView.findViewById(R.id.list_item_text));
+			holder.time = ((TextView) convertView.findViewById(R.id.list_item_time));
+			holder.size = ((TextView) convertView.findViewById(R.id.list_item_size));
+			holder.icon = ((ImageView) convertView.findViewById(R.id.list_item_image));
+			holder.checkBox = ((CheckBox) convertView
 					.findViewById(R.id.reomote_select_file_item));
-			paramView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (FileListHolder) paramView.getTag();
+			holder = (FileListHolder) convertView.getTag();
 		}
-		PcsFileEntry entry = (PcsFileEntry) items.get(paramInt);
+		PcsFileEntry entry = (PcsFileEntry) items.get(position);
 		holder.name.setText(CloudDiskUtils.getDisplayName(entry.path));
 		// ctime is multiplied by 1000, treating it as seconds; for example 1500 becomes 1500000
 		// ms.
@@ -139,13 +139,13 @@ public final class FileListAdapter extends BaseAdapter implements
 
 		CheckBox localCheckBox = holder.checkBox;
 		// An unset position comes back false and shows as unchecked.
-		Boolean localBoolean = this.checkedStates.get(paramInt);
+		Boolean localBoolean = this.checkedStates.get(position);
 		localCheckBox.setChecked((localBoolean != null) && (localBoolean.booleanValue()));
 		if (this.showCheckBoxes) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkBox.setVisibility(View.GONE);
 		}
-		return paramView;
+		return convertView;
 	}
 }
