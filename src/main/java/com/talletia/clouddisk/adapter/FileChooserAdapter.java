@@ -27,9 +27,9 @@ public final class FileChooserAdapter extends BaseAdapter {
 
     private List items;
 
-    public FileChooserAdapter(List paramList, Context paramContext) {
-        this.items = paramList;
-        this.context = paramContext;
+    public FileChooserAdapter(List items, Context context) {
+        this.items = items;
+        this.context = context;
     }
 
     @Override
@@ -38,31 +38,31 @@ public final class FileChooserAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         FileChooserHolder localHolder;
-        if (paramView == null) {
+        if (convertView == null) {
             localHolder = new FileChooserHolder(this, (byte) 0);
-            paramView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.choose_file_item,
-                    paramViewGroup, false);
-            localHolder.icon = ((ImageView) paramView.findViewById(R.id.file_item_image));
-            localHolder.name = ((TextView) paramView.findViewById(R.id.item_file_name));
-            localHolder.lastModified = ((TextView) paramView.findViewById(R.id.file_last_modify));
-            localHolder.size = ((TextView) paramView.findViewById(R.id.file_size));
-            paramView.setTag(localHolder);
+            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.choose_file_item,
+                    parent, false);
+            localHolder.icon = ((ImageView) convertView.findViewById(R.id.file_item_image));
+            localHolder.name = ((TextView) convertView.findViewById(R.id.item_file_name));
+            localHolder.lastModified = ((TextView) convertView.findViewById(R.id.file_last_modify));
+            localHolder.size = ((TextView) convertView.findViewById(R.id.file_size));
+            convertView.setTag(localHolder);
         } else {
-            localHolder = (FileChooserHolder) paramView.getTag();
+            localHolder = (FileChooserHolder) convertView.getTag();
         }
-        File localFile = (File) this.items.get(paramInt);
+        File localFile = (File) this.items.get(position);
         // Anything that isn't a plain file, including a missing path, gets the folder icon.
         if (!localFile.isFile()) {
             localHolder.icon.setImageResource(R.drawable.ic_folder);
@@ -102,6 +102,6 @@ public final class FileChooserAdapter extends BaseAdapter {
         } else
             localHolder.size.setText(CloudDiskUtils.formatSize(localFile.length()));
         localHolder.lastModified.setText(CloudDiskUtils.formatDate(localFile.lastModified()));
-        return paramView;
+        return convertView;
     }
 }

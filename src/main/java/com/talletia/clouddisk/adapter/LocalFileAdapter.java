@@ -45,9 +45,9 @@ public final class LocalFileAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, so changes the caller makes show up at the next refresh.
      */
-    public LocalFileAdapter(List paramList, SelectionCallback paramSelectionCallback) {
-        this.items = paramList;
-        this.listener = paramSelectionCallback;
+    public LocalFileAdapter(List items, SelectionCallback listener) {
+        this.items = items;
+        this.listener = listener;
         // Registers this adapter's handler; a later init call by another adapter takes that slot
         // in BitmapCache.
         BitmapCache.init(this.handler);
@@ -63,32 +63,32 @@ public final class LocalFileAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         LocalFileHolder localHolder;
-        if (paramView == null) {
+        if (convertView == null) {
             localHolder = new LocalFileHolder(this, (byte) 0);
-            paramView = ((LayoutInflater) ZteCloudDiskApplication.getInstance().getSystemService("layout_inflater")).inflate(
-                    R.layout.choose_local_file_item, paramViewGroup, false);
-            localHolder.checkBox = ((CheckBox) paramView.findViewById(R.id.select_file_checkbox));
-            localHolder.icon = ((ImageView) paramView.findViewById(R.id.file_item_image));
-            localHolder.name = ((TextView) paramView.findViewById(R.id.item_file_name));
-            localHolder.size = ((TextView) paramView.findViewById(R.id.file_size));
-            localHolder.lastModified = ((TextView) paramView.findViewById(R.id.file_last_modify));
-            paramView.setTag(localHolder);
+            convertView = ((LayoutInflater) ZteCloudDiskApplication.getInstance().getSystemService("layout_inflater")).inflate(
+                    R.layout.choose_local_file_item, parent, false);
+            localHolder.checkBox = ((CheckBox) convertView.findViewById(R.id.select_file_checkbox));
+            localHolder.icon = ((ImageView) convertView.findViewById(R.id.file_item_image));
+            localHolder.name = ((TextView) convertView.findViewById(R.id.item_file_name));
+            localHolder.size = ((TextView) convertView.findViewById(R.id.file_size));
+            localHolder.lastModified = ((TextView) convertView.findViewById(R.id.file_last_modify));
+            convertView.setTag(localHolder);
         } else {
-            localHolder = (LocalFileHolder) paramView.getTag();
+            localHolder = (LocalFileHolder) convertView.getTag();
         }
-        File localFile = (File) this.items.get(paramInt);
+        File localFile = (File) this.items.get(position);
         if (localFile.isDirectory()) {
             // Directories can't be selected, so their checkbox is hidden.
             localHolder.checkBox.setVisibility(View.GONE);
@@ -147,6 +147,6 @@ public final class LocalFileAdapter extends BaseAdapter {
         }
         // A new listener is bound on every bind so the click acts on this row's current file.
         localHolder.checkBox.setOnClickListener(new CheckClickListener(this, localHolder, localFile));
-        return paramView;
+        return convertView;
     }
 }
