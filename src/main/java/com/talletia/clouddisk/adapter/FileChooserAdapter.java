@@ -78,11 +78,11 @@ public final class FileChooserAdapter extends BaseAdapter {
                     // Nothing here triggers a redraw after the load; only some other refresh shows
                     // the bitmap.
                     BitmapCache.sendLoadRequest(localFile.getPath());
-                    String str = localFile.getName();
-                    if (CloudDiskUtils.getMediaType(str) != MediaType.Media_Unknown)
-                        localImageView.setImageResource(CloudDiskUtils.getMediaTypeIcon(CloudDiskUtils.getMediaType(str)));
+                    String fileName = localFile.getName();
+                    if (CloudDiskUtils.getMediaType(fileName) != MediaType.Media_Unknown)
+                        localImageView.setImageResource(CloudDiskUtils.getMediaTypeIcon(CloudDiskUtils.getMediaType(fileName)));
                     else
-                        localImageView.setImageResource(CloudDiskUtils.getFileIcon(str));
+                        localImageView.setImageResource(CloudDiskUtils.getFileIcon(fileName));
                 }
             else
                 localImageView.setImageResource(CloudDiskUtils.getFileIcon(localFile.getName()));

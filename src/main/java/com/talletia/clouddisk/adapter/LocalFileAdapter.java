@@ -111,11 +111,11 @@ public final class LocalFileAdapter extends BaseAdapter {
                     // The load is asynchronous; the handler's refresh repaints the row with the
                     // bitmap once it is cached.
                     BitmapCache.sendLoadRequest(localFile.getPath());
-                    String str = localFile.getName();
-                    if (CloudDiskUtils.getMediaType(str) != MediaType.Media_Unknown) {
-                        localImageView.setImageResource(CloudDiskUtils.getMediaTypeIcon(CloudDiskUtils.getMediaType(str)));
+                    String fileName = localFile.getName();
+                    if (CloudDiskUtils.getMediaType(fileName) != MediaType.Media_Unknown) {
+                        localImageView.setImageResource(CloudDiskUtils.getMediaTypeIcon(CloudDiskUtils.getMediaType(fileName)));
                     } else {
-                        localImageView.setImageResource(CloudDiskUtils.getFileIcon(str));
+                        localImageView.setImageResource(CloudDiskUtils.getFileIcon(fileName));
                     }
                 }
             } else {
