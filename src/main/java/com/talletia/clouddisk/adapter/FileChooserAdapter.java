@@ -91,14 +91,14 @@ public final class FileChooserAdapter extends BaseAdapter {
         // Uses isDirectory, unlike the isFile check for the icon, so a nonexistent path shows a
         // size instead of a count.
         if (localFile.isDirectory()) {
-            File[] arrayOfFile = localFile.listFiles(new ChooserFileFilter(this));
+            File[] children = localFile.listFiles(new ChooserFileFilter(this));
             // A null listing, such as an unreadable directory, is treated like an empty one.
-            if ((arrayOfFile == null) || (arrayOfFile.length == 0))
+            if ((children == null) || (children.length == 0))
                 localHolder.size.setText(String.format(ZteCloudDiskApplication.getInstance().getString(R.string.sub_files_number),
                         new Object[] { "0" }));
             else
                 localHolder.size.setText(String.format(ZteCloudDiskApplication.getInstance().getString(R.string.sub_files_number),
-                        new Object[] { Integer.valueOf(arrayOfFile.length) }));
+                        new Object[] { Integer.valueOf(children.length) }));
         } else
             localHolder.size.setText(CloudDiskUtils.formatSize(localFile.length()));
         localHolder.lastModified.setText(CloudDiskUtils.formatDate(localFile.lastModified()));

@@ -126,10 +126,10 @@ public final class LocalFileAdapter extends BaseAdapter {
         if (localFile.isDirectory()) {
             // Hidden entries are left out of the count; listFiles returns null for unreadable
             // directories.
-            File[] arrayOfFile = localFile.listFiles(new NonHiddenFileFilter(this));
-            if ((arrayOfFile != null) && (arrayOfFile.length != 0)) {
+            File[] children = localFile.listFiles(new NonHiddenFileFilter(this));
+            if ((children != null) && (children.length != 0)) {
                 localHolder.size.setText(String.format(ZteCloudDiskApplication.getInstance()
-                        .getString(R.string.sub_files_number), new Object[] { Integer.valueOf(arrayOfFile.length) }));
+                        .getString(R.string.sub_files_number), new Object[] { Integer.valueOf(children.length) }));
             } else {
                 // Null and empty both show "0" as a string argument, while other counts pass an
                 // Integer.
