@@ -105,16 +105,16 @@ public final class FileListAdapter extends BaseAdapter implements
 		if (entry.isDirectory) {
 			// A folder's child count comes from the application's cache, so an uncached folder
 			// shows 0.
-			List localList = ZteCloudDiskApplication.getInstance()
+			List cachedList = ZteCloudDiskApplication.getInstance()
 					.getCachedList(entry.path);
-			if ((localList == null) || (localList.size() <= 0)) {
+			if ((cachedList == null) || (cachedList.size() <= 0)) {
 				holder.size.setText(String.format(
 						ZteCloudDiskApplication.getInstance().getString(
 								R.string.sub_files_number), new Object[] { "0" }));
 			} else {
 				holder.size.setText(String.format(ZteCloudDiskApplication
 						.getInstance().getString(R.string.sub_files_number),
-						new Object[] { String.valueOf(localList.size()) }));
+						new Object[] { String.valueOf(cachedList.size()) }));
 			}
 		} else {
 			holder.size.setText(CloudDiskUtils.formatSize(entry.size));
@@ -139,8 +139,8 @@ public final class FileListAdapter extends BaseAdapter implements
 
 		CheckBox localCheckBox = holder.checkBox;
 		// An unset position comes back false and shows as unchecked.
-		Boolean localBoolean = this.checkedStates.get(position);
-		localCheckBox.setChecked((localBoolean != null) && (localBoolean.booleanValue()));
+		Boolean checked = this.checkedStates.get(position);
+		localCheckBox.setChecked((checked != null) && (checked.booleanValue()));
 		if (this.showCheckBoxes) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {

@@ -351,8 +351,8 @@ public final class TransferAdapter extends BaseAdapter implements ImageLoadListe
                 localViewHolder.progressText.setVisibility(View.GONE);
                 CheckBox localCheckBox = localViewHolder.checkBox;
                 // An unset position comes back false and shows as unchecked.
-                Boolean localBoolean = this.checkedStates.get(position);
-                localCheckBox.setChecked((localBoolean != null) && (localBoolean.booleanValue()));
+                Boolean checked = this.checkedStates.get(position);
+                localCheckBox.setChecked((checked != null) && (checked.booleanValue()));
             } else {
                 localViewHolder.checkBox.setVisibility(View.GONE);
                 // The action control depends on state: 104 shows pause, 105 start, 106 retry.
