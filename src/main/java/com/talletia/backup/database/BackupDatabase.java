@@ -9,18 +9,18 @@ public final class BackupDatabase
 {
   SQLiteDatabase database;
 
-  public BackupDatabase(String paramString)
+  public BackupDatabase(String path)
   {
-    this.database = SQLiteDatabase.openOrCreateDatabase(paramString, null);
+    this.database = SQLiteDatabase.openOrCreateDatabase(path, null);
   }
 
-  public static void createTable(SQLiteDatabase paramSQLiteDatabase, String paramString, ArrayList paramArrayList)
+  public static void createTable(SQLiteDatabase db, String tableName, ArrayList columns)
   {
-    StringBuilder localStringBuilder = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append(paramString).append("(").append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
-    int i = paramArrayList.size();
+    StringBuilder localStringBuilder = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append(tableName).append("(").append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
+    int i = columns.size();
     for (int j = 0; j < i; j++)
     {
-      ColumnDef localColumnDef = (ColumnDef)paramArrayList.get(j);
+      ColumnDef localColumnDef = (ColumnDef)columns.get(j);
       localStringBuilder.append(localColumnDef.name).append(" ").append(localColumnDef.type);
       if (j != i - 1)
         localStringBuilder.append(",");
@@ -29,7 +29,7 @@ public final class BackupDatabase
     localStringBuilder.append(")");
     try
     {
-      paramSQLiteDatabase.execSQL(localStringBuilder.toString());
+      db.execSQL(localStringBuilder.toString());
     }
     catch (Exception localException)
     {

@@ -94,16 +94,16 @@ public abstract class DbBackupTask
     return i;
   }
 
-  private int restoreFile(String paramString)
+  private int restoreFile(String path)
   {
     BackupDatabase localBackupDatabase = null;
     int result = 8194;
-    File f = new File(paramString);
+    File f = new File(path);
 	if (f.exists())
     {
         try
         {
-          localBackupDatabase = new BackupDatabase(paramString);
+          localBackupDatabase = new BackupDatabase(path);
           result = restoreToProvider(localBackupDatabase);
         }
         catch (Exception localException)
@@ -245,16 +245,16 @@ public abstract class DbBackupTask
     }
   }
 
-  private int getBackupRowCount(String paramString)
+  private int getBackupRowCount(String path)
   {
     BackupDatabase localBackupDatabase = null;
     Cursor localCursor = null;
     try
     {
-      File f = new File(paramString);
+      File f = new File(path);
       if (!f.exists())
         return 0;
-      localBackupDatabase = new BackupDatabase(paramString);
+      localBackupDatabase = new BackupDatabase(path);
       localCursor = localBackupDatabase.database.query(getTableName(), null, null, null, null, null, null);
       if (localCursor == null)
         return -1;

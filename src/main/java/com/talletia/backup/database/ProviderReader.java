@@ -17,14 +17,14 @@ public final class ProviderReader
     this.uri = paramUri;
   }
 
-  private boolean isTitleUnique(String paramString, ContentValues paramContentValues)
+  private boolean isTitleUnique(String title, ContentValues paramContentValues)
   {
     Cursor localCursor = null;
     String[] arrayOfString = new String[1];
     arrayOfString[0] = "_id";
     try
     {
-      localCursor = context.getContentResolver().query(this.uri, arrayOfString, " title = ?  and " + "deleted" + " = 0 ", new String[] { paramString }, null);
+      localCursor = context.getContentResolver().query(this.uri, arrayOfString, " title = ?  and " + "deleted" + " = 0 ", new String[] { title }, null);
       if ((localCursor != null) && (localCursor.getCount() > 0))
       {
         paramContentValues.clear();
@@ -44,13 +44,13 @@ public final class ProviderReader
     return true;
   }
 
-  public final long countRows(String paramString)
+  public final long countRows(String selection)
   {
     Cursor cursor = null;
     long l = 0L;
     try
     {
-      cursor = context.getContentResolver().query(this.uri, null, paramString, null, null);
+      cursor = context.getContentResolver().query(this.uri, null, selection, null, null);
       if (cursor.moveToFirst())
         l = cursor.getCount();
     }
@@ -66,7 +66,7 @@ public final class ProviderReader
     return l;
   }
 
-  public final ContentValues readRow(Cursor paramCursor, boolean paramBoolean)
+  public final ContentValues readRow(Cursor paramCursor, boolean forBackup)
   {
     ContentValues localContentValues = new ContentValues();
     int i = paramCursor.getColumnCount();
@@ -83,18 +83,18 @@ public final class ProviderReader
         continue;
       }
 
-      String str2;
+      String parent;
       if (this.uri.toString().contains("ume.browser"))
       {
-    	  str2 = null;
+    	  parent = null;
           if (tmp.equals("parent"))
           {
-        	  str2 = paramCursor.getString(j);
-    		  if ((TextUtils.isEmpty(str2)) || (str2.equals("1")))
+        	  parent = paramCursor.getString(j);
+    		  if ((TextUtils.isEmpty(parent)) || (parent.equals("1")))
       	        {
       		    localContentValues.put(tmp, paramCursor.getString(j));
       	      }
-      	    else if (paramBoolean)
+      	    else if (forBackup)
       	      {
       	        // backup: store the parent folder's title instead of its id
       	        Cursor localCursor2 = null;
@@ -102,7 +102,7 @@ public final class ProviderReader
       	        arrayOfString2[0] = "title";
       	        try
       	        {
-      	          localCursor2 = context.getContentResolver().query(this.uri, arrayOfString2, " _id = ? ", new String[] { str2 }, null);
+      	          localCursor2 = context.getContentResolver().query(this.uri, arrayOfString2, " _id = ? ", new String[] { parent }, null);
       	          if ((localCursor2 != null) && (localCursor2.getCount() > 0))
       	          {
       	            localCursor2.moveToFirst();
@@ -127,7 +127,7 @@ public final class ProviderReader
     	        arrayOfString1[0] = "_id";
     	        try
     	        {
-    	          localCursor1 = context.getContentResolver().query(this.uri, arrayOfString1, " title= ? ", new String[] { str2 }, null);
+    	          localCursor1 = context.getContentResolver().query(this.uri, arrayOfString1, " title= ? ", new String[] { parent }, null);
     	          if ((localCursor1 != null) && (localCursor1.getCount() > 0))
     	          {
     	            localCursor1.moveToFirst();
@@ -145,7 +145,7 @@ public final class ProviderReader
     	        }
     	    }
     	}
-    	else if ((paramBoolean) || (!tmp.equals("folder")))	
+    	else if ((forBackup) || (!tmp.equals("folder")))	
     		localContentValues.put(tmp, paramCursor.getString(j));
     	
         else 
@@ -170,9 +170,9 @@ public final class ProviderReader
     return localContentValues;
   }
 
-  public final ContentValues readColumns(Cursor paramCursor, String[] paramArrayOfString)
+  public final ContentValues readColumns(Cursor paramCursor, String[] columns)
   {
-    if (paramArrayOfString == null)
+    if (columns == null)
     	return readRow(paramCursor, false);
     
     ContentValues values = new ContentValues();
@@ -181,11 +181,11 @@ public final class ProviderReader
     {
 	  String tmp = paramCursor.getColumnName(j);
 
-      int k = paramArrayOfString.length;
+      int k = columns.length;
 
       for (int m = 0; m < k; m++)
       {
-        if (!tmp.equals(paramArrayOfString[m]))
+        if (!tmp.equals(columns[m]))
           continue;
         if ((tmp.equals("icon")) || (tmp.equals("favicon")) || (tmp.equals("thumbnail")) || (tmp.equals("touch_icon")))
         {
@@ -202,11 +202,11 @@ public final class ProviderReader
     return values;
   }
 
-  public final Cursor query(String paramString, String[] paramArrayOfString)
+  public final Cursor query(String selection, String[] projection)
   {
     try
     {
-    	return context.getContentResolver().query(this.uri, paramArrayOfString, paramString, null, null);
+    	return context.getContentResolver().query(this.uri, projection, selection, null, null);
     }
     catch (Exception localException)
     {
