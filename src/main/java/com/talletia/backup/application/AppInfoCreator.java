@@ -26,7 +26,7 @@ final class AppInfoCreator implements Parcelable.Creator {
   /**
    * Returns a typed BackupAppInfo array so callers can cast the result.
    */
-  public final Object[] newArray(int paramInt) {
-    return new BackupAppInfo[paramInt];
+  public final Object[] newArray(int size) {
+    return new BackupAppInfo[size];
   }
 }

@@ -38,36 +38,36 @@ public class BackupAppInfo implements Parcelable {
     return this.label;
   }
 
-  public final void setSize(double paramDouble) {
-    this.size = paramDouble;
+  public final void setSize(double size) {
+    this.size = size;
   }
 
-  public final void setSizeMb(float paramFloat) {
-    this.sizeMb = paramFloat;
+  public final void setSizeMb(float sizeMb) {
+    this.sizeMb = sizeMb;
   }
 
-  public final void setVersionCode(int paramInt) {
-    this.versionCode = paramInt;
+  public final void setVersionCode(int versionCode) {
+    this.versionCode = versionCode;
   }
 
-  public final void setIcon(Drawable paramDrawable) {
-    this.icon = paramDrawable;
+  public final void setIcon(Drawable icon) {
+    this.icon = icon;
   }
 
-  public final void setLabel(String paramString) {
-    this.label = paramString;
+  public final void setLabel(String label) {
+    this.label = label;
   }
 
   public final Drawable getIcon() {
     return this.icon;
   }
 
-  public final void setUid(int paramInt) {
-    this.uid = paramInt;
+  public final void setUid(int uid) {
+    this.uid = uid;
   }
 
-  public final void setVersionName(String paramString) {
-    this.versionName = paramString;
+  public final void setVersionName(String versionName) {
+    this.versionName = versionName;
   }
 
   /**
@@ -99,32 +99,32 @@ public class BackupAppInfo implements Parcelable {
     return 0;
   }
 
-  public final void setApkPath(String paramString) {
-    this.apkPath = paramString;
+  public final void setApkPath(String apkPath) {
+    this.apkPath = apkPath;
   }
 
   public final String getApkPath() {
     return this.apkPath;
   }
 
-  public final void setApkName(String paramString) {
-    this.apkName = paramString;
+  public final void setApkName(String apkName) {
+    this.apkName = apkName;
   }
 
   public final String getApkName() {
     return this.apkName;
   }
 
-  public final void setPackageName(String paramString) {
-    this.packageName = paramString;
+  public final void setPackageName(String packageName) {
+    this.packageName = packageName;
   }
 
   public final String getPackageName() {
     return this.packageName;
   }
 
-  public final void setDataDir(String paramString) {
-    this.dataDir = paramString;
+  public final void setDataDir(String dataDir) {
+    this.dataDir = dataDir;
   }
 
   public final String getDataDir() {
