@@ -62,14 +62,14 @@ public final class ContactRestoreComposer extends BackupComposer
   }
   
   @Override
-  public final void notifyProgress(int paramInt)
+  public final void notifyProgress(int processedCount)
   {
     // On 8195 the running import is cancelled before the base class sees the progress; restorer is
     // null until execute starts.
-    if ((paramInt == 8195) && (this.restorer != null)) {
+    if ((processedCount == 8195) && (this.restorer != null)) {
       this.restorer.cancel();
     }
-    super.notifyProgress(paramInt);
+    super.notifyProgress(processedCount);
   }
   
   @Override

@@ -76,17 +76,17 @@ public final class DesktopRestoreComposer extends BackupComposer
   }
   
   @Override
-  public final void setRootPathOnly(String paramString)
+  public final void setRootPathOnly(String rootPath)
   {
-    File localFile = new File(paramString);
+    File localFile = new File(rootPath);
     // Only an existing file ending in .zip switches to zip mode; anything else is treated as a
     // root directory.
-    if ((localFile.exists()) && (localFile.isFile()) && (paramString.endsWith(".zip")))
+    if ((localFile.exists()) && (localFile.isFile()) && (rootPath.endsWith(".zip")))
     {
-      this.backupDir = paramString;
+      this.backupDir = rootPath;
       this.fromZip = true;
       return;
     }
-    this.backupDir = (paramString + "/" + "Desktop" + "/");
+    this.backupDir = (rootPath + "/" + "Desktop" + "/");
   }
 }
