@@ -319,14 +319,14 @@ public final class DownloadTask extends TransferTask {
             parameters.add(new BasicNameValuePair("method", methodDownload));
             String sourceStr = PCS_HOST + "/rest/2.0/pcs/file?" + buildQueryString(parameters);
             try {
-                List paramList = buildRequestParams(src, "zipcontent");
+                List formParams = buildRequestParams(src, "zipcontent");
 
                 // The zip name is the part of dstFile after its last '/'.
                 String zipName = dstFile.substring(dstFile.lastIndexOf("/") + 1);
-                paramList.add(new BasicNameValuePair("zipname", zipName));
+                formParams.add(new BasicNameValuePair("zipname", zipName));
 
                 HttpPost httpPost = new HttpPost(sourceStr);
-                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(paramList, charset);
+                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(formParams, charset);
                 httpPost.setEntity(urlEncodedFormEntity);
                 result = startBatchDownloading(httpPost, dstFile);
             } catch (UnsupportedEncodingException e) {

@@ -20,12 +20,12 @@ public final class PcsSession
     return instance;
   }
 
-  final void setContext(Context paramContext) {
-    this.context = paramContext;
+  final void setContext(Context context) {
+    this.context = context;
   }
 
-  final void setUserName(String paramString) {
-    this.userName = paramString;
+  final void setUserName(String userName) {
+    this.userName = userName;
   }
 
   /**
@@ -39,8 +39,8 @@ public final class PcsSession
     this.context = null;
   }
 
-  final void setAccessToken(String paramString) {
-    this.accessToken = paramString;
+  final void setAccessToken(String accessToken) {
+    this.accessToken = accessToken;
   }
 
   public final String getUserName() {

@@ -30,24 +30,24 @@ public class TaskManager
 
 	private Object lock = new Object();
 
-	public static long startFileTask(Context paramContext, TransferTask paramBaiduPCSTask) {
+	public static long startFileTask(Context context, TransferTask task) {
 		long l = -1L;
 		if (null == fileTaskProcessor)
 			PcsLog.info("TaskManager", "startFileTask fileTaskProcessor ==null . you must call initialize first");
-		else if (null == paramBaiduPCSTask)
+		else if (null == task)
 			PcsLog.info("TaskManager", "startFileTask failed.  task == null");
-		else if (null == paramContext)
+		else if (null == context)
 			PcsLog.info("TaskManager", "startFileTask failed.  context == null");
 		else {
 			// The row is written before the task is queued, and it is deleted again if the queue
 			// rejects the task (id -1).
-			TaskDbManager.insertTask(paramContext, paramBaiduPCSTask);
-			l = fileTaskProcessor.addTask(paramBaiduPCSTask);
+			TaskDbManager.insertTask(context, task);
+			l = fileTaskProcessor.addTask(task);
 			if (l != -1) {
 				fileTaskProcessor.resumeTask(l);
 			}
 			else {
-				TaskDbManager.deleteTask(paramContext, paramBaiduPCSTask.getTaskId());
+				TaskDbManager.deleteTask(context, task.getTaskId());
 			}
 		}
 		return l;
@@ -67,7 +67,7 @@ public class TaskManager
 		return localTaskManager;
 	}
 
-	static TaskManager initialize(Context paramContext, int uploadThreads, int downloadThreads, String accessToken, String userName) {
+	static TaskManager initialize(Context appContext, int uploadThreads, int downloadThreads, String accessToken, String userName) {
 		synchronized (TaskManager.class) {
 			// This is true only on a fresh start, and when it is false the error is logged but
 			// initialization still goes on.
@@ -82,7 +82,7 @@ public class TaskManager
 			if (null == instance) {
 				instance = new TaskManager();
 				TransferTask.setDbWriteDisabled(false);
-				context = paramContext;
+				context = appContext;
 				PcsSession.getInstance().setContext(context);
 
 				// Only 1 and 2 are kept, and any other value, including 3 itself, becomes 3.
@@ -122,18 +122,18 @@ public class TaskManager
 			fileTaskProcessor.pauseTask(fid);
 	}
 
-	public static void startFileTaskList(Context paramContext, List paramList) {
+	public static void startFileTaskList(Context context, List tasks) {
 		if (null == fileTaskProcessor) {
 			PcsLog.info("TaskManager", "startFileTaskList fileTaskProcessor ==null . you must call initialize first");
-		} else if (null == paramContext) {
+		} else if (null == context) {
 			PcsLog.info("TaskManager", "startFileTask failed.  context == null");
-		} else if (null == paramList) {
+		} else if (null == tasks) {
 			PcsLog.info("TaskManager", "startFileTask failed.  tasks == null");
 		} else {
 			long tmpTime = SystemClock.uptimeMillis();
-			TaskDbManager.insertTasks(paramContext, paramList);
-			for (int i = 0; i < paramList.size(); i++) {
-				TransferTask task = (TransferTask)paramList.get(i);
+			TaskDbManager.insertTasks(context, tasks);
+			for (int i = 0; i < tasks.size(); i++) {
+				TransferTask task = (TransferTask)tasks.get(i);
 				if (null != task) {
 					// while a pause is in effect, skip tasks of the paused type
 					if (tmpTime < pausedUntil) {
@@ -224,12 +224,12 @@ public class TaskManager
 			pauseTaskType(PauseType.ALL);
 	}
 
-	public static void startTask(long paramLong)
+	public static void startTask(long taskId)
 	{
 		if (null == fileTaskProcessor)
 			PcsLog.info("TaskManager", "startTask fileTaskProcessor ==null . you must call initialize first");
 		else
-			fileTaskProcessor.resumeTask(paramLong);
+			fileTaskProcessor.resumeTask(taskId);
 	}
 
 	public static List getMemoryFileTaskList()
