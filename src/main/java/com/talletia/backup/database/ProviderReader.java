@@ -11,13 +11,13 @@ public final class ProviderReader
   private Context context = null;
   private Uri uri = null;
 
-  public ProviderReader(Context paramContext, Uri paramUri)
+  public ProviderReader(Context context, Uri uri)
   {
-    this.context = paramContext;
-    this.uri = paramUri;
+    this.context = context;
+    this.uri = uri;
   }
 
-  private boolean isTitleUnique(String title, ContentValues paramContentValues)
+  private boolean isTitleUnique(String title, ContentValues values)
   {
     Cursor localCursor = null;
     String[] arrayOfString = new String[1];
@@ -27,7 +27,7 @@ public final class ProviderReader
       localCursor = context.getContentResolver().query(this.uri, arrayOfString, " title = ?  and " + "deleted" + " = 0 ", new String[] { title }, null);
       if ((localCursor != null) && (localCursor.getCount() > 0))
       {
-        paramContentValues.clear();
+        values.clear();
         return false;
       }
       return true;
@@ -97,16 +97,16 @@ public final class ProviderReader
       	    else if (forBackup)
       	      {
       	        // backup: store the parent folder's title instead of its id
-      	        Cursor localCursor2 = null;
+      	        Cursor titleCursor = null;
       	        String[] arrayOfString2 = new String[1];
       	        arrayOfString2[0] = "title";
       	        try
       	        {
-      	          localCursor2 = context.getContentResolver().query(this.uri, arrayOfString2, " _id = ? ", new String[] { parent }, null);
-      	          if ((localCursor2 != null) && (localCursor2.getCount() > 0))
+      	          titleCursor = context.getContentResolver().query(this.uri, arrayOfString2, " _id = ? ", new String[] { parent }, null);
+      	          if ((titleCursor != null) && (titleCursor.getCount() > 0))
       	          {
-      	            localCursor2.moveToFirst();
-      	            localContentValues.put("parent", localCursor2.getString(0));
+      	            titleCursor.moveToFirst();
+      	            localContentValues.put("parent", titleCursor.getString(0));
       	          }
       	        }
       	        catch (Exception localException2)
@@ -115,23 +115,23 @@ public final class ProviderReader
       	        }
       	        finally
       	        {
-      	          if (localCursor2 != null)
-      	            localCursor2.close();
+      	          if (titleCursor != null)
+      	            titleCursor.close();
     	        }
     	    }
     	    else
     	      {
     	        // restore: map the stored parent title back to the folder's id
-    	        Cursor localCursor1 = null;
+    	        Cursor idCursor = null;
     	        String[] arrayOfString1 = new String[1];
     	        arrayOfString1[0] = "_id";
     	        try
     	        {
-    	          localCursor1 = context.getContentResolver().query(this.uri, arrayOfString1, " title= ? ", new String[] { parent }, null);
-    	          if ((localCursor1 != null) && (localCursor1.getCount() > 0))
+    	          idCursor = context.getContentResolver().query(this.uri, arrayOfString1, " title= ? ", new String[] { parent }, null);
+    	          if ((idCursor != null) && (idCursor.getCount() > 0))
     	          {
-    	            localCursor1.moveToFirst();
-    	            localContentValues.put("parent", Long.valueOf(localCursor1.getLong(0)));
+    	            idCursor.moveToFirst();
+    	            localContentValues.put("parent", Long.valueOf(idCursor.getLong(0)));
     	          }
     	        }
     	        catch (Exception localException1)
@@ -140,8 +140,8 @@ public final class ProviderReader
     	        }
     	        finally
     	        {
-    	          if (localCursor1 != null)
-    	            localCursor1.close();
+    	          if (idCursor != null)
+    	            idCursor.close();
     	        }
     	    }
     	}
