@@ -23,20 +23,20 @@ public abstract class DbBackupTask
   private Context context;
   private BackupComposer config = null;
 
-  public DbBackupTask(BackupComposer paramBackupComposer)
+  public DbBackupTask(BackupComposer composer)
   {
-    this.config = paramBackupComposer;
-    this.context = paramBackupComposer.getContext();
+    this.config = composer;
+    this.context = composer.getContext();
   }
 
-  private int backupTable(BackupDatabase paramBackupDatabase, ProviderReader paramProviderReader)
+  private int backupTable(BackupDatabase backupDatabase, ProviderReader reader)
   {
     Cursor cursor = null;
 	int i;
 
     try
     {
-        cursor = paramProviderReader.query(getSelection(), getProjection());
+        cursor = reader.query(getSelection(), getProjection());
 
         i = 8194;
         if (cursor == null)        	
@@ -55,8 +55,8 @@ public abstract class DbBackupTask
           else
             localArrayList.add(new ColumnDef(str, "TEXT", Integer.valueOf(0)));
         }
-        BackupDatabase.createTable(paramBackupDatabase.database, getTableName(), localArrayList);
-        paramBackupDatabase.database.beginTransaction();
+        BackupDatabase.createTable(backupDatabase.database, getTableName(), localArrayList);
+        backupDatabase.database.beginTransaction();
         do
         {
           if (config.isCancelled())
@@ -64,10 +64,10 @@ public abstract class DbBackupTask
         	  i = 8195;
         	  return i;
           }
-          ContentValues localContentValues = paramProviderReader.readRow(cursor, true);
+          ContentValues localContentValues = reader.readRow(cursor, true);
           if (!isValidRow(localContentValues))
             continue;
-          if (paramBackupDatabase.database.insert(getTableName(), null, localContentValues) == -1L)
+          if (backupDatabase.database.insert(getTableName(), null, localContentValues) == -1L)
           {
         	  Log.d(logTag, "insert error");
         	  i = 8194;
@@ -75,7 +75,7 @@ public abstract class DbBackupTask
           }
           config.notifyItemDone();
          } while (cursor.moveToNext());
-        paramBackupDatabase.database.setTransactionSuccessful();
+        backupDatabase.database.setTransactionSuccessful();
         i = 8193;
     }
     catch (Exception localException)
@@ -89,7 +89,7 @@ public abstract class DbBackupTask
       {
         cursor.close();
       }
-      paramBackupDatabase.database.endTransaction();
+      backupDatabase.database.endTransaction();
     }
     return i;
   }
@@ -121,7 +121,7 @@ public abstract class DbBackupTask
 	return result;
   }
 
-  private boolean hasDuplicate(Uri mUri, ContentValues paramContentValues)
+  private boolean hasDuplicate(Uri mUri, ContentValues values)
   {
     Cursor mCursor = null;
     boolean duplicate = false;
@@ -134,7 +134,7 @@ public abstract class DbBackupTask
       {
         if (i != 0)
           localStringBuffer.append(" AND ");
-        String str = (String)paramContentValues.get((String)localList.get(i));
+        String str = (String)values.get((String)localList.get(i));
         if ((str != null) && (str.length() > 0))
         {
           localStringBuffer.append((String)localList.get(i)).append("=?");
@@ -276,18 +276,18 @@ public abstract class DbBackupTask
     return -1;
   }
 
-  public abstract ContentValues transformValues(Context context, ContentValues paramContentValues);
+  public abstract ContentValues transformValues(Context context, ContentValues values);
 
   public abstract Uri getContentUri();
 
-  public abstract void prepareDatabase(BackupDatabase paramBackupDatabase);
+  public abstract void prepareDatabase(BackupDatabase backupDatabase);
 
-  public boolean isValidRow(ContentValues paramContentValues)
+  public boolean isValidRow(ContentValues values)
   {
     return true;
   }
 
-  public boolean isValidCursor(Cursor paramCursor)
+  public boolean isValidCursor(Cursor cursor)
   {
     return true;
   }
