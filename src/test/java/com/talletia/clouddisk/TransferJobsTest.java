@@ -246,9 +246,13 @@ public class TransferJobsTest {
         main.findViewById(R.id.btnDownload).performClick();
         assertTrue(((RadioButton) right(R.id.downloadlist_btn)).isChecked());
         runService();
+        TransferTask bigTask = task("big.bin");
+        // paused once its first bytes are written, however busy the machine
+        for (long end = System.currentTimeMillis() + 30000; new File(bigTask.getUrl()).length() == 0
+                && System.currentTimeMillis() < end; )
+            Thread.sleep(1);
         row("big.bin").findViewById(R.id.imgbtn_pasue_transfer).performClick();
         runService();
-        TransferTask bigTask = task("big.bin");
         // the download thread may still write its last chunk after the pause: the saved offset meets the file once it stops
         await("paused and failed", () -> bigTask.getState() == 105 && task("gone.txt").getState() == 106
                 && bigTask.getOffset() == new File(bigTask.getUrl()).length());
