@@ -248,9 +248,7 @@ public class TransferJobsTest {
         runService();
         TransferTask bigTask = task("big.bin");
         // paused once its first bytes are written, however busy the machine
-        for (long end = System.currentTimeMillis() + 30000; new File(bigTask.getUrl()).length() == 0
-                && System.currentTimeMillis() < end; )
-            Thread.sleep(1);
+        await("its first bytes", () -> new File(bigTask.getUrl()).length() > 0);
         row("big.bin").findViewById(R.id.imgbtn_pasue_transfer).performClick();
         runService();
         // the download thread may still write its last chunk after the pause: the saved offset meets the file once it stops
