@@ -203,6 +203,7 @@ public final class DownloadTask extends TransferTask {
                         }
                         while (true) {
                             if (paused) {
+                                state = 105;
                                 break;
                             }
                             readLen = input.read(buffer, 0, buffer.length);
@@ -245,7 +246,9 @@ public final class DownloadTask extends TransferTask {
                         // so a saved offset never points past data that actually reached the disk.
                         output.getFD().sync();
                         result.errorCode = 0;
-                        if (paused) {
+                        // A loop left for a pause stays paused, though a resume may clear the flag
+                        // while the data is flushed.
+                        if (paused || state == 105) {
                             PcsLog.info("DownloadTask", "startDownloading user pause" + paused);
                             state = 105;
                         } else {
@@ -437,7 +440,7 @@ public final class DownloadTask extends TransferTask {
                         output.getFD().sync();
                         result.errorCode = 0;
 
-                        if (paused) {
+                        if (paused || state == 105) {
                             PcsLog.info("DownloadTask", "startDownloading user pause" + paused);
                             state = 105;
                         } else {
